@@ -1,0 +1,61 @@
+package com.dalvofen.periodcalendar.data.auth;
+
+import com.dalvofen.periodcalendar.api.APIError;
+
+/**
+ * Callback types for AuthRepository, one per flow.
+ */
+public interface AuthContract {
+
+
+    /**
+     * CHANGE means a pending e-mail change was confirmed, LOGIN otherwise.
+     */
+    enum LoginMode {
+        LOGIN,
+        CHANGE
+    }
+
+    enum UserType {
+        GUEST,
+        REGISTERED_USER
+    }
+
+
+    interface SyncCallback {
+        void onSuccess2();
+
+        void onFailure2();
+    }
+
+    interface AuthCallback {
+
+        void onModeSelected(LoginMode mode);
+
+        void onError(APIError error);
+    }
+
+    interface UpdateListener {
+        void onSuccess();
+
+        void onFailure();
+    }
+
+    interface LoginCallback {
+        void onSuccess();
+
+        void onError(APIError error);
+
+        /**
+         * Called after login when the account type is not 1.
+         */
+        void onNeedsChange();
+    }
+
+    interface RegisterCallback {
+
+        void onUserType(UserType type);
+
+        void onError(APIError error);
+    }
+}

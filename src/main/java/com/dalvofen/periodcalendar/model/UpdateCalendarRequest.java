@@ -1,0 +1,61 @@
+package com.dalvofen.periodcalendar.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.a.a.c_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The date is written first and the day list second. The Parcel constructor reads them in that
+ * order.
+ */
+public class UpdateCalendarRequest implements Parcelable {
+
+	@c_2(a = "current_date")
+	private String mCurrentData;
+
+	@c_2(a = "dates")
+	List<Day> mDayList = new ArrayList<>();
+
+	/**
+	 * Keeps the caller's list reference, not a copy. Edits made to that list afterwards are
+	 * included.
+	 */
+	public UpdateCalendarRequest(String currentData, List<Day> dayList) {
+		mCurrentData = currentData;
+		mDayList = dayList;
+	}
+
+	protected UpdateCalendarRequest(Parcel in) {
+		this.mCurrentData = in.readString();
+		// Unlike readTypedList elsewhere, this builds a new list. The field initializer's empty
+		// list is discarded here.
+		this.mDayList = in.createTypedArrayList(Day.CREATOR);
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(this.mCurrentData);
+		dest.writeTypedList(this.mDayList);
+	}
+
+	public static final Creator<UpdateCalendarRequest> CREATOR = new Creator<UpdateCalendarRequest>() {
+		@Override
+		public UpdateCalendarRequest createFromParcel(Parcel source) {
+			return new UpdateCalendarRequest(source);
+		}
+
+		@Override
+		public UpdateCalendarRequest[] newArray(int size) {
+			return new UpdateCalendarRequest[size];
+		}
+	};
+}

@@ -1,0 +1,688 @@
+package com.dalvofen.periodcalendar.security;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.support.v4.util.Pair;
+
+import com.dalvofen.periodcalendar.PeriodCalendarApp;
+import com.dalvofen.periodcalendar.model.AppUser;
+import com.dalvofen.periodcalendar.model.AuthModel;
+import com.dalvofen.periodcalendar.model.AuthStatus;
+import com.dalvofen.periodcalendar.model.config.ConfigVersion;
+import com.dalvofen.periodcalendar.util.AbsorbencyUtils;
+import com.dalvofen.periodcalendar.util.CryptoUtil;
+import com.dalvofen.periodcalendar.util.DateUtil;
+import com.google.gson.Gson;
+
+/**
+ * Singleton cache of the user's settings. Every field is loaded once from the "user_preferences"
+ * file through SecurePrefs. Every setter updates the field and then writes the encrypted entry
+ * with a synchronous commit, so memory and file stay in step only while writes go through this
+ * class.
+ */
+public class UserPrefs {
+
+    private static volatile UserPrefs instance;
+
+    private String firstName;
+    private String lastName;
+    private String encryptedEmail;
+    private String emailTemp;
+    private String authHeader;
+    private boolean remindersEnabled;
+    private int accountType;
+    private Integer cycleDuration;
+    private Integer periodDuration;
+    private boolean trackingEnabled;
+    private boolean pinEnabled;
+    private boolean adsEnabled;
+    private boolean passcodeEnabled;
+    private String birthday;
+    private String cycleStart;
+    private boolean subscribed;
+    private int cycleLength;
+    private boolean dataShared;
+    private boolean premium;
+    private boolean welcomeShown;
+    private float basalTemperature;
+    private String firstDayLastCycle;
+    private Integer premiumCycleDuration;
+    private Integer premiumPeriodDuration;
+    private String pinCode;
+    private int ovulationDay;
+    private String deviceToken;
+    private String promoCode;
+    private String sessionId;
+    private String passcode;
+    private AbsorbencyUtils.PopupState protectionSetting;
+    private String securityAnswer;
+    private AuthStatus authStatus;
+    private boolean legacyMigrated;
+    private String syncTimestamp;
+    private ConfigVersion configVersion;
+
+    private boolean onboardingDone;
+    private boolean tutorialShown;
+
+    /**
+     * Reads every stored key on first access. Numeric defaults of -1 mean "not set" and string
+     * defaults are empty. Keys key_14, key_18, key_20 and key_44 are read only by the migration,
+     * not kept in fields.
+     */
+    private UserPrefs() {
+
+        Context context = PeriodCalendarApp.getContext();
+        SharedPreferences preferences = context.getSharedPreferences("user_preferences", Context.MODE_PRIVATE);
+        // The migration may write key_38 through setAuthStatus, and the read of key_38 further
+        // down picks up that derived status.
+        migrateAuthStatus(preferences);
+        firstName = readString(preferences, "key_1", "");
+        lastName = readString(preferences, "key_2", "");
+        birthday = readString(preferences, "key_3", "");
+        cycleDuration = readInteger(preferences, "key_4", -1);
+        periodDuration = readInteger(preferences, "key_5", -1);
+        firstDayLastCycle = readString(preferences, "key_8", "");
+        encryptedEmail = readString(preferences, "key_10", "");
+        accountType = readInteger(preferences, "key_11", -1);
+        emailTemp = readString(preferences, "key_12", "");
+        premiumCycleDuration = readInteger(preferences, "key_6", -1);
+        premiumPeriodDuration = readInteger(preferences, "key_7", -1);
+        cycleStart = readString(preferences, "key_9", "");
+        authHeader = readString(preferences, "key_13", "");
+        deviceToken = readString(preferences, "key_19", "");
+        promoCode = readString(preferences, "key_16", "");
+        sessionId = readString(preferences, "key_21", "");
+        // Reminders, tracking, ads and premium count as on when nothing is stored; the other flags
+        // count as off.
+        remindersEnabled = readBoolean(preferences, "key_22", true);
+        trackingEnabled = readBoolean(preferences, "key_23", true);
+        pinEnabled = readBoolean(preferences, "key_24", false);
+        adsEnabled = readBoolean(preferences, "key_25", true);
+        passcodeEnabled = readBoolean(preferences, "key_27", false);
+        cycleLength = readInteger(preferences, "key_28", -1);
+        subscribed = readBoolean(preferences, "key_26", false);
+        dataShared = readBoolean(preferences, "key_29", false);
+        premium = readBoolean(preferences, "key_30", true);
+        welcomeShown = readBoolean(preferences, "key_31", false);
+        passcode = readString(preferences, "key_32", "");
+        // The default is passed as the enum's string form, the same form setProtectionSetting
+        // writes, so fromString always gets text of one shape.
+        protectionSetting = AbsorbencyUtils.PopupState.fromString(readString(preferences, "key_34", AbsorbencyUtils.PopupState.NONE.toString()));
+        ovulationDay = readInteger(preferences, "key_33", -1);
+        // -1 means no basal temperature has been recorded.
+        basalTemperature = readFloat(preferences, "key_35", -1);
+        pinCode = readString(preferences, "key_36", "");
+        securityAnswer = readString(preferences, "key_37", "");
+        // key_38 holds AuthStatus.toString() as written by setAuthStatus. NEED_CONFIRM_LICENSE is
+        // used when the key is absent.
+        authStatus = AuthStatus.toEnum(readString(preferences, "key_38", AuthStatus.NEED_CONFIRM_LICENSE.toString()));
+        legacyMigrated = readBoolean(preferences, "key_40", false);
+        syncTimestamp = readString(preferences, "key_41", "");
+        configVersion = loadConfigVersion();
+        onboardingDone = readBoolean(preferences, "key_43", false);
+        tutorialShown = readBoolean(preferences, "key_45", false);
+    }
+
+    /**
+     * Decodes the JSON kept in key_42. Gson returns null for an empty string, so on first run a
+     * ConfigVersion(0, "") is both returned and stored, and later loads find a value.
+     */
+    private ConfigVersion loadConfigVersion() {
+        Context context = PeriodCalendarApp.getContext();
+        SharedPreferences preferences = context.getSharedPreferences("user_preferences", Context.MODE_PRIVATE);
+        String json = SecurePrefs.getInstance().getString(preferences, "key_42", "");
+        Gson gson = new Gson();
+        ConfigVersion configVersion = gson.fromJson(json, ConfigVersion.class);
+        if (configVersion == null) {
+            configVersion = new ConfigVersion(0, "");
+            saveConfigVersion(configVersion);
+        }
+        return configVersion;
+    }
+
+    private float readFloat(SharedPreferences preferences, String key, float defaultValue) {
+        return SecurePrefs.getInstance().getFloat(preferences, key, defaultValue);
+    }
+
+    /**
+     * Lazy singleton guarded by the class lock. The first call runs every preference read and the
+     * auth migration on the calling thread, so it does disk I/O there.
+     */
+    public static synchronized UserPrefs getInstance() {
+        if (instance == null) {
+            instance = new UserPrefs();
+        }
+        return instance;
+    }
+
+    private Integer readInteger(SharedPreferences sharedPreferences, String key, Integer defaultValue) {
+        return SecurePrefs.getInstance().getInt(sharedPreferences, key, defaultValue);
+    }
+
+    private String readString(SharedPreferences sharedPreferences, String key, String defaultValue) {
+        return SecurePrefs.getInstance().getString(sharedPreferences, key, defaultValue);
+    }
+
+    // One-time derivation of the auth status from the older stored flags
+    private void migrateAuthStatus(SharedPreferences sharedPreferences) {
+        // key_44 is the migration marker. -1 means the migration has not run; once it has, 1 is
+        // stored and the block is skipped on every later start.
+        int status = readInteger(sharedPreferences, "key_44", -1);
+        if (status == -1) {
+            // The checks run in order and each later match overrides the earlier one. For example,
+            // with the registered and guest flags both set and no token stored, the result is
+            // NONE.
+            AuthStatus authStatus = AuthStatus.NEED_CONFIRM_LICENSE;
+            boolean registered = readBoolean(sharedPreferences, "key_14", false);
+            if (registered) {
+                authStatus = AuthStatus.NEED_WELCOME_PASSED;
+            }
+            boolean guest = readBoolean(sharedPreferences, "key_18", false);
+            if (guest) {
+                authStatus = AuthStatus.NONE;
+            }
+            String email = readString(sharedPreferences, "key_10", "");
+            String token = readString(sharedPreferences, "key_13", "");
+            int emailStatus = readInteger(sharedPreferences, "key_11", -1);
+            int emailServer = readInteger(sharedPreferences, "key_20", -1);
+            // With both email and token stored, the server flag key_20 decides first: 0 gives
+            // NEED_PARENT_CONFIRM and 1 gives REGISTERED. Any other value falls back to key_11,
+            // where 1 gives REGISTERED and anything else NEED_EMAIL_CONFIRM.
+            if (!email.isEmpty() && !token.isEmpty()) {
+                if (emailServer == 0) {
+                    authStatus = AuthStatus.NEED_PARENT_CONFIRM;
+                } else if (emailServer == 1) {
+                    authStatus = AuthStatus.REGISTERED;
+                } else if (emailStatus == 1) {
+                    authStatus = AuthStatus.REGISTERED;
+                } else {
+                    authStatus = AuthStatus.NEED_EMAIL_CONFIRM;
+                }
+            } else if (email.isEmpty() && !token.isEmpty()) {
+                authStatus = AuthStatus.GUEST;
+            }
+            // The status is stored before the marker. If the process stops in between, the
+            // migration reruns on the next start and derives the same status, because it writes
+            // none of the keys it reads.
+            setAuthStatus(authStatus);
+            saveInt("key_44", 1);
+        }
+    }
+
+    /**
+     * Every value, whatever its type, is stored as the string pair built by encryptEntry. With a
+     * null pair or null preferences nothing is written, and the field keeps its new value in
+     * memory only. commit() blocks the caller until the write finishes.
+     */
+    private void writePreference(SharedPreferences sharedPreferences, Pair<String, String> entry) {
+        if (sharedPreferences == null || entry == null) {
+            return;
+        }
+        sharedPreferences.edit().putString(entry.first, entry.second).commit();
+    }
+
+    private void saveFloat(String key, float value) {
+        Context context = PeriodCalendarApp.getContext();
+        SharedPreferences preferences = context.getSharedPreferences("user_preferences", Context.MODE_PRIVATE);
+        Pair<String, String> entry = SecurePrefs.getInstance().encryptEntry(key, String.valueOf(value));
+        writePreference(preferences, entry);
+    }
+
+    private void saveInt(String key, int value) {
+        Context context = PeriodCalendarApp.getContext();
+        SharedPreferences preferences = context.getSharedPreferences("user_preferences", Context.MODE_PRIVATE);
+        Pair<String, String> entry = SecurePrefs.getInstance().encryptEntry(key, String.valueOf(value));
+        writePreference(preferences, entry);
+    }
+
+    private void saveString(String key, String value) {
+        Context context = PeriodCalendarApp.getContext();
+        SharedPreferences preferences = context.getSharedPreferences("user_preferences", Context.MODE_PRIVATE);
+        Pair<String, String> entry = SecurePrefs.getInstance().encryptEntry(key, value);
+        writePreference(preferences, entry);
+    }
+
+    private void saveBoolean(String key, boolean value) {
+        Context context = PeriodCalendarApp.getContext();
+        SharedPreferences preferences = context.getSharedPreferences("user_preferences", Context.MODE_PRIVATE);
+        Pair<String, String> entry = SecurePrefs.getInstance().encryptEntry(key, String.valueOf(value));
+        writePreference(preferences, entry);
+    }
+
+    private boolean readBoolean(SharedPreferences sharedPreferences, String key, boolean defaultValue) {
+        return SecurePrefs.getInstance().getBoolean(sharedPreferences, key, defaultValue);
+    }
+
+    /**
+     * Writes the whole ConfigVersion as JSON under key_42, the key loadConfigVersion reads.
+     */
+    private void saveConfigVersion(ConfigVersion configVersion) {
+        Context context = PeriodCalendarApp.getContext();
+        SharedPreferences preferences = context.getSharedPreferences("user_preferences", Context.MODE_PRIVATE);
+        Gson gson = new Gson();
+        String json = gson.toJson(configVersion);
+        Pair<String, String> entry = SecurePrefs.getInstance().encryptEntry("key_42", json);
+        writePreference(preferences, entry);
+    }
+
+    public boolean isSubscribed() {
+        return subscribed;
+    }
+
+    public boolean isDataShared() {
+        return dataShared;
+    }
+
+    public boolean isPremium() {
+        return premium;
+    }
+
+    public String getPasscode() {
+        return passcode;
+    }
+
+    public String getEmail() {
+        return syncTimestamp;
+    }
+
+    public int getOvulationDay() {
+        return ovulationDay;
+    }
+
+    public AbsorbencyUtils.PopupState getProtectionSetting() {
+        return protectionSetting;
+    }
+
+    public AuthStatus getAuthStatus() {
+        return authStatus;
+    }
+
+    public String getSecurityAnswer() {
+        return securityAnswer;
+    }
+
+    public boolean isOnboardingDone() {
+        return onboardingDone;
+    }
+
+    public boolean isTutorialShown() {
+        return tutorialShown;
+    }
+
+    public ConfigVersion getConfigVersion() {
+        return configVersion;
+    }
+
+    public void setBasalTemperature(float basalTemperature) {
+        this.basalTemperature = basalTemperature;
+        saveFloat("key_35", this.basalTemperature);
+    }
+
+    public void setAccountType(int accountType) {
+        this.accountType = accountType;
+        saveInt("key_11", this.accountType);
+    }
+
+    public void setProtectionSetting(AbsorbencyUtils.PopupState protectionSetting) {
+        this.protectionSetting = protectionSetting;
+        saveString("key_34", protectionSetting.toString());
+    }
+
+    /**
+     * The auth header is always replaced, and a null token becomes empty. Profile fields are
+     * replaced only when the server sends a non-empty string or, for durations, a positive number,
+     * so absent fields keep the stored values. The email is stored as received.
+     */
+    public void updateFromAuth(AuthModel authModel) {
+        String authHeader = authModel.getAuthToken();
+        setAuthHeader(authHeader != null ? authHeader : "");
+        AppUser appUser = authModel.getAppUser();
+        if (appUser != null) {
+            if (appUser.getFirstName() != null && !appUser.getFirstName().isEmpty()) {
+                this.setFirstName(appUser.getFirstName());
+            }
+            if (appUser.getLastName() != null && !appUser.getLastName().isEmpty()) {
+                this.setLastName(appUser.getLastName());
+            }
+            if (appUser.getEmail() != null && !appUser.getEmail().isEmpty()) {
+                this.setEncryptedEmail(appUser.getEmail());
+            }
+            // Account type is taken from the email status unconditionally, even when the user has
+            // no other new data.
+            this.setAccountType(appUser.getEmailStatus());
+            if (appUser.getEmailTemp() != null && !appUser.getEmailTemp().isEmpty()) {
+                this.setEmailTemp(appUser.getEmailTemp());
+            }
+            if (appUser.getBirthday() != null && !appUser.getBirthday().isEmpty()) {
+                this.setBirthday(appUser.getBirthday());
+            }
+            if (appUser.getFirstDayLastCycle() != null && !appUser.getFirstDayLastCycle().isEmpty()) {
+                this.setFirstDayLastCycle(appUser.getFirstDayLastCycle());
+            }
+            if (appUser.getCycleDuration() > 0) {
+                this.setCycleDuration(appUser.getCycleDuration());
+            }
+            if (appUser.getPeriodDuration() > 0) {
+                this.setPeriodDuration(appUser.getPeriodDuration());
+            }
+        }
+    }
+
+    public void setAuthStatus(AuthStatus authStatus) {
+        this.authStatus = authStatus;
+        saveString("key_38", this.authStatus.toString());
+    }
+
+    public void setConfigVersion(ConfigVersion configVersion) {
+        this.configVersion = configVersion;
+        saveConfigVersion(configVersion);
+    }
+
+    /**
+     * Adds the "Basic " prefix when it is missing. For example, "abc123" is stored as "Basic
+     * abc123", while "Basic abc123" is kept as is. A null or empty header is stored unchanged,
+     * without a prefix.
+     */
+    public void setAuthHeader(String authHeader) {
+        if (authHeader != null && !authHeader.isEmpty()) {
+            StringBuilder builder = new StringBuilder();
+            if (!authHeader.startsWith("Basic ")) {
+                builder.append("Basic ");
+            }
+            builder.append(authHeader);
+            this.authHeader = builder.toString();
+        } else {
+            this.authHeader = authHeader;
+        }
+        saveString("key_13", this.authHeader);
+    }
+
+    public void setRemindersEnabled(boolean remindersEnabled) {
+        this.remindersEnabled = remindersEnabled;
+        saveBoolean("key_22", this.remindersEnabled);
+    }
+
+    public String getAuthHeader() {
+        return authHeader;
+    }
+
+    public void setCycleDuration(int cycleDuration) {
+        this.cycleDuration = cycleDuration;
+        saveInt("key_4", cycleDuration);
+    }
+
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
+        saveString("key_1", firstName);
+    }
+
+    public void setPasscodeEnabled(boolean passcodeEnabled) {
+        this.passcodeEnabled = passcodeEnabled;
+        saveBoolean("key_27", this.passcodeEnabled);
+    }
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
+        saveString("key_2", lastName);
+    }
+
+    public void setTrackingEnabled(boolean trackingEnabled) {
+        this.trackingEnabled = trackingEnabled;
+        saveBoolean("key_23", this.trackingEnabled);
+    }
+
+    public void setPeriodDuration(int periodDuration) {
+        this.periodDuration = periodDuration;
+        saveInt("key_5", this.periodDuration);
+    }
+
+    public String getLastName() {
+        return lastName;
+    }
+
+    public void setEncryptedEmail(String encryptedEmail) {
+        this.encryptedEmail = encryptedEmail;
+        saveString("key_10", encryptedEmail);
+    }
+
+    public void setPinEnabled(boolean pinEnabled) {
+        this.pinEnabled = pinEnabled;
+        saveBoolean("key_24", this.pinEnabled);
+    }
+
+    public void setPremiumCycleDuration(int premiumCycleDuration) {
+        this.premiumCycleDuration = premiumCycleDuration;
+        saveInt("key_6", this.premiumCycleDuration);
+    }
+
+    public void setEmailTemp(String emailTemp) {
+        this.emailTemp = emailTemp;
+        saveString("key_12", this.emailTemp);
+    }
+
+    public void setAdsEnabled(boolean adsEnabled) {
+        this.adsEnabled = adsEnabled;
+        saveBoolean("key_25", this.adsEnabled);
+    }
+
+    public void setPremiumPeriodDuration(int premiumPeriodDuration) {
+        this.premiumPeriodDuration = premiumPeriodDuration;
+        saveInt("key_7", this.premiumPeriodDuration);
+    }
+
+    public int getAccountType() {
+        return accountType;
+    }
+
+    public void setCycleLength(int cycleLength) {
+        this.cycleLength = cycleLength;
+        saveInt("key_28", this.cycleLength);
+    }
+
+    public void setBirthday(String birthday) {
+        this.birthday = birthday;
+        saveString("key_3", birthday);
+    }
+
+    /**
+     * Unsubscribing also clears the PIN code. Any change, either way, stamps key_41 with the
+     * current UTC ISO time.
+     */
+    public void setSubscribed(boolean subscribed) {
+        this.subscribed = subscribed;
+        saveBoolean("key_26", this.subscribed);
+        if (!subscribed) {
+            this.setPinCode("");
+        }
+        this.setSyncTimestamp(DateUtil.getCurrentIsoTimestampUtc());
+    }
+
+    public String getEmailTemp() {
+        return emailTemp;
+    }
+
+    public void setOvulationDay(int ovulationDay) {
+        this.ovulationDay = ovulationDay;
+        saveInt("key_33", this.ovulationDay);
+    }
+
+    public void setFirstDayLastCycle(String firstDayLastCycle) {
+        this.firstDayLastCycle = firstDayLastCycle;
+        saveString("key_8", firstDayLastCycle);
+    }
+
+    public void setDataShared(boolean dataShared) {
+        this.dataShared = dataShared;
+        saveBoolean("key_29", this.dataShared);
+    }
+
+    public String getBirthday() {
+        return birthday;
+    }
+
+    public void setCycleStart(String cycleStart) {
+        this.cycleStart = cycleStart;
+        saveString("key_9", cycleStart);
+    }
+
+    public void setPremium(boolean premium) {
+        this.premium = premium;
+        saveBoolean("key_30", this.premium);
+    }
+
+    public int getCycleDuration() {
+        return cycleDuration;
+    }
+
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+        saveString("key_21", sessionId);
+    }
+
+    public void setOnboardingDone(boolean onboardingDone) {
+        this.onboardingDone = onboardingDone;
+        saveBoolean("key_43", this.onboardingDone);
+    }
+
+    public int getPeriodDuration() {
+        return periodDuration;
+    }
+
+    public void setPromoCode(String promoCode) {
+        this.promoCode = promoCode;
+        saveString("key_16", this.promoCode);
+    }
+
+    public void setTutorialShown(boolean tutorialShown) {
+        this.tutorialShown = tutorialShown;
+        saveBoolean("key_45", this.tutorialShown);
+    }
+
+    /**
+     * The premium value wins only when premium is on and the premium value is positive. For
+     * example, with premium on, premiumCycleDuration 30 and cycleDuration 28, this returns 30.
+     * With premiumCycleDuration -1 it returns 28, and it returns -1 if neither was ever set.
+     */
+    public int getEffectiveCycleDuration() {
+        return premiumCycleDuration > 0 && isPremium() ? premiumCycleDuration : getCycleDuration();
+    }
+
+    public void setDeviceToken(String deviceToken) {
+        this.deviceToken = deviceToken;
+        saveString("key_19", deviceToken);
+    }
+
+    /**
+     * Same rule as the cycle duration: with premium on, premiumPeriodDuration 6 and periodDuration
+     * 5, this returns 6, otherwise 5.
+     */
+    public int getEffectivePeriodDuration() {
+        return premiumPeriodDuration > 0 && isPremium() ? premiumPeriodDuration : getPeriodDuration();
+    }
+
+    public void setPinCode(String pinCode) {
+        this.pinCode = pinCode;
+        saveString("key_36", pinCode);
+    }
+
+    public String getFirstDayLastCycle() {
+        return firstDayLastCycle;
+    }
+
+    public void setPasscode(String passcode) {
+        this.passcode = passcode;
+        saveString("key_32", passcode);
+    }
+
+    public String getCycleStart() {
+        return cycleStart.isEmpty() ? "" : cycleStart;
+    }
+
+    public void setSyncTimestamp(String syncTimestamp) {
+        this.syncTimestamp = syncTimestamp;
+        saveString("key_41", this.syncTimestamp);
+    }
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public void setSecurityAnswer(String securityAnswer) {
+        this.securityAnswer = securityAnswer;
+        saveString("key_37", securityAnswer);
+    }
+
+    /**
+     * Resets profile and account fields to their unset values (-1 or empty) and the auth status to
+     * NONE. Reminders, passcode, PIN, premium, subscription, session id, promo code, security
+     * answer and the config version are left unchanged.
+     */
+    public void clearUserData() {
+        setFirstName("");
+        setLastName("");
+        setBirthday("");
+        setCycleDuration(-1);
+        setPeriodDuration(-1);
+        setFirstDayLastCycle("");
+        setEncryptedEmail("");
+        setEmailTemp("");
+        setAccountType(-1);
+        setAuthHeader("");
+        setDeviceToken("");
+        setAuthStatus(AuthStatus.NONE);
+        setProtectionSetting(AbsorbencyUtils.PopupState.NONE);
+        setSyncTimestamp("");
+        setTutorialShown(false);
+    }
+
+    public String getPromoCode() {
+        return promoCode;
+    }
+
+    public String getDeviceToken() {
+        return deviceToken;
+    }
+
+    public boolean isRemindersEnabled() {
+        return remindersEnabled;
+    }
+
+    public boolean isPasscodeEnabled() {
+        return passcodeEnabled;
+    }
+
+    public int getCycleLength() {
+        return cycleLength;
+    }
+
+    public float getBasalTemperature() {
+        return basalTemperature;
+    }
+
+    public String getPinCode() {
+        return pinCode;
+    }
+
+    public boolean isTrackingEnabled() {
+        return trackingEnabled;
+    }
+
+    public boolean isPinEnabled() {
+        return pinEnabled;
+    }
+
+    public boolean isAdsEnabled() {
+        return adsEnabled;
+    }
+
+    /**
+     * Decrypts on every call. The result is not cached.
+     */
+    public String getDecryptedEmail() {
+        return CryptoUtil.decrypt(encryptedEmail);
+    }
+}

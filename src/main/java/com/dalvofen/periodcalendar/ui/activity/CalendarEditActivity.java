@@ -1,0 +1,38 @@
+package com.dalvofen.periodcalendar.ui.activity;
+
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+
+import com.dalvofen.periodcalendar.AppConfig;
+import com.dalvofen.periodcalendar.security.UserPrefs;
+import com.dalvofen.periodcalendar.ui.screen.CalendarEditFragment;
+import com.dalvofen.periodcalendar.util.DateUtil;
+import com.pg.periodcalendar_40817_1617_cmg_0076.R;
+
+public class CalendarEditActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The underage range includes the minimum and excludes the maximum. With 13 and 18, age 17
+        // gets the theme and age 18 does not. setTheme must come before setContentView to affect
+        // the inflated views.
+        int age = DateUtil.yearsSince(UserPrefs.getInstance().getBirthday());
+        if (age >= AppConfig.getInstance().getUnderageMinAge() && age < AppConfig.getInstance().getUnderageMaxAge())
+            setTheme(R.style.AppThemeUnderage);
+
+        setContentView(R.layout.activity_calender_edit);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+        f().a(true);
+        f().a(getResources().getDrawable(R.drawable.close_ic));
+        setupToolbar(toolbar);
+
+
+        e().a()
+                .b(R.id.calendar_edit_container,
+                        CalendarEditFragment.newInstance(),
+                        CalendarEditFragment.TAG)
+                .b();
+    }
+}

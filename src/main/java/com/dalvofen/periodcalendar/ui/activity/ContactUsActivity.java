@@ -1,0 +1,35 @@
+package com.dalvofen.periodcalendar.ui.activity;
+
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+
+import com.dalvofen.periodcalendar.AppConfig;
+import com.dalvofen.periodcalendar.security.UserPrefs;
+import com.dalvofen.periodcalendar.ui.screen.ContactUsFragment;
+import com.dalvofen.periodcalendar.util.DateUtil;
+import com.pg.periodcalendar_40817_1617_cmg_0076.R;
+
+public class ContactUsActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The underage range includes the minimum and excludes the maximum. With 13 and 18, age 18
+        // keeps the default theme. The theme has to be set before the layout is inflated.
+        int age = DateUtil.yearsSince(UserPrefs.getInstance().getBirthday());
+        if (age >= AppConfig.getInstance().getUnderageMinAge() && age < AppConfig.getInstance().getUnderageMaxAge())
+            setTheme(R.style.AppThemeUnderage);
+
+        setContentView(R.layout.activity_contact_us);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+        f().a(true);
+        setupToolbar(toolbar);
+
+        e().a()
+                .b(R.id.contact_us_container,
+                        ContactUsFragment.newInstance(),
+                        ContactUsFragment.simpleName)
+                .b();
+    }
+}

@@ -1,0 +1,58 @@
+package com.dalvofen.periodcalendar.ui.callback;
+
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+/**
+ * A simple {@link RecyclerView.m endless scroll listener} for manage datasets which should be load step by step. It just needs to create a callback
+ * which gets fired once the list scrolls to the end.
+ */
+public class EndlessScrollListener extends RecyclerView.m {
+
+    private OnEndReachedListener callback = null;
+    private int previousItemCount = 0;
+    /**
+     * Starts true so the first settle records the current item count before any end check.
+     */
+    private boolean loading = true;
+
+    public EndlessScrollListener(OnEndReachedListener callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * Acts only when newState is 2. Other states leave the counters untouched.
+     */
+    @Override
+    public void a(RecyclerView recyclerView, int newState) {
+        // The layout manager must be a LinearLayoutManager, or this cast throws.
+        final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+        final int visibleItemCount = layoutManager.u();
+        final int totalItemCount = layoutManager.E();
+        final int firstVisibleItem = layoutManager.l();
+
+        // 2: the list is settling after a fling
+        if (newState == 2) {
+            // A load counts as finished only once the item count has grown. If it never grows, no
+            // further callback fires.
+            if (loading && totalItemCount > previousItemCount) {
+                loading = false;
+                previousItemCount = totalItemCount;
+            }
+
+            // Fires within five items of the end. For example, first 10, visible 5 and total 20
+            // gives 15 >= 15.
+            if (!loading && firstVisibleItem + visibleItemCount >= totalItemCount - 5) {
+                loading = true;
+                if (callback != null) {
+                    callback.onEndReached();
+                }
+            }
+        }
+    }
+
+    public interface OnEndReachedListener {
+
+        void onEndReached();
+    }
+}

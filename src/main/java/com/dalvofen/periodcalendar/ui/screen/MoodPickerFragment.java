@@ -1,0 +1,414 @@
+package com.dalvofen.periodcalendar.ui.screen;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dalvofen.periodcalendar.AppConfig;
+import com.dalvofen.periodcalendar.analytics.AnalyticsEvent;
+import com.dalvofen.periodcalendar.analytics.AnalyticsManager;
+import com.dalvofen.periodcalendar.data.calendar.CalendarRepository;
+import com.dalvofen.periodcalendar.data.calendar.CalendarStore;
+import com.dalvofen.periodcalendar.data.mood.MoodRepository;
+import com.dalvofen.periodcalendar.data.mood.MoodSource;
+import com.dalvofen.periodcalendar.model.Day;
+import com.dalvofen.periodcalendar.prefs.Preferences;
+import com.dalvofen.periodcalendar.ui.adapter.MoodAdapter;
+import com.dalvofen.periodcalendar.ui.widget.SpacingItemDecoration;
+import com.dalvofen.periodcalendar.utils.DayUtils;
+import com.dalvofen.periodcalendar.utils.StringUtils;
+import com.lantouzi.wheelview.WheelView;
+import com.pg.periodcalendar_40817_1617_cmg_0076.R;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.rengwuxian.materialedittext.MaterialEditText;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Fragment for Moods
+ */
+public class MoodPickerFragment extends BaseFragment implements CalendarStore.StoreCallback {
+	/**
+	 * The name comes from HomeFragment, not this class.
+	 */
+	public static final String TAG = HomeFragment.class.getSimpleName();
+
+	private RecyclerView goodMoodLayout;
+	private RecyclerView badMoodLayout;
+	private RecyclerView headMoodLayout;
+	private RecyclerView bodyMoodLayout;
+	private RecyclerView flowMoodLayout;
+	private RecyclerView abdominalMoodLayout;
+	private RecyclerView femaleMoodLayout;
+	private RecyclerView mentalMoodLayout;
+	private RecyclerView sexMoodLayout;
+
+	private MoodAdapter goodMoodAdapter;
+	private MoodAdapter badMoodAdapter;
+	private MoodAdapter headMoodAdapter;
+	private MoodAdapter bodyMoodAdapter;
+	private MoodAdapter flowMoodAdapter;
+	private MoodAdapter abdominalMoodAdapter;
+	private MoodAdapter femaleMoodAdapter;
+	private MoodAdapter mentalMoodAdapter;
+	private MoodAdapter sexMoodAdapter;
+
+	private WheelView weightWheel;
+	private WheelView temperatureWheel;
+	private Day day;
+
+	private MaterialEditText noteInput;
+	private MenuItem doneMenuItem;
+	private boolean isPastDay;
+
+	/**
+	 * The day goes in under "key_day", which onCreateView reads back and onSaved returns to the
+	 * calling activity.
+	 */
+	public static MoodPickerFragment newInstance(Day day) {
+		MoodPickerFragment fragment = new MoodPickerFragment();
+
+		Bundle args = new Bundle();
+		args.putParcelable("key_day", day);
+		fragment.g(args);
+
+		return fragment;
+	}
+
+	/**
+	 * The done item is disabled so repeated taps cannot start a second save. It is enabled again
+	 * each time onPrepareOptionsMenu runs.
+	 */
+	private void saveMood() {
+		doneMenuItem.setEnabled(false);
+		String goodMoodData = null;
+		String badMoodData = null;
+		String healthStatusData = null;
+		String healthStatusData1 = null;
+		String healthStatusData2 = null;
+		String healthStatusData3 = null;
+		String mentalStatusData = null;
+		String sexualActivityData = null;
+		String periodData = null;
+		Float weight = null;
+		Float temp = null;
+
+		// For a past day the adapters and wheels were never set up, so only the note is read.
+		// Every other field is saved as null.
+		if (!isPastDay) {
+			goodMoodData = goodMoodAdapter.getSelectedMoods();
+			badMoodData = badMoodAdapter.getSelectedMoods();
+			healthStatusData = headMoodAdapter.getSelectedMoods();
+			healthStatusData1 = bodyMoodAdapter.getSelectedMoods();
+			healthStatusData2 = femaleMoodAdapter.getSelectedMoods();
+			healthStatusData3 = abdominalMoodAdapter.getSelectedMoods();
+			mentalStatusData = mentalMoodAdapter.getSelectedMoods();
+			sexualActivityData = sexMoodAdapter.getSelectedMoods();
+			periodData = flowMoodAdapter.getSelectedMoods();
+			// Wheel position p maps to 10 + p/2, so position 100 gives 60.0. This must stay the
+			// inverse of the index formula used when the wheel is positioned.
+			weight = (float) (10 + weightWheel.getSelectedPosition() / 2.0);
+			// Wheel position p maps to 34 + p/10, so position 26 gives 36.6.
+			temp = (float) (34 + temperatureWheel.getSelectedPosition() / 10.0);
+		}
+
+		// The six health groups are joined in this fixed order into one stored string. Good and
+		// bad moods are joined into another.
+		String allHealthStatus = StringUtils.join(healthStatusData, healthStatusData1, healthStatusData2, healthStatusData3, mentalStatusData, periodData);
+		String mood = StringUtils.join(goodMoodData, badMoodData);
+
+		// Completion arrives through onSaved, which is registered as the repository callback at
+		// the end of onCreateView.
+		CalendarRepository.getInstance().saveDay(day, mood, sexualActivityData, allHealthStatus, weight, temp, noteInput.getText().toString());
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		d(true);
+		// Inflate the layout for this fragment
+		View view = inflater.inflate(R.layout.fragment_mood, container, false);
+
+		goodMoodLayout = (RecyclerView) view.findViewById(R.id.good_mood_layout);
+		goodMoodLayout.a(new SpacingItemDecoration(0, 0, 0, 0));
+		goodMoodLayout.setLayoutManager(new LinearLayoutManager(l(), LinearLayoutManager.HORIZONTAL, false));
+		// All nine rows share one listener, so a drag on any row logs the same event.
+		goodMoodLayout.a(scrollListener);
+
+		badMoodLayout = (RecyclerView) view.findViewById(R.id.bad_mood_layout);
+		badMoodLayout.a(new SpacingItemDecoration(0, 0, 0, 0));
+		badMoodLayout.setLayoutManager(new LinearLayoutManager(l(), LinearLayoutManager.HORIZONTAL, false));
+		badMoodLayout.a(scrollListener);
+
+		headMoodLayout = (RecyclerView) view.findViewById(R.id.head_mood_layout);
+		headMoodLayout.a(new SpacingItemDecoration(0, 0, 0, 0));
+		headMoodLayout.setLayoutManager(new LinearLayoutManager(l(), LinearLayoutManager.HORIZONTAL, false));
+		headMoodLayout.a(scrollListener);
+
+		bodyMoodLayout = (RecyclerView) view.findViewById(R.id.body_mood_layout);
+		bodyMoodLayout.a(new SpacingItemDecoration(0, 0, 0, 0));
+		bodyMoodLayout.setLayoutManager(new LinearLayoutManager(l(), LinearLayoutManager.HORIZONTAL, false));
+		bodyMoodLayout.a(scrollListener);
+
+		flowMoodLayout = (RecyclerView) view.findViewById(R.id.flow_mood_layout);
+		flowMoodLayout.a(new SpacingItemDecoration(0, 0, 0, 0));
+		flowMoodLayout.setLayoutManager(new LinearLayoutManager(l(), LinearLayoutManager.HORIZONTAL, false));
+		flowMoodLayout.a(scrollListener);
+
+		abdominalMoodLayout = (RecyclerView) view.findViewById(R.id.abdominal_mood_layout);
+		abdominalMoodLayout.a(new SpacingItemDecoration(0, 0, 0, 0));
+		abdominalMoodLayout.setLayoutManager(new LinearLayoutManager(l(), LinearLayoutManager.HORIZONTAL, false));
+		abdominalMoodLayout.a(scrollListener);
+
+		femaleMoodLayout = (RecyclerView) view.findViewById(R.id.female_mood_layout);
+		femaleMoodLayout.a(new SpacingItemDecoration(0, 0, 0, 0));
+		femaleMoodLayout.setLayoutManager(new LinearLayoutManager(l(), LinearLayoutManager.HORIZONTAL, false));
+		femaleMoodLayout.a(scrollListener);
+
+		mentalMoodLayout = (RecyclerView) view.findViewById(R.id.mental_mood_layout);
+		mentalMoodLayout.a(new SpacingItemDecoration(0, 0, 0, 0));
+		mentalMoodLayout.setLayoutManager(new LinearLayoutManager(l(), LinearLayoutManager.HORIZONTAL, false));
+		mentalMoodLayout.a(scrollListener);
+
+		sexMoodLayout = (RecyclerView) view.findViewById(R.id.sex_mood_layout);
+		sexMoodLayout.a(new SpacingItemDecoration(0, 0, 0, 0));
+		sexMoodLayout.setLayoutManager(new LinearLayoutManager(l(), LinearLayoutManager.HORIZONTAL, false));
+		sexMoodLayout.a(scrollListener);
+
+		View sexView = view.findViewById(R.id.sexual_activity_container);
+		int age = DayUtils.getAge(Preferences.getInstance().getBirthDate());
+		// Below the configured minimum age the sexual activity row is hidden.
+		if (age >= AppConfig.getInstance().getSexualActivityMinAge()) {
+			sexView.setVisibility(View.VISIBLE);
+		} else {
+			sexView.setVisibility(View.GONE);
+		}
+
+		weightWheel = (WheelView) view.findViewById(R.id.weight_wheel);
+		weightWheel.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
+			@Override
+			public void a(WheelView wheelView, int i) {
+				AnalyticsManager.getInstance().logEvent(new AnalyticsEvent("editDay", "change_weight", "editDay-emojiSelection-change_weight-5"));
+			}
+
+			@Override
+			public void b(WheelView wheelView, int i) {
+			}
+		});
+
+		temperatureWheel = (WheelView) view.findViewById(R.id.temperature_wheel);
+		temperatureWheel.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
+			@Override
+			public void a(WheelView wheelView, int i) {
+				AnalyticsManager.getInstance().logEvent(new AnalyticsEvent("editDay", "change_temperature", "editDay-emojiSelection-change_temperature-6"));
+			}
+
+			@Override
+			public void b(WheelView wheelView, int i) {
+			}
+		});
+
+		noteInput = (MaterialEditText) view.findViewById(R.id.mood_note);
+		noteInput.setOnFocusChangeListener(focusListener);
+
+		// The day must be read here, before the past-day check and the adapter setup below.
+		day = i().getParcelable("key_day");
+
+		CalendarDay selectedDay = new CalendarDay(day.getYear(), day.getMonth(), day.getDay());
+		// isPastDay starts false and only this branch sets it. When it is true the picker section
+		// is hidden and every adapter stays null.
+		if (selectedDay.b(CalendarDay.today())) {
+			isPastDay = true;
+		}
+
+		if (isPastDay) {
+			view.findViewById(R.id.past_today_layout).setVisibility(View.GONE);
+		} else {
+			MoodSource moodSource = MoodRepository.getInstance();
+			// Each row gets one mood group id. Good and bad moods preselect from the day's stored
+			// moods, the health rows from its health status, and the sex row from its sexual
+			// activity.
+			goodMoodAdapter = new MoodAdapter(l(), moodSource.getMoods(4), day.getMoods());
+			goodMoodLayout.setAdapter(goodMoodAdapter);
+
+			badMoodAdapter = new MoodAdapter(l(), moodSource.getMoods(5), day.getMoods());
+			badMoodLayout.setAdapter(badMoodAdapter);
+
+			headMoodAdapter = new MoodAdapter(l(), moodSource.getMoods(6), day.getHealthStatus());
+			headMoodLayout.setAdapter(headMoodAdapter);
+
+			bodyMoodAdapter = new MoodAdapter(l(), moodSource.getMoods(7), day.getHealthStatus());
+			bodyMoodLayout.setAdapter(bodyMoodAdapter);
+
+			flowMoodAdapter = new MoodAdapter(l(), moodSource.getMoods(12), day.getHealthStatus());
+			flowMoodLayout.setAdapter(flowMoodAdapter);
+
+			femaleMoodAdapter = new MoodAdapter(l(), moodSource.getMoods(8), day.getHealthStatus());
+			femaleMoodLayout.setAdapter(femaleMoodAdapter);
+
+			abdominalMoodAdapter = new MoodAdapter(l(), moodSource.getMoods(9), day.getHealthStatus());
+			abdominalMoodLayout.setAdapter(abdominalMoodAdapter);
+
+			mentalMoodAdapter = new MoodAdapter(l(), moodSource.getMoods(10), day.getHealthStatus());
+			mentalMoodLayout.setAdapter(mentalMoodAdapter);
+
+			sexMoodAdapter = new MoodAdapter(l(), moodSource.getMoods(11), day.getSexualActivity());
+			sexMoodLayout.setAdapter(sexMoodAdapter);
+
+			List<String> items = new ArrayList<>();
+			// This builds 1961 entries from 10.0 to 990.0 in 0.5 steps. Adding 0.5 to a float is
+			// exact, so the labels do not drift.
+			for (float w = 10f; w <= 990f; w += 0.5) {
+				items.add(String.valueOf(w));
+			}
+			weightWheel.setItems(items);
+			if (day.getWeight() > 0f) {
+				// This maps weight w to index w*2 - 20, so 60.0 becomes 100, the same index used
+				// as the default.
+				weightWheel.a((int) (day.getWeight() * 2 - 20));
+			} else {
+				// -1 in preferences means no stored weight.
+				if (Preferences.getInstance().getWeight() != -1) {
+					weightWheel.a((int) (Preferences.getInstance().getWeight() * 2 - 20));
+				} else {
+					weightWheel.a(100);
+				}
+			}
+
+			List<String> items1 = new ArrayList<>();
+			// This builds 81 entries, 34.0 through 42.0, in 0.1 steps.
+			for (int i = 340; i <= 420; i++) {
+				items1.add((i / 10f) + "");
+			}
+			temperatureWheel.setItems(items1);
+			if (day.getTemp() > 0f) {
+				// This maps temperature t to index t*10 - 340. The default of 26 is 36.6.
+				temperatureWheel.a((int) (day.getTemp() * 10) - 340);
+			} else {
+				temperatureWheel.a(26);
+			}
+		}
+		// The note is shown and saved for past days too.
+		noteInput.setText(day.getNote());
+
+		StringBuilder builder = new StringBuilder();
+
+		if (DayUtils.isToday(day)) {
+			builder.append(a(R.string.today)).append(", ").append(DayUtils.formatDayMonth(day));
+		} else {
+			builder.append(DayUtils.formatFullDate(day));
+		}
+		ActionBar actionBar = getCompatActivity().f();
+		if (actionBar != null) {
+			actionBar.a(builder.toString());
+		}
+
+		// This is cleared in onDestroyView so a late save result does not reach a destroyed view.
+		CalendarRepository.getInstance().setCallback(this);
+		return view;
+	}
+
+	@Override
+	public void onSaved() {
+		Intent intent = new Intent();
+		intent.putExtra("key_day", day);
+		// The saved day is sent back under the same "key_day" key with RESULT_OK.
+		m().setResult(Activity.RESULT_OK, intent);
+		m().finish();
+	}
+
+	@Override
+	public void onPrepareOptionsMenu(Menu menu) {
+		doneMenuItem = menu.findItem(R.id.moods_done);
+		// This runs every time the menu is prepared, re-enabling done after saveMood disabled it.
+		doneMenuItem.setEnabled(true);
+	}
+
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
+
+		inflater.inflate(R.menu.moods_menu, menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		boolean result;
+
+		switch (item.getItemId()) {
+			// This falls through on purpose: cancel is logged, then default lets the superclass
+			// handle the home press. Default must stay directly after this case.
+			case android.R.id.home:
+				AnalyticsManager.getInstance().logEvent(new AnalyticsEvent("editDay", "tap_cancel", "editDay-emojiSelection-tap_cancel-1"));
+
+			default:
+				result = super.onOptionsItemSelected(item);
+				break;
+
+			case R.id.moods_done:
+				saveMood();
+				AnalyticsManager.getInstance().logEvent(new AnalyticsEvent("editDay", "tap_done", "editDay-emojiSelection-tap_done-2"));
+				result = true;
+				break;
+		}
+
+		return result;
+	}
+
+	@Override
+	void trackScreen() {
+		super.sendScreenView("MoodsScreen");
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+
+		CalendarRepository.getInstance().clearCallback();
+	}
+
+	RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
+		@Override
+		public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+			super.onScrollStateChanged(recyclerView, newState);
+			// Only the start of a user drag is logged, not settling or programmatic scrolls.
+			if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+				AnalyticsManager.getInstance().logEvent(new AnalyticsEvent("editDay", "scroll_emoji_group", "editDay-emojiSelection-scroll_emoji_group-3"));
+			}
+		}
+	};
+
+	/**
+	 * The note event is logged on focus loss only, and only for non-empty text that differs from
+	 * the last logged note. lastNote starts null, so the first non-empty note always logs.
+	 */
+	View.OnFocusChangeListener focusListener = new View.OnFocusChangeListener() {
+		String lastNote;
+
+		@Override
+		public void onFocusChange(View v, boolean hasFocus) {
+			if (!hasFocus) {
+				String text = ((MaterialEditText) v).getText().toString();
+				if (text == null || text.isEmpty()) {
+					return;
+				}
+
+				if (text.equals(lastNote)) {
+					return;
+				}
+
+				AnalyticsManager.getInstance().logEvent(new AnalyticsEvent("editDay", "enter_note", "editDay-emojiSelection-enter_note-7"));
+				lastNote = text;
+			}
+		}
+	};
+}

@@ -1,0 +1,168 @@
+package com.dalvofen.periodcalendar.ui.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dalvofen.periodcalendar.AppStyleables;
+import com.pg.periodcalendar_40817_1617_cmg_0076.R;
+
+/**
+ * Settings row inflated from R.layout.setting_item. Children are found by tag, so the layout must
+ * hold an ImageView tagged "0", a TextView tagged "1" and a view tagged "3"; otherwise the casts
+ * or calls below fail.
+ */
+public class SettingItem extends LinearLayout {
+    protected Context context;
+    private boolean showSeparator;
+    private String text;
+    private Drawable icon;
+    private int textAppearance;
+    private int separatorColor;
+    private boolean enabled;
+    private View contentView;
+
+    public SettingItem(Context context) {
+        super(context);
+        initViews(context);
+    }
+
+
+    public SettingItem(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // Attributes must be read before initViews, because initViews applies these fields to the
+        // inflated children. Subclass overrides of both methods run inside this constructor,
+        // before subclass field initializers. Subclass fields set there must therefore have no
+        // initializers, or the values read would be overwritten.
+        readAttributes(context, attrs);
+        initViews(context);
+    }
+
+    protected void initViews(Context context) {
+        this.context = context;
+        contentView = inflate(this.context, R.layout.setting_item, this);
+        if (!enabled) {
+            contentView.setAlpha(0.5f);
+        } else {
+            contentView.setAlpha(1f);
+        }
+        ImageView iconView = (ImageView) findViewWithTag("0");
+        // With no icon, the image view keeps the visibility the layout gives it.
+        if (icon != null) {
+            iconView.setImageDrawable(icon);
+            iconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            iconView.setVisibility(View.VISIBLE);
+        }
+        TextView textView = (TextView) findViewWithTag("1");
+        textView.setText(text);
+        // -1 is the "attribute unset" default from readAttributes; in that case the layout's own
+        // text style is kept.
+        if (textAppearance != -1) {
+            // The setTextAppearance(int) overload exists only from API 23; older releases need the
+            // Context variant.
+            if (Build.VERSION.SDK_INT < 23) {
+                textView.setTextAppearance(context, textAppearance);
+            } else {
+                textView.setTextAppearance(textAppearance);
+            }
+        }
+        final View separatorView = findViewWithTag("3");
+        if (showSeparator) {
+            separatorView.setVisibility(View.VISIBLE);
+            separatorView.setBackgroundColor(separatorColor);
+        }
+    }
+
+    protected void readAttributes(Context context, AttributeSet attrs) {
+        final TypedArray readAttrs =
+                context.getTheme()
+                        .obtainStyledAttributes(attrs, AppStyleables.Styleable.SettingItem, 0, 0);
+        try {
+            // The getter indices are positions in AppStyleables.Styleable.SettingItem and must
+            // follow that array's order.
+            showSeparator = readAttrs.getBoolean(2, false);
+            enabled = readAttrs.getBoolean(3, true);
+            text = readAttrs.getString(1);
+            icon = readAttrs.getDrawable(0);
+            textAppearance = readAttrs.getResourceId(4, -1);
+            separatorColor = readAttrs.getColor(5,
+                    getResources().getColor(R.color.separator_color));
+        } finally {
+            // Recycled in finally so the TypedArray is returned even if a getter throws. It must
+            // not be read after this.
+            readAttrs.recycle();
+        }
+    }
+
+    public Drawable getIcon() {
+        return icon;
+    }
+
+    public int getSeparatorColor() {
+        return separatorColor;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public int getTextAppearance() {
+        return textAppearance;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        // isEnabled reports this field. Disabled rows are dimmed to half opacity, the same rule
+        // initViews applies.
+        this.enabled = enabled;
+        if (!this.enabled) {
+            contentView.setAlpha(.5f);
+        } else {
+            contentView.setAlpha(1f);
+        }
+        invalidate();
+    }
+
+    public void setIcon(Drawable icon) {
+        this.icon = icon;
+        invalidate();
+    }
+
+    public void setSeparatorColor(int separatorColor) {
+        this.separatorColor = separatorColor;
+        invalidate();
+    }
+
+    public void setShowSeparator(boolean showSeparator) {
+        this.showSeparator = showSeparator;
+        invalidate();
+    }
+
+    public void setText(String text) {
+        this.text = text;
+        ((TextView) findViewWithTag("1")).setText(this.text);
+        invalidate();
+    }
+
+    public void setTextAppearance(int textAppearance) {
+        this.textAppearance = textAppearance;
+        invalidate();
+    }
+
+    public void setTypeface(Typeface tf) {
+        ((TextView) findViewWithTag("1")).setTypeface(tf);
+        invalidate();
+    }
+}

@@ -1,0 +1,324 @@
+package com.dalvofen.periodcalendar.ui.widget.decorators;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+
+import com.dalvofen.periodcalendar.data.calendar.CalendarRepository;
+import com.dalvofen.periodcalendar.data.calendar.CalendarStore;
+import com.dalvofen.periodcalendar.model.CycleClass;
+import com.dalvofen.periodcalendar.model.CycleStatsClass;
+import com.dalvofen.periodcalendar.model.Day;
+import com.dalvofen.periodcalendar.util.DateUtil;
+import com.pg.periodcalendar_40817_1617_cmg_0076.R;
+import com.prolificinteractive.materialcalendarview.j;
+import com.prolificinteractive.materialcalendarview.k;
+
+import d.a.a.g;
+
+import java.util.List;
+
+/**
+ * Builds an int of flag bits per calendar day, then maps the bits to drawables. 1/2/4/8 are period
+ * start/mid/end/single from stored days; 0x10/0x20/0x40/0x80 predicted start/mid/end/single;
+ * 0x100/0x200/0x400 fertility start/mid/end; 0x800 note or mood; 0x1000 today; 0x2000 ovulation.
+ */
+public class PeriodDayDecorator implements j {
+    private final Context context;
+    private List<Day> days;
+    private CalendarStore repository;
+    private Resources resources;
+
+    public PeriodDayDecorator(Context context, List<Day> days) {
+        this.context = context;
+        this.days = days;
+        resources = context.getResources();
+        repository = CalendarRepository.getInstance();
+    }
+
+    /**
+     * A day with no stored record counts as not a period day.
+     */
+    private boolean isPeriodDay(Day day) {
+        return day != null && day.getDayType() == 1;
+    }
+
+    @Override
+    public int a(com.prolificinteractive.materialcalendarview.b_2 calendarDay) {
+        // set once a fertility or prediction marker was applied; period shading is then skipped
+        boolean hasData = false;
+        int calendarDecorationData = 0;
+
+        int cycleLength = CalendarRepository.getInstance().getCycleLength();
+        com.prolificinteractive.materialcalendarview.b_2 today = com.prolificinteractive.materialcalendarview.b_2.a();
+        com.prolificinteractive.materialcalendarview.b_2 startingDate = DateUtil.toCalendarDay(CalendarRepository.getInstance().getCycleName());
+        int periodCycle = CalendarRepository.getInstance().getPeriodLength();
+        // get a Day instance for the day being decorated
+        final Day dayValue = repository.getDayById(DateUtil.formatCalendarDay(calendarDay));
+        final boolean trackingEnabled = CalendarRepository.getInstance().isTrackingEnabled();
+        com.prolificinteractive.materialcalendarview.b_2 selectedDate = repository.getSelectedDate();
+        // mark days that have a note or moods
+        if (dayValue != null && (
+                (dayValue.getNote() != null && !dayValue.getNote().isEmpty()) ||
+                        (
+                                dayValue.getAllMoods() != null && !(dayValue.getAllMoods().isEmpty())
+                        )
+        )) {
+            calendarDecorationData |= 0x800;
+        }
+
+        // mark today
+        if (calendarDay.equals(com.prolificinteractive.materialcalendarview.b_2.a())) {
+            calendarDecorationData |= 0x1000;
+        }
+        int distance =
+                g.a(new d.a.a.b_2(startingDate.e()), new d.a.a.b_2(calendarDay.e())).c();
+        // cycleLength must be non-zero, since this division runs before the cycleLength >= 20
+        // check. Integer division truncates: distance 60 with cycleLength 28 gives n = 2, and
+        // distance 27 gives n = 0.
+        int n = distance / cycleLength;
+        String cycleName = CalendarRepository.getInstance().getCycleName();
+        // Without a cycle name, the stored cycle statistics supply the fertility and ovulation
+        // marks instead.
+        if (calendarDay.b(startingDate)
+                && (cycleName != null && !cycleName.isEmpty())) {
+            // The fixed day counts below (14, 15, 20) are measured back from the next cycle start,
+            // so they apply only to cycles of 20 days or more. Shorter cycles get only an
+            // ovulation mark.
+            if (cycleLength >= 20) {
+                if (distance > 0) {
+                    // days left until the next cycle starts
+                    int curDay = distance % cycleLength;
+                    // E.g. cycleLength 28: distance 10 gives 18, distance 30 (n = 1) gives 26,
+                    // distance 56 gives 28.
+                    curDay = !(n == 0) ? cycleLength - curDay : cycleLength - distance;
+                    boolean wasSelected_Fertility = false;
+                    // In the first cycle, a selected date at least cycleLength - 20 days after the
+                    // start (8 for a 28-day cycle) suppresses the fertility marks.
+                    if (n == 0 && selectedDate != null) {
+                        int dist = g.a(new d.a.a.b_2(startingDate.e()), new d.a.a.b_2(selectedDate.e())).c();
+                        if (dist > 0 && dist >= cycleLength - 20) {
+                            wasSelected_Fertility = true;
+                        }
+                    }
+                    // Fertility marks also need the period length to fit within cycleLength - 20.
+                    // Counting down, 20 comes first. For a 28-day cycle: distance 8 is the start
+                    // (0x100), 9 to 13 are mid (0x200) and 14 is the end (0x400).
+                    if (!wasSelected_Fertility && periodCycle <= cycleLength - 20) {
+                        if (curDay == 14) {
+                            calendarDecorationData |= 0x400;
+                            hasData = true;
+                        } else if (curDay == 20) {
+                            calendarDecorationData |= 0x100;
+                            hasData = true;
+                        } else if (curDay < 20 && curDay > 14) {
+                            calendarDecorationData |= 0x200;
+                            hasData = true;
+                        }
+                    }
+                    // Ovulation is marked even when fertility marks are suppressed; for a 28-day
+                    // cycle this is distance 13.
+                    if (curDay == 15) {
+                        calendarDecorationData |= 0x2000;
+                    }
+                }
+            } else {
+                if (n >= 0) {
+                    // One day before the rounded half cycle: cycleLength 15 gives round(7.5) - 1 =
+                    // 7, and 19 gives 9.
+                    if (distance % cycleLength == Math.round(cycleLength/2.0) - 1) {
+                        calendarDecorationData |= 0x2000;
+                    }
+                }
+            }
+        } else {
+            CycleStatsClass cycle = repository.getCycleStats();
+            if (cycle != null && cycle.getAllCycles() != null && !cycle.getAllCycles().isEmpty()) {
+                for (CycleClass cl : cycle.getAllCycles()) {
+                    int dist = DateUtil.daysBetween(cl.getDay(), new Day(calendarDay.d(), calendarDay.c(), calendarDay.b()));
+                    // A cycle matches when 0 <= dist <= duration, both ends inclusive.
+                    if ((dist >= 0 && cl.getDuration() >= dist)) {
+                        if (cl.isFertilityWindow) {
+                            hasData = true;
+                            // Relative to the ovulation offset O: O - 5 is the start, O - 4 to O
+                            // is mid, O + 1 is the end. E.g. O = 14 gives 9, 10 to 14, and 15.
+                            // Outside this window hasData is cleared, so period shading can still
+                            // apply.
+                            if (cl.getOvulation() - 5 == dist) {
+                                calendarDecorationData |= 0x100;
+                            } else if (cl.getOvulation() - 5 < dist && cl.getOvulation() + 1 > dist) {
+                                calendarDecorationData |= 0x200;
+                            } else if (cl.getOvulation() + 1 == dist) {
+                                calendarDecorationData |= 0x400;
+                            } else {
+                                hasData = false;
+                            }
+                        }
+                        // Ovulation is marked whether or not the cycle has a fertility window.
+                        if (cl.getOvulation() == dist) {
+                            calendarDecorationData |= 0x2000;
+                        }
+                        // only the first cycle containing the day is used
+                        break;
+                    }
+                }
+            }
+        }
+
+        // The period shape comes from the neighbours. Neither stored as a period day gives single
+        // (8); only the next gives start (1); only the previous gives end (4); both give mid (2).
+        if (!hasData) {
+            if (dayValue != null && dayValue.getDayType() == 1) {
+                Day prevPeriodDay = repository.getDayById(DateUtil.formatCalendarDay(DateUtil.getPreviousDay(dayValue)));
+                Day nextPeriodDay = repository.getDayById(DateUtil.formatCalendarDay(DateUtil.getNextDay(dayValue)));
+                if (!isPeriodDay(prevPeriodDay) && !isPeriodDay(nextPeriodDay)) {
+                    calendarDecorationData |= 8;
+                } else if (!isPeriodDay(prevPeriodDay) && isPeriodDay(nextPeriodDay)) {
+                    calendarDecorationData |= 1;
+                } else if (isPeriodDay(prevPeriodDay) && !isPeriodDay(nextPeriodDay)) {
+                    calendarDecorationData |= 4;
+                } else {
+                    calendarDecorationData |= 2;
+                }
+            } else if (!(cycleName == null || cycleName.isEmpty())) {
+                // Predictions are drawn only on days passing the condition below, tested against
+                // the selected date, or against today when nothing is selected.
+                com.prolificinteractive.materialcalendarview.b_2 check = selectedDate != null ? selectedDate : today;
+                if (calendarDay.b(startingDate)
+                        && (check.a(calendarDay) || DateUtil.isSameDay(today, calendarDay))) {
+                    distance = g.a(new d.a.a.b_2(startingDate.e()), new d.a.a.b_2(calendarDay.e())).c();
+                    // In the first cycle, predictions need tracking enabled; later cycles always
+                    // get them.
+                    if ((n != 0 || trackingEnabled)) {
+                        // The end test runs before the start test, so a one-day period
+                        // (periodCycle 1) at offset 0 gets 0x80, not 0x10. E.g. periodCycle 5 with
+                        // cycleLength 28, by distance % 28: 0 is the start, 1 to 3 are mid, 4 is
+                        // the end.
+                        if (distance == periodCycle - 1 || (n > 0 && distance % cycleLength == periodCycle - 1)) {
+                            if (periodCycle == 1) {
+                                calendarDecorationData |= 0x80;
+                                hasData = true;
+                            } else {
+                                calendarDecorationData |= 0x40;
+                                hasData = true;
+                            }
+                        } else if ((distance == 0 || (n > 0 && distance % cycleLength == 0))) {
+                            calendarDecorationData |= 0x10;
+                            hasData = true;
+                        } else if ((distance < periodCycle - 1 || (n > 0 &&
+                                (distance % cycleLength < periodCycle - 1 && distance % cycleLength >= 1)))) {
+                            calendarDecorationData |= 0x20;
+                            hasData = true;
+                        }
+                    }
+                }
+            }
+        }
+
+        return calendarDecorationData;
+    }
+
+    @Override
+    public void a(k calendarDayView, int calendarDecorationData) {
+        //all calendar days have background drawable to avoid the short bump on calendar date selection
+        calendarDayView.a(resources.getDrawable(R.drawable.period_day_selector));
+        // -2 is WRAP_CONTENT for both sides, centred.
+        calendarDayView.a(new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+
+        // The note/mood marker is independent of the shading chain below and is anchored
+        // bottom-centre.
+        if ((calendarDecorationData & 0x800)
+                == 0x800) {
+            calendarDayView.b(context.getResources().getDrawable(R.drawable.period_event));
+            calendarDayView.b(new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER));
+        }
+
+        // Only the first set bit in this chain, tested from 1 up to 0x400, is drawn.
+        if ((calendarDecorationData & 1)
+                == 1) {
+            calendarDayView.a(new ForegroundColorSpan(context.getResources().getColor(R.color.white)));
+            calendarDayView.c(context.getResources().getDrawable(R.drawable.period_start_background));
+            calendarDayView.a(
+                    context.getResources().getDrawable(
+                            R.drawable.period_start_selector));
+            calendarDayView.a(new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        } else if ((calendarDecorationData & 2)
+                == 2) {
+            calendarDayView.c(context.getResources().getDrawable(R.drawable.period_mid_day));
+            calendarDayView.a(context.getResources().getDrawable(R.drawable.period_mid_selector));
+            calendarDayView.a(new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        } else if ((calendarDecorationData & 4)
+                == 4) {
+            calendarDayView.a(new ForegroundColorSpan(context.getResources().getColor(R.color.white)));
+            calendarDayView.c(context.getResources().getDrawable(R.drawable.period_end_background));
+            calendarDayView.a(
+                    context.getResources().getDrawable(
+                            R.drawable.period_end_selector));
+            calendarDayView.a(new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        } else if ((calendarDecorationData & 8)
+                == 8) {
+            calendarDayView.a(new ForegroundColorSpan(context.getResources().getColor(R.color.white)));
+            calendarDayView.a(
+                    context.getResources().getDrawable(
+                            R.drawable.period_single_selector));
+            calendarDayView.a(new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        } else if ((calendarDecorationData & 0x10)
+                == 0x10) {
+            calendarDayView.c(
+                    context.getResources().getDrawable(
+                            R.drawable.period_start_prediction_background));
+            calendarDayView.a(
+                    context.getResources().getDrawable(R.drawable.period_start_prediction_selector));
+            calendarDayView.a(new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        } else if ((calendarDecorationData & 0x20)
+                == 0x20) {
+            calendarDayView.c(context.getResources().getDrawable(R.drawable.period_prediction_day));
+            calendarDayView.a(context.getResources().getDrawable(R.drawable.period_prediction_selector));
+            calendarDayView.a(new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        } else if ((calendarDecorationData & 0x40)
+                == 0x40) {
+            calendarDayView.c(context.getResources().getDrawable(R.drawable.period_prediction_end_background));
+            calendarDayView.a(
+                    context.getResources().getDrawable(R.drawable.period_prediction_end_selector));
+            calendarDayView.a(new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        } else if ((calendarDecorationData & 0x80)
+                == 0x80) {
+            calendarDayView.a(new ForegroundColorSpan(context.getResources().getColor(R.color.white)));
+            calendarDayView.a(context.getResources().getDrawable(R.drawable.period_single_prediction_selector));
+            calendarDayView.a(new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        } else if ((calendarDecorationData & 0x100)
+                == 0x100) {
+            calendarDayView.c(context.getResources().getDrawable(R.drawable.period_start_fertility_background));
+            calendarDayView.a(context.getResources().getDrawable(R.drawable.period_start_fertility_selector));
+            calendarDayView.a(new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        } else if ((calendarDecorationData & 0x200)
+                == 0x200) {
+            calendarDayView.c(context.getResources().getDrawable(R.drawable.period_fertility_day));
+            calendarDayView.a(context.getResources().getDrawable(R.drawable.period_fertility_selector));
+            calendarDayView.a(new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        } else if ((calendarDecorationData & 0x400)
+                == 0x400) {
+            calendarDayView.c(context.getResources().getDrawable(R.drawable.period_fertility_end_background));
+            calendarDayView.a(context.getResources().getDrawable(R.drawable.period_fertility_end_selector));
+            calendarDayView.a(new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        }
+
+        // ovulation day
+        if ((calendarDecorationData & 0x2000)
+                == 0x2000) {
+            calendarDayView.a(new ForegroundColorSpan(context.getResources().getColor(R.color.white)));
+            calendarDayView.a(context.getResources().getDrawable(R.drawable.period_ovulation_selector));
+            calendarDayView.a(new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        }
+
+        // if date is today
+        if ((calendarDecorationData & 0x1000)
+                == 0x1000) {
+            calendarDayView.a(new ForegroundColorSpan(Color.WHITE));
+            calendarDayView.a(resources.getDrawable(R.drawable.today_selector));
+        }
+    }
+}
