@@ -3,7 +3,7 @@ package com.dalvofen.periodcalendar.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,35 +14,35 @@ import java.util.List;
  */
 public class NewsItem implements Parcelable {
 
-	@c_2(a = "id")
+	@SerializedName("id")
 	int mId;
 
-	@c_2(a = "title")
+	@SerializedName("title")
 	String mTitle;
 
-	@c_2(a = "description")
+	@SerializedName("description")
 	String mDescription;
 
-	@c_2(a = "picture")
+	@SerializedName("picture")
 	String mPicture;
 
-	@c_2(a = "source_url")
+	@SerializedName("source_url")
 	String mSourceURL;
 
-	@c_2(a = "picture_preview")
+	@SerializedName("picture_preview")
 	String mPicturePreview;
 
-	@c_2(a = "content")
+	@SerializedName("content")
 	String mContent;
 
-	@c_2(a = "created_at")
+	@SerializedName("created_at")
 	String mCreationDate;
 
 	/**
 	 * Initialized here because readTypedList fills an existing list. Field initializers run before
 	 * the Parcel constructor body, so the list is never null there.
 	 */
-	@c_2(a = "newsCategories")
+	@SerializedName("newsCategories")
 	List<Category> mNewsCategories = new ArrayList<>();
 
 	public String getContent() {

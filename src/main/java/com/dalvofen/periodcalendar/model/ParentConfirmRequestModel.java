@@ -3,7 +3,7 @@ package com.dalvofen.periodcalendar.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcel order is user email, user name, parent email, then the flag. This differs from the field
@@ -14,19 +14,19 @@ public class ParentConfirmRequestModel implements Parcelable {
 	public static final int NOT_CONFIRMED = 0;
 	public static final int CONFIRMED = 1;
 
-	@c_2(a = "email_parent")
+	@SerializedName("email_parent")
 	String mParentEmail;
 
-	@c_2(a = "name")
+	@SerializedName("name")
 	String mUserName;
 
-	@c_2(a = "email")
+	@SerializedName("email")
 	String mUserEmail;
 
 	/**
 	 * Holds NOT_CONFIRMED (0) or CONFIRMED (1) as a plain int.
 	 */
-	@c_2(a = "is_confirmed")
+	@SerializedName("is_confirmed")
 	int mIsConfirmed;
 
 	public int getIsConfirmed() {

@@ -1,6 +1,6 @@
 package com.dalvofen.periodcalendar.model;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class PeriodStatus {
 
@@ -10,9 +10,9 @@ public class PeriodStatus {
 	/**
 	 * Boxed, so it may be null. Check for null before comparing it with STARTED or FINISHED.
 	 */
-	@c_2(a = "status")
+	@SerializedName("status")
 	public Integer mStatus;
 
-	@c_2(a = "version")
+	@SerializedName("version")
 	public long mVersion;
 }

@@ -3,7 +3,7 @@ package com.dalvofen.periodcalendar.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,32 +14,32 @@ import java.util.List;
  */
 public class Product implements Parcelable {
 
-	@c_2(a = "id")
+	@SerializedName("id")
 	private int mId;
 
-	@c_2(a = "name")
+	@SerializedName("name")
 	private String mProductName;
 
-	@c_2(a = "absorbency")
+	@SerializedName("absorbency")
 	private int mAbsorbency;
 
-	@c_2(a = "description")
+	@SerializedName("description")
 	private String mDescription;
 
-	@c_2(a = "content")
+	@SerializedName("content")
 	private String mContent;
 
 	/**
 	 * Both lists start empty because the Parcel constructor fills them in place with
 	 * readTypedList.
 	 */
-	@c_2(a = "productImages")
+	@SerializedName("productImages")
 	private List<ProductImage> mImageList = new ArrayList<>();
 
-	@c_2(a = "productCategories")
+	@SerializedName("productCategories")
 	private List<Category> mCategoryList = new ArrayList<>();
 
-	@c_2(a = "is_starred")
+	@SerializedName("is_starred")
 	private int mIsStarred;
 
 

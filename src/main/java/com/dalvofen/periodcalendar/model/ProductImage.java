@@ -3,17 +3,17 @@ package com.dalvofen.periodcalendar.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcel order is id, then picture. Both methods rely on it.
  */
 public class ProductImage implements Parcelable {
 
-	@c_2(a = "id")
+	@SerializedName("id")
 	int mId;
 
-	@c_2(a = "filename")
+	@SerializedName("filename")
 	String mPicture;
 
 	public int getId() {

@@ -1,6 +1,6 @@
 package com.dalvofen.periodcalendar.model;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -13,14 +13,14 @@ public class Star {
 
 	public static final String ID = "id_product";
 	public static final String STARRED = "starred";
-	@c_2(a = "product_id")
+	@SerializedName("product_id")
 	@DatabaseField(columnName = ID, id = true)
 	private Integer mId;
 
 	/**
 	 * Boxed, so a row or instance may hold null. Unboxing it without a check throws.
 	 */
-	@c_2(a = "star")
+	@SerializedName("star")
 	@DatabaseField(columnName = STARRED)
 	private Integer mStarred;
 

@@ -3,7 +3,7 @@ package com.dalvofen.periodcalendar.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,10 +14,10 @@ import java.util.List;
  */
 public class UpdateCalendarRequest implements Parcelable {
 
-	@c_2(a = "current_date")
+	@SerializedName("current_date")
 	private String mCurrentData;
 
-	@c_2(a = "dates")
+	@SerializedName("dates")
 	List<Day> mDayList = new ArrayList<>();
 
 	/**

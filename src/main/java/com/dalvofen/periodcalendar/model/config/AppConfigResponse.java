@@ -3,18 +3,18 @@ package com.dalvofen.periodcalendar.model.config;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Parcelable wrapper around a version number and the config payload. The c_2 keys "version" and
+ * Parcelable wrapper around a version number and the config payload. The SerializedName keys "version" and
  * "data" map onto these two fields.
  */
 public class AppConfigResponse implements Parcelable {
 
-    @c_2(a = "version")
+    @SerializedName("version")
     int configVersion;
 
-    @c_2(a = "data")
+    @SerializedName("data")
     ConfigData configData;
 
     protected AppConfigResponse(Parcel in) {

@@ -8,7 +8,7 @@ import com.dalvofen.periodcalendar.model.Category;
 import com.dalvofen.periodcalendar.model.FAQ;
 import com.dalvofen.periodcalendar.model.NewsItem;
 import com.dalvofen.periodcalendar.model.test.Test;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -18,19 +18,19 @@ import java.util.List;
  */
 public class ConfigData implements Parcelable {
 
-    @c_2(a = "featured_news")
+    @SerializedName("featured_news")
     List<NewsItem> newsList;
 
-    @c_2(a = "content")
+    @SerializedName("content")
     List<Agreement> licenseList;
 
-    @c_2(a = "categories")
+    @SerializedName("categories")
     List<Category> categoryList;
 
-    @c_2(a = "faqs")
+    @SerializedName("faqs")
     List<FAQ> faqList;
 
-    @c_2(a = "tests")
+    @SerializedName("tests")
     List<Test> testList;
 
     protected ConfigData(Parcel in) {

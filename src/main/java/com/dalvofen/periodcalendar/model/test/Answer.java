@@ -3,7 +3,7 @@ package com.dalvofen.periodcalendar.model.test;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -24,11 +24,11 @@ public class Answer implements Parcelable {
     @DatabaseField(generatedId = true, columnName = FIELD_PRIMARY_ID)
     private Long mDatabaseId;
 
-    @c_2(a = FIELD_ID)
+    @SerializedName(FIELD_ID)
     @DatabaseField
     private int mId;
 
-    @c_2(a = FIELD_TEXT)
+    @SerializedName(FIELD_TEXT)
     @DatabaseField
     private String mText;
 
@@ -39,11 +39,11 @@ public class Answer implements Parcelable {
     @DatabaseField(foreign = true, columnName = FIELD_QUESTION_ID, foreignAutoRefresh = true)
     private Question mParentQuestion;
 
-    @c_2(a = FIELD_IS_RIGHT)
+    @SerializedName(FIELD_IS_RIGHT)
     @DatabaseField
     private int mIsRight;
 
-    @c_2(a = FIELD_ALIAS)
+    @SerializedName(FIELD_ALIAS)
     @DatabaseField
     private String mAlias;
 

@@ -1,16 +1,16 @@
 package com.dalvofen.periodcalendar.model.test;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Pairs a question id with an answer id. Only these two fields carry c_2 keys.
+ * Pairs a question id with an answer id. Only these two fields carry SerializedName keys.
  */
 public class AnswerItem {
 
-    @c_2(a = "question_id")
+    @SerializedName("question_id")
     private int mQuestionId;
 
-    @c_2(a = "answer_id")
+    @SerializedName("answer_id")
     private int mAnswerId;
 
     /**

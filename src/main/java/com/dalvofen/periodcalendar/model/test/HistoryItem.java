@@ -3,17 +3,17 @@ package com.dalvofen.periodcalendar.model.test;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One question paired with the chosen answer.
  */
 public class HistoryItem implements Parcelable {
 
-    @c_2(a = "question")
+    @SerializedName("question")
     private Question mQuestion;
 
-    @c_2(a = "answer")
+    @SerializedName("answer")
     private Answer mAnswer;
 
     protected HistoryItem(Parcel in) {

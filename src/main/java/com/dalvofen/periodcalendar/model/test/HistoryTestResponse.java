@@ -3,7 +3,7 @@ package com.dalvofen.periodcalendar.model.test;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -12,19 +12,19 @@ import java.util.List;
  */
 public class HistoryTestResponse implements Parcelable {
 
-    @c_2(a = "id")
+    @SerializedName("id")
     private String mId;
 
-    @c_2(a = "parent_id")
+    @SerializedName("parent_id")
     private String mParentId;
 
-    @c_2(a = "created_at")
+    @SerializedName("created_at")
     private String mCreateDate;
 
-    @c_2(a = "absorbency")
+    @SerializedName("absorbency")
     private String mAbsorbency;
 
-    @c_2(a = "results")
+    @SerializedName("results")
     private List<HistoryItem> mResults;
 
     protected HistoryTestResponse(Parcel in) {

@@ -3,7 +3,7 @@ package com.dalvofen.periodcalendar.model.test;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;
 import com.j256.ormlite.table.DatabaseTable;
@@ -30,19 +30,19 @@ public class Question implements Parcelable {
     @DatabaseField(generatedId = true, columnName = FIELD_PRIMARY_ID)
     private Long mDatabaseId;
 
-    @c_2(a = FIELD_ID)
+    @SerializedName(FIELD_ID)
     @DatabaseField(columnName = FIELD_ID)
     private int mId;
 
-    @c_2(a = FIELD_TYPE)
+    @SerializedName(FIELD_TYPE)
     @DatabaseField(columnName = FIELD_TYPE)
     private String mType;
 
-    @c_2(a = FIELD_TEXT)
+    @SerializedName(FIELD_TEXT)
     @DatabaseField(columnName = FIELD_TEXT)
     private String mText;
 
-    @c_2(a = FIELD_SUBTEXT)
+    @SerializedName(FIELD_SUBTEXT)
     @DatabaseField(columnName = FIELD_SUBTEXT)
     private String mSubText;
 
@@ -52,7 +52,7 @@ public class Question implements Parcelable {
     @DatabaseField(columnName = FIELD_TEST_ID, foreign = true, foreignAutoRefresh = true)
     private Test mParentTest;
 
-    @c_2(a = FIELD_ALIAS)
+    @SerializedName(FIELD_ALIAS)
     @DatabaseField(columnName = FIELD_ALIAS)
     private String mAlias;
 
@@ -65,7 +65,7 @@ public class Question implements Parcelable {
     /**
      * Eager, so the answers are loaded together with the question.
      */
-    @c_2(a = FIELD_ANSWERS)
+    @SerializedName(FIELD_ANSWERS)
     @ForeignCollectionField(eager = true, columnName = FIELD_ANSWERS)
     private Collection<Answer> mAnswerList;
 

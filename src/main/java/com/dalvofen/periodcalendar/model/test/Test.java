@@ -3,7 +3,7 @@ package com.dalvofen.periodcalendar.model.test;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;
 import com.j256.ormlite.table.DatabaseTable;
@@ -25,24 +25,24 @@ public class Test implements Parcelable {
     public static final String FIELD_ID = "id";
     public static final String FIELD_ALIAS = "alias";
 
-    @c_2(a = FIELD_ID)
+    @SerializedName(FIELD_ID)
     @DatabaseField(columnName = FIELD_ID)
     private int mId;
 
     @DatabaseField(generatedId = true, columnName = FIELD_PRIMARY_ID)
     private Long mDatabaseId;
 
-    @c_2(a = FIELD_TITLE)
+    @SerializedName(FIELD_TITLE)
     @DatabaseField(columnName = FIELD_TITLE)
     private String mTitle;
 
     /**
-     * The only data field without a c_2 key. It is filled through setLanguage.
+     * The only data field without a SerializedName key. It is filled through setLanguage.
      */
     @DatabaseField(columnName = FIELD_LANGUAGE)
     private String mLanguage;
 
-    @c_2(a = FIELD_ALIAS)
+    @SerializedName(FIELD_ALIAS)
     @DatabaseField(columnName = FIELD_ALIAS)
     private String mAlias;
 
@@ -50,7 +50,7 @@ public class Test implements Parcelable {
      * maxEagerLevel = 2 lets the eager collection load its questions and, one level further, each
      * question's eager answers.
      */
-    @c_2(a = FIELD_QUESTIONS)
+    @SerializedName(FIELD_QUESTIONS)
     @ForeignCollectionField(eager = true, columnName = FIELD_QUESTIONS, maxEagerLevel = 2)
     private Collection<Question> mQuestionList;
 
