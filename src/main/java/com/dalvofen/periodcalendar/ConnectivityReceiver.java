@@ -32,7 +32,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
                     // cleared first, so later connections go straight to syncData.
                     ConfigManager.getInstance().resetCalendar2(new ConfigManager.ConfigCallback() {
                         @Override
-                        public void onConfigReady() {
+                        public void onComplete() {
                             UserPrefs.getInstance().setOnboardingDone(false);
                             syncData();
                         }

@@ -48,9 +48,9 @@ public class DateUtil {
     public static int daysBetween(Day sd, Day ed) {
         CalendarDay startDate = new CalendarDay(sd.getYear(), sd.getMonth(), sd.getDay());
         CalendarDay endDate = new CalendarDay(ed.getYear(), ed.getMonth(), ed.getDay());
-        d.a.a.b_2 date1 = new d.a.a.b_2(startDate.getDate());
-        d.a.a.b_2 date2 = new d.a.a.b_2(endDate.getDate());
-        int days = d.a.a.g.a(date1, date2).c();
+        org.joda.time.DateTime date1 = new org.joda.time.DateTime(startDate.getDate());
+        org.joda.time.DateTime date2 = new org.joda.time.DateTime(endDate.getDate());
+        int days = org.joda.time.Days.daysBetween(date1, date2).getDays();
         return days;
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.b.b.f;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.module.GlideModule;
 
@@ -21,7 +21,7 @@ public class OkHttpGlideModule implements GlideModule {
         // memory.
         builder.setDecodeFormat(DecodeFormat.PREFER_RGB_565);
         // 1024 * 1024 * 30 = 31,457,280 bytes of disk cache.
-        builder.setDiskCache(new f(context, IMAGE_CACHE_SIZE));
+        builder.setDiskCache(new InternalCacheDiskCacheFactory(context, IMAGE_CACHE_SIZE));
     }
 
     @Override

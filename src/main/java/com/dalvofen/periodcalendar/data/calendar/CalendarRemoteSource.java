@@ -7,25 +7,25 @@ import com.dalvofen.periodcalendar.model.UpdateCalendarRequest;
 import com.dalvofen.periodcalendar.security.UserPrefs;
 import com.dalvofen.periodcalendar.util.DateUtil;
 
-import e.l;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.List;
 
 public class CalendarRemoteSource {
     /**
-     * Returns null when the request throws or fails the d() check. Callers must handle null as
+     * Returns null when the request throws or fails the isSuccessful() check. Callers must handle null as
      * well as a list.
      */
     List<Day> loadRemoteDays() {
         List<Day> days = null;
         try {
-            l<List<Day>> response =
+            Response<List<Day>> response =
                     Api.getApiService()
                             .loadCalendar(UserPrefs.getInstance().getSessionId())
-                            .a();
-            if (response.d()) {
-                days = response.e();
+                            .execute();
+            if (response.isSuccessful()) {
+                days = response.body();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -39,30 +39,30 @@ public class CalendarRemoteSource {
      */
     void togglePeriod(boolean start) {
         String empty = "";
-        e.b_2<Void> periodStatusCall  = start ?
+        retrofit2.Call<Void> periodStatusCall  = start ?
                 Api.getApiService().startPeriod(empty) : Api.getApiService().finishPeriod(empty);
-        periodStatusCall.a(new e.d_2<Void>() {
+        periodStatusCall.enqueue(new retrofit2.Callback<Void>() {
             @Override
-            public void a(e.b_2<Void> call, l<Void> response) {
+            public void onResponse(retrofit2.Call<Void> call, Response<Void> response) {
 
             }
 
             @Override
-            public void a(e.b_2<Void> call, Throwable t) {
+            public void onFailure(retrofit2.Call<Void> call, Throwable t) {
 
             }
         });
     }
 
     /**
-     * Returns false for a thrown IOException or for a response failing the d() check; the request
+     * Returns false for a thrown IOException or for a response failing the isSuccessful() check; the request
      * is stamped with the current date.
      */
     boolean uploadDays(List<Day> days) {
         boolean success = true;
         UpdateCalendarRequest request = new UpdateCalendarRequest(DateUtil.getCurrentDate(), days);
         try {
-            if (!(Api.getApiService().updateDays(request).a().d())) {
+            if (!(Api.getApiService().updateDays(request).execute().isSuccessful())) {
                 success = false;
             }
         } catch (IOException e) {
@@ -79,9 +79,9 @@ public class CalendarRemoteSource {
     PeriodStatus fetchPeriodStatus() {
         PeriodStatus result = null;
         try {
-            l<PeriodStatus> response = Api.getApiService().getStatus().a();
-            if (response.d()) {
-                result = response.e();
+            Response<PeriodStatus> response = Api.getApiService().getStatus().execute();
+            if (response.isSuccessful()) {
+                result = response.body();
             }
         } catch (IOException e) {
             e.printStackTrace();

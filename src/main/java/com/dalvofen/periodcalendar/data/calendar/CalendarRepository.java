@@ -74,9 +74,9 @@ public class CalendarRepository implements CalendarStore {
         if (listeners == null || listeners.isEmpty()) return;
         for (StoreListener l : listeners) {
             if (synced) {
-                l.onDataSynced();
+                l.onFailure();
             } else {
-                l.onDataChanged();
+                l.onSuccess();
             }
         }
     }
@@ -170,7 +170,7 @@ public class CalendarRepository implements CalendarStore {
     public void saveDayDetails(Day day, String firstText, String secondText, String thirdText,
                                Float firstValue, Float secondValue, String fourthText) {
         // The detail is stored before the sync starts.
-        local.saveDayDetails(day, firstText, secondText, thirdText, firstValue, secondValue, fourthText);
+        local.updateDayDetails(day, firstText, secondText, thirdText, firstValue, secondValue, fourthText);
         boolean online = UserPrefs.getInstance().getAuthStatus() == AuthStatus.REGISTERED
                 && NetworkUtils.isNetworkAvailable();
         if (online) {
@@ -181,12 +181,12 @@ public class CalendarRepository implements CalendarStore {
                 @Override
                 public void execute() {
                     if (CalendarRepository.this.callback != null) {
-                        CalendarRepository.this.callback.onDaySaved();
+                        CalendarRepository.this.callback.onDone();
                     }
                 }
             }).execute();
         } else if (callback != null) {
-            callback.onDaySaved();
+            callback.onDone();
         }
     }
 
@@ -206,7 +206,7 @@ public class CalendarRepository implements CalendarStore {
             int count = 0;
             // Builds at most duration type-1 days from the first day of the last cycle; duration 5
             // gives up to 5.
-            while (count < duration && !cursor.b(CalendarDay.today())) {
+            while (count < duration && !cursor.isAfter(CalendarDay.today())) {
                 Day projected = new Day(cursor, 1);
                 daysToShow.add(projected);
                 cursor = DateUtil.getFollowingDay(cursor);
@@ -260,8 +260,8 @@ public class CalendarRepository implements CalendarStore {
     }
 
     @Override
-    public CalendarDay getCalendarDay() {
-        return local.getCalendarDay();
+    public CalendarDay getSelectedDate() {
+        return local.getSelectedDate();
     }
 
     public void refresh(final StoreAction callback) {
@@ -416,7 +416,7 @@ public class CalendarRepository implements CalendarStore {
             if (spacing > 0) {
                 int gap = 0;
                 while (gap <= limit) {
-                    local.setDayType(cursor, 1);
+                    local.setDayType(new Day(cursor, 1), 1);
                     cursor = DateUtil.getFollowingDay(cursor);
                     gap++;
                     updated = true;

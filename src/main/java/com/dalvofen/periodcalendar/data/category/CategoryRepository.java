@@ -169,7 +169,7 @@ public class CategoryRepository implements CategoryCallbacks {
                 // that second query finds rows, so the listener never receives an empty list.
                 ConfigManager.getInstance().fetchConfig(new ConfigManager.ConfigListener() {
                     @Override
-                    public void onLoaded() {
+                    public void onSuccess() {
                         List<NewsCategory> newsCategories = queryNewsCategories(sl);
                         if (newsCategories != null && !newsCategories.isEmpty()) {
                             // The field is read when the callback runs. If the listener was
@@ -266,7 +266,7 @@ public class CategoryRepository implements CategoryCallbacks {
             if (NetworkUtils.isNetworkAvailable()) {
                 ConfigManager.getInstance().fetchConfig(new ConfigManager.ConfigListener() {
                     @Override
-                    public void onLoaded() {
+                    public void onSuccess() {
                         // The result is re-read after the config loads. onLoaded fires only with a
                         // non-empty list.
                         List<Category> categories = queryProductCategories(sl);

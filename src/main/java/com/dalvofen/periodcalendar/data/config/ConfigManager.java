@@ -28,8 +28,8 @@ import com.dalvofen.periodcalendar.util.DateUtil;
 import com.dalvofen.periodcalendar.util.LocaleUtils;
 import com.dalvofen.periodcalendar.util.NetworkUtils;
 
-import e.d_2;
-import e.l;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.List;
@@ -74,7 +74,7 @@ public class ConfigManager {
     }
 
     /**
-     * Blocks on each request and returns false as soon as one fails the d() check. An IOException
+     * Blocks on each request and returns false as soon as one fails the isSuccessful() check. An IOException
      * from any request propagates to the caller, and local clears already done are not undone.
      */
     public boolean syncCalendar(boolean reset) throws IOException {
@@ -82,17 +82,17 @@ public class ConfigManager {
         if (reset) {
            // The reset is built from the stored period duration, cycle duration and first day of
            // the last cycle. It runs only when reset is true.
-           l<Void> resetResponse =
+           Response<Void> resetResponse =
                     Api.getApiService()
                             .resetCalendar(
                                     UserPrefs.getInstance().getPeriodDuration(),
                                     UserPrefs.getInstance().getCycleDuration(),
                                     UserPrefs.getInstance().getFirstDayLastCycle()
                             )
-                            .a();
+                            .execute();
             // The calendar is re-pulled and test responses are synced only after the reset
-            // response passes the d() check.
-            if (resetResponse.d()) {
+            // response passes the isSuccessful() check.
+            if (resetResponse.isSuccessful()) {
                 CalendarRepository.getInstance().syncFromRemote();
                 SyncService.requestTestResponseSync(true);
             } else {
@@ -104,21 +104,21 @@ public class ConfigManager {
             CalendarRepository.getInstance().clearLocalDays();
             TestRepository.getInstance().clearTests();
             UserPrefs.getInstance().setProtectionSetting(PopupState.NONE);
-            l<List<Day>> calendarResponse = Api.getApiService()
+            Response<List<Day>> calendarResponse = Api.getApiService()
                     .loadCalendar()
-                    .a();
+                    .execute();
 
-            if (calendarResponse.d()) {
+            if (calendarResponse.isSuccessful()) {
                 // A fresh session id is stored before the days are saved, and loadRemoteDays later
                 // sends this id.
                 String sessionId = DateUtil.getCurrentIsoTimestampUtc();
                 UserPrefs.getInstance().setSessionId(sessionId);
-                List<Day> mDayList = calendarResponse.e();
+                List<Day> mDayList = calendarResponse.body();
                 CalendarRepository.getInstance().updateDays(mDayList);
 
-                l<PeriodStatus> statusResponse = Api.getApiService().getStatus().a();
-                if (statusResponse.d()) {
-                    PeriodStatus periodStatus = statusResponse.e();
+                Response<PeriodStatus> statusResponse = Api.getApiService().getStatus().execute();
+                if (statusResponse.isSuccessful()) {
+                    PeriodStatus periodStatus = statusResponse.body();
                     // Subscribed is true only when the server status equals STARTED.
                     UserPrefs.getInstance().setSubscribed(periodStatus.mStatus == PeriodStatus.STARTED);
                     UserPrefs.getInstance().setPasscode(DateUtil.getCurrentIsoTimestampUtc());
@@ -163,9 +163,9 @@ public class ConfigManager {
                 // defaults.
                 Api.getApiService()
                         .resetCalendar(5, 28)
-                        .a(new d_2<Void>() {
+                        .enqueue(new Callback<Void>() {
                             @Override
-                            public void a(e.b_2<Void> call, l<Void> response) {
+                            public void onResponse(retrofit2.Call<Void> call, Response<Void> response) {
                                 UserPrefs.getInstance().setOnboardingDone(false);
                                 if (listener != null) {
                                     listener.onComplete();
@@ -173,7 +173,7 @@ public class ConfigManager {
                             }
 
                             @Override
-                            public void a(e.b_2<Void> call, Throwable t) {
+                            public void onFailure(retrofit2.Call<Void> call, Throwable t) {
                                 if (listener != null) {
                                     listener.onComplete();
                                 }
@@ -191,7 +191,7 @@ public class ConfigManager {
      */
     public void resetSettings() {
         // Cancel notifications
-        NotificationScheduler.getInstance().cancelAll2();
+        NotificationScheduler.getInstance().cancelAll();
 
         UserPrefs prefs = UserPrefs.getInstance();
         prefs.setSubscribed(false);
@@ -394,11 +394,11 @@ public class ConfigManager {
     private void loadConfig(final ConfigListener listener, final int version, final String language) {
         Api.getApiService()
                 .getConfig(version, language)
-                .a(new d_2<AppConfigResponse>() {
+                .enqueue(new Callback<AppConfigResponse>() {
                     @Override
-                    public void a(e.b_2<AppConfigResponse> call, l<AppConfigResponse> response) {
-                        if (response.d()) {
-                            AppConfigResponse newAppConfig = response.e();
+                    public void onResponse(retrofit2.Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
+                        if (response.isSuccessful()) {
+                            AppConfigResponse newAppConfig = response.body();
 
                             if (newAppConfig != null) {
                                 int newVersion = newAppConfig.getConfigVersion();
@@ -441,7 +441,7 @@ public class ConfigManager {
                                 }
                             }
                         } else {
-                            // A response that fails the d() check still ends in onSuccess below;
+                            // A response that fails the isSuccessful() check still ends in onSuccess below;
                             // it is only logged.
                             Log.e(TAG, "Error response received while getting configuration details");
                         }
@@ -453,7 +453,7 @@ public class ConfigManager {
 
                     // Only a thrown request failure reports onFailure to the caller.
                     @Override
-                    public void a(e.b_2<AppConfigResponse> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<AppConfigResponse> call, Throwable t) {
                         Log.e(TAG, "Request error while getting configuration details");
                         if (listener != null) {
                             listener.onFailure();

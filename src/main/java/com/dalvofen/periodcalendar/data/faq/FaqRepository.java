@@ -73,7 +73,7 @@ public class FaqRepository implements FaqCallbacks {
 			if (NetworkUtils.isNetworkAvailable()) {
 				ConfigManager.getInstance().fetchConfig(new ConfigManager.ConfigListener() {
 					@Override
-					public void onLoaded() {
+					public void onSuccess() {
 						// The cache is read again after the config loads. onLoaded fires only with
 						// a non-empty list, which keeps the promise in FaqListener.
 						List<FAQ> faqs = queryFaqs(sl);

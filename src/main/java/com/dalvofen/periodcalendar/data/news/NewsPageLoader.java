@@ -2,14 +2,14 @@ package com.dalvofen.periodcalendar.data.news;
 
 import android.text.TextUtils;
 
-import b.r;
+import okhttp3.Headers;
 
 import com.dalvofen.periodcalendar.api.Api;
 import com.dalvofen.periodcalendar.model.NewsItem;
 
-import e.b;
-import e.d;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.List;
 
@@ -41,19 +41,19 @@ class NewsPageLoader {
             listener.onFailure();
         } else {
             Api.getApiService().getNewsList(newsCategoryIds, page, 1, sl)
-                    .a(new d<List<NewsItem>>() {
+                    .enqueue(new Callback<List<NewsItem>>() {
                         @Override
-                        public void a(b<List<NewsItem>> call,
-                                      l<List<NewsItem>> response) {
-                            if (response.d()) {
+                        public void onResponse(Call<List<NewsItem>> call,
+                                      Response<List<NewsItem>> response) {
+                            if (response.isSuccessful()) {
                                 try {
-                                    r headers = response.c();
+                                    Headers headers = response.headers();
                                     if (headers != null) {
                                         // The page count is taken from the
                                         // "X-Pagination-Page-Count" header. A missing or empty
                                         // value keeps the previous count.
                                         String pageCountHeader = headers
-                                                .a("X-Pagination-Page-Count");
+                                                .get("X-Pagination-Page-Count");
                                         if (!TextUtils.isEmpty(pageCountHeader)) {
                                             // Non-numeric text throws NumberFormatException, which
                                             // is caught below, so the previous count is kept.
@@ -65,7 +65,7 @@ class NewsPageLoader {
                                 }
                                 // The list is passed on unchanged and may be null, as NewsListener
                                 // allows.
-                                List<NewsItem> news = response.e();
+                                List<NewsItem> news = response.body();
 
                                 listener.onLoaded(news);
                             } else {
@@ -74,7 +74,7 @@ class NewsPageLoader {
                         }
 
                         @Override
-                        public void a(b<List<NewsItem>> call, Throwable t) {
+                        public void onFailure(Call<List<NewsItem>> call, Throwable t) {
                             listener.onFailure();
                         }
                     });

@@ -22,7 +22,7 @@ public class ProductCache {
         try {
             // The cache is capped at 10 * 1024 * 1024 = 10,485,760 bytes. If opening fails,
             // diskCache stays null, so every read returns null and every save is skipped.
-            diskCache = DiskCache.open(context, Product.class.getClassLoader(),
+            diskCache = DiskCache.create(context, Product.class.getClassLoader(),
                     "productsCache", 10 * 1024 * 1024);
         } catch (IOException e) {
             e.printStackTrace();

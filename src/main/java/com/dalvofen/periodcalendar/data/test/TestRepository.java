@@ -175,7 +175,6 @@ public class TestRepository implements TestCallbacks {
         this.keyListener = null;
     }
 
-    @Override
     public void clearIdListener() {
         this.idListener = null;
     }

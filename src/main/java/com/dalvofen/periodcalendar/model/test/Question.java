@@ -57,7 +57,7 @@ public class Question implements Parcelable {
     private String mAlias;
 
     /**
-     * mNumber has no ORMLite or c_2 annotation, so it is not stored in the table. It is set
+     * mNumber has no ORMLite or SerializedName annotation, so it is not stored in the table. It is set
      * through setNumber and carried only by the parcel.
      */
     private int mNumber;

@@ -3,9 +3,9 @@ package com.dalvofen.periodcalendar.ui.activity;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.x;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.NestedScrollView;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
@@ -26,7 +26,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * Picks the first auth screen from the stored AuthStatus. Any status not listed below, NONE
  * included, falls through to LoginFragment.
  */
-public class AuthActivity extends e_2 {
+public class AuthActivity extends AppCompatActivity {
 
     /**
      * Sizes frame_container to the scroll view's height once a layout pass has run, because
@@ -73,31 +73,31 @@ public class AuthActivity extends e_2 {
         AuthStatus status = prefs.getAuthStatus();
         switch (status){
             case NEED_PARENT_CONFIRM:
-                e().a()
-                        .b(R.id.frame_container,
-                                ParentConfirmFragment.newInstance(CryptoUtil.encrypt(prefs.getEncryptedEmail())))
-                        .b();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.frame_container,
+                                ParentConfirmFragment.newInstance(CryptoUtil.encrypt(prefs.getDecryptedEmail())))
+                        .commit();
                 break;
             case PARENT_CONFIRMED:
-                e().a()
-                        .b(R.id.frame_container,
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.frame_container,
                                 RegistrationFragment.newInstance())
-                        .b();
+                        .commit();
                 break;
             case NEED_EMAIL_CONFIRM:
-                x transaction = e().a();
-                transaction.b(R.id.frame_container, ConfirmEmailFragment.newInstance());
-                transaction.b();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.frame_container, ConfirmEmailFragment.newInstance());
+                transaction.commit();
 
                 // Runs only for NEED_EMAIL_CONFIRM, after ConfirmEmailFragment is placed. It is
                 // tagged with EmailSentFragment.simpleName.
-                EmailSentFragment.newInstance().a(e().a(), EmailSentFragment.simpleName);
+                EmailSentFragment.newInstance().show(getSupportFragmentManager().beginTransaction(), EmailSentFragment.simpleName);
                 break;
             default:
-                e().a()
-                        .b(R.id.frame_container,
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.frame_container,
                                 LoginFragment.newInstance())
-                        .b();
+                        .commit();
                 break;
         }
     }

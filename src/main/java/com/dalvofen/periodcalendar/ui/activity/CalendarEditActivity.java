@@ -23,16 +23,16 @@ public class CalendarEditActivity extends BaseActivity {
 
         setContentView(R.layout.activity_calender_edit);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        f().a(true);
-        f().a(getResources().getDrawable(R.drawable.close_ic));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.close_ic));
         setupToolbar(toolbar);
 
 
-        e().a()
-                .b(R.id.calendar_edit_container,
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.calendar_edit_container,
                         CalendarEditFragment.newInstance(),
                         CalendarEditFragment.TAG)
-                .b();
+                .commit();
     }
 }

@@ -23,15 +23,15 @@ public class CalendarYearActivity extends BaseActivity {
 
         setContentView(R.layout.activity_calender_year);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setupToolbar(toolbar);
 
 
-        e().a()
-                .b(R.id.calendar_year_container,
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.calendar_year_container,
                         CalendarYearFragment.newInstance(),
                         CalendarYearFragment.TAG)
-                .b();
+                .commit();
     }
 }

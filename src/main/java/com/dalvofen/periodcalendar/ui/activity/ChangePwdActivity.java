@@ -23,15 +23,15 @@ public class ChangePwdActivity extends BaseActivity {
 
         setContentView(R.layout.activity_change_pwd);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setupToolbar(toolbar);
 
 
-        e().a()
-                .a(R.id.change_pwd_container,
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.change_pwd_container,
                         ChangePasswordFragment.newInstance(),
                         ChangePasswordFragment.TAG)
-                .b();
+                .commit();
     }
 }

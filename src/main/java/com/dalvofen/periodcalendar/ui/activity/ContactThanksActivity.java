@@ -32,10 +32,10 @@ public class ContactThanksActivity extends BaseActivity {
 
         setContentView(R.layout.activity_contact_thanks);
         extendMarginRelative(findViewById(R.id.contact_us_container));
-        e().a()
-                .a(R.id.contact_us_container,
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.contact_us_container,
                         ContactThanksFragment.newInstance(getIntent().getStringExtra(ContactThanksFragment.evaluationKey)),
                         ContactThanksFragment.simpleName)
-                .b();
+                .commit();
     }
 }

@@ -22,14 +22,14 @@ public class ContactUsActivity extends BaseActivity {
 
         setContentView(R.layout.activity_contact_us);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setupToolbar(toolbar);
 
-        e().a()
-                .b(R.id.contact_us_container,
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.contact_us_container,
                         ContactUsFragment.newInstance(),
                         ContactUsFragment.simpleName)
-                .b();
+                .commit();
     }
 }

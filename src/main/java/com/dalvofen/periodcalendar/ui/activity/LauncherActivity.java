@@ -3,7 +3,7 @@ package com.dalvofen.periodcalendar.ui.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 
 import com.dalvofen.periodcalendar.PeriodCalendarApp;
 import com.dalvofen.periodcalendar.api.Api;
@@ -21,7 +21,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * Routes startup. A security setup failure shows an error screen. An intent action is handed to
  * MainActivity. Otherwise AuthStatus picks license, welcome, AuthActivity or MainActivity.
  */
-public class LauncherActivity extends e_2 {
+public class LauncherActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -44,10 +44,10 @@ public class LauncherActivity extends e_2 {
             if (Api.isCertificateInitFailed()) {
                 errorCode = 2;
             }
-            e().a()
-                    .b(R.id.frame_container,
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.frame_container,
                             ContactErrorFragment.newInstance(errorCode))
-                    .b();
+                    .commit();
             // Nothing else may route after the error screen is shown.
             return;
         }
@@ -69,16 +69,16 @@ public class LauncherActivity extends e_2 {
         AuthStatus status = UserPrefs.getInstance().getAuthStatus();
         switch (status) {
             case NEED_CONFIRM_LICENSE:
-                e().a()
-                        .b(R.id.frame_container,
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.frame_container,
                                 LicenseFragment.newInstance())
-                        .b();
+                        .commit();
                 break;
             case NEED_WELCOME_PASSED:
-                e().a()
-                        .b(R.id.frame_container,
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.frame_container,
                                 WelcomeFragment.newInstance())
-                        .b();
+                        .commit();
                 break;
             // Both statuses go to AuthActivity. finish() keeps back from returning to this screen.
             case NONE: // we'll cancel creation and go to login

@@ -3,7 +3,7 @@ package com.dalvofen.periodcalendar.ui.activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
@@ -17,9 +17,9 @@ import com.pg.periodcalendar_40817_1617_cmg_0076.R;
 
 /**
  * Plays the logo animation while ConfigManager syncs. LauncherActivity opens only after both
- * onDataReady and onAnimationFinished2 have fired, in either order.
+ * onLogout and onAnimationFinished2 have fired, in either order.
  */
-public class LauncherAnimationActivity extends e_2 implements FrameAnimationManager.AnimationListener,
+public class LauncherAnimationActivity extends AppCompatActivity implements FrameAnimationManager.AnimationListener,
                                                                      ConfigManager.LogoutListener {
     public static final String TAG = LauncherAnimationActivity.class.getSimpleName();
     private ImageView logoView;
@@ -46,7 +46,7 @@ public class LauncherAnimationActivity extends e_2 implements FrameAnimationMana
         }
         logoView = (ImageView) findViewById(R.id.launcher_animated_logo);
         animationPlayer = FrameAnimationManager
-                .getInstance()
+                .getInstance2()
                 .createLoopingAnimation(PeriodCalendarApp.getContext());
         Intent intent = getIntent();
         if (intent != null) {
@@ -65,13 +65,13 @@ public class LauncherAnimationActivity extends e_2 implements FrameAnimationMana
     protected void onDestroy() {
         super.onDestroy();
         // Drops ConfigManager's reference to this activity once it is destroyed.
-        ConfigManager.getInstance().clearListener();
+        ConfigManager.getInstance().release();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        FrameAnimationManager.getInstance().addListener(this);
+        FrameAnimationManager.getInstance2().addListener(this);
         if (animationPlayer != null) {
             if (animationPlayer.isFinished()) {
                 animationPlayer.resume();
@@ -106,14 +106,14 @@ public class LauncherAnimationActivity extends e_2 implements FrameAnimationMana
     @Override
     protected void onStop() {
         super.onStop();
-        FrameAnimationManager.getInstance().removeListener(this);
+        FrameAnimationManager.getInstance2().removeListener(this);
         if (animationPlayer != null && animationPlayer.isFinished()) {
             animationPlayer.pause();
         }
     }
 
     @Override
-    public void onDataReady() {
+    public void onLogout() {
         if (animationDone) {
             openLauncherActivity();
         } else {

@@ -6,8 +6,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.b.l;
-import android.support.v4.b.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -50,8 +50,8 @@ import com.dalvofen.periodcalendar.util.DateUtil;
 import com.dalvofen.periodcalendar.util.LocaleUtils;
 import com.dalvofen.periodcalendar.util.NetworkUtils;
 import com.dalvofen.periodcalendar.util.ThemeUtils;
-import com.mikepenz.materialdrawer.d.g;
-import com.mikepenz.materialdrawer.d_2;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.DrawerBuilder;
 import com.pg.periodcalendar_40817_1617_cmg_0076.R;
 
 import java.util.List;
@@ -63,13 +63,13 @@ import java.util.List;
  * highlightDrawerItem, so all three must change together.
  */
 public class MainActivity extends BaseActivity
-        implements q.b_2, InappErrorFragment.ErrorActionListener, FragmentCallback, LoadingCallback {
+        implements FragmentManager.OnBackStackChangedListener, InappErrorFragment.ErrorActionListener, FragmentCallback, LoadingCallback {
 
     public static final String TAG = MainActivity.class.getSimpleName();
-    private com.mikepenz.materialdrawer.c_2 drawer = null;
+    private com.mikepenz.materialdrawer.Drawer drawer = null;
     private TextView emailView = null;
     private TextView nameView = null;
-    private q fragmentManager;
+    private FragmentManager fragmentManager;
     private Toolbar toolbar;
     private Handler handler = new Handler();
     /**
@@ -90,19 +90,19 @@ public class MainActivity extends BaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        fragmentManager = e();
-        fragmentManager.a(this);
+        fragmentManager = getSupportFragmentManager();
+        fragmentManager.addOnBackStackChangedListener(this);
 
         // Only runs when the activity is being recreated from saved state; null entries in the
         // fragment list are skipped.
         if (savedInstanceState != null) {
-            List<l> fragments = fragmentManager.f();
+            List<Fragment> fragments = fragmentManager.getFragments();
             if (fragments != null && !fragments.isEmpty()) {
-                for (l f : fragments) {
+                for (Fragment f : fragments) {
                     if (f != null) {
-                        fragmentManager.a()
-                                .a(f)
-                                .c();
+                        fragmentManager.beginTransaction()
+                                .remove(f)
+                                .commitAllowingStateLoss();
                     }
                 }
             }
@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity
         selectedDrawerId = -1;
 
         toolbar = (Toolbar) findViewById(R.id.main_toolbar);
-        attachToolbar(toolbar);
+        setSupportActionBar(toolbar);
         setupToolbar(toolbar);
 
         setupDrawer();
@@ -133,13 +133,13 @@ public class MainActivity extends BaseActivity
             PeriodCalendarApp.registerConnectivityReceiver();
             if (NetworkUtils.isNetworkAvailable() && !prolongRequested) {
                 prolongRequested = true;
-                Api.getApiService().prolongToken().a(new e.d_2<Void>() {
+                Api.getApiService().prolongToken().enqueue(new retrofit2.Callback<Void>() {
                     @Override
-                    public void a(e.b_2<Void> call, e.l<Void> response) {
+                    public void onResponse(retrofit2.Call<Void> call, retrofit2.Response<Void> response) {
                     }
 
                     @Override
-                    public void a(e.b_2<Void> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<Void> call, Throwable t) {
                     }
                 });
             }
@@ -177,21 +177,21 @@ public class MainActivity extends BaseActivity
     @Override
     public void onBackPressed() {
         if (drawer != null) {
-            if (drawer.c()) {
-                drawer.b();
+            if (drawer.isDrawerOpen()) {
+                drawer.closeDrawer();
             } else {
                 // Back falls through to the default handling only when the home screen check or
                 // the back stack count allows it. Otherwise the container is reset to Home and
                 // drawer item 2 is selected.
-                final l homeFragment = fragmentManager.a(HomeFragment.TAG);
-                if (homeFragment != null && homeFragment.r() || this.fragmentManager.e() > 0) {
+                final Fragment homeFragment = fragmentManager.findFragmentByTag(HomeFragment.TAG);
+                if (homeFragment != null && homeFragment.isVisible() || this.fragmentManager.getBackStackEntryCount() > 0) {
                     super.onBackPressed();
                 } else {
-                    e().a(null, 1);
-                    e().a()
-                            .b(R.id.frame_container, HomeFragment.newInstance(), HomeFragment.TAG)
-                            .c();
-                    drawer.b(2L);
+                    getSupportFragmentManager().popBackStack(null, 1);
+                    getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.frame_container, HomeFragment.newInstance(), HomeFragment.TAG)
+                            .commitAllowingStateLoss();
+                    drawer.setSelection(2L);
                 }
                 invalidateOptionsMenu();
             }
@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity
 
     // Back stack changed: keep the drawer selection and lock state in sync
     @Override
-    public void a() {
+    public void onBackStackChanged() {
         // The highlight must be updated before the lock state, which depends on the same change.
         syncDrawerWithFragment();
         updateDrawerLock();
@@ -255,29 +255,29 @@ public class MainActivity extends BaseActivity
         public void run() {
             // The setting is checked again because it may have changed during the 20 s wait.
             if (UserPrefs.getInstance().getProtectionSetting() == AbsorbencyUtils.PopupState.NONE) {
-                fragmentManager.a()
-                        .a(R.anim.appearance_to_left,
+                fragmentManager.beginTransaction()
+                        .setCustomAnimations(R.anim.appearance_to_left,
                                 R.anim.exit_to_left,
                                 R.anim.appearance_to_right,
                                 R.anim.exit_to_right)
-                        .b(R.id.frame_container,
+                        .replace(R.id.frame_container,
                                 StartSurveyFragment.newInstance(),
-                                StartSurveyFragment.TAG).a(StartSurveyFragment.TAG).c();
+                                StartSurveyFragment.TAG).addToBackStack(StartSurveyFragment.TAG).commitAllowingStateLoss();
             }
         }
     };
 
 
     @Override
-    public void onDialogResult(l fragment, String tag, boolean isCancelled) {
+    public void onDialogResult(Fragment fragment, String tag, boolean isCancelled) {
         if (fragmentManager != null) {
-            fragmentManager.b(null, 1);
+            fragmentManager.popBackStackImmediate(null, 1);
             // A cancelled dialog adds no screen, but the drawer highlight is still updated from
             // the tag.
             if (!isCancelled) {
-                fragmentManager.a()
-                        .b(R.id.frame_container, fragment, tag)
-                        .b();
+                fragmentManager.beginTransaction()
+                        .replace(R.id.frame_container, fragment, tag)
+                        .commit();
             }
             highlightDrawerItem(tag);
         }
@@ -285,9 +285,9 @@ public class MainActivity extends BaseActivity
 
     private void syncDrawerWithFragment() {
         if (fragmentManager != null) {
-            l currentFragment = fragmentManager.a(R.id.frame_container);
+            Fragment currentFragment = fragmentManager.findFragmentById(R.id.frame_container);
             if (currentFragment != null) {
-                String tag = currentFragment.h();
+                String tag = currentFragment.getTag();
                 highlightDrawerItem(tag);
             }
         }
@@ -301,46 +301,46 @@ public class MainActivity extends BaseActivity
     private void highlightDrawerItem(String tag) {
         if (tag != null && drawer != null) {
             if (tag.equals(ProductFragment.TAG)) {
-                drawer.a(14L, false);
+                drawer.setSelection(14L, false);
                 selectedDrawerId = 14;
             } else if (tag.equals(TestFragment.TAG) || tag.equals(ChooseAbsorbencyFragment.TAG)
                     || tag.equals(AbsorbencyFinderFragment.TAG) || tag.equals(TestPageFragment.TAG)
                     || tag.equals(TestResultFragment.TAG)) {
-                drawer.a(13L, false);
+                drawer.setSelection(13L, false);
                 selectedDrawerId = 13;
 
             } else if (tag.equals(NewsListFragment.TAG)) {
-                drawer.a(5L, false);
+                drawer.setSelection(5L, false);
                 selectedDrawerId = 5;
             } else if (tag.equals(NewsCategoryFragment.TAG)) {
-                drawer.a(5L, false);
+                drawer.setSelection(5L, false);
                 selectedDrawerId = 5;
             } else if (tag.equals(HomeFragment.TAG)) {
-                drawer.a(2L, false);
+                drawer.setSelection(2L, false);
                 selectedDrawerId = 2;
             } else if (tag.equals(StatisticsFragment.TAG)) {
-                drawer.a(4L, false);
+                drawer.setSelection(4L, false);
                 selectedDrawerId = 4;
             } else if (tag.equals(CalendarFragment.TAG)) {
-                drawer.a(3L, false);
+                drawer.setSelection(3L, false);
                 selectedDrawerId = 3;
             } else if (tag.equals(NewsListFragment.TAG)) {
-                drawer.a(5L, false);
+                drawer.setSelection(5L, false);
                 selectedDrawerId = 5;
             } else if (tag.equals(SettingsFragment.TAG)) {
-                drawer.a(6L, false);
+                drawer.setSelection(6L, false);
                 selectedDrawerId = 6;
             } else if (tag.equals(SettingsFragment.TAG)) {
-                drawer.a(6L, false);
+                drawer.setSelection(6L, false);
                 selectedDrawerId = 6;
             } else if (tag.equals(AboutFragment.TAG)) {
-                drawer.a(7L, false);
+                drawer.setSelection(7L, false);
                 selectedDrawerId = 7;
             } else if (tag.equals(FaqFragment.simpleName)) {
-                drawer.a(9L, false);
+                drawer.setSelection(9L, false);
                 selectedDrawerId = 9;
             } else if (tag.equals(ExploreAppsFragment.simpleName)) {
-                drawer.a(8L, false);
+                drawer.setSelection(8L, false);
                 selectedDrawerId = 8;
             }
         }
@@ -353,79 +353,79 @@ public class MainActivity extends BaseActivity
     private void setupDrawer() {
         Typeface fontTypeface = Typeface.createFromAsset(getAssets(), "fonts/gotham/GothaProMed.otf");
         //create the drawer and remember the `Drawer` result object
-        g drawerHome = new g().a(2L)
-                .a(R.string.drawer_item_home)
-                .a(getResources().getDrawable(ThemeUtils.getThemeResourceId(this, R.attr.homeIcon)))
-                .a(fontTypeface);
+        PrimaryDrawerItem drawerHome = new PrimaryDrawerItem().withIdentifier(2L)
+                .withName(R.string.drawer_item_home)
+                .withIcon(getResources().getDrawable(ThemeUtils.getThemeResourceId(this, R.attr.homeIcon)))
+                .withTypeface(fontTypeface);
 
-        g drawerCalendar = new g().a(3L)
-                .a(R.string.drawer_item_calendar)
-                .a(getResources().getDrawable(ThemeUtils.getThemeResourceId(this, R.attr.calendarIcon)))
-                .a(fontTypeface);
+        PrimaryDrawerItem drawerCalendar = new PrimaryDrawerItem().withIdentifier(3L)
+                .withName(R.string.drawer_item_calendar)
+                .withIcon(getResources().getDrawable(ThemeUtils.getThemeResourceId(this, R.attr.calendarIcon)))
+                .withTypeface(fontTypeface);
 
-        g drawerStatistics = new g()
-                .a(4L)
-                .a(R.string.drawer_item_stats)
-                .a(getResources().getDrawable(ThemeUtils.getThemeResourceId(this, R.attr.statisticIcon)))
-                .a(fontTypeface);
+        PrimaryDrawerItem drawerStatistics = new PrimaryDrawerItem()
+                .withIdentifier(4L)
+                .withName(R.string.drawer_item_stats)
+                .withIcon(getResources().getDrawable(ThemeUtils.getThemeResourceId(this, R.attr.statisticIcon)))
+                .withTypeface(fontTypeface);
 
-        g drawerNews = new g().a(5L)
-                .a(R.string.drawer_item_news)
-                .a(getResources().getDrawable(ThemeUtils.getThemeResourceId(this, R.attr.newsIcon)))
-                .a(fontTypeface);
+        PrimaryDrawerItem drawerNews = new PrimaryDrawerItem().withIdentifier(5L)
+                .withName(R.string.drawer_item_news)
+                .withIcon(getResources().getDrawable(ThemeUtils.getThemeResourceId(this, R.attr.newsIcon)))
+                .withTypeface(fontTypeface);
 
-        g drawerSettings = new g().a(6L)
-                .a(R.string.drawer_item_settings)
-                .a(getResources().getDrawable(ThemeUtils.getThemeResourceId(this, R.attr.settingsIcon)))
-                .a(fontTypeface);
+        PrimaryDrawerItem drawerSettings = new PrimaryDrawerItem().withIdentifier(6L)
+                .withName(R.string.drawer_item_settings)
+                .withIcon(getResources().getDrawable(ThemeUtils.getThemeResourceId(this, R.attr.settingsIcon)))
+                .withTypeface(fontTypeface);
 
-        g drawerDevChat = new g().a(10L)
-                .a(R.string.vk_devchat)
-                .a(getResources().getDrawable(ThemeUtils.getThemeResourceId(this, R.attr.vkIcon)))
-                .a(fontTypeface);
+        PrimaryDrawerItem drawerDevChat = new PrimaryDrawerItem().withIdentifier(10L)
+                .withName(R.string.vk_devchat)
+                .withIcon(getResources().getDrawable(ThemeUtils.getThemeResourceId(this, R.attr.vkIcon)))
+                .withTypeface(fontTypeface);
 
-        g drawerDiscreet = new g().a(11L)
-                .a(R.string.vk_discreet)
-                .a(getResources().getDrawable(ThemeUtils.getThemeResourceId(this, R.attr.vkIcon)))
-                .a(fontTypeface);
-
-
-        g drawerAbsorbencyFinder = new g().a(13L)
-                .a(R.string.ab_finder_drawer_title)
-                .a(getResources().getDrawable(ThemeUtils.getThemeResourceId(this, R.attr.absFinderIcon)))
-                .a(fontTypeface);
-
-        g drawerProducts = new g().a(14L)
-                .a(R.string.explore_our_products)
-                .a(getResources().getDrawable(ThemeUtils.getThemeResourceId(this, R.attr.productsIcon)))
-                .a(fontTypeface);
-
-        g drawerExploreApps = new g().a(8L)
-                .a(R.string.drawer_item_explore_apps)
-                .a(fontTypeface)
-                .a(getResources().getDrawable(ThemeUtils.getThemeResourceId(this, R.attr.exploreIcon)));
-
-        g drawerAboutUs = new g().a(7L)
-                .a(R.string.drawer_item_about_us)
-                .a(getResources().getDrawable(ThemeUtils.getThemeResourceId(this, R.attr.aboutIcon)))
-                .a(fontTypeface);
-
-        g drawerFaq = new g().a(9L)
-                .a(R.string.drawer_item_faq)
-                .a(fontTypeface)
-                .a(getResources().getDrawable(ThemeUtils.getThemeResourceId(this, R.attr.faqIcon)));
+        PrimaryDrawerItem drawerDiscreet = new PrimaryDrawerItem().withIdentifier(11L)
+                .withName(R.string.vk_discreet)
+                .withIcon(getResources().getDrawable(ThemeUtils.getThemeResourceId(this, R.attr.vkIcon)))
+                .withTypeface(fontTypeface);
 
 
-        d_2 drawerBuilder = new d_2()
-                .a(this)
-                .a(toolbar)
-                .a(new com.mikepenz.materialdrawer.c_2.d_2() {
+        PrimaryDrawerItem drawerAbsorbencyFinder = new PrimaryDrawerItem().withIdentifier(13L)
+                .withName(R.string.ab_finder_drawer_title)
+                .withIcon(getResources().getDrawable(ThemeUtils.getThemeResourceId(this, R.attr.absFinderIcon)))
+                .withTypeface(fontTypeface);
+
+        PrimaryDrawerItem drawerProducts = new PrimaryDrawerItem().withIdentifier(14L)
+                .withName(R.string.explore_our_products)
+                .withIcon(getResources().getDrawable(ThemeUtils.getThemeResourceId(this, R.attr.productsIcon)))
+                .withTypeface(fontTypeface);
+
+        PrimaryDrawerItem drawerExploreApps = new PrimaryDrawerItem().withIdentifier(8L)
+                .withName(R.string.drawer_item_explore_apps)
+                .withTypeface(fontTypeface)
+                .withIcon(getResources().getDrawable(ThemeUtils.getThemeResourceId(this, R.attr.exploreIcon)));
+
+        PrimaryDrawerItem drawerAboutUs = new PrimaryDrawerItem().withIdentifier(7L)
+                .withName(R.string.drawer_item_about_us)
+                .withIcon(getResources().getDrawable(ThemeUtils.getThemeResourceId(this, R.attr.aboutIcon)))
+                .withTypeface(fontTypeface);
+
+        PrimaryDrawerItem drawerFaq = new PrimaryDrawerItem().withIdentifier(9L)
+                .withName(R.string.drawer_item_faq)
+                .withTypeface(fontTypeface)
+                .withIcon(getResources().getDrawable(ThemeUtils.getThemeResourceId(this, R.attr.faqIcon)));
+
+
+        DrawerBuilder drawerBuilder = new DrawerBuilder()
+                .withActivity(this)
+                .withToolbar(toolbar)
+                .withOnDrawerNavigationListener(new com.mikepenz.materialdrawer.Drawer.OnDrawerNavigationListener() {
                     @Override
-                    public boolean a(View view) {
+                    public boolean onNavigationClickListener(View view) {
                         // Leaving the news topic picker with the toolbar button is logged as a
                         // cancel before the usual back handling. The method always returns true.
-                        l fragment = e().a(R.id.frame_container);
-                        if (fragment != null && fragment.h() != null && fragment.h().equals(NewsCategoryFragment.TAG)) {
+                        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frame_container);
+                        if (fragment != null && fragment.getTag() != null && fragment.getTag().equals(NewsCategoryFragment.TAG)) {
                             AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent(
                                     "news",
                                     "tap_cancel",
@@ -436,20 +436,20 @@ public class MainActivity extends BaseActivity
                         return true;
                     }
                 })
-                .a(drawerHome, drawerCalendar, drawerStatistics, drawerNews, drawerDevChat,
-                        drawerDiscreet, drawerAbsorbencyFinder, drawerProducts, new com.mikepenz.materialdrawer.d.f(),
+                .addDrawerItems(drawerHome, drawerCalendar, drawerStatistics, drawerNews, drawerDevChat,
+                        drawerDiscreet, drawerAbsorbencyFinder, drawerProducts, new com.mikepenz.materialdrawer.model.DividerDrawerItem(),
                         drawerSettings, drawerAboutUs, drawerFaq, drawerExploreApps)
-                .a(new com.mikepenz.materialdrawer.c_2.a_2() {
+                .withOnDrawerItemClickListener(new com.mikepenz.materialdrawer.Drawer.OnDrawerItemClickListener() {
                     @Override
-                    public boolean a(View view, int position, com.mikepenz.materialdrawer.d.a.a_2 drawerItem) {
+                    public boolean onItemClick(View view, int position, com.mikepenz.materialdrawer.model.interfaces.IDrawerItem drawerItem) {
                         // Every path returns false. Only the paths that reach the replacement at
                         // the end record the new selectedDrawerId.
                         if (drawerItem != null) {
                             String tag = null;
                             BaseFragment fragment = null;
 
-                            android.support.v4.b.x fragmentTransaction = e().a();
-                            long id = drawerItem.c();
+                            android.support.v4.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                            long id = drawerItem.getIdentifier();
                             // Tapping the item that is already selected does nothing.
                             if (selectedDrawerId != id) {
                                 if (id == 2L) {
@@ -473,25 +473,25 @@ public class MainActivity extends BaseActivity
                                             startActivity(new Intent(MainActivity.this, AuthActivity.class));
                                         } else {
                                             if (userAge >= AppConfig.getInstance().getMinAge()) {
-                                                fragmentTransaction.a((String) null);
+                                                fragmentTransaction.addToBackStack((String) null);
                                                 SadFaceErrorFragment errorFragment =
                                                         SadFaceErrorFragment.newInstance(
                                                                 getString(R.string.view_statistic_error),
                                                                 SadFaceErrorFragment.UserAction.ACTION_LOGIN);
-                                                errorFragment.a(fragmentTransaction, SadFaceErrorFragment.TAG);
+                                                errorFragment.show(fragmentTransaction, SadFaceErrorFragment.TAG);
                                             } else {
-                                                fragmentTransaction.a((String) null);
+                                                fragmentTransaction.addToBackStack((String) null);
                                                 SadFaceErrorFragment errorFragment =
                                                         SadFaceErrorFragment.newInstance(
                                                                 getString(R.string.view_statistic_young_error,
                                                                         AppConfig.getInstance().getMinAge()),
                                                                 SadFaceErrorFragment.UserAction.ACTION_CLOSE);
-                                                errorFragment.a(fragmentTransaction, SadFaceErrorFragment.TAG);
+                                                errorFragment.show(fragmentTransaction, SadFaceErrorFragment.TAG);
                                             }
                                         }
                                         // selectedDrawerId is not updated here, so the same item
                                         // can be tapped again.
-                                        drawer.b(selectedDrawerId);
+                                        drawer.setSelection(selectedDrawerId);
                                         return false;
                                     }
 
@@ -512,7 +512,7 @@ public class MainActivity extends BaseActivity
                                         // stored.
                                         UserPrefs.getInstance().setDeviceToken("");
                                         tag = NewsCategoryFragment.TAG;
-                                        fragmentTransaction.a(tag);
+                                        fragmentTransaction.addToBackStack(tag);
                                         fragment = NewsCategoryFragment.newInstance("");
                                     }
 
@@ -530,16 +530,16 @@ public class MainActivity extends BaseActivity
                                     fragment = FaqFragment.newInstance();
                                     tag = FaqFragment.simpleName;
                                 } else if (id == 12L) {
-                                    drawer.b(selectedDrawerId);
+                                    drawer.setSelection(selectedDrawerId);
                                     return false;
                                 } else if (id == 13L) {
                                     // Until the test has been passed, the test screen opens
                                     // instead of the finder, and selectedDrawerId stays unchanged.
                                     if (UserPrefs.getInstance().getProtectionSetting() != AbsorbencyUtils.PopupState.PASSED_TEST) {
                                         fragmentTransaction
-                                                .b(R.id.frame_container,
+                                                .replace(R.id.frame_container,
                                                         TestFragment.newInstance(), TestFragment.TAG)
-                                                .a(TestFragment.TAG).c();
+                                                .addToBackStack(TestFragment.TAG).commitAllowingStateLoss();
                                         return false;
                                     } else {
                                         fragment = AbsorbencyFinderFragment.newInstance(false);
@@ -560,7 +560,7 @@ public class MainActivity extends BaseActivity
                                     ));
                                     Intent intent = new Intent(Intent.ACTION_VIEW, DEVCHAT_URI);
                                     startActivity(intent);
-                                    drawer.b(selectedDrawerId);
+                                    drawer.setSelection(selectedDrawerId);
                                     return false;
 
                                 } else if (id == 11L) {
@@ -571,7 +571,7 @@ public class MainActivity extends BaseActivity
                                     ));
                                     Intent intent = new Intent(Intent.ACTION_VIEW, DISCREET_URI);
                                     startActivity(intent);
-                                    drawer.b(selectedDrawerId);
+                                    drawer.setSelection(selectedDrawerId);
                                     return false;
 
                                 } else {
@@ -582,8 +582,8 @@ public class MainActivity extends BaseActivity
                                 // All ids fit in an int.
                                 selectedDrawerId = (int) id;
                                 //replace the fragment
-                                fragmentTransaction.b(R.id.frame_container,
-                                        fragment, tag).c();
+                                fragmentTransaction.replace(R.id.frame_container,
+                                        fragment, tag).commitAllowingStateLoss();
                             }
                         }
 
@@ -594,20 +594,20 @@ public class MainActivity extends BaseActivity
         // This choice decides which header views exist. The lookups below must use ids from the
         // same layout.
         if (UserPrefs.getInstance().getAuthStatus() == AuthStatus.REGISTERED) {
-            drawerBuilder.b(R.layout.profile_header);
+            drawerBuilder.withHeader(R.layout.profile_header);
         } else {
-            drawerBuilder.b(R.layout.login_header);
+            drawerBuilder.withHeader(R.layout.login_header);
         }
-        drawer = drawerBuilder.e();
+        drawer = drawerBuilder.build();
         if (Build.VERSION.SDK_INT >= 19) {
-            drawer.a().setFitsSystemWindows(false);
+            drawer.getDrawerLayout().setFitsSystemWindows(false);
         }
 
-        if (drawer.h() != null) {
-            drawer.h().a(true);
+        if (drawer.getActionBarDrawerToggle() != null) {
+            drawer.getActionBarDrawerToggle().setDrawerIndicatorEnabled(true);
         }
 
-        ViewGroup headerLayout = (ViewGroup) drawer.f();
+        ViewGroup headerLayout = (ViewGroup) drawer.getHeader();
 
 
 
@@ -624,12 +624,12 @@ public class MainActivity extends BaseActivity
             headerLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    drawer.b();
+                    drawer.closeDrawer();
 
-                    e().a()
-                            .b(R.id.frame_container, ProfileFragment.newInstance(), ProfileFragment.TAG)
-                            .a(ProfileFragment.TAG)
-                            .c();
+                    getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.frame_container, ProfileFragment.newInstance(), ProfileFragment.TAG)
+                            .addToBackStack(ProfileFragment.TAG)
+                            .commitAllowingStateLoss();
 
                     setTitle(R.string.profile_title);
                 }
@@ -639,7 +639,7 @@ public class MainActivity extends BaseActivity
             loginButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    drawer.b();
+                    drawer.closeDrawer();
                     if (userAge >= AppConfig.getInstance().getMinAge()) {
                         Intent intent = new Intent(MainActivity.this, AuthActivity.class);
                         startActivity(intent);
@@ -648,7 +648,7 @@ public class MainActivity extends BaseActivity
                                 SadFaceErrorFragment.newInstance(
                                         getString(R.string.view_profile_error, AppConfig.getInstance().getMinAge()),
                                         SadFaceErrorFragment.UserAction.ACTION_CLOSE);
-                        errorFragment.a(e().a(), SadFaceErrorFragment.TAG);
+                        errorFragment.show(getSupportFragmentManager().beginTransaction(), SadFaceErrorFragment.TAG);
                     }
 
                 }
@@ -663,31 +663,31 @@ public class MainActivity extends BaseActivity
             type = intent.getAction();
             if (type != null && !type.isEmpty()) {
                 int id = Integer.parseInt(type);
-                drawer.b(2L);
-                drawer.b(id);
+                drawer.setSelection(2L);
+                drawer.setSelection(id);
             } else {
-                drawer.b(2L);
+                drawer.setSelection(2L);
             }
         } else {
-            drawer.b(2L);
+            drawer.setSelection(2L);
         }
     }
 
     /**
      * Lock mode 0 lets the drawer be swiped open and 1 keeps it closed. Which one applies depends
-     * on whether fragmentManager.e() is zero.
+     * on whether fragmentManager.getBackStackEntryCount() is zero.
      */
     private void updateDrawerLock() {
-        android.support.v7.app.a_2 actionBar = f();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (drawer != null && actionBar != null) {
-            if (fragmentManager.e() == 0) {
-                actionBar.a(false);
-                drawer.h().a(true);
-                drawer.a().setDrawerLockMode(0);
+            if (fragmentManager.getBackStackEntryCount() == 0) {
+                actionBar.setDisplayHomeAsUpEnabled(false);
+                drawer.getActionBarDrawerToggle().setDrawerIndicatorEnabled(true);
+                drawer.getDrawerLayout().setDrawerLockMode(0);
             } else {
-                drawer.h().a(false);
-                actionBar.a(true);
-                drawer.a().setDrawerLockMode(1);
+                drawer.getActionBarDrawerToggle().setDrawerIndicatorEnabled(false);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                drawer.getDrawerLayout().setDrawerLockMode(1);
             }
         }
     }
@@ -698,9 +698,9 @@ public class MainActivity extends BaseActivity
     @Override
     public void setLoading(boolean isLoading) {
         if (!isLoading) {
-            drawer.h().a(false);
-            f().a(false);
-            drawer.a().setDrawerLockMode(1);
+            drawer.getActionBarDrawerToggle().setDrawerIndicatorEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            drawer.getDrawerLayout().setDrawerLockMode(1);
         } else {
             updateDrawerLock();
         }

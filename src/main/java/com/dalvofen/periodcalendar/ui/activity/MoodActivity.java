@@ -27,15 +27,15 @@ public class MoodActivity extends BaseActivity {
 
         setContentView(R.layout.activity_mood);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        attachToolbar(toolbar);
-        f().a(true);
-        f().a(getResources().getDrawable(R.drawable.close_ic));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.close_ic));
         setupToolbar(toolbar);
 
         Day selectedDay = (Day) getIntent().getParcelableExtra("key_day");
-        e().a()
-                .b(R.id.mood_container, MoodPickerFragment.newInstance(selectedDay), MoodPickerFragment.TAG)
-                .b();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.mood_container, MoodPickerFragment.newInstance(selectedDay), MoodPickerFragment.TAG)
+                .commit();
 
 
     }

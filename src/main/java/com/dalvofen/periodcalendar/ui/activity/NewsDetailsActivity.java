@@ -57,8 +57,8 @@ public class NewsDetailsActivity extends BaseActivity {
 
             Glide.with(this)
                     .load(newsItem.getPicture())
-                    .a(placeholder)
-                    .d()
+                    .placeholder(placeholder)
+                    .dontAnimate()
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
                     .into(imageView);
 
@@ -116,8 +116,8 @@ public class NewsDetailsActivity extends BaseActivity {
         }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.news_toolbar);
-        a(toolbar);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setupToolbar(toolbar);
 

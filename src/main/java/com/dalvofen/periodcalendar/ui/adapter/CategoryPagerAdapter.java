@@ -1,6 +1,6 @@
 package com.dalvofen.periodcalendar.ui.adapter;
 
-import android.support.v4.b.w;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.dalvofen.periodcalendar.model.Category;
 import com.dalvofen.periodcalendar.ui.screen.CategoryFragment;
@@ -10,12 +10,12 @@ import java.util.List;
 /**
  * One CategoryFragment per category, keyed by the category id.
  */
-public class CategoryPagerAdapter extends w {
+public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
 
     private List<Category> categories;
     private boolean selectedOnly;
 
-    public CategoryPagerAdapter(android.support.v4.b.q fm, List<Category> categories, boolean selectedOnly) {
+    public CategoryPagerAdapter(android.support.v4.app.FragmentManager fm, List<Category> categories, boolean selectedOnly) {
         super(fm);
 
         this.categories = categories;
@@ -24,13 +24,13 @@ public class CategoryPagerAdapter extends w {
 
     // Always recreate pages when the data set changes
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // Returning -2 for every page is what makes the recreation described above happen.
         return -2;
     }
 
     @Override
-    public android.support.v4.b.l a(int position) {
+    public android.support.v4.app.Fragment getItem(int position) {
         CategoryFragment f = CategoryFragment.newInstance(categories.get(position).getId(), selectedOnly, -1);
         return f;
     }
@@ -41,16 +41,16 @@ public class CategoryPagerAdapter extends w {
      */
     public void setSelectedOnly(boolean selectedOnly) {
         this.selectedOnly = selectedOnly;
-        c();
+        notifyDataSetChanged();
     }
     @Override
-    public int b() {
+    public int getCount() {
         // A null list gives zero pages.
         return categories != null ? categories.size() : 0;
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return categories != null ?categories.get(position).getTitle() : null;
     }
 }

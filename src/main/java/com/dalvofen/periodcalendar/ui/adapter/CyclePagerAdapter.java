@@ -1,6 +1,6 @@
 package com.dalvofen.periodcalendar.ui.adapter;
 
-import android.support.v4.b.u;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.dalvofen.periodcalendar.model.CycleClass;
 import com.dalvofen.periodcalendar.ui.screen.ChartFragment;
@@ -11,14 +11,14 @@ import java.util.List;
 /**
  * Splits cycles into pages of 10, each page a ChartFragment built up front.
  */
-public class CyclePagerAdapter extends u {
+public class CyclePagerAdapter extends FragmentPagerAdapter {
 
     private List<ChartFragment> pages;
     private ArrayList<CycleClass> cycles;
     private int cycleId;
     private int pageCount;
 
-    public CyclePagerAdapter(android.support.v4.b.q fm, List<CycleClass> data, int cycleId) {
+    public CyclePagerAdapter(android.support.v4.app.FragmentManager fm, List<CycleClass> data, int cycleId) {
         super(fm);
 
         this.cycleId = cycleId;
@@ -61,7 +61,7 @@ public class CyclePagerAdapter extends u {
     }
 
     @Override
-    public android.support.v4.b.l a(int position) {
+    public android.support.v4.app.Fragment getItem(int position) {
         // Positions past the built pages give null instead of throwing.
         if (pages == null || position >= pages.size())
             return null;
@@ -71,7 +71,7 @@ public class CyclePagerAdapter extends u {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return pageCount;
     }
 }

@@ -1,33 +1,33 @@
 package com.dalvofen.periodcalendar.ui.adapter;
 
 import android.content.Context;
-import android.support.v4.b.u;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.dalvofen.periodcalendar.ui.screen.MainTabFragment;
 import com.pg.periodcalendar_40817_1617_cmg_0076.R;
 
-public class MainPagerAdapter extends u {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
     private Context context;
 
-    public MainPagerAdapter(android.support.v4.b.q fm, Context context) {
+    public MainPagerAdapter(android.support.v4.app.FragmentManager fm, Context context) {
         super(fm);
         this.context = context;
     }
 
     @Override
-    public android.support.v4.b.l a(int position) {
+    public android.support.v4.app.Fragment getItem(int position) {
         // One MainTabFragment per tab, indexed by position.
         return MainTabFragment.newInstance(position);
     }
     
     @Override
-    public int b() {
+    public int getCount() {
         // Must match the number of cases in the title switch below.
         return 5;
     }
 
-    @Override public CharSequence c(int position) {
+    @Override public CharSequence getPageTitle(int position) {
         String title = null;
 
         // Positions outside 0 to 4 fall through and return a null title.

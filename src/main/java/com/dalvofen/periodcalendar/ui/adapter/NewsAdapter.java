@@ -28,7 +28,7 @@ import java.util.List;
  * Binds NewsItem rows. The list stays null until the first addNewsItems call, so the count is zero
  * until then.
  */
-public class NewsAdapter extends RecyclerView.a_2<NewsAdapter.NewsViewHolder> {
+public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder> {
 
     //Member variable
     private List<NewsItem> newsItems;
@@ -41,18 +41,18 @@ public class NewsAdapter extends RecyclerView.a_2<NewsAdapter.NewsViewHolder> {
 
     // Returns the number of news items.
     @Override
-    public int a() {
+    public int getItemCount() {
         return newsItems == null ? 0 : newsItems.size();
     }
 
     @Override
-    public NewsViewHolder a(ViewGroup viewGroup, int viewType) {
+    public NewsViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return createNewsViewHolder(viewGroup, viewType);
     }
 
     @Override
-    public void a(NewsViewHolder holder, int position) {
-        final NewsItem item = newsItems.get(holder.e());
+    public void onBindViewHolder(NewsViewHolder holder, int position) {
+        final NewsItem item = newsItems.get(holder.getAdapterPosition());
         holder.title.setText(item.getTitle());
         List<Category> categories = item.getNewsCategories();
 
@@ -99,12 +99,12 @@ public class NewsAdapter extends RecyclerView.a_2<NewsAdapter.NewsViewHolder> {
         // The placeholder is resolved through the newsPlaceholder theme attribute, so it follows
         // the active theme.
         Drawable placeholder = context.getResources().getDrawable(ThemeUtils.getThemeResourceId(context, R.attr.newsPlaceholder));
-        com.bumptech.glide.e_2.b(context)
-                .a(item.getPicturePreview())
-                .a(expectedWidth, expectedWidth)
-                .a(placeholder)
-                .a()
-                .a(holder.image);
+        com.bumptech.glide.Glide.with(context)
+                .load(item.getPicturePreview())
+                .override(expectedWidth, expectedWidth)
+                .placeholder(placeholder)
+                .centerCrop()
+                .into(holder.image);
     }
 
     /**
@@ -116,7 +116,7 @@ public class NewsAdapter extends RecyclerView.a_2<NewsAdapter.NewsViewHolder> {
             newsItems = new ArrayList<NewsItem>();
         }
         newsItems.addAll(items);
-        j_();
+        notifyDataSetChanged();
     }
 
     /**
@@ -158,11 +158,11 @@ public class NewsAdapter extends RecyclerView.a_2<NewsAdapter.NewsViewHolder> {
         // reused by later additions.
         if (newsItems != null) {
             newsItems.clear();
-            j_();
+            notifyDataSetChanged();
         }
     }
 
-    public class NewsViewHolder extends RecyclerView.w {
+    public class NewsViewHolder extends RecyclerView.ViewHolder {
         public TextView title, category, description, date;
         public NewsImageView image;
         public ImageView share;
@@ -190,7 +190,7 @@ public class NewsAdapter extends RecyclerView.a_2<NewsAdapter.NewsViewHolder> {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    clickListener.onItemClick(e());
+                    clickListener.onItemClick(getAdapterPosition());
                 }
             });
         }

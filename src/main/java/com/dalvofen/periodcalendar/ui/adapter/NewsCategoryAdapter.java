@@ -24,7 +24,7 @@ import java.util.List;
  * Keeps its own list but shares the NewsCategory objects with the caller. Selection changes
  * therefore show in the caller's objects too.
  */
-public class NewsCategoryAdapter extends RecyclerView.a_2<NewsCategoryAdapter.CategoryViewHolder> {
+public class NewsCategoryAdapter extends RecyclerView.Adapter<NewsCategoryAdapter.CategoryViewHolder> {
 
     private List<NewsCategory> categories = new ArrayList<>();
     private Context context;
@@ -37,17 +37,17 @@ public class NewsCategoryAdapter extends RecyclerView.a_2<NewsCategoryAdapter.Ca
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return categories.size();
     }
 
     @Override
-    public CategoryViewHolder a(ViewGroup viewGroup, int i) {
+    public CategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return createCategoryViewHolder(viewGroup, i);
     }
 
     @Override
-    public void a(CategoryViewHolder holder, int position) {
+    public void onBindViewHolder(CategoryViewHolder holder, int position) {
         NewsCategory category = categories.get(position);
 
         holder.checkBox.setText(category.getTitle());
@@ -59,13 +59,13 @@ public class NewsCategoryAdapter extends RecyclerView.a_2<NewsCategoryAdapter.Ca
         // Corner radius in pixels for RoundedTransformation.
         int dimension = context.getResources().getDimensionPixelSize(R.dimen.category_radius);
         Drawable placeholder = context.getResources().getDrawable(ThemeUtils.getThemeResourceId(context, R.attr.categoryPlaceholder));
-        com.bumptech.glide.e_2.b(context)
-                .a(category.getPicture())
-                .a(com.bumptech.glide.load.b.b_2.RESULT)
-                .a(placeholder)
-                .a(new com.bumptech.glide.load.g[]{new com.bumptech.glide.load.resource.bitmap.e_2(context),
+        com.bumptech.glide.Glide.with(context)
+                .load(category.getPicture())
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT)
+                .placeholder(placeholder)
+                .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(context),
                         new RoundedTransformation(context, dimension)})
-                .a(holder.image);
+                .into(holder.image);
 
         // Alpha is 1.0 for selected and 0.3 otherwise. The click handler below uses the same two
         // values.
@@ -97,7 +97,7 @@ public class NewsCategoryAdapter extends RecyclerView.a_2<NewsCategoryAdapter.Ca
     /**
      * A ViewHolder class to store references to the checkbox views.
      */
-    class CategoryViewHolder extends RecyclerView.w {
+    class CategoryViewHolder extends RecyclerView.ViewHolder {
 
         CheckBox checkBox;
         ImageView image;
@@ -128,7 +128,7 @@ public class NewsCategoryAdapter extends RecyclerView.a_2<NewsCategoryAdapter.Ca
                         // unchecking is undone; with 4, it may drop to 3. Checking is always
                         // allowed.
                         box.setChecked(true);
-                        Snackbar.a(itemView, R.string.select_min_3_cats, 0).a();
+                        Snackbar.make(itemView, R.string.select_min_3_cats, 0).show();
                     } else {
                         NewsCategory c = (NewsCategory) box.getTag();
                         c.setSelected(box.isChecked());

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Lists products. Optionally keeps only those whose starred value is exactly 1.
  */
-public class ProductAdapter extends RecyclerView.a_2<ProductAdapter.ProductViewHolder> {
+public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductViewHolder> {
 
     private List<Product> products = new ArrayList<Product>();
     private OnProductClickListener listener;
@@ -45,17 +45,17 @@ public class ProductAdapter extends RecyclerView.a_2<ProductAdapter.ProductViewH
 
     // Returns the number of products.
     @Override
-    public int a() {
+    public int getItemCount() {
         return products != null ? products.size() : 0;
     }
 
     @Override
-    public ProductViewHolder a(ViewGroup viewGroup, int viewType) {
+    public ProductViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return createProductViewHolder(viewGroup, viewType);
     }
 
     @Override
-    public void a(ProductViewHolder holder, int position) {
+    public void onBindViewHolder(ProductViewHolder holder, int position) {
         final Product product = getProduct(position);
         if (product != null) {
             // The star is only made visible for REGISTERED users. For others this code leaves it
@@ -78,11 +78,11 @@ public class ProductAdapter extends RecyclerView.a_2<ProductAdapter.ProductViewH
             if (product.getImageList() != null && !product.getImageList().isEmpty()) {
                 // The same pixel dimension is used for width and height.
                 int size = context.getResources().getDimensionPixelSize(R.dimen.product_image_height);
-                com.bumptech.glide.e_2.b(context)
-                        .a(product.getImageList().get(0).getPicture())
-                        .a(size, size)
-                        .a(R.drawable.no_photo)
-                        .a(holder.image);
+                com.bumptech.glide.Glide.with(context)
+                        .load(product.getImageList().get(0).getPicture())
+                        .override(size, size)
+                        .placeholder(R.drawable.no_photo)
+                        .into(holder.image);
             } else {
                 holder.image.setImageResource(R.drawable.no_photo);
             }
@@ -131,7 +131,7 @@ public class ProductAdapter extends RecyclerView.a_2<ProductAdapter.ProductViewH
     /**
      * A ViewHolder class to store references to the product views.
      */
-    public class ProductViewHolder extends RecyclerView.w {
+    public class ProductViewHolder extends RecyclerView.ViewHolder {
 
         ImageView star, image;
         TextView description;

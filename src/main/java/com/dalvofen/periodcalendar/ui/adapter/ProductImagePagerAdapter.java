@@ -2,7 +2,7 @@ package com.dalvofen.periodcalendar.ui.adapter;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ac;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Pages product images and shows one no_photo page when there are none.
  */
-public class ProductImagePagerAdapter extends ac {
+public class ProductImagePagerAdapter extends PagerAdapter {
 
     private Context context;
     private LayoutInflater inflater;
@@ -29,30 +29,30 @@ public class ProductImagePagerAdapter extends ac {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // Returns 1 for a null or empty list, so the pager always has the placeholder page.
         return images != null && !images.isEmpty() ? images.size() : 1;
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // The page object is the inflated view itself, so the root of product_viewpager_item must
         // be a LinearLayout for this cast and the one on removal.
         return view == ((LinearLayout) object);
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         this.inflater = (LayoutInflater) this.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View viewLayout = inflater.inflate(R.layout.product_viewpager_item, container, false);
         ImageView image = (ImageView) viewLayout.findViewById(R.id.img);
         if (images != null && !images.isEmpty()) {
-            com.bumptech.glide.e_2.b(context)
-                    .a(images.get(position).getPicture())
-                    .a()
-                    .a(R.drawable.no_photo)
-                    .a(image);
+            com.bumptech.glide.Glide.with(context)
+                    .load(images.get(position).getPicture())
+                    .centerCrop()
+                    .placeholder(R.drawable.no_photo)
+                    .into(image);
         } else {
             image.setImageResource(R.drawable.no_photo);
         }
@@ -63,7 +63,7 @@ public class ProductImagePagerAdapter extends ac {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         ((ViewPager) container).removeView((LinearLayout) object);
     }
 }

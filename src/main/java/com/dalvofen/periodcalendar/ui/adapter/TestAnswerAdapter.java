@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Shows answer buttons with at most one answer selected, compared by equals.
  */
-public class TestAnswerAdapter extends RecyclerView.a_2<RecyclerView.w> {
+public class TestAnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<Answer> answers;
     private OnAnswerSelectedListener listener;
     private Answer selectedAnswer;
@@ -22,7 +22,7 @@ public class TestAnswerAdapter extends RecyclerView.a_2<RecyclerView.w> {
 
     public enum AnswerWidthMode {NONE, MATCH_PARENT}
 
-    public class AnswerViewHolder extends RecyclerView.w {
+    public class AnswerViewHolder extends RecyclerView.ViewHolder {
         public int position;
         public Answer answer;
         public Button button;
@@ -49,7 +49,7 @@ public class TestAnswerAdapter extends RecyclerView.a_2<RecyclerView.w> {
                     }
                     // The whole list is rebound, so every button's selected state reflects the new
                     // selection.
-                    TestAnswerAdapter.this.j_();
+                    TestAnswerAdapter.this.notifyDataSetChanged();
 
                     // The listener is optional. It gets the clicked view first, then whether any
                     // answer is still selected.
@@ -75,7 +75,7 @@ public class TestAnswerAdapter extends RecyclerView.a_2<RecyclerView.w> {
             for (Answer answer : answers) {
                 if (answer.getAlias().equals(alias)) {
                     selectedAnswer = answer;
-                    j_();
+                    notifyDataSetChanged();
                     return;
                 }
             }
@@ -83,17 +83,17 @@ public class TestAnswerAdapter extends RecyclerView.a_2<RecyclerView.w> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return answers != null ? answers.size() : 0;
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createAnswerViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Answer answer = answers.get(position);
         AnswerViewHolder vh = (AnswerViewHolder) holder;
         vh.button.setText(answer.getText());
@@ -135,7 +135,7 @@ public class TestAnswerAdapter extends RecyclerView.a_2<RecyclerView.w> {
     public void setAnswers(List<Answer> answers, AnswerWidthMode widthMode) {
         this.answers = answers;
         this.widthMode = widthMode;
-        j_();
+        notifyDataSetChanged();
     }
 
     /**

@@ -47,12 +47,12 @@ public class YearCalendarAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         MonthView view;
-        HashMap<String, Object> params = null;
+        HashMap<String, Integer> params = null;
         // A recycled MonthView reuses the map stored in its tag. A new view, or a tag without a
         // map, gets a fresh map.
         if (convertView != null) {
             view = (MonthView) convertView;
-            params = (HashMap<String, Object>) view.getTag();
+            params = (HashMap<String, Integer>) view.getTag();
         } else {
             view = new MonthView(context);
         }

@@ -4,10 +4,10 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 /**
- * A simple {@link RecyclerView.m endless scroll listener} for manage datasets which should be load step by step. It just needs to create a callback
+ * A simple {@link RecyclerView.OnScrollListener endless scroll listener} for manage datasets which should be load step by step. It just needs to create a callback
  * which gets fired once the list scrolls to the end.
  */
-public class EndlessScrollListener extends RecyclerView.m {
+public class EndlessScrollListener extends RecyclerView.OnScrollListener {
 
     private OnEndReachedListener callback = null;
     private int previousItemCount = 0;
@@ -24,12 +24,12 @@ public class EndlessScrollListener extends RecyclerView.m {
      * Acts only when newState is 2. Other states leave the counters untouched.
      */
     @Override
-    public void a(RecyclerView recyclerView, int newState) {
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         // The layout manager must be a LinearLayoutManager, or this cast throws.
         final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        final int visibleItemCount = layoutManager.u();
-        final int totalItemCount = layoutManager.E();
-        final int firstVisibleItem = layoutManager.l();
+        final int visibleItemCount = layoutManager.getChildCount();
+        final int totalItemCount = layoutManager.getItemCount();
+        final int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
         // 2: the list is settling after a fling
         if (newState == 2) {

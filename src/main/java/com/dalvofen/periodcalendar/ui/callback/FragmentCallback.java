@@ -1,6 +1,6 @@
 package com.dalvofen.periodcalendar.ui.callback;
 
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 
 /**
  * Callback that supports basic means of communication with the UI.
@@ -10,5 +10,5 @@ public interface FragmentCallback {
     /**
      * Called with the fragment, its tag and whether a state-losing commit is acceptable.
      */
-    void onDialogResult(l fragment, String tag, boolean commitAllowingStateLoss);
+    void onDialogResult(Fragment fragment, String tag, boolean commitAllowingStateLoss);
 }

@@ -6,21 +6,21 @@ import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import com.github.mikephil.charting.c.g;
-import com.github.mikephil.charting.i.j;
-import com.github.mikephil.charting.j.f;
-import com.github.mikephil.charting.j.i;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.renderer.YAxisRenderer;
+import com.github.mikephil.charting.utils.Transformer;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 /**
  * Adds a solid and a dashed horizontal line across the chart at set y-values and labels the axis
  * only at those two values.
  */
-public class AxisLinesRenderer extends j {
+public class AxisLinesRenderer extends YAxisRenderer {
     protected float dashedLineValue;
 
     protected float solidLineValue;
 
-    public AxisLinesRenderer(i viewPortHandler, g yAxis, f trans) {
+    public AxisLinesRenderer(ViewPortHandler viewPortHandler, YAxis yAxis, Transformer trans) {
         super(viewPortHandler, yAxis, trans);
     }
 
@@ -33,7 +33,7 @@ public class AxisLinesRenderer extends j {
         pts[0] = 0;
         pts[1] = value;
 
-        d.a(pts);
+        mTrans.pointValuesToPixel(pts);
 
         return pts;
     }
@@ -43,25 +43,25 @@ public class AxisLinesRenderer extends j {
     }
 
     @Override
-    public void a(Canvas c) {
+    public void renderAxisLine(Canvas c) {
 
-        super.a(c);
+        super.renderAxisLine(c);
 
-        g_3.setColor(i.g());
-        g_3.setStrokeWidth(i.e());
+        mAxisLinePaint.setColor(mYAxis.getAxisLineColor());
+        mAxisLinePaint.setStrokeWidth(mYAxis.getAxisLineWidth());
 
         float[] solidPixels = toPixels(solidLineValue);
 
         c.drawLine(
-                l.f(),
+                mViewPortHandler.contentLeft(),
                 solidPixels[1],
-                l.g(),
+                mViewPortHandler.contentRight(),
                 solidPixels[1],
-                g_3);
+                mAxisLinePaint);
 
         // The paint is copied so the dash effect, width and colour do not carry into the axis
         // paint used elsewhere.
-        Paint tmpPaint = new Paint(g_3);
+        Paint tmpPaint = new Paint(mAxisLinePaint);
         tmpPaint.setAlpha(120);
         tmpPaint.setStrokeWidth(1f);
         tmpPaint.setColor(Color.WHITE);
@@ -74,26 +74,26 @@ public class AxisLinesRenderer extends j {
         float[] dashedPixels = toPixels(dashedLineValue);
 
         Path path = new Path();
-        path.moveTo(l.f(), dashedPixels[1]);
-        path.lineTo(l.g(), dashedPixels[1]);
+        path.moveTo(mViewPortHandler.contentLeft(), dashedPixels[1]);
+        path.lineTo(mViewPortHandler.contentRight(), dashedPixels[1]);
         c.drawPath(path, tmpPaint);
     }
 
     @Override
-    protected void a(Canvas c, float fixedPosition, float[] positions, float offset) {
+    protected void drawYLabels(Canvas c, float fixedPosition, float[] positions, float offset) {
         // draw labels at the solid and dashed line values
-        int to = i.d - 1;
-        i.b(to);
+        int to = mYAxis.mEntryCount - 1;
+        mYAxis.getFormattedLabel(to);
 
-        boolean dontSkipFirst = i.B();
+        boolean dontSkipFirst = mYAxis.isDrawTopYLabelEntryEnabled();
 
-        if (dontSkipFirst || to < i.d - 1) {
+        if (dontSkipFirst || to < mYAxis.mEntryCount - 1) {
 
             float[] solidPixels = toPixels(solidLineValue);
             // Labels are truncated to whole numbers: 14.7 is shown as "14".
-            c.drawText(String.valueOf((int) solidLineValue), fixedPosition, solidPixels[1] + offset, f_3);
+            c.drawText(String.valueOf((int) solidLineValue), fixedPosition, solidPixels[1] + offset, mAxisLabelPaint);
             float[] dashedPixels = toPixels(dashedLineValue);
-            c.drawText(String.valueOf((int) dashedLineValue), fixedPosition, dashedPixels[1] + offset, f_3);
+            c.drawText(String.valueOf((int) dashedLineValue), fixedPosition, dashedPixels[1] + offset, mAxisLabelPaint);
         }
     }
 

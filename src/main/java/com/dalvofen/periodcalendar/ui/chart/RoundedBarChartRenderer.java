@@ -3,12 +3,12 @@ package com.dalvofen.periodcalendar.ui.chart;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 
-import com.github.mikephil.charting.d.c_2;
-import com.github.mikephil.charting.d.j;
-import com.github.mikephil.charting.e.e_2;
-import com.github.mikephil.charting.j.f;
-import com.github.mikephil.charting.j.h;
-import com.github.mikephil.charting.j.i;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.utils.Transformer;
+import com.github.mikephil.charting.utils.Utils;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import java.util.List;
 
@@ -16,10 +16,10 @@ import java.util.List;
  * Draws single-colour bars and their highlights with rounded corners. radius starts at 0, so
  * corners stay square until setRadius is called.
  */
-public class RoundedBarChartRenderer extends com.github.mikephil.charting.i.b_2 {
+public class RoundedBarChartRenderer extends com.github.mikephil.charting.renderer.BarChartRenderer {
     private float radius;
 
-    public RoundedBarChartRenderer(com.github.mikephil.charting.g.a.a_2 chart, com.github.mikephil.charting.a.a_2 animator, i viewPortHandler) {
+    public RoundedBarChartRenderer(com.github.mikephil.charting.interfaces.dataprovider.BarDataProvider chart, com.github.mikephil.charting.animation.ChartAnimator animator, ViewPortHandler viewPortHandler) {
         super(chart, animator, viewPortHandler);
     }
 
@@ -28,182 +28,182 @@ public class RoundedBarChartRenderer extends com.github.mikephil.charting.i.b_2 
     }
 
     @Override
-    public void a(Canvas c) {
-        List<com.github.mikephil.charting.g.b.a_2> dataSets = a.getBarData().h();
-        final float valueOffsetPlus = h.a(4.5f);
+    public void drawValues(Canvas c) {
+        List<com.github.mikephil.charting.interfaces.datasets.IBarDataSet> dataSets = mChart.getBarData().getDataSets();
+        final float valueOffsetPlus = Utils.convertDpToPixel(4.5f);
         float posOffset;
-        boolean drawValueAboveBar = a.c();
-        for (int i = 0; i < a.getBarData().c(); i++) {
-            com.github.mikephil.charting.g.b.a_2 dataSet = dataSets.get(i);
-            if (!dataSet.s() || dataSet.v() == 0) {
+        boolean drawValueAboveBar = mChart.isDrawValueAboveBarEnabled();
+        for (int i = 0; i < mChart.getBarData().getDataSetCount(); i++) {
+            com.github.mikephil.charting.interfaces.datasets.IBarDataSet dataSet = dataSets.get(i);
+            if (!dataSet.isDrawValuesEnabled() || dataSet.getEntryCount() == 0) {
                 continue;
             }
             // apply the text-styling defined by the DataSet
-            a(dataSet);
-            final float halfTextHeight = h.b(k, "8");
+            applyValueTextStyle(dataSet);
+            final float halfTextHeight = Utils.calcTextHeight(mValuePaint, "8");
             posOffset = (drawValueAboveBar ? -valueOffsetPlus : halfTextHeight + valueOffsetPlus);
-            com.github.mikephil.charting.b.b_2 buffer = this.c[i];
-            for (int j = 0; j < buffer.b.length * g.b(); j += 4) {
+            com.github.mikephil.charting.buffer.BarBuffer buffer = this.mBarBuffers[i];
+            for (int j = 0; j < buffer.buffer.length * mAnimator.getPhaseX(); j += 4) {
                 // Each bar takes four floats in the buffer (left, top, right, bottom), so the
                 // label is centred between the side edges: edges at 100 and 140 give x = 120.
-                final float x = (buffer.b[j] + buffer.b[j + 2]) / 2f;
-                final float y = buffer.b[j + 3] + posOffset;
-                if (!l.h(x)) {
+                final float x = (buffer.buffer[j] + buffer.buffer[j + 2]) / 2f;
+                final float y = buffer.buffer[j + 3] + posOffset;
+                if (!mViewPortHandler.isInBoundsRight(x)) {
                     break;
                 }
                 // j / 4 maps a buffer offset back to its entry index: offset 8 is entry 2.
-                c_2 entry = dataSet.f(j / 4);
-                float val = entry.b();
-                drawValue(c, dataSet.o(), val, entry, i, x, y, dataSet.e(j / 4));
+                BarEntry entry = dataSet.getEntryForIndex(j / 4);
+                float val = entry.getY();
+                drawValue(c, dataSet.getValueFormatter(), val, entry, i, x, y, dataSet.getValueTextColor(j / 4));
             }
         }
     }
 
-    public void drawValue(Canvas c, e_2 formatter, float value, j entry, int dataSetIndex, float x, float y, int color) {
-        k.setColor(color);
+    public void drawValue(Canvas c, ValueFormatter formatter, float value, Entry entry, int dataSetIndex, float x, float y, int color) {
+        mValuePaint.setColor(color);
         // multi-line values are drawn one line below the other
-        String lines[] = formatter.a(value, entry, dataSetIndex, l).split("\n");
+        String lines[] = formatter.getFormattedValue(value, entry, dataSetIndex, mViewPortHandler).split("\n");
         for (String line : lines) {
-            c.drawText(line, x, y, k);
+            c.drawText(line, x, y, mValuePaint);
             // Each further line moves down by the full text height, which is descent minus ascent.
-            y += k.descent() - k.ascent();
+            y += mValuePaint.descent() - mValuePaint.ascent();
         }
     }
 
     @Override
-    protected void a(Canvas c, com.github.mikephil.charting.g.b.a_2 dataSet, int index) {
+    protected void drawDataSet(Canvas c, com.github.mikephil.charting.interfaces.datasets.IBarDataSet dataSet, int index) {
 
-        f trans = a.a(dataSet.u());
+        Transformer trans = mChart.getTransformer(dataSet.getAxisDependency());
 
-        d.setColor(dataSet.d());
-        e.setColor(dataSet.f());
-        e.setStrokeWidth(h.a(dataSet.e()));
+        mShadowPaint.setColor(dataSet.getBarShadowColor());
+        mBarBorderPaint.setColor(dataSet.getBarBorderColor());
+        mBarBorderPaint.setStrokeWidth(Utils.convertDpToPixel(dataSet.getBarBorderWidth()));
 
         // A border is drawn only when its width is above zero.
-        final boolean drawBorder = dataSet.e() > 0f;
+        final boolean drawBorder = dataSet.getBarBorderWidth() > 0f;
 
-        final float phaseX = g.b();
-        final float phaseY = g.a();
+        final float phaseX = mAnimator.getPhaseX();
+        final float phaseY = mAnimator.getPhaseY();
 
-        com.github.mikephil.charting.b.b_2 buffer = this.c[index];
-        buffer.a(phaseX, phaseY);
-        buffer.a(index);
-        buffer.a(a.c(dataSet.u()));
-        buffer.a(a.getBarData().a());
-        buffer.a(dataSet);
-        trans.a(buffer.b);
+        com.github.mikephil.charting.buffer.BarBuffer buffer = this.mBarBuffers[index];
+        buffer.setPhases(phaseX, phaseY);
+        buffer.setDataSet(index);
+        buffer.setInverted(mChart.isInverted(dataSet.getAxisDependency()));
+        buffer.setBarWidth(mChart.getBarData().getBarWidth());
+        buffer.feed(dataSet);
+        trans.pointValuesToPixel(buffer.buffer);
 
         // draw the bar shadow before the values
-        if (a.d()) {
-            for (int j = 0; j < buffer.b(); j += 4) {
-                if (!l.g(buffer.b[j + 2])) {
+        if (mChart.isDrawBarShadowEnabled()) {
+            for (int j = 0; j < buffer.size(); j += 4) {
+                if (!mViewPortHandler.isInBoundsLeft(buffer.buffer[j + 2])) {
                     continue;
                 }
-                if (!l.h(buffer.b[j])) {
+                if (!mViewPortHandler.isInBoundsRight(buffer.buffer[j])) {
                     break;
                 }
-                c.drawRect(buffer.b[j], l.e(), buffer.b[j + 2], l.h(), d);
+                c.drawRect(buffer.buffer[j], mViewPortHandler.contentTop(), buffer.buffer[j + 2], mViewPortHandler.contentBottom(), mShadowPaint);
             }
         }
 
         // Multiple colors: plain rectangles
-        if (dataSet.j().size() > 1) {
-            for (int j = 0; j < buffer.b(); j += 4) {
-                if (!l.g(buffer.b[j + 2])) continue;
-                if (!l.h(buffer.b[j])) {
+        if (dataSet.getColors().size() > 1) {
+            for (int j = 0; j < buffer.size(); j += 4) {
+                if (!mViewPortHandler.isInBoundsLeft(buffer.buffer[j + 2])) continue;
+                if (!mViewPortHandler.isInBoundsRight(buffer.buffer[j])) {
                     // return ends drawing for the whole data set, not just this bar.
                     return;
                 }
 
                 // Each bar takes its own colour by entry index, which is why this branch cannot
                 // share one paint setting.
-                h_3.setColor(dataSet.b(j / 4));
-                c.drawRect(buffer.b[j], buffer.b[j + 1], buffer.b[j + 2], buffer.b[j + 3], h_3);
+                mRenderPaint.setColor(dataSet.getColor(j / 4));
+                c.drawRect(buffer.buffer[j], buffer.buffer[j + 1], buffer.buffer[j + 2], buffer.buffer[j + 3], mRenderPaint);
 
                 if (drawBorder)
-                    c.drawRect(buffer.b[j], buffer.b[j + 1], buffer.b[j + 2], buffer.b[j + 3], e);
+                    c.drawRect(buffer.buffer[j], buffer.buffer[j + 1], buffer.buffer[j + 2], buffer.buffer[j + 3], mBarBorderPaint);
             }
 
         } else {
             // Single color: rounded rectangles
-            h_3.setColor(dataSet.k());
-            for (int j = 0; j < buffer.b(); j += 4) {
-                if (!l.g(buffer.b[j + 2])) continue;
-                if (!l.h(buffer.b[j])) {
+            mRenderPaint.setColor(dataSet.getColor());
+            for (int j = 0; j < buffer.size(); j += 4) {
+                if (!mViewPortHandler.isInBoundsLeft(buffer.buffer[j + 2])) continue;
+                if (!mViewPortHandler.isInBoundsRight(buffer.buffer[j])) {
                     return;
                 }
 
                 // These are the same four coordinates the multi-colour branch passes to drawRect.
-                RectF rect = new RectF(buffer.b[j], buffer.b[j + 1], buffer.b[j + 2], buffer.b[j + 3]);
+                RectF rect = new RectF(buffer.buffer[j], buffer.buffer[j + 1], buffer.buffer[j + 2], buffer.buffer[j + 3]);
 
                 // The same radius is used on both axes, so the corners are circular arcs.
-                c.drawRoundRect(rect, radius, radius, h_3);
+                c.drawRoundRect(rect, radius, radius, mRenderPaint);
 
                 if (drawBorder) {
                     // The border reuses the rounded rect, so the outline follows the rounded fill.
-                    c.drawRoundRect(rect, radius, radius, e);
+                    c.drawRoundRect(rect, radius, radius, mBarBorderPaint);
                 }
             }
         }
     }
 
     @Override
-    public void a(Canvas c, com.github.mikephil.charting.f.c_2[] indices) {
+    public void drawHighlighted(Canvas c, com.github.mikephil.charting.highlight.Highlight[] indices) {
 
-        com.github.mikephil.charting.d.a_2 barData = a.getBarData();
+        com.github.mikephil.charting.data.BarData barData = mChart.getBarData();
 
-        for (com.github.mikephil.charting.f.c_2 high : indices) {
+        for (com.github.mikephil.charting.highlight.Highlight high : indices) {
 
-            com.github.mikephil.charting.g.b.a_2 set = barData.a(high.d());
+            com.github.mikephil.charting.interfaces.datasets.IBarDataSet set = barData.getDataSetByIndex(high.getDataSetIndex());
 
-            if (set == null || !set.n())
+            if (set == null || !set.isHighlightEnabled())
                 continue;
 
-            c_2 e = set.b(high.a());
+            BarEntry e = set.getEntryForXPos(high.getX());
 
-            if (!a(e, set))
+            if (!isInBoundsX(e, set))
                 continue;
 
-            f trans = a.a(set.u());
+            Transformer trans = mChart.getTransformer(set.getAxisDependency());
 
-            i.setColor(set.i());
-            i.setAlpha(set.g());
+            mHighlightPaint.setColor(set.getHighLightColor());
+            mHighlightPaint.setAlpha(set.getHighLightAlpha());
 
             // A highlight is treated as stacked only if it has a stack index of 0 or more and the
             // entry itself is stacked.
-            final boolean isStack = (high.e() >= 0 && e.d()) ? true : false;
+            final boolean isStack = (high.getStackIndex() >= 0 && e.isStacked()) ? true : false;
 
-            float barWidth = barData.a();
+            float barWidth = barData.getBarWidth();
 
             float x, y;
 
             if (isStack) {
 
-                if (a.e()) {
+                if (mChart.isHighlightFullBarEnabled()) {
 
-                    x = e.e();
-                    y = -e.f();
+                    x = e.getPositiveSum();
+                    y = -e.getNegativeSum();
 
                 } else {
 
-                    com.github.mikephil.charting.f.f range = e.c()[high.e()];
+                    com.github.mikephil.charting.highlight.Range range = e.getRanges()[high.getStackIndex()];
 
-                    x = range.a;
-                    y = range.b;
+                    x = range.from;
+                    y = range.to;
                 }
 
             } else {
-                x = e.b();
+                x = e.getY();
                 y = 0f;
             }
 
             // Half the bar width is passed so the highlight rectangle matches the drawn bar width.
-            a(e.h(), x, y, barWidth / 2f, trans);
+            prepareBarHighlight(e.getX(), x, y, barWidth / 2f, trans);
 
-            a(high, b);
+            setHighlightDrawPos(high, mBarRect);
 
             // The highlight uses the same radius so it covers the rounded bar exactly.
-            c.drawRoundRect(b, radius, radius, i);
+            c.drawRoundRect(mBarRect, radius, radius, mHighlightPaint);
         }
     }
 }

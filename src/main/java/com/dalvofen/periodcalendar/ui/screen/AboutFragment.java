@@ -40,7 +40,7 @@ public class AboutFragment extends BaseFragment {
         TextView versionView = (TextView) rootView.findViewById(R.id.about_version);
         // The version text is a fixed string placed into R.string.app_version. It is not read from
         // the installed package.
-        versionView.setText(a(R.string.app_version, "1.5.0(1.6)-P-ru"));
+        versionView.setText(getString(R.string.app_version, "1.5.0(1.6)-P-ru"));
 
         // Any status other than REGISTERED hides both entries, so their click listeners below
         // cannot be reached by such users.
@@ -52,18 +52,18 @@ public class AboutFragment extends BaseFragment {
         termsOfUse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                o().a()
-                        .b(R.id.frame_container, WebPageFragment.newInstance("license"), WebPageFragment.TAG)
-                        .a(WebPageFragment.TAG)
-                        .b();
+                getFragmentManager().beginTransaction()
+                        .replace(R.id.frame_container, WebPageFragment.newInstance("license"), WebPageFragment.TAG)
+                        .addToBackStack(WebPageFragment.TAG)
+                        .commit();
             }
         });
 
         contactUs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent contactIntent = new Intent(m(), ContactUsActivity.class);
-                a(contactIntent);
+                Intent contactIntent = new Intent(getActivity(), ContactUsActivity.class);
+                startActivity(contactIntent);
             }
         });
 
@@ -74,16 +74,16 @@ public class AboutFragment extends BaseFragment {
                 // Opens the store page with a plain ACTION_VIEW intent. The analytics event is
                 // sent only after the start call returns.
                 intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.pg.periodcalendar_40817_1617_cmg_0076"));
-                a(intent);
+                startActivity(intent);
                 AnalyticsManager.getInstance()
                         .trackEvent(new AnalyticsEvent("aboutUs", "tap_rate", "aboutUs-main-tap_rate-5"));
             }
         });
 
-        android.support.v7.app.a_2 actionBar = getAppCompatActivity().f();
+        android.support.v7.app.ActionBar actionBar = getBaseActivity().getSupportActionBar();
         // If no bar is returned, the title is simply not set.
         if (actionBar != null) {
-            actionBar.a(R.string.drawer_item_about_us);
+            actionBar.setTitle(R.string.drawer_item_about_us);
         }
 
         return rootView;

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dalvofen.periodcalendar.data.category.CategoryRepository;
-import com.dalvofen.periodcalendar.data.repository.product.ProductLoader;
+import com.dalvofen.periodcalendar.data.product.ProductDataSource;
 import com.dalvofen.periodcalendar.data.product.ProductRepository;
 import com.dalvofen.periodcalendar.model.Product;
 import com.dalvofen.periodcalendar.model.ProductImage;
@@ -27,7 +27,7 @@ import java.util.List;
  * ovulation-day preference. It also links to the survey, the product page, articles and reminder
  * settings.
  */
-public class AbsorbencyFinderFragment extends BaseFragment implements View.OnClickListener, ProductLoader.ProductsListener {
+public class AbsorbencyFinderFragment extends BaseFragment implements View.OnClickListener, ProductDataSource.ProductsListener {
 
     public static final String TAG = AbsorbencyFinderFragment.class.getSimpleName();
 
@@ -48,7 +48,7 @@ public class AbsorbencyFinderFragment extends BaseFragment implements View.OnCli
         AbsorbencyFinderFragment fragment = new AbsorbencyFinderFragment();
         Bundle args = new Bundle();
         args.putBoolean(PARAM_SHOW_REMINDER, showReminder);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -71,21 +71,21 @@ public class AbsorbencyFinderFragment extends BaseFragment implements View.OnCli
             if (imageList == null || imageList.isEmpty()) {
                 productImageView.setImageResource(R.drawable.no_photo);
             } else {
-                com.bumptech.glide.e_2.a(m())
-                    .a(imageList.get(0).getPicture())
-                    .a(R.drawable.no_photo)
-                    .a(productImageView);
+                com.bumptech.glide.Glide.with(getActivity())
+                    .load(imageList.get(0).getPicture())
+                    .placeholder(R.drawable.no_photo)
+                    .into(productImageView);
             }
         }
     }
 
     /**
      * Uses products already in the repository when there are any. Otherwise this fragment
-     * registers as listener and the load ends in onProductsLoaded or onProductsLoadFailed.
-     * productId is kept in a field because onProductsLoaded needs it later.
+     * registers as listener and the load ends in onSuccess or onFailure.
+     * productId is kept in a field because onSuccess needs it later.
      */
     private void loadProducts(int absorbency) {
-        productId = CategoryRepository.getInstance().getProductId(LocaleUtils.getLanguage2());
+        productId = CategoryRepository.getInstance().getTampaxProductId(LocaleUtils.getLanguage2());
         ProductRepository productRepository = ProductRepository.getInstance();
 
         if (productRepository.hasProducts()) {
@@ -95,7 +95,7 @@ public class AbsorbencyFinderFragment extends BaseFragment implements View.OnCli
             showProduct(products);
         } else {
             productRepository.setProductsListener(AbsorbencyFinderFragment.this);
-            // The absorbency argument is not passed on. onProductsLoaded reads the value again
+            // The absorbency argument is not passed on. onSuccess reads the value again
             // from UserPrefs, which matches the argument only because every caller passes
             // getOvulationDay().
             productRepository.loadProducts(LocaleUtils.getLanguage2());
@@ -116,7 +116,7 @@ public class AbsorbencyFinderFragment extends BaseFragment implements View.OnCli
         productImageView = (ImageView) root.findViewById(R.id.product_image);
         errorLayout = (RelativeLayout) root.findViewById(R.id.error_layout);
 
-        Bundle extras = i();
+        Bundle extras = getArguments();
         // A missing flag counts as false. The reminder item is only ever made visible here, never
         // hidden, so otherwise its visibility comes from the layout.
         boolean flag = extras.getBoolean(PARAM_SHOW_REMINDER, false);
@@ -130,9 +130,9 @@ public class AbsorbencyFinderFragment extends BaseFragment implements View.OnCli
         startSurveyItem.setOnClickListener(this);
 
         TextView errorText = (TextView) root.findViewById(R.id.error_layout_error_text);
-        errorText.setText(a(R.string.config_load_error));
+        errorText.setText(getString(R.string.config_load_error));
         Button errorButton = (Button) root.findViewById(R.id.error_layout_button);
-        errorButton.setText(a(R.string.try_again));
+        errorButton.setText(getString(R.string.try_again));
         errorButton.setOnClickListener(this);
 
         int ovulationDay = UserPrefs.getInstance().getOvulationDay();
@@ -155,7 +155,7 @@ public class AbsorbencyFinderFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void onProductsLoadFailed() {
+    public void onFailure() {
         productImageView.setImageResource(R.drawable.no_photo);
     }
 
@@ -164,7 +164,7 @@ public class AbsorbencyFinderFragment extends BaseFragment implements View.OnCli
      * and the absorbency value stored at this moment.
      */
     @Override
-    public void onProductsLoaded(List<Product> products) {
+    public void onSuccess(List<Product> products) {
         List<Product> productList = ProductRepository.getInstance().getProducts(
             productId, LocaleUtils.getLanguage2(), UserPrefs.getInstance().getOvulationDay());
 
@@ -172,17 +172,17 @@ public class AbsorbencyFinderFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        android.support.v7.app.a_2 actionBar = getAppCompatActivity().f();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        android.support.v7.app.ActionBar actionBar = getBaseActivity().getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(R.string.test_title);
+            actionBar.setTitle(R.string.test_title);
         }
     }
 
     @Override
-    void trackScreenView() {
-        super.sendScreenName("AbsorbencyFinderScreen");
+    void trackScreen() {
+        super.trackScreen("AbsorbencyFinderScreen");
     }
 
     /**
@@ -190,8 +190,8 @@ public class AbsorbencyFinderFragment extends BaseFragment implements View.OnCli
      * in onCreateView.
      */
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         ProductRepository productRepository = ProductRepository.getInstance();
         productRepository.clear();
 
@@ -207,61 +207,61 @@ public class AbsorbencyFinderFragment extends BaseFragment implements View.OnCli
         int id = view.getId();
         switch (id) {
             case R.id.abs_recommended_layout: {
-                o().a()
-                    .b(R.id.frame_container,
+                getFragmentManager().beginTransaction()
+                    .replace(R.id.frame_container,
                         ProductFragment.newInstance("recommended", UserPrefs.getInstance().getOvulationDay()),
                         ProductFragment.TAG)
-                    .a(ProductFragment.TAG)
-                    .b();
+                    .addToBackStack(ProductFragment.TAG)
+                    .commit();
                 break;
             }
             // -1 is passed where the recommended entry passes the stored absorbency value.
             case R.id.abs_product_page: {
-                o().a()
-                    .b(R.id.frame_container,
+                getFragmentManager().beginTransaction()
+                    .replace(R.id.frame_container,
                         ProductFragment.newInstance("product_tampax", -1),
                         ProductFragment.TAG)
-                    .a(ProductFragment.TAG)
-                    .b();
+                    .addToBackStack(ProductFragment.TAG)
+                    .commit();
                 break;
             }
             case R.id.abs_articles: {
-                o().a()
-                    .b(R.id.frame_container,
+                getFragmentManager().beginTransaction()
+                    .replace(R.id.frame_container,
                         NewsListFragment.newInstance("news_tampax"),
                         NewsListFragment.TAG)
-                    .a(NewsCategoryFragment.TAG)
-                    .b();
+                    .addToBackStack(NewsCategoryFragment.TAG)
+                    .commit();
                 break;
             }
             case R.id.abs_start_survey: {
                 // Users who already passed the test go straight to choosing an absorbency at
                 // Stage.First. Everyone else starts the test.
                 if (UserPrefs.getInstance().getProtectionSetting() == AbsorbencyUtils.PopupState.PASSED_TEST) {
-                    o().a()
-                        .b(R.id.frame_container,
+                    getFragmentManager().beginTransaction()
+                        .replace(R.id.frame_container,
                             ChooseAbsorbencyFragment.newInstance(
                                 ChooseAbsorbencyFragment.Stage.First),
                             ChooseAbsorbencyFragment.TAG)
-                        .a(ChooseAbsorbencyFragment.TAG)
-                        .b();
+                        .addToBackStack(ChooseAbsorbencyFragment.TAG)
+                        .commit();
 
                     break;
                 }
 
-                o().a()
-                    .b(R.id.frame_container, TestFragment.newInstance(), TestFragment.TAG)
-                    .a(TestFragment.TAG)
-                    .b();
+                getFragmentManager().beginTransaction()
+                    .replace(R.id.frame_container, TestFragment.newInstance(), TestFragment.TAG)
+                    .addToBackStack(TestFragment.TAG)
+                    .commit();
                 break;
             }
             case R.id.abs_setup_reminder: {
-                o().a()
-                    .b(R.id.frame_container,
+                getFragmentManager().beginTransaction()
+                    .replace(R.id.frame_container,
                         NotificationSettingsFragment.newInstance(),
                         NotificationSettingsFragment.TAG)
-                    .a(NotificationSettingsFragment.TAG)
-                    .b();
+                    .addToBackStack(NotificationSettingsFragment.TAG)
+                    .commit();
                 break;
             }
             case R.id.error_layout_button: {

@@ -7,13 +7,13 @@ import com.dalvofen.periodcalendar.analytics.AnalyticsManager;
 import com.dalvofen.periodcalendar.analytics.ScreenView;
 import com.pg.periodcalendar_40817_1617_cmg_0076.R;
 
-public abstract class BaseFragment extends android.support.v4.b.l {
+public abstract class BaseFragment extends android.support.v4.app.Fragment {
 
     protected View progressView;
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         trackScreen();
     }
 
@@ -28,8 +28,8 @@ public abstract class BaseFragment extends android.support.v4.b.l {
         }
     }
 
-    public android.support.v7.app.e_2 getBaseActivity() {
-        return ((android.support.v7.app.e_2) m());
+    public android.support.v7.app.AppCompatActivity getBaseActivity() {
+        return ((android.support.v7.app.AppCompatActivity) getActivity());
     }
 
     protected void hideProgress() {
@@ -47,8 +47,8 @@ public abstract class BaseFragment extends android.support.v4.b.l {
      */
     public boolean handleError(int code) {
         if (code == 401) {
-            SadFaceErrorFragment.newInstance(a(R.string.unauth_error), SadFaceErrorFragment.UserAction.ACTION_LOGOUT)
-                    .a(o(), SadFaceErrorFragment.TAG);
+            SadFaceErrorFragment.newInstance(getString(R.string.unauth_error), SadFaceErrorFragment.UserAction.ACTION_LOGOUT)
+                    .show(getFragmentManager(), SadFaceErrorFragment.TAG);
             return false;
         }
         return true;

@@ -57,7 +57,7 @@ public class CalendarEditFragment extends BaseFragment implements CalendarStore.
         String dateString = DateUtil.formatMonthYear(date);
         ActionBar actionBar = getBaseActivity().getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(dateString);
+            actionBar.setTitle(dateString);
         }
     }
 
@@ -99,16 +99,16 @@ public class CalendarEditFragment extends BaseFragment implements CalendarStore.
         });
 
         // Bound the selectable range by today
-        calendarView.j().a()
-                .b(CalendarDay.today())
-                .a();
+        calendarView.state().edit()
+                .setMaximumDate(CalendarDay.today())
+                .commit();
 
         calendarView.addDecorators(new EditDayDecorator(getActivity()));
 
         calendarView.setOnDateChangedListener(new OnDateSelectedListener() {
             @Override
             public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
-                Day day = new Day(date.d(), date.c(), date.b());
+                Day day = new Day(date.getDay(), date.getMonth(), date.getYear());
                 // contains and remove go through Day.equals. The freshly built Day must equal the
                 // stored one by date for a second tap to cancel a pending change.
                 if (selected) {
@@ -153,7 +153,7 @@ public class CalendarEditFragment extends BaseFragment implements CalendarStore.
      * nothing to finish.
      */
     @Override
-    public void onDataChanged() {
+    public void onSuccess() {
         hideProgress();
         Activity activity = getActivity();
         if (activity != null) {
@@ -176,7 +176,7 @@ public class CalendarEditFragment extends BaseFragment implements CalendarStore.
             case R.id.action_calendar_done:
                 AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent("calendar", "tap_done", "calendar-edit-tap_done-2"));
                 // Disabled so a second tap cannot start another recalculation while one runs.
-                // onSaveError enables it again.
+                // onFailure enables it again.
                 doneMenuItem.setEnabled(false);
                 CalendarRepository.getInstance().recalculateCycles(addedDays, removedDays);
                 showProgress();
@@ -194,7 +194,7 @@ public class CalendarEditFragment extends BaseFragment implements CalendarStore.
      * skipped once the view is gone.
      */
     @Override
-    public void onSaveError() {
+    public void onFailure() {
         hideProgress();
         doneMenuItem.setEnabled(true);
 
@@ -202,7 +202,7 @@ public class CalendarEditFragment extends BaseFragment implements CalendarStore.
 
         View view = getView();
         if (view != null) {
-            Snackbar.make(view, getActivity().getString(R.string.error_save_days), Snackbar.LENGTH_LONG).a();
+            Snackbar.make(view, getActivity().getString(R.string.error_save_days), Snackbar.LENGTH_LONG).show();
         }
     }
 

@@ -84,7 +84,7 @@ public class CalendarFragment extends BaseFragment {
 
         ActionBar actionBar = getBaseActivity().getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(DateUtil.formatFullDate(selectedDay));
+            actionBar.setTitle(DateUtil.formatFullDate(selectedDay));
         }
 
         refreshMoods();
@@ -222,7 +222,7 @@ public class CalendarFragment extends BaseFragment {
             public void onClick(View v) {
                 AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent("calendar", "tap_see_legend", "calendar-month-tap_see_legend-20"));
                 LegendFragment legendFragment = LegendFragment.newInstance();
-                getFragmentManager().beginTransaction().b(R.id.frame_container, legendFragment, LegendFragment.TAG).c();
+                getFragmentManager().beginTransaction().replace(R.id.frame_container, legendFragment, LegendFragment.TAG).commitAllowingStateLoss();
             }
         });
 
@@ -241,7 +241,7 @@ public class CalendarFragment extends BaseFragment {
             // prediction text are rebuilt.
             if (requestCode == 1) {
                 days = loadDays();
-                calendarView.h();
+                calendarView.removeDecorators();
                 calendarView.addDecorators(new PeriodDayDecorator(getActivity().getBaseContext(), days));
                 updateStatusMessage();
                 selectDate(calendarView.getSelectedDate());
@@ -250,8 +250,8 @@ public class CalendarFragment extends BaseFragment {
                 // Mood screen: days are reloaded and the decorator rebuilt. The status text is
                 // left as it is.
                 days = loadDays();
-                calendarView.g();
-                calendarView.h();
+                calendarView.invalidateDecorators();
+                calendarView.removeDecorators();
                 calendarView.addDecorators(new PeriodDayDecorator(getActivity().getBaseContext(), days));
                 selectDate(calendarView.getSelectedDate());
             } else if (requestCode == 3) {

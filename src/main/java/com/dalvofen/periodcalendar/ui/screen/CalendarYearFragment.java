@@ -41,7 +41,7 @@ public class CalendarYearFragment extends BaseFragment {
         viewPager.setCurrentItem(Calendar.getInstance().get(Calendar.YEAR) - 1902);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
@@ -51,7 +51,7 @@ public class CalendarYearFragment extends BaseFragment {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent("calendar", "scroll_year", "calendar-year-scroll_year-2"));
             }
         });
@@ -60,7 +60,7 @@ public class CalendarYearFragment extends BaseFragment {
         if (actionBar != null) {
             // The title is built from today, not from the page shown, and stays the same while
             // scrolling.
-            actionBar.a(DateUtil.formatMonthDay(new Day(CalendarDay.today(), 0)));
+            actionBar.setTitle(DateUtil.formatMonthDay(new Day(CalendarDay.today(), 0)));
         }
 
         return view;

@@ -71,7 +71,7 @@ public class ChangeEmailFragment extends BaseFragment implements Callback<Void>{
                 CryptoUtil.encrypt(newEmailField.getText().toString()),
                 CryptoUtil.encrypt(passwordField.getText().toString()));
         request.enqueue(this);
-        UserPrefs.getInstance().setEmail(CryptoUtil.encrypt(newEmailField.getText().toString()));
+        UserPrefs.getInstance().setEmailTemp(CryptoUtil.encrypt(newEmailField.getText().toString()));
 
         // Submit stays disabled from here until hideProgress runs in a callback, so repeated taps
         // do not queue further requests while one is in flight.
@@ -94,7 +94,7 @@ public class ChangeEmailFragment extends BaseFragment implements Callback<Void>{
 
         // Submit starts disabled; only the text watchers below enable it, once isInputValid holds.
         submitButton.setEnabled(false);
-        oldEmailField.setText(UserPrefs.getInstance().getEmail());
+        oldEmailField.setText(UserPrefs.getInstance().getDecryptedEmail());
         oldEmailField.setEnabled(false);
 
         // Runs when the field's length filter rejects input, so an over-long address gets the
@@ -102,7 +102,7 @@ public class ChangeEmailFragment extends BaseFragment implements Callback<Void>{
         newEmailField.getFilterUtils().setListener(new EditTextFilters.InvalidInputListener() {
             @Override
             public void onInvalidInput(EditText invalidEditText) {
-                newEmailField.setError(a(R.string.email_length_exceed_alert));
+                newEmailField.setError(getString(R.string.email_length_exceed_alert));
             }
         });
 
@@ -134,9 +134,9 @@ public class ChangeEmailFragment extends BaseFragment implements Callback<Void>{
                 if (!hasFocus) {
                     String email = newEmailField.getText().toString();
                     if (email.isEmpty()) {
-                        newEmailField.setError(a(R.string.error_email_empty));
+                        newEmailField.setError(getString(R.string.error_email_empty));
                     } else if (!EmailValidator.isValid(email)) {
-                        newEmailField.setError(a(R.string.error_email_incorrect));
+                        newEmailField.setError(getString(R.string.error_email_incorrect));
                     }
                 }
             }
@@ -148,7 +148,7 @@ public class ChangeEmailFragment extends BaseFragment implements Callback<Void>{
                 if (!hasFocus) {
                     String password = passwordField.getText().toString();
                     if (password.isEmpty()) {
-                        passwordField.setError(a(R.string.error_pwd_empty));
+                        passwordField.setError(getString(R.string.error_pwd_empty));
                     }
                 }
             }
@@ -162,9 +162,9 @@ public class ChangeEmailFragment extends BaseFragment implements Callback<Void>{
             }
         });
 
-        ActionBar actionBar = getCompatActivity().f();
+        ActionBar actionBar = getBaseActivity().getSupportActionBar();
         if(actionBar != null) {
-            actionBar.a(a(R.string.change_email_title));
+            actionBar.setTitle(getString(R.string.change_email_title));
         }
         return view;
     }
@@ -175,33 +175,33 @@ public class ChangeEmailFragment extends BaseFragment implements Callback<Void>{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        MainActivity mainActivity = (MainActivity) m();
+        MainActivity mainActivity = (MainActivity) getActivity();
         if (mainActivity != null) {
             mainActivity.updateUserEmail();
         }
-        o().c();
+        getFragmentManager().popBackStack();
     }
 
     @Override
     public void onResponse(Call<Void> call, Response<Void> response) {
         hideProgress();
-        if (response.d()) {
+        if (response.isSuccessful()) {
             // Show the confirmation screen and the "e-mail sent" dialog on top of it
-            FragmentManager fragmentManager = o();
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
-            fragmentTransaction.b(R.id.frame_container, ConfirmEmailFragment.newInstance());
-            fragmentTransaction.a(ConfirmEmailFragment.TAG);
-            fragmentTransaction.b();
+            FragmentManager fragmentManager = getFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.frame_container, ConfirmEmailFragment.newInstance());
+            fragmentTransaction.addToBackStack(ConfirmEmailFragment.TAG);
+            fragmentTransaction.commit();
 
-            fragmentTransaction = fragmentManager.a();
-            EmailSentFragment.newInstance().a(fragmentTransaction, EmailSentFragment.simpleName);
+            fragmentTransaction = fragmentManager.beginTransaction();
+            EmailSentFragment.newInstance().show(fragmentTransaction, EmailSentFragment.simpleName);
 
         } else {
             Log.w(TAG, "change email is failed");
-            // Field errors appear only when shouldShowError accepts this status and the body
+            // Field errors appear only when handleError accepts this status and the body
             // parses into an APIError. Otherwise the failure is only logged. The same message goes
             // on both fields.
-            if(shouldShowError(response.b())) {
+            if(handleError(response.code())) {
                 APIError apiError = ErrorUtils.parseError(response);
                 if (apiError != null) {
                     newEmailField.setError(ErrorUtils.getErrorString(apiError.getField(), apiError.message()));
@@ -216,11 +216,11 @@ public class ChangeEmailFragment extends BaseFragment implements Callback<Void>{
     public void onFailure(Call<Void> call, Throwable t) {
         Log.w(TAG, "change email is failed");
         InappErrorFragment errorFragment =
-                InappErrorFragment.newInstance(a(R.string.error_common), InappErrorFragment.ErrorType.CLOSE);
-        o().a()
-                .b(R.id.frame_container, errorFragment, InappErrorFragment.simpleName)
-                .a(InappErrorFragment.simpleName)
-                .b();
+                InappErrorFragment.newInstance(getString(R.string.error_common), InappErrorFragment.ErrorType.CLOSE);
+        getFragmentManager().beginTransaction()
+                .replace(R.id.frame_container, errorFragment, InappErrorFragment.simpleName)
+                .addToBackStack(InappErrorFragment.simpleName)
+                .commit();
         hideProgress();
     }
 
@@ -231,16 +231,16 @@ public class ChangeEmailFragment extends BaseFragment implements Callback<Void>{
     }
 
     @Override void trackScreen() {
-        super.logScreen("ChangeEmailScreen");
+        super.trackScreen("ChangeEmailScreen");
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // request stays null until the first submit.
         if (request != null) {
-            request.b();
+            request.cancel();
         }
         // Listeners are cleared so the fields and button stop calling back into this fragment.
         newEmailField.setTextWatcher(null);

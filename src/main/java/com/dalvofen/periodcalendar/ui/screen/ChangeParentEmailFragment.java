@@ -60,9 +60,9 @@ public class ChangeParentEmailFragment extends BaseFragment implements View.OnCl
         UserPrefs userPrefs = UserPrefs.getInstance();
         // The entered address is compared with the user's own stored e-mail. If they match, no
         // request is sent and an error is shown instead.
-        if (isDifferent(userPrefs.getEmail(), emailField.getText().toString())){
+        if (isDifferent(userPrefs.getDecryptedEmail(), emailField.getText().toString())){
             Call<ParentConfirmRequestModel> parentConfirmCall = Api.getApiService()
-                    .parentConfirm(CryptoUtil.encrypt(userPrefs.getEmail()),
+                    .parentConfirm(CryptoUtil.encrypt(userPrefs.getDecryptedEmail()),
                             userPrefs.getFirstName(),
                             userPrefs.getLastName(),
                             CryptoUtil.encrypt(emailField.getText().toString()),
@@ -73,7 +73,7 @@ public class ChangeParentEmailFragment extends BaseFragment implements View.OnCl
             parentConfirmCall.enqueue(this);
             showProgress();
         } else {
-            emailField.setError(a(R.string.emails_same));
+            emailField.setError(getString(R.string.emails_same));
         }
     }
 
@@ -84,9 +84,9 @@ public class ChangeParentEmailFragment extends BaseFragment implements View.OnCl
     private boolean validateEmail(String email) {
         boolean isValidEmail = false;
         if (email == null || email.isEmpty()) {
-            showError(a(R.string.error_email_empty));
+            showError(getString(R.string.error_email_empty));
         } else if (!EmailValidator.isValid(email)) {
-            showError(a(R.string.error_email_incorrect));
+            showError(getString(R.string.error_email_incorrect));
         } else {
             isValidEmail = true;
         }
@@ -137,7 +137,7 @@ public class ChangeParentEmailFragment extends BaseFragment implements View.OnCl
         lengthFilter.setListener(new EditTextFilters.InvalidInputListener() {
             @Override
             public void onInvalidInput(EditText invalidEditText) {
-                showError(a(R.string.email_length_exceed_alert));
+                showError(getString(R.string.email_length_exceed_alert));
             }
         });
         lengthFilter.applyLengthFilter(emailField);
@@ -155,8 +155,8 @@ public class ChangeParentEmailFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -166,13 +166,13 @@ public class ChangeParentEmailFragment extends BaseFragment implements View.OnCl
         // success and error.
         setSubmitEnabled(true);
         hideProgress();
-        if (response.d()) {
-            m().finish();
+        if (response.isSuccessful()) {
+            getActivity().finish();
         } else {
             // The parsed error's message is shown in a Snackbar rather than on the field.
             APIError apiError = ErrorUtils.parseError(response);
 
-            Snackbar.make(t(), apiError.message(), Snackbar.LENGTH_LONG).a();
+            Snackbar.make(getView(), apiError.message(), Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -183,11 +183,11 @@ public class ChangeParentEmailFragment extends BaseFragment implements View.OnCl
         hideProgress();
         setSubmitEnabled(true);
         InappErrorFragment errorFragment =
-                InappErrorFragment.newInstance(a(R.string.error_common_internet), InappErrorFragment.ErrorType.CLOSE);
-        o().a()
-                .b(R.id.frame_container, errorFragment, InappErrorFragment.simpleName)
-                .a(InappErrorFragment.simpleName)
-                .b();
+                InappErrorFragment.newInstance(getString(R.string.error_common_internet), InappErrorFragment.ErrorType.CLOSE);
+        getFragmentManager().beginTransaction()
+                .replace(R.id.frame_container, errorFragment, InappErrorFragment.simpleName)
+                .addToBackStack(InappErrorFragment.simpleName)
+                .commit();
     }
 
     /**
@@ -200,7 +200,7 @@ public class ChangeParentEmailFragment extends BaseFragment implements View.OnCl
     }
 
     @Override void trackScreen() {
-        super.logScreen("ChangeParentEmailScreen");
+        super.trackScreen("ChangeParentEmailScreen");
     }
 
     @Override
@@ -208,13 +208,13 @@ public class ChangeParentEmailFragment extends BaseFragment implements View.OnCl
         FragmentManager fm;
         switch (view.getId()) {
             case R.id.close_button:
-                fm = o();
-                // Depending on fm.e() being zero, the close button either finishes the host or
+                fm = getFragmentManager();
+                // Depending on fm.getBackStackEntryCount() being zero, the close button either finishes the host or
                 // pops with POP_BACK_STACK_INCLUSIVE.
-                if (fm.e() == 0) {
-                    m().finish();
+                if (fm.getBackStackEntryCount() == 0) {
+                    getActivity().finish();
                 } else {
-                    fm.a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
                 break;
             case R.id.change_parents_email_button:

@@ -30,7 +30,7 @@ import com.rengwuxian.materialedittext.MaterialEditText;
  * Screen for changing the account password. Three fields set validity flags, and those flags gate
  * both the button and the Done key. Server errors are mapped back onto the fields.
  */
-public class ChangePasswordFragment extends BaseFragment implements e.d_2<AuthToken> {
+public class ChangePasswordFragment extends BaseFragment implements retrofit2.Callback<AuthToken> {
 
     public static final String TAG = ChangePasswordFragment.class.getSimpleName();
 
@@ -61,16 +61,16 @@ public class ChangePasswordFragment extends BaseFragment implements e.d_2<AuthTo
     private Button changePwdButton;
 
     /**
-     * Held so f() can reach the pending request.
+     * Held so onDestroyView() can reach the pending request.
      */
-    private e.b_2<AuthToken> changePwdCall;
+    private retrofit2.Call<AuthToken> changePwdCall;
 
     public static ChangePasswordFragment newInstance() {
         return new ChangePasswordFragment();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_change_pwd, container, false);
 
         progressView = v.findViewById(R.id.progress_view);
@@ -97,7 +97,7 @@ public class ChangePasswordFragment extends BaseFragment implements e.d_2<AuthTo
 
                     // Checked after validatePassword so this message replaces any error it set.
                     if (newVal.equals(oldPwdEditText.getText().toString()))
-                        setFieldError(newPwdEditText, a(R.string.pass_new_same_old));
+                        setFieldError(newPwdEditText, getString(R.string.pass_new_same_old));
 
                     newPwdEyeButton.setAlpha(newVal.length() > 0 ? 1f : 0.5f);
                 }
@@ -112,7 +112,7 @@ public class ChangePasswordFragment extends BaseFragment implements e.d_2<AuthTo
                     String newPwd = newPwdEditText.getText().toString();
                     // Two empty fields also count as a mismatch.
                     if (!newVal.equals(newPwd) || newPwd.length() == 0) {
-                        setFieldError(confirmPwdEditText, a(R.string.pass_not_match));
+                        setFieldError(confirmPwdEditText, getString(R.string.pass_not_match));
                         confirmPwdEyeButton.setAlpha(newVal.length() > 0 ? 1f : 0.5f);
                     }
                 }
@@ -148,14 +148,14 @@ public class ChangePasswordFragment extends BaseFragment implements e.d_2<AuthTo
                 // new-password watcher reruns.
                 newPwdValid &= !equalsOldPwd;
                 if (equalsOldPwd) {
-                    setFieldError(newPwdEditText, a(R.string.pass_new_same_old));
+                    setFieldError(newPwdEditText, getString(R.string.pass_new_same_old));
                 }
 
                 updateVisibilityIcon(oldPwdEyeButton, oldPwdValid);
                 updateSubmitButton();
                 oldPwdEyeButton.setAlpha(value.length() > 0 ? 1f : 0.5f);
                 // Helper text disappears at 8 characters; with 7 it is still shown.
-                oldPwdEditText.setHelperText(value.length() >= 8 ? "" : a(R.string.login_password_helper));
+                oldPwdEditText.setHelperText(value.length() >= 8 ? "" : getString(R.string.login_password_helper));
             }
 
             @Override
@@ -194,7 +194,7 @@ public class ChangePasswordFragment extends BaseFragment implements e.d_2<AuthTo
                 updateVisibilityIcon(confirmPwdEyeButton, confirmPwdMatches);
                 updateSubmitButton();
                 newPwdEyeButton.setAlpha(value.length() > 0 ? 1f : 0.5f);
-                newPwdEditText.setHelperText(value.length() >= 8 ? "" : a(R.string.login_password_helper));
+                newPwdEditText.setHelperText(value.length() >= 8 ? "" : getString(R.string.login_password_helper));
             }
 
             @Override
@@ -225,7 +225,7 @@ public class ChangePasswordFragment extends BaseFragment implements e.d_2<AuthTo
                 updateVisibilityIcon(confirmPwdEyeButton, confirmPwdMatches);
                 updateSubmitButton();
                 confirmPwdEyeButton.setAlpha(s.toString().length() > 0 ? 1f : 0.5f);
-                confirmPwdEditText.setHelperText(s.toString().length() >= 8 ? "" : a(R.string.login_password_helper));
+                confirmPwdEditText.setHelperText(s.toString().length() >= 8 ? "" : getString(R.string.login_password_helper));
             }
 
             @Override
@@ -249,7 +249,7 @@ public class ChangePasswordFragment extends BaseFragment implements e.d_2<AuthTo
                 if (actionId == EditorInfo.IME_ACTION_DONE && v.equals(confirmPwdEditText)) {
                     // Clearing focus first runs the confirm field's focus check before submitting.
                     confirmPwdEditText.clearFocus();
-                    ActivityUtils.hideKeyboard(getAppCompatActivity());
+                    ActivityUtils.hideKeyboard(getBaseActivity());
                     submitChange();
                 }
                 // Returning false leaves the event unconsumed, so the default Done handling still
@@ -266,9 +266,9 @@ public class ChangePasswordFragment extends BaseFragment implements e.d_2<AuthTo
             }
         });
 
-        android.support.v7.app.a_2 actionBar = getAppCompatActivity().f();
+        android.support.v7.app.ActionBar actionBar = getBaseActivity().getSupportActionBar();
         if (actionBar != null)
-            actionBar.a(a(R.string.change_pwd_title));
+            actionBar.setTitle(getString(R.string.change_pwd_title));
 
         return v;
     }
@@ -303,7 +303,7 @@ public class ChangePasswordFragment extends BaseFragment implements e.d_2<AuthTo
             } else if (eyeButton.getTag().equals(TAG_EYE_OFF)) {
                 eyeButton.setTag(TAG_OK_OFF);
             }
-            eyeButton.setImageResource(ThemeUtils.getThemeResourceId(m(), R.attr.iconOk));
+            eyeButton.setImageResource(ThemeUtils.getThemeResourceId(getActivity(), R.attr.iconOk));
         } else {
             if (eyeButton.getTag().equals(TAG_OK_GREY)) {
                 eyeButton.setImageResource(R.drawable.ic_visibility_grey);
@@ -320,26 +320,26 @@ public class ChangePasswordFragment extends BaseFragment implements e.d_2<AuthTo
      * email and birthday checks run only when the error code is zero or below.
      */
     private boolean validatePassword(String value, MaterialEditText editText) {
-        int errorCode = EmailValidator.getPasswordErrorCode(value);
+        int errorCode = EmailValidator.checkPasswordStrength(value);
 
         // codes 4, 2 and 6 reject the password, any other positive code means too few symbols
         if (errorCode == 4) {
-            setFieldError(editText, a(R.string.pass_field_invalid));
+            setFieldError(editText, getString(R.string.pass_field_invalid));
             return false;
         }
 
         if (errorCode == 2) {
-            setFieldError(editText, a(R.string.pass_field_invalid));
+            setFieldError(editText, getString(R.string.pass_field_invalid));
             return false;
         }
 
         if (errorCode == 6) {
-            setFieldError(editText, a(R.string.pass_field_invalid));
+            setFieldError(editText, getString(R.string.pass_field_invalid));
             return false;
         }
 
         if (errorCode >= 1) {
-            setFieldError(editText, a(R.string.few_symbols_pass));
+            setFieldError(editText, getString(R.string.few_symbols_pass));
             return false;
         }
 
@@ -348,22 +348,22 @@ public class ChangePasswordFragment extends BaseFragment implements e.d_2<AuthTo
         // The match ignores case, so "ANNA" matches a stored "Anna". A null stored name never
         // matches.
         if (value.equalsIgnoreCase(prefs.getFirstName())) {
-            setFieldError(editText, a(R.string.pass_equals_name));
+            setFieldError(editText, getString(R.string.pass_equals_name));
             return false;
         }
 
         if (value.equalsIgnoreCase(prefs.getLastName())) {
-            setFieldError(editText, a(R.string.pass_equals_lastname));
+            setFieldError(editText, getString(R.string.pass_equals_lastname));
             return false;
         }
 
-        if (EmailValidator.containsEmail(value, prefs.getEncryptedEmail())) {
-            setFieldError(editText, a(R.string.pass_equals_email));
+        if (EmailValidator.containsEmail(value, prefs.getDecryptedEmail())) {
+            setFieldError(editText, getString(R.string.pass_equals_email));
             return false;
         }
 
         if (EmailValidator.containsBirthday(value, prefs.getBirthday())) {
-            setFieldError(editText, a(R.string.pass_equals_birthday));
+            setFieldError(editText, getString(R.string.pass_equals_birthday));
             return false;
         }
 
@@ -383,7 +383,7 @@ public class ChangePasswordFragment extends BaseFragment implements e.d_2<AuthTo
             changePwdCall = Api.getApiService().changePwd(CryptoUtil.encrypt(
                     oldPwdEditText.getText().toString()),
                     CryptoUtil.encrypt(newPwdEditText.getText().toString()));
-            changePwdCall.a(this);
+            changePwdCall.enqueue(this);
             showSubmitting();
         }
     }
@@ -395,13 +395,13 @@ public class ChangePasswordFragment extends BaseFragment implements e.d_2<AuthTo
     }
 
     private void showFailure() {
-        View v = t();
+        View v = getView();
         if (v == null)
             return;
 
-        Snackbar.a(v, R.string.change_password_failed,
+        Snackbar.make(v, R.string.change_password_failed,
                 Snackbar.LENGTH_LONG)
-                .a();
+                .show();
     }
 
     public void setFieldError(MaterialEditText editText, String message) {
@@ -409,30 +409,30 @@ public class ChangePasswordFragment extends BaseFragment implements e.d_2<AuthTo
     }
 
     @Override
-    public void a(e.b_2<AuthToken> call, e.l<AuthToken> response) {
+    public void onResponse(retrofit2.Call<AuthToken> call, retrofit2.Response<AuthToken> response) {
         hideProgress();
-        if (response.d()) {
-            AuthToken authToken = response.e();
+        if (response.isSuccessful()) {
+            AuthToken authToken = response.body();
             UserPrefs prefs = UserPrefs.getInstance();
             // Saved before the view check so the new token is kept even when the view is already
             // gone.
             prefs.setAuthHeader(authToken.getAuthToken());
 
-            View v = t();
+            View v = getView();
             if (v == null)
                 return;
 
-            Snackbar.a(v, R.string.change_password_success,
+            Snackbar.make(v, R.string.change_password_success,
                     Snackbar.LENGTH_LONG)
-                    .a();
+                    .show();
         } else {
             // When the body is not parsed no message is shown, but the button is still re-enabled.
-            if (shouldParseError(response.b())) {
+            if (handleError(response.code())) {
                 APIError apiError = ErrorUtils.parseError(response);
                 if (apiError.statusCode() == 0) { // old password does not match
-                    setFieldError(oldPwdEditText, a(R.string.old_password_wrong));
+                    setFieldError(oldPwdEditText, getString(R.string.old_password_wrong));
                 } else if (1 == apiError.statusCode()) { // new password matches old password
-                    setFieldError(newPwdEditText, a(R.string.pass_new_same_old));
+                    setFieldError(newPwdEditText, getString(R.string.pass_new_same_old));
                 } else {
                     showFailure();
                 }
@@ -442,21 +442,21 @@ public class ChangePasswordFragment extends BaseFragment implements e.d_2<AuthTo
     }
 
     @Override
-    public void a(e.b_2<AuthToken> call, Throwable t) {
+    public void onFailure(retrofit2.Call<AuthToken> call, Throwable t) {
         hideProgress();
         changePwdButton.setEnabled(true);
         showFailure();
     }
 
     @Override
-    void trackScreenView() {
-        super.sendScreenView("ChangePasswordScreen");
+    void trackScreen() {
+        super.trackScreen("ChangePasswordScreen");
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (changePwdCall != null)
-            changePwdCall.b();
+            changePwdCall.cancel();
     }
 }

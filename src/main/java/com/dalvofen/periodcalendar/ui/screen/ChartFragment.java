@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Bar chart of past cycle durations, built only from the arguments set in newInstance.
  */
-public class ChartFragment extends android.support.v4.b.l {
+public class ChartFragment extends android.support.v4.app.Fragment {
 
     public static final String TAG = ChartFragment.class.getSimpleName();
 
@@ -53,12 +53,12 @@ public class ChartFragment extends android.support.v4.b.l {
         args.putParcelableArrayList(ARG_PARAM_LIST, cycles);
         args.putBoolean(ARG_PARAM_IS_EMPTY, isEmpty);
         args.putInt(ARG_PARAM_AVERAGE, average);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   final ViewGroup container,
                   Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_chart, container, false);
@@ -66,9 +66,9 @@ public class ChartFragment extends android.support.v4.b.l {
         daysText = (TextView) rootView.findViewById(R.id.chart_count_days);
         startDateText = (TextView) rootView.findViewById(R.id.chart_start_data);
 
-        cornerRadius = n().getInteger(R.integer.chart_round_corner);
-        textSize = n().getInteger(R.integer.chart_text_size);
-        monthTextSize = n().getInteger(R.integer.month_text_size);
+        cornerRadius = getResources().getInteger(R.integer.chart_round_corner);
+        textSize = getResources().getInteger(R.integer.chart_text_size);
+        monthTextSize = getResources().getInteger(R.integer.month_text_size);
 
         barChart = (BarChart) rootView.findViewById(R.id.chart_bar_chart);
         barChart.setDrawGridBackground(false);
@@ -89,51 +89,51 @@ public class ChartFragment extends android.support.v4.b.l {
         barChart.setRenderer(renderer);
 
         barChart.setExtraBottomOffset(30f);
-        barChart.getAxisRight().d(false);
+        barChart.getAxisRight().setEnabled(false);
         barChart.setDrawValueAboveBar(false);
-        barChart.getLegend().d(false);
+        barChart.getLegend().setEnabled(false);
 
-        com.github.mikephil.charting.c.g leftAxis = barChart.getAxisLeft();
-        leftAxis.a(-0.1f);
-        leftAxis.b(false);
-        leftAxis.a(false);
-        leftAxis.c(n().getColor(R.color.secondaryChartColor));
-        leftAxis.a(n().getColor(R.color.secondaryChartColor));
-        leftAxis.c(10f);
-        Typeface yFont = Typeface.createFromAsset(m().getAssets(), "fonts/gotham/GothaProReg.otf");
-        leftAxis.a(yFont);
+        com.github.mikephil.charting.components.YAxis leftAxis = barChart.getAxisLeft();
+        leftAxis.setAxisMinValue(-0.1f);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setTextColor(getResources().getColor(R.color.secondaryChartColor));
+        leftAxis.setAxisLineColor(getResources().getColor(R.color.secondaryChartColor));
+        leftAxis.setTextSize(10f);
+        Typeface yFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/gotham/GothaProReg.otf");
+        leftAxis.setTypeface(yFont);
 
-        com.github.mikephil.charting.c.f xAxis = barChart.getXAxis();
-        xAxis.a(com.github.mikephil.charting.c.f.a_2.BOTTOM);
-        xAxis.a(false);
-        xAxis.c(false);
-        xAxis.a(-15f);
-        xAxis.b(370f);
-        xAxis.c((float) textSize);
-        xAxis.a(n().getColor(R.color.secondaryChartColor));
-        xAxis.a(yFont);
+        com.github.mikephil.charting.components.XAxis xAxis = barChart.getXAxis();
+        xAxis.setPosition(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawLabels(false);
+        xAxis.setAxisMinValue(-15f);
+        xAxis.setAxisMaxValue(370f);
+        xAxis.setTextSize((float) textSize);
+        xAxis.setAxisLineColor(getResources().getColor(R.color.secondaryChartColor));
+        xAxis.setTypeface(yFont);
 
         yAxisRenderer = new AxisLinesRenderer(barChart.getViewPortHandler(),
                 leftAxis,
-                barChart.a(com.github.mikephil.charting.c.g.a_2.LEFT));
+                barChart.getTransformer(com.github.mikephil.charting.components.YAxis.AxisDependency.LEFT));
 
         // The dashed line marks the average passed in; buildChartData sets the solid line to the
         // longest cycle.
-        yAxisRenderer.setDashedLineValue(i().getInt(ARG_PARAM_AVERAGE));
+        yAxisRenderer.setDashedLineValue(getArguments().getInt(ARG_PARAM_AVERAGE));
 
         barChart.setRendererLeftYAxis(yAxisRenderer);
 
         // Shows the no-data layout and a "-- days" placeholder instead of bars.
-        boolean isEmpty = i().getBoolean(ARG_PARAM_IS_EMPTY);
+        boolean isEmpty = getArguments().getBoolean(ARG_PARAM_IS_EMPTY);
         if (isEmpty) {
             barChart.setNoDataText("");
             barChart.setNoDataTextDescription("");
             LinearLayout noDataLayout = (LinearLayout) rootView.findViewById(R.id.chart_no_data);
             noDataLayout.setVisibility(View.VISIBLE);
 
-            daysText.setText("-- " + a(R.string.days));
+            daysText.setText("-- " + getString(R.string.days));
         } else {
-            cycles = i().getParcelableArrayList(ARG_PARAM_LIST);
+            cycles = getArguments().getParcelableArrayList(ARG_PARAM_LIST);
             // A null or empty list with isEmpty false leaves the chart with no data, no selection
             // listener and an unchanged year label.
             if (cycles != null && cycles.size() > 0) {
@@ -144,19 +144,19 @@ public class ChartFragment extends android.support.v4.b.l {
                 String yearText = yearStart.equals(yearEnd) ? yearStart : yearStart + " - " + yearEnd;
                 this.yearText.setText(yearText);
 
-                com.github.mikephil.charting.d.a_2 data = buildChartData();
+                com.github.mikephil.charting.data.BarData data = buildChartData();
                 barChart.setData(data);
-                barChart.setOnChartValueSelectedListener(new com.github.mikephil.charting.h.d_2() {
+                barChart.setOnChartValueSelectedListener(new com.github.mikephil.charting.listener.OnChartValueSelectedListener() {
                     @Override
-                    public void a(com.github.mikephil.charting.d.j e,
-                                  com.github.mikephil.charting.f.c_2 highlight) {
+                    public void onValueSelected(com.github.mikephil.charting.data.Entry e,
+                                  com.github.mikephil.charting.highlight.Highlight highlight) {
                         // The cast holds because buildChartData attaches each CycleClass to its
                         // entry.
-                        CycleClass cycle = (CycleClass) e.g();
+                        CycleClass cycle = (CycleClass) e.getData();
                         daysText.setText(cycle.duration + " "
-                                + ChartFragment.this.a(R.string.days));
+                                + ChartFragment.this.getString(R.string.days));
                         String cycleStartString = DateUtil.formatDayDotted(cycle.day);
-                        startDateText.setText(ChartFragment.this.a(R.string.cycle_start) + " "
+                        startDateText.setText(ChartFragment.this.getString(R.string.cycle_start) + " "
                                 + cycleStartString);
                         AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent(
                                 "statistics",
@@ -166,7 +166,7 @@ public class ChartFragment extends android.support.v4.b.l {
                     }
 
                     @Override
-                    public void a() {
+                    public void onNothingSelected() {
                         daysText.setText("");
                         startDateText.setText("");
                     }
@@ -177,11 +177,11 @@ public class ChartFragment extends android.support.v4.b.l {
         return rootView;
     }
 
-    protected com.github.mikephil.charting.d.a_2 buildChartData() {
+    protected com.github.mikephil.charting.data.BarData buildChartData() {
 
-        com.github.mikephil.charting.d.a_2 chartData = new com.github.mikephil.charting.d.a_2();
+        com.github.mikephil.charting.data.BarData chartData = new com.github.mikephil.charting.data.BarData();
 
-        ArrayList<com.github.mikephil.charting.d.c_2> entries = new ArrayList<>();
+        ArrayList<com.github.mikephil.charting.data.BarEntry> entries = new ArrayList<>();
         if (cycles == null || cycles.isEmpty()) {
             return chartData;
         }
@@ -191,22 +191,22 @@ public class ChartFragment extends android.support.v4.b.l {
         int localOffset = 0;
         for (CycleClass cycle : cycles) {
             if (cycle.duration > max) max = cycle.duration;
-            entries.add(new com.github.mikephil.charting.d.c_2(localOffset, cycle.duration, cycle));
+            entries.add(new com.github.mikephil.charting.data.BarEntry(localOffset, cycle.duration, cycle));
             localOffset = localOffset + 40;
         }
 
-        com.github.mikephil.charting.d.b_2 dataSet = new com.github.mikephil.charting.d.b_2(entries, "Cycle");
-        dataSet.c(n().getColor(R.color.primaryChartColor));
-        dataSet.a(n().getColor(R.color.secondaryChartColor));
-        chartData.a(dataSet);
-        chartData.a(20f);
-        chartData.a(true);
-        chartData.b((float) monthTextSize);
-        chartData.b(n().getColor(R.color.secondaryChartColor));
-        Typeface font = Typeface.createFromAsset(m().getAssets(), "fonts/gotham/GothaProMed.otf");
-        chartData.a(font);
+        com.github.mikephil.charting.data.BarDataSet dataSet = new com.github.mikephil.charting.data.BarDataSet(entries, "Cycle");
+        dataSet.setColor(getResources().getColor(R.color.primaryChartColor));
+        dataSet.setHighLightColor(getResources().getColor(R.color.secondaryChartColor));
+        chartData.addDataSet(dataSet);
+        chartData.setBarWidth(20f);
+        chartData.setDrawValues(true);
+        chartData.setValueTextSize((float) monthTextSize);
+        chartData.setValueTextColor(getResources().getColor(R.color.secondaryChartColor));
+        Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "fonts/gotham/GothaProMed.otf");
+        chartData.setValueTypeface(font);
 
-        chartData.a(new CycleLabelFormatter());
+        chartData.setValueFormatter(new CycleLabelFormatter());
 
         // Null only if this runs before onCreateView builds the renderer; in that case no solid
         // line is set for the longest cycle.
@@ -220,12 +220,12 @@ public class ChartFragment extends android.support.v4.b.l {
     /**
      * Labels each bar with its cycle's start day and month instead of the numeric value.
      */
-    private class CycleLabelFormatter implements com.github.mikephil.charting.e.e_2 {
+    private class CycleLabelFormatter implements com.github.mikephil.charting.formatter.ValueFormatter {
 
         @Override
-        public String a(float value, com.github.mikephil.charting.d.j entry, int dataSetIndex,
-                        com.github.mikephil.charting.j.i viewPortHandler) {
-            CycleClass cycle = (CycleClass) entry.g();
+        public String getFormattedValue(float value, com.github.mikephil.charting.data.Entry entry, int dataSetIndex,
+                        com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler) {
+            CycleClass cycle = (CycleClass) entry.getData();
             return DateUtil.formatDayMonthShort(cycle.day);
         }
     }

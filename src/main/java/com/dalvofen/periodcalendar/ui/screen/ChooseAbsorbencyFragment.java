@@ -58,7 +58,7 @@ public class ChooseAbsorbencyFragment extends BaseFragment implements TestCallba
         ChooseAbsorbencyFragment fragment = new ChooseAbsorbencyFragment();
         Bundle args = new Bundle();
         args.putSerializable("fromArgument", stageFrom);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -79,12 +79,12 @@ public class ChooseAbsorbencyFragment extends BaseFragment implements TestCallba
     }
 
     private void openNextScreen() {
-        android.support.v4.b.q fm = o();
+        android.support.v4.app.FragmentManager fm = getFragmentManager();
 
         // Clear the back stack before showing the result screen
-        fm.b(null, 1);
+        fm.popBackStackImmediate(null, 1);
         AbsorbencyFinderFragment fragment = AbsorbencyFinderFragment.newInstance(true);
-        fm.a().b(R.id.frame_container, fragment, AbsorbencyFinderFragment.TAG).b();
+        fm.beginTransaction().replace(R.id.frame_container, fragment, AbsorbencyFinderFragment.TAG).commit();
     }
 
     private void loadTest() {
@@ -101,7 +101,7 @@ public class ChooseAbsorbencyFragment extends BaseFragment implements TestCallba
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_choose_absorbency, container, false);
         progressView = rootView.findViewById(R.id.progress_view);
         answersList = (RecyclerView) rootView.findViewById(R.id.choose_abs_list_view);
@@ -111,17 +111,17 @@ public class ChooseAbsorbencyFragment extends BaseFragment implements TestCallba
 
         answersAdapter = new TestAnswerAdapter();
         answersList.setAdapter(answersAdapter);
-        LinearLayoutManager linearLayoutManager= new LinearLayoutManager(m());
+        LinearLayoutManager linearLayoutManager= new LinearLayoutManager(getActivity());
         answersList.setLayoutManager(linearLayoutManager);
         SpacingItemDecoration spacingDecoration = new SpacingItemDecoration(0,
-                l().getResources().getDimensionPixelOffset(R.dimen.test_item_top_margin), 0, 0);
-        answersList.a(spacingDecoration);
+                getContext().getResources().getDimensionPixelOffset(R.dimen.test_item_top_margin), 0, 0);
+        answersList.addItemDecoration(spacingDecoration);
 
         TextView errorText = (TextView) rootView.findViewById(R.id.error_layout_error_text);
-        errorText.setText(a(R.string.error_common_internet));
+        errorText.setText(getString(R.string.error_common_internet));
 
         Button buttonError = (Button) rootView.findViewById(R.id.error_layout_button);
-        buttonError.setText(a(R.string.try_again));
+        buttonError.setText(getString(R.string.try_again));
         buttonError.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -130,16 +130,16 @@ public class ChooseAbsorbencyFragment extends BaseFragment implements TestCallba
         });
 
 
-        stage = (Stage) i().getSerializable("fromArgument");
+        stage = (Stage) getArguments().getSerializable("fromArgument");
 
         // Registered before any load so onLoaded and onFailure reach this fragment. It is cleared
-        // again in f().
+        // again in onDestroyView().
         TestRepository.getInstance().setKeyListener(this);
 
         if (stage != null && stage.equals(Stage.First)) {
             // With no saved answers the test is loaded first. Otherwise TestManager already holds
             // it and the first question is shown directly.
-            if (TestManager.getInstance().getAnswerCount() == 0) {
+            if (TestManager.getInstance().getPageCount() == 0) {
                 loadTest();
             }
             else {
@@ -157,7 +157,7 @@ public class ChooseAbsorbencyFragment extends BaseFragment implements TestCallba
             @Override
             public void onAnswerClicked(View view) {
                 TestManager testManager = TestManager.getInstance();
-                Answer answer = answersAdapter.getAnswer(answersList.f(view));
+                Answer answer = answersAdapter.getAnswer(answersList.getChildAdapterPosition(view));
 
                 // Answering the first question starts over. The previous result is cleared and a
                 // new session begun before the answer is saved.
@@ -171,18 +171,18 @@ public class ChooseAbsorbencyFragment extends BaseFragment implements TestCallba
 
                     // Only the answer in position 0 leads to the Last-stage question, pushed with
                     // TAG as its back-stack name. Any other position starts the full test.
-                    if (answersList.f(view) == 0) {
+                    if (answersList.getChildAdapterPosition(view) == 0) {
                         ChooseAbsorbencyFragment absorbencyFragment = ChooseAbsorbencyFragment.newInstance(Stage.Last);
 
-                        o()
-                                .a()
-                                .b(R.id.frame_container, absorbencyFragment, TAG)
-                                .a(TAG)
-                                .b();
+                        getFragmentManager()
+                                .beginTransaction()
+                                .replace(R.id.frame_container, absorbencyFragment, TAG)
+                                .addToBackStack(TAG)
+                                .commit();
                     }
 
                     else {
-                        testManager.startTest(o());
+                        testManager.startTest(getFragmentManager());
                     }
                 }
                 else {
@@ -239,9 +239,9 @@ public class ChooseAbsorbencyFragment extends BaseFragment implements TestCallba
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         hideProgress();
         TestRepository.getInstance().clearKeyListener();
-        super.f();
+        super.onDestroyView();
     }
 }

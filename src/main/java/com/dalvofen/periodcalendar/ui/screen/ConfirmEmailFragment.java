@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +30,7 @@ import com.rengwuxian.materialedittext.MaterialEditText;
  * Collects the six-character email confirmation code and submits it through AuthRepository. It can
  * also request a new code, so it handles both the repository callbacks and the resend call.
  */
-public class ConfirmEmailFragment extends BaseFragment implements View.OnClickListener, AuthContract.AuthCallback, e.d_2<Void> {
+public class ConfirmEmailFragment extends BaseFragment implements View.OnClickListener, AuthContract.AuthCallback, retrofit2.Callback<Void> {
     public static final String TAG = ConfirmEmailFragment.class.getSimpleName();
 
     private ImageButton closeButton;
@@ -38,7 +39,7 @@ public class ConfirmEmailFragment extends BaseFragment implements View.OnClickLi
     private TextView resendButton;
     private Button confirmButton;
     private ImageView errorIcon;
-    private e.b_2<Void> resendCall;
+    private retrofit2.Call<Void> resendCall;
 
     private TextView.OnEditorActionListener editorActionListener;
 
@@ -68,7 +69,7 @@ public class ConfirmEmailFragment extends BaseFragment implements View.OnClickLi
         // The tap is counted in analytics even when the code fails validation.
         if (validateCode(code)) {
             setLoading(true);
-            AuthRepository.getInstance().confirmEmail(code);
+            AuthRepository.getInstance().confirmEmail2(code);
         }
     }
 
@@ -80,24 +81,24 @@ public class ConfirmEmailFragment extends BaseFragment implements View.OnClickLi
         boolean isValid = false;
         if (code != null && !code.isEmpty()) {
             if (code.length() < 6) {
-                showError(a(R.string.secret_code_should_consist));
+                showError(getString(R.string.secret_code_should_consist));
             } else {
                 isValid = true;
             }
         } else {
-            showError(a(R.string.code_empty));
+            showError(getString(R.string.code_empty));
         }
         return isValid;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_confirm_email, container, false);
         progressView = view.findViewById(R.id.progress_view);
 
-        android.support.v7.app.a_2 actionBar = ((android.support.v7.app.e_2) m()).f();
+        android.support.v7.app.ActionBar actionBar = ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c();
+            actionBar.hide();
         }
 
         closeButton = (ImageButton) view.findViewById(R.id.close_button);
@@ -133,6 +134,13 @@ public class ConfirmEmailFragment extends BaseFragment implements View.OnClickLi
         // focus listener below.
         confirmButton.setFocusable(true);
         confirmButton.setFocusableInTouchMode(true);
+        editorActionListener = new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                submitCode(codeEditText.getText().toString());
+                return true;
+            }
+        };
 
         codeEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             // Remembers the last code reported, so the enter-field event fires once per distinct
@@ -160,7 +168,7 @@ public class ConfirmEmailFragment extends BaseFragment implements View.OnClickLi
         backButton.setOnClickListener(this);
 
         // Routes confirmEmail results to onError and onModeSelected.
-        AuthRepository.getInstance().setCallback(this);
+        AuthRepository.getInstance().setAuthCallback(this);
 
         return view;
     }
@@ -172,14 +180,14 @@ public class ConfirmEmailFragment extends BaseFragment implements View.OnClickLi
         // rejected and is shown on the field. Any other code shows a try-again snackbar.
         if (error == null) {
             RegistrationErrorFragment errorFragment = RegistrationErrorFragment.newInstance();
-            o().a().b(R.id.frame_container, errorFragment, RegistrationErrorFragment.TAG)
-                    .a(RegistrationErrorFragment.TAG).b();
+            getFragmentManager().beginTransaction().replace(R.id.frame_container, errorFragment, RegistrationErrorFragment.TAG)
+                    .addToBackStack(RegistrationErrorFragment.TAG).commit();
         } else {
             int code = error.statusCode();
             if (code == 1) {
-                showError(a(R.string.code_not_valid));
+                showError(getString(R.string.code_not_valid));
             } else {
-                Snackbar.a(t(), a(R.string.try_again), 0).a();
+                Snackbar.make(getView(), getString(R.string.try_again), 0).show();
             }
         }
     }
@@ -187,8 +195,8 @@ public class ConfirmEmailFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onModeSelected(AuthContract.LoginMode mode) {
         setLoading(false);
-        a(new Intent(m(), MainActivity.class));
-        m().finish();
+        startActivity(new Intent(getActivity(), MainActivity.class));
+        getActivity().finish();
     }
 
     /**
@@ -196,16 +204,16 @@ public class ConfirmEmailFragment extends BaseFragment implements View.OnClickLi
      * whole input state.
      */
     @Override
-    public void a(e.b_2<Void> call, e.l<Void> response) {
+    public void onResponse(retrofit2.Call<Void> call, retrofit2.Response<Void> response) {
         hideProgress();
         resendButton.setEnabled(true);
         confirmButton.setEnabled(true);
 
-        if (response.d()) {
-            Snackbar.a(t(), R.string.code_sent, 0).a();
+        if (response.isSuccessful()) {
+            Snackbar.make(getView(), R.string.code_sent, 0).show();
         } else {
             APIError error = ErrorUtils.parseError(response);
-            Snackbar.a(t(), error.message(), 0).a();
+            Snackbar.make(getView(), error.message(), 0).show();
         }
     }
 
@@ -213,12 +221,12 @@ public class ConfirmEmailFragment extends BaseFragment implements View.OnClickLi
      * A failed resend opens the error screen on the back stack.
      */
     @Override
-    public void a(e.b_2<Void> call, Throwable t) {
+    public void onFailure(retrofit2.Call<Void> call, Throwable t) {
         setLoading(false);
 
         RegistrationErrorFragment errorFragment = RegistrationErrorFragment.newInstance();
-        o().a().b(R.id.frame_container, errorFragment, RegistrationErrorFragment.TAG)
-                .a(RegistrationErrorFragment.TAG).b();
+        getFragmentManager().beginTransaction().replace(R.id.frame_container, errorFragment, RegistrationErrorFragment.TAG)
+                .addToBackStack(RegistrationErrorFragment.TAG).commit();
     }
 
     public void setInputEnabled(boolean isEnabled) {
@@ -238,21 +246,21 @@ public class ConfirmEmailFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void f() {
-        super.f();
-        ActivityUtils.hideKeyboard(getAppCompatActivity());
+    public void onDestroyView() {
+        super.onDestroyView();
+        ActivityUtils.hideKeyboard(getBaseActivity());
         // Cancels a pending confirmation and any resend started here. resendCall stays null until
         // the resend button is used.
         AuthRepository.getInstance().cancelEmailConfirm();
 
         if (resendCall != null) {
-            resendCall.b();
+            resendCall.cancel();
         }
 
         // Paired with the action bar call made when the view was built.
-        android.support.v7.app.a_2 actionBar = ((android.support.v7.app.e_2) m()).f();
+        android.support.v7.app.ActionBar actionBar = ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b();
+            actionBar.show();
         }
     }
 
@@ -260,15 +268,15 @@ public class ConfirmEmailFragment extends BaseFragment implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.close_button:
-                android.support.v4.b.q fm = o();
-                if (fm.e() == 0) {
-                    m().finish();
+                android.support.v4.app.FragmentManager fm = getFragmentManager();
+                if (fm.getBackStackEntryCount() == 0) {
+                    getActivity().finish();
                 } else {
-                    fm.a(null, 1);
+                    fm.popBackStack(null, 1);
                 }
                 break;
             case R.id.back_button:
-                m().onBackPressed();
+                getActivity().onBackPressed();
                 break;
             case R.id.resend_code_button:
                 AnalyticsEvent resendEvent = new AnalyticsEvent("registration", "tap_resend", "registration-sendEmailCode-tap_resend-3");
@@ -276,7 +284,7 @@ public class ConfirmEmailFragment extends BaseFragment implements View.OnClickLi
 
                 setLoading(true);
                 resendCall = Api.getApiService().resendCode();
-                resendCall.a(this);
+                resendCall.enqueue(this);
                 break;
 
             case R.id.confirm_email_button:

@@ -23,29 +23,29 @@ public class ContactErrorFragment extends BaseFragment {
         ContactErrorFragment fragment = new ContactErrorFragment();
         Bundle args = new Bundle();
         args.putInt("error_argument", error);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_contact_error, container, false);
         Button closeButton = (Button) rootView.findViewById(R.id.close_button);
         TextView errorText = (TextView) rootView.findViewById(R.id.error_text);
 
         // Without the argument the value defaults to 0. Any value outside 0 to 2 leaves the
         // layout's own text in place and the button without a listener.
-        int error = i().getInt("error_argument", 0);
+        int error = getArguments().getInt("error_argument", 0);
 
         switch (error) {
             case 0:
-                errorText.setText(a(R.string.unexpected_problem));
+                errorText.setText(getString(R.string.unexpected_problem));
                 closeButton.setText(R.string.close);
                 closeButton.setOnClickListener(closeListener);
                 break;
             //I have internet problem
             case 1:
-                errorText.setText(a(R.string.no_connection));
+                errorText.setText(getString(R.string.no_connection));
                 closeButton.setText(R.string.close);
                 closeButton.setOnClickListener(closeListener);
                 break;
@@ -68,8 +68,8 @@ public class ContactErrorFragment extends BaseFragment {
         public void onClick(View view) {
             // RESULT_FIRST_USER gives the caller a result code distinct from RESULT_OK and
             // RESULT_CANCELED.
-            m().setResult(Activity.RESULT_FIRST_USER);
-            m().finish();
+            getActivity().setResult(Activity.RESULT_FIRST_USER);
+            getActivity().finish();
         }
     };
 
@@ -79,8 +79,8 @@ public class ContactErrorFragment extends BaseFragment {
             // Must match this app's package for the store listing to be this app's. The screen
             // finishes after opening it.
             String packageName = "com.pg.periodcalendar_40817_1617_cmg_0076";
-            a(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
-            m().finish();
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+            getActivity().finish();
         }
     };
 }

@@ -30,12 +30,12 @@ public class ContactThanksFragment extends BaseFragment {
 		ContactThanksFragment fragment = new ContactThanksFragment();
 		Bundle args = new Bundle();
 		args.putString(evaluationKey, emotionalEvaluation);
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view =  inflater.inflate(R.layout.fragment_contact_thanks, container, false);
 		Button rateButton = (Button) view.findViewById(R.id.rate_button);
 		Button closeButton = (Button) view.findViewById(R.id.close_button);
@@ -44,7 +44,7 @@ public class ContactThanksFragment extends BaseFragment {
 			public void onClick(View v) {
 				// The tap is logged before the store page is opened.
 				AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent("contactUs", "tap_rate", "contactUs-feedback-tap_rate-1"));
-				a(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.periodcalendar")));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.periodcalendar")));
 			}
 		});
 		closeButton.setOnClickListener(new View.OnClickListener() {
@@ -53,8 +53,8 @@ public class ContactThanksFragment extends BaseFragment {
 				AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent("contactUs", "tap_close", "contactUs-feedback-tap_close-2"));
 				// ContactUsFragment finishes when it receives RESULT_FIRST_USER, so this code also
 				// closes the form behind this screen.
-				m().setResult(Activity.RESULT_FIRST_USER);
-				m().finish();
+				getActivity().setResult(Activity.RESULT_FIRST_USER);
+				getActivity().finish();
 			}
 		});
 		return view;
@@ -62,7 +62,7 @@ public class ContactThanksFragment extends BaseFragment {
 
 	@Override
 	void trackScreen() {
-		super.logScreen("ThanksForFeedbackScreen");
+		super.trackScreen("ThanksForFeedbackScreen");
 	}
 
 }

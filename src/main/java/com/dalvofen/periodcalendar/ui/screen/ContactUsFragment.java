@@ -40,7 +40,7 @@ import java.util.List;
  * users who are not registered. On success it opens ContactThanksActivity. On any failure the
  * error layout replaces the form.
  */
-public class ContactUsFragment extends BaseFragment implements e.d_2 {
+public class ContactUsFragment extends BaseFragment implements retrofit2.Callback {
 
 	public final static String simpleName = ContactUsFragment.class.getSimpleName();
 
@@ -54,7 +54,7 @@ public class ContactUsFragment extends BaseFragment implements e.d_2 {
 
 	private ErrorEditText emailEditText;
 
-	private e.b_2<Void> pendingCall;
+	private retrofit2.Call<Void> pendingCall;
 
 	private RelativeLayout errorLayout;
 
@@ -87,9 +87,9 @@ public class ContactUsFragment extends BaseFragment implements e.d_2 {
 		} else {
 			pendingCall = Api.getApiService().createFeedback(categories.get(categorySpinner.getSelectedItemPosition()).getId(), questionText.getText().toString());
 		}
-		// Progress is shown before pendingCall.a(this), and both callbacks below hide it again.
+		// Progress is shown before pendingCall.enqueue(this), and both callbacks below hide it again.
 		setLoading(true);
-		pendingCall.a(this);
+		pendingCall.enqueue(this);
 	}
 
 	/**
@@ -113,7 +113,7 @@ public class ContactUsFragment extends BaseFragment implements e.d_2 {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_contact_us, container, false);
 		progressView = view.findViewById(R.id.progress_view);
 		categorySpinner = (Spinner) view.findViewById(R.id.feedback_question_type);
@@ -166,22 +166,22 @@ public class ContactUsFragment extends BaseFragment implements e.d_2 {
 				if(!hasFocus) {
 					String email =  emailEditText.getText().toString();
 					if (email == null || email.isEmpty()) {
-						emailEditText.setError(a(R.string.error_email_empty));
+						emailEditText.setError(getString(R.string.error_email_empty));
 					} else if (!EmailValidator.isValid(email)) {
-						emailEditText.setError(a(R.string.error_email_incorrect));
+						emailEditText.setError(getString(R.string.error_email_incorrect));
 					}
 				}
 			}
 		});
 
 		TextView errorText = (TextView) view.findViewById(R.id.error_layout_error_text);
-		errorText.setText(a(R.string.config_load_error));
+		errorText.setText(getString(R.string.config_load_error));
 		Button closeButton = (Button) view.findViewById(R.id.error_layout_button);
-		closeButton.setText(a(R.string.close));
+		closeButton.setText(getString(R.string.close));
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				m().finish();
+				getActivity().finish();
 			}
 		});
 
@@ -194,7 +194,7 @@ public class ContactUsFragment extends BaseFragment implements e.d_2 {
 		}
 
 		if(titles != null) {
-			ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(m(), R.layout.simple_spinner_item,
+			ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(getActivity(), R.layout.simple_spinner_item,
 					R.id.spinner_text, titles);
 			spinnerArrayAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
 			categorySpinner.setAdapter(spinnerArrayAdapter);
@@ -210,43 +210,43 @@ public class ContactUsFragment extends BaseFragment implements e.d_2 {
 				}
 			});
 		}
-		d(true);
+		setHasOptionsMenu(true);
 		return view;
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// requestCode is ignored. RESULT_FIRST_USER comes from ContactThanksFragment's close
 		// button. Any code other than that or RESULT_CANCELED leaves the form open.
 		if (resultCode == Activity.RESULT_FIRST_USER || resultCode == Activity.RESULT_CANCELED) {
-            m().finish();
+            getActivity().finish();
         }
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.contact_us_menu, menu);
-		super.a(menu, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 	
 	@Override
-	public void a(e.b_2 call, e.l response) {
+	public void onResponse(retrofit2.Call call, retrofit2.Response response) {
 		setLoading(false);
-		if(response.d()) {
-			m().setResult(Activity.RESULT_FIRST_USER);
-			Intent intent = new Intent(m(), ContactThanksActivity.class);
+		if(response.isSuccessful()) {
+			getActivity().setResult(Activity.RESULT_FIRST_USER);
+			Intent intent = new Intent(getActivity(), ContactThanksActivity.class);
 			// The evaluation is read from the category selected when the response arrives, not
 			// from the one selected when the call was sent.
 			intent.putExtra(evaluationKey, categories.get(categorySpinner.getSelectedItemPosition())
 					.getEmotionalEvaluation());
-			a(intent, 1);
+			startActivityForResult(intent, 1);
 		} else {
 			setErrorVisible(true);
 		}
 	}
 
 	@Override
-	public void a(e.b_2 call, Throwable t) {
+	public void onFailure(retrofit2.Call call, Throwable t) {
 		setLoading(false);
 		setErrorVisible(true);
 	}
@@ -256,29 +256,29 @@ public class ContactUsFragment extends BaseFragment implements e.d_2 {
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		if(item.getItemId() == R.id.action_send) {
 			if (sendEnabled) {
 				sendFeedback();
 			}
 		} else {
-			super.a(item);
+			super.onOptionsItemSelected(item);
 		}
 		return true;
 	}
 
 	@Override
 	void trackScreen() {
-		super.logScreen("ContactUsScreen");
+		super.trackScreen("ContactUsScreen");
 	}
 
 	@Override
-	public void f() {
-		super.f();
-		// pendingCall stays null until the first send, so b() is only invoked after a call was
+	public void onDestroyView() {
+		super.onDestroyView();
+		// pendingCall stays null until the first send, so cancel() is only invoked after a call was
 		// created.
 		if(pendingCall != null) {
-			pendingCall.b();
+			pendingCall.cancel();
 		}
 	}
 

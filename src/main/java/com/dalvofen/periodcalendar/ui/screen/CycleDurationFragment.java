@@ -21,15 +21,15 @@ public class CycleDurationFragment extends BaseFragment {
 	private NumberPicker cyclePicker;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_cycle_duration, container, false);
 		cyclePicker = (NumberPicker) view.findViewById(R.id.cycle_number_picker);
 		// The default of 28 is set before the listener is attached, so it does not produce an
 		// analytics event.
 		cyclePicker.setValue(28);
-		cyclePicker.setOnValueChangedListener(new android.widget.NumberPicker.OnValueChangeListener() {
+		cyclePicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@Override
-			public void onValueChange(android.widget.NumberPicker picker, int oldVal,
+			public void onValueChange(NumberPicker picker, int oldVal,
 			int newVal) {
 				// Fires on every value change, so one scroll can log several events.
 				AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent("personalData",
@@ -48,6 +48,6 @@ public class CycleDurationFragment extends BaseFragment {
 	}
 	@Override
 	void trackScreen() {
-		super.logScreen("CycleDurationScreen");
+		super.trackScreen("CycleDurationScreen");
 	}
 }

@@ -22,7 +22,7 @@ public class CycleFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View rootView = inflater
                 .inflate(R.layout.fragment_period_duration, container, false);
@@ -30,9 +30,9 @@ public class CycleFragment extends BaseFragment {
         numberPicker = rootView.findViewById(R.id.period_number_picker);
         numberPicker.setValue(5);
         // Fires once per value step, so a single fling can send many events.
-        numberPicker.setOnValueChangedListener(new android.widget.NumberPicker.OnValueChangeListener() {
+        numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(android.widget.NumberPicker picker, int oldVal, int newVal) {
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 AnalyticsEvent pickerScrollEvent = new AnalyticsEvent("personalData",
                         "scroll_number", "personalData-enterPeriodDuration-scroll_number-2");
                 AnalyticsManager.getInstance().trackEvent(pickerScrollEvent);

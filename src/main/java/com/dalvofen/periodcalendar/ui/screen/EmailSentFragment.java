@@ -21,26 +21,26 @@ public class EmailSentFragment extends ScreenFragment {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_email_sent, container, false);
-		// The back tap is logged before a().dismiss(), so the event is sent even though the dialog
+		// The back tap is logged before getDialog().dismiss(), so the event is sent even though the dialog
 		// goes away.
 		view.findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent("profile", "tap_back_to_login", "registration-codeRecoveryOk-tap_back_to_login-1"));
-				a().dismiss();
+				getDialog().dismiss();
 			}
 		});
 		return view;
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		// The style is applied only after the superclass call in this method.
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		// Dialog style 2: no frame
-		a(2, R.style.DialogFragmentTheme);
+		setStyle(2, R.style.DialogFragmentTheme);
 	}
 
 	@Override

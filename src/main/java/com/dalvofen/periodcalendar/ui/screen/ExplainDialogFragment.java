@@ -30,35 +30,35 @@ public class ExplainDialogFragment extends ScreenFragment {
         Bundle bdl = new Bundle();
         bdl.putInt("textTag", textResId);
         bdl.putInt("imageTag", illustrationResId);
-        fragment.g(bdl);
+        fragment.setArguments(bdl);
 
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_info, container, false);
 
         TextView tv = (TextView) view.findViewById(R.id.user_message);
         ImageView iv = (ImageView) view.findViewById(R.id.info_image);
 
-        // The ids come from the arguments read in a(Bundle). If they were never read, unboxing
+        // The ids come from the arguments read in onCreate(Bundle). If they were never read, unboxing
         // null here throws NullPointerException.
-        tv.setText(l().getString(textResId));
-        iv.setImageDrawable(android.support.v4.c.b_2.a(l(), imageResId));
+        tv.setText(getContext().getString(textResId));
+        iv.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(getContext(), imageResId));
 
         Button actionButton = (Button)view.findViewById(R.id.action_button);
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Sends RESULT_OK with the code from k() only when j() returns a fragment, then
+                // Sends RESULT_OK with the code from getTargetRequestCode() only when getTargetFragment() returns a fragment, then
                 // dismisses. The close icon dismisses without sending anything.
-                final android.support.v4.b.l targetFragment = j();
+                final android.support.v4.app.Fragment targetFragment = getTargetFragment();
                 if (targetFragment != null) {
-                    targetFragment.a(k(), Activity.RESULT_OK, m().getIntent());
+                    targetFragment.onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, getActivity().getIntent());
                 }
                 // Close fragment
-                a().dismiss();
+                getDialog().dismiss();
             }
         });
 
@@ -66,27 +66,27 @@ public class ExplainDialogFragment extends ScreenFragment {
             @Override
             public void onClick(View v) {
                 // Close dialog fragment
-                a().dismiss();
+                getDialog().dismiss();
             }
         });
         return view;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // 2: dialog style without frame
-        a(2, R.style.DialogFragmentTheme);
-        Bundle bundle = i();
+        setStyle(2, R.style.DialogFragmentTheme);
+        Bundle bundle = getArguments();
         // Without arguments the ids stay null, and a transaction on this fragment is committed
         // instead.
         if (bundle != null) {
             textResId = bundle.getInt("textTag");
             imageResId = bundle.getInt("imageTag");
         } else {
-            o().a()
-                    .a(this)
-                    .b();
+            getFragmentManager().beginTransaction()
+                    .remove(this)
+                    .commit();
         }
     }
 

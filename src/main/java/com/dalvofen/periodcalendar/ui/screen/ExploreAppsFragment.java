@@ -1,7 +1,7 @@
 package com.dalvofen.periodcalendar.ui.screen;
 
 import android.os.Bundle;
-import android.support.v7.app.a_2;
+import android.support.v7.app.ActionBar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,28 +17,28 @@ public class ExploreAppsFragment extends BaseFragment {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_explore_apps, container, false);
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		a_2 actionBar = getAppCompatActivity().f();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		ActionBar actionBar = getBaseActivity().getSupportActionBar();
 		// actionBar can be null. In that case the drawer_item_explore_apps string is not applied.
 		if(actionBar != null) {
-			actionBar.a(R.string.drawer_item_explore_apps);
+			actionBar.setTitle(R.string.drawer_item_explore_apps);
 		}
 	}
 
 	@Override
 	void trackScreen() {
-		super.logScreen("ExploreAppsScreen");
+		super.trackScreen("ExploreAppsScreen");
 	}
 
 }

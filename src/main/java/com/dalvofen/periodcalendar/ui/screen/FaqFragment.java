@@ -1,7 +1,7 @@
 package com.dalvofen.periodcalendar.ui.screen;
 
 import android.os.Bundle;
-import android.support.v7.app.a_2;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -49,7 +49,7 @@ public class FaqFragment extends BaseFragment implements FaqCallbacks.FaqListene
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_faq, container, false);
 		progressView = view.findViewById(R.id.progress_view);
 		errorLayout = (RelativeLayout) view.findViewById(R.id.error_layout);
@@ -57,20 +57,20 @@ public class FaqFragment extends BaseFragment implements FaqCallbacks.FaqListene
 		faqAdapter = new FaqAdapter(new FaqAdapter.FaqClickListener() {
 			@Override
 			public void onQuestionTapped(int position) {
-				faqRecycler.c(position);
+				faqRecycler.smoothScrollToPosition(position);
 			}
 		});
 		faqRecycler.setAdapter(faqAdapter);
-		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(l(), LinearLayoutManager.VERTICAL, false);
+		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
 		faqRecycler.setLayoutManager(linearLayoutManager);
 
 
 		TextView errorText = (TextView) view.findViewById(R.id.error_layout_error_text);
-		errorText.setText(a(R.string.config_load_error));
+		errorText.setText(getString(R.string.config_load_error));
 		Button closeButton = (Button) view.findViewById(R.id.error_layout_button);
 		// On this screen the error button retries the request through loadFaqs rather than
 		// closing.
-		closeButton.setText(a(R.string.try_again));
+		closeButton.setText(getString(R.string.try_again));
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -98,26 +98,26 @@ public class FaqFragment extends BaseFragment implements FaqCallbacks.FaqListene
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		a_2 actionBar = getAppCompatActivity().f();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		ActionBar actionBar = getBaseActivity().getSupportActionBar();
 		// actionBar can be null. In that case the drawer_item_faq string is not applied.
 		if(actionBar != null) {
-			actionBar.a(R.string.drawer_item_faq);
+			actionBar.setTitle(R.string.drawer_item_faq);
 		}
 	}
 
 
 	@Override
 	void trackScreen() {
-		super.logScreen("FAQScreen");
+		super.trackScreen("FAQScreen");
 	}
 
 	@Override
-	public void f() {
-		super.f();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// FaqRepository is a shared instance, so it is detached from this fragment here, after
-		// super.f().
+		// super.onDestroyView().
 		FaqRepository.getInstance().clearListener();
 	}
 }

@@ -37,8 +37,8 @@ public class GuestRegistrationFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        d(true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
         View rootView = inflater.inflate(R.layout.fragment_birthday, container, false);
 
         nextButton = (Button) rootView.findViewById(R.id.birthday_next);
@@ -105,30 +105,30 @@ public class GuestRegistrationFragment extends BaseFragment implements View.OnCl
                     // Registration goes ahead when the user meets the minimum age or nothing is
                     // pending sync. Otherwise the sad-face dialog shows the minimum age.
                     if (DateUtil.yearsSince(birthday) >= AppConfig.getInstance().getMinAge() || !AuthRepository.getInstance().isPendingSync()) {
-                        android.support.v4.b.x startRegistration = o().a();
-                        startRegistration.b(R.id.frame_container, RegistrationSliderFragment.newInstance());
-                        startRegistration.a(RegistrationSliderFragment.TAG);
-                        startRegistration.b();
+                        android.support.v4.app.FragmentTransaction startRegistration = getFragmentManager().beginTransaction();
+                        startRegistration.replace(R.id.frame_container, RegistrationSliderFragment.newInstance());
+                        startRegistration.addToBackStack(RegistrationSliderFragment.TAG);
+                        startRegistration.commit();
                     } else {
-                        android.support.v4.b.x transaction = o().a();
-                        transaction.a(SadFaceErrorFragment.TAG);
+                        android.support.v4.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                        transaction.addToBackStack(SadFaceErrorFragment.TAG);
                         SadFaceErrorFragment
-                                .newInstance(a(R.string.too_young_to_register_or_send_feedback, new Object[]{AppConfig.getInstance().getMinAge()}),
+                                .newInstance(getString(R.string.too_young_to_register_or_send_feedback, new Object[]{AppConfig.getInstance().getMinAge()}),
                                         SadFaceErrorFragment.UserAction.ACTION_TRY_GUEST)
-                                .a(transaction, SadFaceErrorFragment.TAG);
+                                .show(transaction, SadFaceErrorFragment.TAG);
                     }
                 } else {
                     // An empty or null formatted date shows a snackbar, but only when the view
                     // still exists.
-                    if (t() != null) {
-                        Snackbar.a(v, R.string.enter_value, Snackbar.LENGTH_LONG).a();
+                    if (getView() != null) {
+                        Snackbar.make(v, R.string.enter_value, Snackbar.LENGTH_LONG).show();
                     }
                 }
                 break;
             case R.id.back_button:
             case R.id.close_button:
                 // Back and close both pop the back stack.
-                o().d();
+                getFragmentManager().popBackStackImmediate();
                 break;
         }
     }

@@ -74,11 +74,11 @@ public class HomeFragment extends BaseFragment {
     private void updateSubtitle(Day currentDay) {
         String day = DateUtil.formatDayMonthName(currentDay);
         StringBuilder toolbarTitleBuilder = new StringBuilder();
-        toolbarTitleBuilder.append(a(R.string.today)).append(", ").append(day);
+        toolbarTitleBuilder.append(getString(R.string.today)).append(", ").append(day);
 
-        android.support.v7.app.a_2 actionBar = getBaseActivity().f();
+        android.support.v7.app.ActionBar actionBar = getBaseActivity().getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(toolbarTitleBuilder.toString());
+            actionBar.setTitle(toolbarTitleBuilder.toString());
         }
     }
 
@@ -89,7 +89,7 @@ public class HomeFragment extends BaseFragment {
      */
     private void showNewsBanner(final NewsItem newsItem) {
         if (newsItem != null) {
-            adviceTitleView.setText(a(R.string.today_advice));
+            adviceTitleView.setText(getString(R.string.today_advice));
             homeBanner.setVisibility(View.VISIBLE);
 
             newsTitleView.setText(newsItem.getTitle());
@@ -115,11 +115,11 @@ public class HomeFragment extends BaseFragment {
                                 "tap_news", "homeScreen-periodStopped-tap_news-1"));
                     }
                     // Open Details Activity for this news item
-                    Intent intent = new Intent(m(), NewsDetailsActivity.class);
+                    Intent intent = new Intent(getActivity(), NewsDetailsActivity.class);
                     // The detail activity receives the item under this key string, so the key must
                     // stay identical on both sides.
                     intent.putExtra("com.dalvofen.periodcalendar.ui.activity.extra_news_item", newsItem);
-                    m().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }
             });
         }
@@ -127,7 +127,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void updateCycleDay() {
-        cycleDayMessage.setText(DateUtil.getCycleDayText(l()));
+        cycleDayMessage.setText(DateUtil.getCycleDayText(getContext()));
 
     }
 
@@ -139,14 +139,14 @@ public class HomeFragment extends BaseFragment {
     private void updatePeriodButton() {
         if (CalendarRepository.getInstance().isTrackingEnabled()) {
             periodButton.setText(R.string.period_ended);
-            periodButton.setBackground(n().getDrawable(R.drawable.button_stop_period));
-            addMarkerButton.setBackground(n().getDrawable(R.drawable.btnfloating));
+            periodButton.setBackground(getResources().getDrawable(R.drawable.button_stop_period));
+            addMarkerButton.setBackground(getResources().getDrawable(R.drawable.btnfloating));
         } else {
             periodButton.setText(R.string.period_started);
-            periodButton.setBackground(n().getDrawable(R.drawable.button_start_period));
-            addMarkerButton.setBackground(n().getDrawable(R.drawable.btnfloating_red));
+            periodButton.setBackground(getResources().getDrawable(R.drawable.button_start_period));
+            addMarkerButton.setBackground(getResources().getDrawable(R.drawable.btnfloating_red));
         }
-        predictionMessage.setText(DateUtil.getPredictionText(m()));
+        predictionMessage.setText(DateUtil.getPredictionText(getActivity()));
     }
 
     /**
@@ -229,7 +229,7 @@ public class HomeFragment extends BaseFragment {
     private void refreshMoods() {
         moodAdapter.setMoodIds(currentDay.getAllMoods());
         // Block scrolling while all moods fit on screen
-        if (moodAdapter.a() <= 3) {
+        if (moodAdapter.getItemCount() <= 3) {
             // Returning true consumes every touch, so the list cannot be dragged. Passing null
             // restores normal touch handling.
             moodListView.setOnTouchListener(new View.OnTouchListener() {
@@ -247,8 +247,8 @@ public class HomeFragment extends BaseFragment {
         homeBanner.setVisibility(View.VISIBLE);
         // INVISIBLE keeps the link's space in the layout, unlike GONE in the news banner.
         newsLinkView.setVisibility(View.INVISIBLE);
-        adviceTitleView.setText(a(R.string.test));
-        newsTitleView.setText(a(R.string.banner_msg_first_test));
+        adviceTitleView.setText(getString(R.string.test));
+        newsTitleView.setText(getString(R.string.banner_msg_first_test));
 
         homeBanner.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -260,10 +260,10 @@ public class HomeFragment extends BaseFragment {
                     AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent("homeScreen",
                             "tap_first_test", "homeScreen-periodStopped-tap_first_test-3"));
                 }
-                o().a()
-                        .b(R.id.frame_container, TestFragment.newInstance(), TestFragment.TAG)
-                        .a(TestFragment.TAG)
-                        .c();
+                getFragmentManager().beginTransaction()
+                        .replace(R.id.frame_container, TestFragment.newInstance(), TestFragment.TAG)
+                        .addToBackStack(TestFragment.TAG)
+                        .commitAllowingStateLoss();
             }
         });
     }
@@ -271,8 +271,8 @@ public class HomeFragment extends BaseFragment {
     private void showTestBanner() {
         homeBanner.setVisibility(View.VISIBLE);
         newsLinkView.setVisibility(View.INVISIBLE);
-        adviceTitleView.setText(a(R.string.banner_title_test));
-        newsTitleView.setText(a(R.string.banner_msg_test));
+        adviceTitleView.setText(getString(R.string.banner_title_test));
+        newsTitleView.setText(getString(R.string.banner_msg_test));
 
         homeBanner.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -284,10 +284,10 @@ public class HomeFragment extends BaseFragment {
                     AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent("homeScreen",
                             "tap_test", "homeScreen-periodStopped-tap_test-2"));
                 }
-                o().a()
-                        .b(R.id.frame_container, AbsorbencyFinderFragment.newInstance(false), AbsorbencyFinderFragment.TAG)
-                        .a(AbsorbencyFinderFragment.TAG)
-                        .c();
+                getFragmentManager().beginTransaction()
+                        .replace(R.id.frame_container, AbsorbencyFinderFragment.newInstance(false), AbsorbencyFinderFragment.TAG)
+                        .addToBackStack(AbsorbencyFinderFragment.TAG)
+                        .commitAllowingStateLoss();
             }
         });
     }
@@ -306,23 +306,23 @@ public class HomeFragment extends BaseFragment {
         }
         homeBanner.setVisibility(View.VISIBLE);
         newsLinkView.setVisibility(View.INVISIBLE);
-        adviceTitleView.setText(a(R.string.banner_title_recommended));
-        newsTitleView.setText(a(R.string.banner_msg_recommended));
+        adviceTitleView.setText(getString(R.string.banner_title_recommended));
+        newsTitleView.setText(getString(R.string.banner_msg_recommended));
 
         homeBanner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The ovulation day is read at tap time, not when the banner was chosen.
-                o().a()
-                        .b(R.id.frame_container, ProductFragment.newInstance("recommended",
+                getFragmentManager().beginTransaction()
+                        .replace(R.id.frame_container, ProductFragment.newInstance("recommended",
                                 UserPrefs.getInstance().getOvulationDay()), ProductFragment.TAG)
-                        .c();
+                        .commitAllowingStateLoss();
             }
         });
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 
         View view = inflater.inflate(R.layout.fragment_home, container, false);
@@ -330,7 +330,7 @@ public class HomeFragment extends BaseFragment {
         // Views are bound before refreshBanner, updateCycleDay and refreshMoods run, because those
         // write into them.
         homeBanner = (LinearLayout) view.findViewById(R.id.home_banner);
-        d(true);
+        setHasOptionsMenu(true);
 
         adviceTitleView = (TextView) view.findViewById(R.id.featured_news_title);
         newsTitleView = (TextView) view.findViewById(R.id.featured_news_details);
@@ -339,19 +339,19 @@ public class HomeFragment extends BaseFragment {
         moodListView = (RecyclerView) view.findViewById(R.id.home_mood_list_view);
 
         // Horizontal orientation
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(l(), 0, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), 0, false);
         moodListView.setLayoutManager(linearLayoutManager);
 
-        moodListView.a(new SpacingItemDecoration(
+        moodListView.addItemDecoration(new SpacingItemDecoration(
                 0,
                 0,
                 0,
-                l().getResources().getDimensionPixelOffset(R.dimen.main_mood_left_second_margin)));
+                getContext().getResources().getDimensionPixelOffset(R.dimen.main_mood_left_second_margin)));
         // Runs on every drag start, so scroll_emoji can be logged many times per visit.
-        moodListView.a(new RecyclerView.m() {
+        moodListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // 1: user started dragging the list
                 if (newState == 1) {
                     if (CalendarRepository.getInstance().isTrackingEnabled()) {
@@ -377,7 +377,7 @@ public class HomeFragment extends BaseFragment {
         updateCycleDay();
 
         predictionMessage = (TextView) view.findViewById(R.id.prediction_message);
-        predictionMessage.setText(DateUtil.getPredictionText(m()));
+        predictionMessage.setText(DateUtil.getPredictionText(getActivity()));
 
         // Needs all the banner views bound above.
         refreshBanner();
@@ -392,11 +392,11 @@ public class HomeFragment extends BaseFragment {
                     AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent("homeScreen",
                             "tap_add_emoji", "homeScreen-periodStopped-tap_add_emoji-6"));
                 }
-                Intent intent = new Intent(m(), MoodActivity.class);
+                Intent intent = new Intent(getActivity(), MoodActivity.class);
                 // The field is read at tap time, so it carries the day reloaded after an earlier
                 // mood edit.
                 intent.putExtra("key_day", currentDay);
-                a(intent, 2);
+                startActivityForResult(intent, 2);
             }
         });
 
@@ -412,11 +412,11 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 if (CalendarRepository.getInstance().isTrackingEnabled()) {
-                    CalendarRepository.getInstance().setTrackingEnabled(false);
+                    CalendarRepository.getInstance().updateCycleStart(false);
                     AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent("homeScreen",
                             "tap_stop_period", "homeScreen-periodStarted-tap_stop_period-7"));
                 } else {
-                    CalendarRepository.getInstance().setTrackingEnabled(true);
+                    CalendarRepository.getInstance().updateCycleStart(true);
                     AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent("homeScreen",
                             "tap_start_period", "homeScreen-periodStopped-tap_start_period-7"));
                 }
@@ -433,8 +433,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Any OK result reloads the last day and its moods, whatever the request code. Other
         // results keep the old day.
@@ -445,20 +445,20 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         // Clearing after super leaves this screen with an empty options menu.
         menu.clear();
     }
 
     @Override
     void trackScreen() {
-        super.logScreen("HomeScreen");
+        super.trackScreen("HomeScreen");
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     /**

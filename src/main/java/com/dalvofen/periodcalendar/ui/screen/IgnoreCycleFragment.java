@@ -42,14 +42,14 @@ public class IgnoreCycleFragment extends BaseFragment {
      */
     private void updateSwitchText(boolean enabled) {
         if (enabled) {
-            settingSwitch.setText(a(R.string.on));
+            settingSwitch.setText(getString(R.string.on));
         } else {
-            settingSwitch.setText(a(R.string.off));
+            settingSwitch.setText(getString(R.string.off));
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_ignore_cycle_setting, container, false);
 
@@ -76,17 +76,17 @@ public class IgnoreCycleFragment extends BaseFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        android.support.v7.app.a_2 actionBar = getBaseActivity().f();
+        android.support.v7.app.ActionBar actionBar = getBaseActivity().getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(R.string.ignore_irregular_cycle);
+            actionBar.setTitle(R.string.ignore_irregular_cycle);
         }
     }
 
     @Override
     void trackScreen() {
-        super.logScreen("IgnoreIrrCyclesScreen");
+        super.trackScreen("IgnoreIrrCyclesScreen");
     }
 }

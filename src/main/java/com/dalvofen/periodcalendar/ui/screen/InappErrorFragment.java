@@ -3,7 +3,7 @@ package com.dalvofen.periodcalendar.ui.screen;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.q;
+import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,17 +37,17 @@ public class InappErrorFragment extends BaseFragment implements View.OnClickList
 		Bundle args = new Bundle();
 		args.putString("error_argument", error);
 		args.putSerializable("error_type_argument", errorType);
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_error, container, false);
 		Button closeButton = (Button) view.findViewById(R.id.close_button);
 		TextView errorText = (TextView) view.findViewById(R.id.error_text);
-		String error = i().getString("error_argument");
-		errorType = (ErrorType) i().getSerializable("error_type_argument");
+		String error = getArguments().getString("error_argument");
+		errorType = (ErrorType) getArguments().getSerializable("error_type_argument");
 		// This fallback guarantees that onClick never switches on a null errorType.
 		if(null == errorType) {
 			errorType = ErrorType.CLOSE;
@@ -55,10 +55,10 @@ public class InappErrorFragment extends BaseFragment implements View.OnClickList
 
 		switch (errorType) {
 			case TRY_AGAIN:
-				closeButton.setText(a(R.string.try_again));
+				closeButton.setText(getString(R.string.try_again));
 				break;
 			default:
-				closeButton.setText(a(R.string.close));
+				closeButton.setText(getString(R.string.close));
 				break;
 		}
 		errorText.setText(error);
@@ -67,8 +67,8 @@ public class InappErrorFragment extends BaseFragment implements View.OnClickList
 	}
 
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		Activity activity = null;
 		if (context instanceof Activity){
 			activity=(Activity) context;
@@ -87,24 +87,24 @@ public class InappErrorFragment extends BaseFragment implements View.OnClickList
 
 	@Override
 	void trackScreen() {
-		super.logScreen("InappErrorScreen");
+		super.trackScreen("InappErrorScreen");
 	}
 
 	@Override
 	public void onClick(View v) {
-		q activity = o();
+		FragmentManager activity = getFragmentManager();
 		switch (errorType) {
 			case TRY_AGAIN:
-				// activity.c() runs before the listener is told to retry.
+				// activity.popBackStack() runs before the listener is told to retry.
 				if(null != activity)
-					activity.c();
+					activity.popBackStack();
 				if(listener != null) {
 					listener.onErrorAction(errorType);
 				}
 				break;
 			case CLOSE:
 				if(null != activity)
-					activity.c();
+					activity.popBackStack();
 				break;
 		}
 	}

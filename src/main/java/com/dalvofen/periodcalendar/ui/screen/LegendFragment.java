@@ -42,22 +42,22 @@ public class LegendFragment extends BaseFragment {
      * is reused.
      */
     private void closeFragment() {
-        o().a()
-                .b(R.id.frame_container, CalendarFragment.newInstance(), CalendarFragment.TAG).b();
+        getFragmentManager().beginTransaction()
+                .replace(R.id.frame_container, CalendarFragment.newInstance(), CalendarFragment.TAG).commit();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        d(true);
+        setHasOptionsMenu(true);
         return inflater.inflate(R.layout.fragment_legend, container, false);
     }
 
     @Override
-    public void a(Context context) {
+    public void onAttach(Context context) {
         // The listener stays null unless the context is an Activity that implements
         // LoadingCallback. A mismatch only logs a warning, and later calls then skip the callback.
-        super.a(context);
+        super.onAttach(context);
         Activity activity = null;
         if (context instanceof Activity) {
             activity = (Activity) context;
@@ -73,14 +73,14 @@ public class LegendFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.close_menu,
                 menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         boolean isConsumed = false;
         // Only close_action is handled here; every other item goes to super.
@@ -90,7 +90,7 @@ public class LegendFragment extends BaseFragment {
                 isConsumed = true;
                 break;
             default:
-                isConsumed = super.a(item);
+                isConsumed = super.onOptionsItemSelected(item);
                 break;
         }
         return isConsumed;
@@ -98,39 +98,39 @@ public class LegendFragment extends BaseFragment {
 
     @Override
     void trackScreen() {
-        super.logScreen("CalendarLegendScreen");
+        super.trackScreen("CalendarLegendScreen");
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        android.support.v7.app.a_2 actionBar = getBaseActivity().f();
+        android.support.v7.app.ActionBar actionBar = getBaseActivity().getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(R.string.legend_title);
+            actionBar.setTitle(R.string.legend_title);
         }
     }
 
     @Override
-    public void f() {
-        // Loading is switched on here and off again in u(). Both calls are skipped when there is
+    public void onDestroyView() {
+        // Loading is switched on here and off again in onResume(). Both calls are skipped when there is
         // no listener.
-        super.f();
+        super.onDestroyView();
         if (listener != null) {
             listener.setLoading(true);
         }
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         if (listener != null) {
             listener.setLoading(false);
         }
         // Handle back button
-        t().setFocusableInTouchMode(true);
-        t().requestFocus();
-        t().setOnKeyListener( new View.OnKeyListener() {
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
+        getView().setOnKeyListener( new View.OnKeyListener() {
             @Override
             public boolean onKey( View v, int keyCode, KeyEvent event ) {
                 // Only ACTION_DOWN is handled, so one press closes once, and returning true

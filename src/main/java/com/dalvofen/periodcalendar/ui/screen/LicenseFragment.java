@@ -44,7 +44,7 @@ public class LicenseFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AgreementRepository mAgreementRepository = AgreementRepository.getInstance();
         // The title and content come from the local agreement for the two-letter language code.
         agreement = mAgreementRepository.getLocalAgreement(LocaleUtils.getLanguage2());
@@ -98,7 +98,7 @@ public class LicenseFragment extends BaseFragment {
                     UserPrefs.getInstance().setPromoCode(DateUtil.getCurrentIsoTimestampUtc());
 
                     // This replaces the agreement with the intro and adds no back-stack entry.
-                    o().a().b(R.id.frame_container, WelcomeFragment.newInstance()).c();
+                    getFragmentManager().beginTransaction().replace(R.id.frame_container, WelcomeFragment.newInstance()).commitAllowingStateLoss();
                 }
             }
         });

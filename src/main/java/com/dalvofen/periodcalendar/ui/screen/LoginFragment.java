@@ -85,7 +85,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         recoverButton = (Button) view.findViewById(R.id.recover_pwd_button);
         petalsView = (ImageView) view.findViewById(R.id.petals_animation_imageView);
 
-        animator = FrameAnimationManager.getInstance().createLargeAnimation(PeriodCalendarApp.getContext());
+        animator = FrameAnimationManager.getInstance2().createLargeAnimation(PeriodCalendarApp.getContext());
 
         // The tag records which eye icon is currently shown.
         passwordToggle.setTag("R.drawable.visibility_ic_w");
@@ -144,7 +144,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
                 // The helper hint disappears at 8 or more characters and comes back when the
                 // password drops below that.
-                passwordField.setHelperText((s.toString().length() >= 8) ? "" : a(R.string.login_password_helper));
+                passwordField.setHelperText((s.toString().length() >= 8) ? "" : getString(R.string.login_password_helper));
             }
 
             @Override
@@ -203,7 +203,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             public void onInvalidInput(EditText v) {
                 // The length filter is applied to the email field alone, hence the email-specific
                 // message.
-                showFieldError((MaterialEditText) v, a(R.string.email_length_exceed_alert));
+                showFieldError((MaterialEditText) v, getString(R.string.email_length_exceed_alert));
             }
         });
         lengthFilters.applyLengthFilter(emailField);
@@ -213,37 +213,37 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             @Override
             public void onClick(View v) {
                 AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent("login", "tap_forgot", "login-main-tap_forgot-3"));
-                o().a().b(R.id.frame_container, RestorePasswordFragment.newInstance()).a(RestorePasswordFragment.TAG).b();
+                getFragmentManager().beginTransaction().replace(R.id.frame_container, RestorePasswordFragment.newInstance()).addToBackStack(RestorePasswordFragment.TAG).commit();
             }
         });
         // The repository keeps this fragment as its login callback. The login it starts is
-        // cancelled in f() together with the animation stop.
+        // cancelled in onDestroyView() together with the animation stop.
         AuthRepository.getInstance().setLoginCallback(this);
         return view;
     }
 
     // Resumes the petals animation if it is running, otherwise starts it.
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         if (animator != null) {
             if (animator.isFinished()) {
                 animator.resume();
             } else {
-                animator.start(petalsView);
+                animator.start2(petalsView);
             }
         }
     }
 
     @Override
     void trackScreen() {
-        super.logScreen("LoginScreen");
+        super.trackScreen("LoginScreen");
     }
 
     @Override
-    public void e() {
-        super.e();
-        // Pauses only when isFinished reports true, the same condition under which d() resumes
+    public void onStop() {
+        super.onStop();
+        // Pauses only when isFinished reports true, the same condition under which onStart() resumes
         // rather than restarts.
         if (animator != null && animator.isFinished()) {
             animator.pause();
@@ -251,10 +251,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (animator != null) {
-            animator.stop();
+            animator.stop2();
         }
         AuthRepository.getInstance().cancelLogin();
     }
@@ -273,13 +273,13 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 // An existing guest finishes here instead of being sent to
                 // GuestRegistrationFragment again.
                 if (userPrefs.getAuthStatus() == AuthStatus.GUEST) {
-                    m().finish();
+                    getActivity().finish();
                 } else {
-                    o()
-                            .a()
-                            .b(R.id.frame_container, GuestRegistrationFragment.newInstance())
-                            .a(GuestRegistrationFragment.TAG)
-                            .b();
+                    getFragmentManager()
+                            .beginTransaction()
+                            .replace(R.id.frame_container, GuestRegistrationFragment.newInstance())
+                            .addToBackStack(GuestRegistrationFragment.TAG)
+                            .commit();
                 }
                 break;
             }
@@ -295,64 +295,64 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     // configured minimum age. Younger users get SadFaceErrorFragment with the
                     // continue-as-guest action.
                     if (DateUtil.yearsSince(userPrefs.getBirthday()) >= AppConfig.getInstance().getMinAge()) {
-                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(m());
+                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 
-                        alertDialogBuilder.a(R.string.synchronize_local_data);
-                        alertDialogBuilder.b(n().getString(R.string.no), new DialogInterface.OnClickListener() {
+                        alertDialogBuilder.setTitle(R.string.synchronize_local_data);
+                        alertDialogBuilder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                o()
-                                        .a()
-                                        .b(R.id.frame_container, GuestRegistrationFragment.newInstance())
-                                        .a(GuestRegistrationFragment.TAG)
-                                        .b();
+                                getFragmentManager()
+                                        .beginTransaction()
+                                        .replace(R.id.frame_container, GuestRegistrationFragment.newInstance())
+                                        .addToBackStack(GuestRegistrationFragment.TAG)
+                                        .commit();
                             }
                         });
-                        alertDialogBuilder.a(a(R.string.yes), new DialogInterface.OnClickListener() {
+                        alertDialogBuilder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 UserPrefs.getInstance().setTutorialShown(true);
-                                int age = AuthRepository.getInstance().getAge();
+                                int age = DateUtil.yearsSince(userPrefs.getBirthday());
                                 // The premium offer covers ages from min inclusive to max
                                 // exclusive. For example, with min 18 and max 30, ages 18 to 29
                                 // see PremiumOfferFragment and age 30 goes to
                                 // RegistrationFragment.
                                 if (age < AppConfig.getInstance().getMaxAge() && age >= AppConfig.getInstance().getMinAge()) {
-                                    o()
-                                            .a()
-                                            .b(R.id.frame_container, PremiumOfferFragment.newInstance())
-                                            .a(PremiumOfferFragment.TAG)
-                                            .b();
+                                    getFragmentManager()
+                                            .beginTransaction()
+                                            .replace(R.id.frame_container, PremiumOfferFragment.newInstance())
+                                            .addToBackStack(PremiumOfferFragment.TAG)
+                                            .commit();
                                 } else {
-                                    o()
-                                            .a()
-                                            .b(R.id.frame_container, RegistrationFragment.newInstance())
-                                            .a(RegistrationFragment.TAG)
-                                            .b();
+                                    getFragmentManager()
+                                            .beginTransaction()
+                                            .replace(R.id.frame_container, RegistrationFragment.newInstance())
+                                            .addToBackStack(RegistrationFragment.TAG)
+                                            .commit();
                                 }
                             }
                         });
 
-                        final AlertDialog dialog = alertDialogBuilder.b();
+                        final AlertDialog dialog = alertDialogBuilder.create();
 
                         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                             @Override
                             public void onShow(DialogInterface arg0) {
-                                dialog.a(DialogInterface.BUTTON_POSITIVE).setTypeface(Typeface.createFromAsset(n().getAssets(), "fonts/gotham/GothaProBol.otf"), Typeface.BOLD);
+                                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(Typeface.createFromAsset(getResources().getAssets(), "fonts/gotham/GothaProBol.otf"), Typeface.BOLD);
                             }
                         });
                         dialog.show();
                     } else {
-                        FragmentTransaction transaction = o().a().a(SadFaceErrorFragment.TAG);
-                        SadFaceErrorFragment.newInstance(a(R.string.too_young_to_register_or_send_feedback, AppConfig.getInstance().getMinAge()),
+                        FragmentTransaction transaction = getFragmentManager().beginTransaction().addToBackStack(SadFaceErrorFragment.TAG);
+                        SadFaceErrorFragment.newInstance(getString(R.string.too_young_to_register_or_send_feedback, AppConfig.getInstance().getMinAge()),
                                 SadFaceErrorFragment.UserAction.ACTION_CONTINUE_GUEST).show(transaction, SadFaceErrorFragment.TAG);
                     }
                 } else {
-                    o()
-                            .a()
-                            .b(R.id.frame_container, GuestRegistrationFragment.newInstance())
-                            .a(GuestRegistrationFragment.TAG)
-                            .b();
+                    getFragmentManager()
+                            .beginTransaction()
+                            .replace(R.id.frame_container, GuestRegistrationFragment.newInstance())
+                            .addToBackStack(GuestRegistrationFragment.TAG)
+                            .commit();
                 }
                 break;
         }
@@ -367,9 +367,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         // sets NEED_EMAIL_CONFIRM and shows the confirm screen.
         if (userPrefs.getAccountType() == 1) {
             userPrefs.setAuthStatus(AuthStatus.REGISTERED);
-            m().finish();
+            getActivity().finish();
 
-            Intent intent = new Intent(m(), MainActivity.class);
+            Intent intent = new Intent(getActivity(), MainActivity.class);
             startActivity(intent);
         } else {
             userPrefs.setAuthStatus(AuthStatus.NEED_EMAIL_CONFIRM);
@@ -386,10 +386,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
                 }
             });
-            FragmentTransaction transaction = o().a();
-            transaction.b(R.id.frame_container, ConfirmEmailFragment.newInstance());
-            transaction.a(ConfirmEmailFragment.TAG);
-            transaction.b();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.replace(R.id.frame_container, ConfirmEmailFragment.newInstance());
+            transaction.addToBackStack(ConfirmEmailFragment.TAG);
+            transaction.commit();
         }
     }
 
@@ -416,7 +416,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             // A null error means no API error was parsed. The whole screen is replaced with
             // RegistrationErrorFragment instead of showing field errors.
             RegistrationErrorFragment errorFragment = RegistrationErrorFragment.newInstance();
-            o().a().b(R.id.frame_container, errorFragment, RegistrationErrorFragment.TAG).a(RegistrationErrorFragment.TAG).b();
+            getFragmentManager().beginTransaction().replace(R.id.frame_container, errorFragment, RegistrationErrorFragment.TAG).addToBackStack(RegistrationErrorFragment.TAG).commit();
         }
     }
 
@@ -433,10 +433,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
             }
         });
-        FragmentTransaction transaction = o().a();
-        transaction.b(R.id.frame_container, ConfirmEmailFragment.newInstance());
-        transaction.a(ConfirmEmailFragment.TAG);
-        transaction.b();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.replace(R.id.frame_container, ConfirmEmailFragment.newInstance());
+        transaction.addToBackStack(ConfirmEmailFragment.TAG);
+        transaction.commit();
     }
 
     /**
@@ -464,9 +464,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             // Only a guest is asked whether to sync local data, and the answer becomes the sync
             // flag. A non-guest always signs in with sync off.
             if (UserPrefs.getInstance().getAuthStatus() == AuthStatus.GUEST) {
-                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(m());
-                alertDialogBuilder.a(R.string.synchronize_local_data);
-                alertDialogBuilder.b(n().getString(R.string.no), new DialogInterface.OnClickListener() {
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
+                alertDialogBuilder.setTitle(R.string.synchronize_local_data);
+                alertDialogBuilder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Both credentials pass through CryptoUtil.encrypt before they reach the
@@ -474,21 +474,21 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                         signIn(CryptoUtil.encrypt(email), CryptoUtil.encrypt(password), false);
                     }
                 });
-                alertDialogBuilder.a(a(R.string.yes), new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         signIn(CryptoUtil.encrypt(email), CryptoUtil.encrypt(password), true);
                     }
                 });
 
-                final AlertDialog dialog = alertDialogBuilder.b();
+                final AlertDialog dialog = alertDialogBuilder.create();
 
                 // The font is applied in the show listener because the dialog's buttons are not
                 // created until the dialog is shown.
                 dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override
                     public void onShow(DialogInterface arg0) {
-                        dialog.a(DialogInterface.BUTTON_POSITIVE).setTypeface(Typeface.createFromAsset(n().getAssets(), "fonts/gotham/GothaProBol.otf"), Typeface.BOLD);
+                        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(Typeface.createFromAsset(getResources().getAssets(), "fonts/gotham/GothaProBol.otf"), Typeface.BOLD);
                     }
                 });
                 dialog.show();
@@ -532,9 +532,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
     private boolean validateEmail(String email) {
         if (email == null || email.isEmpty()) {
-            showFieldError(emailField, a(R.string.error_email_empty));
+            showFieldError(emailField, getString(R.string.error_email_empty));
         } else if (!EmailValidator.isValid(email)) {
-            showFieldError(emailField, a(R.string.error_email_incorrect));
+            showFieldError(emailField, getString(R.string.error_email_incorrect));
         } else {
             return true;
         }
@@ -551,15 +551,15 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         passwordToggle.setAlpha(1.0f);
         int res = EmailValidator.checkPasswordStrength(password);
         if (res == 4) {
-            showFieldError(passwordField, a(R.string.pass_field_invalid));
+            showFieldError(passwordField, getString(R.string.pass_field_invalid));
         } else if (res == 2) {
-            showFieldError(passwordField, a(R.string.pass_field_invalid));
+            showFieldError(passwordField, getString(R.string.pass_field_invalid));
         } else if (res == 6) {
-            showFieldError(passwordField, a(R.string.pass_field_invalid));
+            showFieldError(passwordField, getString(R.string.pass_field_invalid));
         } else if (res >= 1) {
-            showFieldError(passwordField, a(R.string.few_symbols_pass));
+            showFieldError(passwordField, getString(R.string.few_symbols_pass));
         } else if (password.equals(emailField.getText().toString())) {
-            showFieldError(passwordField, a(R.string.pass_equals_email));
+            showFieldError(passwordField, getString(R.string.pass_equals_email));
         } else {
             return true;
         }
@@ -570,8 +570,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
      * The same message goes on both fields, and the email error icon is shown with it.
      */
     private void showCredentialError(int messageResId) {
-        showFieldError(passwordField, a(messageResId));
-        showFieldError(emailField, a(messageResId));
+        showFieldError(passwordField, getString(messageResId));
+        showFieldError(emailField, getString(messageResId));
     }
 
     /**

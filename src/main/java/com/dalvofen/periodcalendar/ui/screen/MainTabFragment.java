@@ -17,28 +17,28 @@ import com.pg.periodcalendar_40817_1617_cmg_0076.R;
 public class MainTabFragment extends BaseFragment {
 
     /**
-     * sectionNumber picks the slide content in a(...). Only 0–4 are handled.
+     * sectionNumber picks the slide content in onCreateView(...). Only 0–4 are handled.
      */
     public static MainTabFragment newInstance(int sectionNumber) {
         MainTabFragment fragment = new MainTabFragment();
         Bundle args = new Bundle();
         args.putInt("section_number", sectionNumber);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_welcome_page, container, false);
         ImageView welcomeImage = (ImageView) rootView.findViewById(R.id.welcome_image);
         TextView welcomeTitle = (TextView) rootView.findViewById(R.id.welcome_text);
         TextView welcomeDesc = (TextView) rootView.findViewById(R.id.welcome_desc);
 
         // The "section_number" key must match the one written in newInstance.
-        Bundle args = i();
+        Bundle args = getArguments();
         int sectionNumber = args.getInt("section_number");
 
-        Resources res = m().getResources();
+        Resources res = getActivity().getResources();
         Drawable image;
         // Each case sets the image, the title and the description. Any number outside 0–4 leaves
         // the views as the layout inflated them.
@@ -46,19 +46,19 @@ public class MainTabFragment extends BaseFragment {
             case 0:
                 image = res.getDrawable(R.drawable.welc1_image);
                 welcomeImage.setImageDrawable(image);
-                welcomeTitle.setText(a(R.string.calendar_tracking));
-                welcomeDesc.setText(a(R.string.welcome_text_calendar));
+                welcomeTitle.setText(getString(R.string.calendar_tracking));
+                welcomeDesc.setText(getString(R.string.welcome_text_calendar));
                 break;
             case 1:
                 image = res.getDrawable(R.drawable.welc2_image);
                 welcomeImage.setImageDrawable(image);
-                welcomeTitle.setText(a(R.string.mood_stickers));
-                welcomeDesc.setText(a(R.string.welcome_text_mood));
+                welcomeTitle.setText(getString(R.string.mood_stickers));
+                welcomeDesc.setText(getString(R.string.welcome_text_mood));
                 break;
             case 2:
                 image = res.getDrawable(R.drawable.welc_af_image);
                 welcomeImage.setImageDrawable(image);
-                welcomeTitle.setText(a(R.string.welcome_finder_title));
+                welcomeTitle.setText(getString(R.string.welcome_finder_title));
                 // A resource id is passed directly here. TextView.setText(int) looks up the string
                 // itself.
                 welcomeDesc.setText(R.string.welcome_text_finder);
@@ -66,14 +66,14 @@ public class MainTabFragment extends BaseFragment {
             case 3:
                 image = res.getDrawable(R.drawable.welc3_image);
                 welcomeImage.setImageDrawable(image);
-                welcomeTitle.setText(a(R.string.statistics));
-                welcomeDesc.setText(a(R.string.welcome_text_statistics));
+                welcomeTitle.setText(getString(R.string.statistics));
+                welcomeDesc.setText(getString(R.string.welcome_text_statistics));
                 break;
             case 4:
                 image = res.getDrawable(R.drawable.welc4_image);
                 welcomeImage.setImageDrawable(image);
-                welcomeTitle.setText(a(R.string.news_content));
-                welcomeDesc.setText(a(R.string.welcome_text_news));
+                welcomeTitle.setText(getString(R.string.news_content));
+                welcomeDesc.setText(getString(R.string.welcome_text_news));
                 break;
         }
         return rootView;

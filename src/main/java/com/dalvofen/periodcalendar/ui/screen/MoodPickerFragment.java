@@ -21,11 +21,11 @@ import com.dalvofen.periodcalendar.data.calendar.CalendarStore;
 import com.dalvofen.periodcalendar.data.mood.MoodRepository;
 import com.dalvofen.periodcalendar.data.mood.MoodSource;
 import com.dalvofen.periodcalendar.model.Day;
-import com.dalvofen.periodcalendar.prefs.Preferences;
+import com.dalvofen.periodcalendar.security.UserPrefs;
 import com.dalvofen.periodcalendar.ui.adapter.MoodAdapter;
 import com.dalvofen.periodcalendar.ui.widget.SpacingItemDecoration;
-import com.dalvofen.periodcalendar.utils.DayUtils;
-import com.dalvofen.periodcalendar.utils.StringUtils;
+import com.dalvofen.periodcalendar.util.CommaJoiner;
+import com.dalvofen.periodcalendar.util.DateUtil;
 import com.lantouzi.wheelview.WheelView;
 import com.pg.periodcalendar_40817_1617_cmg_0076.R;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
@@ -72,7 +72,7 @@ public class MoodPickerFragment extends BaseFragment implements CalendarStore.St
 	private boolean isPastDay;
 
 	/**
-	 * The day goes in under "key_day", which onCreateView reads back and onSaved returns to the
+	 * The day goes in under "key_day", which onCreateView reads back and onDone returns to the
 	 * calling activity.
 	 */
 	public static MoodPickerFragment newInstance(Day day) {
@@ -80,7 +80,7 @@ public class MoodPickerFragment extends BaseFragment implements CalendarStore.St
 
 		Bundle args = new Bundle();
 		args.putParcelable("key_day", day);
-		fragment.g(args);
+		fragment.setArguments(args);
 
 		return fragment;
 	}
@@ -106,15 +106,15 @@ public class MoodPickerFragment extends BaseFragment implements CalendarStore.St
 		// For a past day the adapters and wheels were never set up, so only the note is read.
 		// Every other field is saved as null.
 		if (!isPastDay) {
-			goodMoodData = goodMoodAdapter.getSelectedMoods();
-			badMoodData = badMoodAdapter.getSelectedMoods();
-			healthStatusData = headMoodAdapter.getSelectedMoods();
-			healthStatusData1 = bodyMoodAdapter.getSelectedMoods();
-			healthStatusData2 = femaleMoodAdapter.getSelectedMoods();
-			healthStatusData3 = abdominalMoodAdapter.getSelectedMoods();
-			mentalStatusData = mentalMoodAdapter.getSelectedMoods();
-			sexualActivityData = sexMoodAdapter.getSelectedMoods();
-			periodData = flowMoodAdapter.getSelectedMoods();
+			goodMoodData = goodMoodAdapter.joinSelectedIds();
+			badMoodData = badMoodAdapter.joinSelectedIds();
+			healthStatusData = headMoodAdapter.joinSelectedIds();
+			healthStatusData1 = bodyMoodAdapter.joinSelectedIds();
+			healthStatusData2 = femaleMoodAdapter.joinSelectedIds();
+			healthStatusData3 = abdominalMoodAdapter.joinSelectedIds();
+			mentalStatusData = mentalMoodAdapter.joinSelectedIds();
+			sexualActivityData = sexMoodAdapter.joinSelectedIds();
+			periodData = flowMoodAdapter.joinSelectedIds();
 			// Wheel position p maps to 10 + p/2, so position 100 gives 60.0. This must stay the
 			// inverse of the index formula used when the wheel is positioned.
 			weight = (float) (10 + weightWheel.getSelectedPosition() / 2.0);
@@ -124,68 +124,68 @@ public class MoodPickerFragment extends BaseFragment implements CalendarStore.St
 
 		// The six health groups are joined in this fixed order into one stored string. Good and
 		// bad moods are joined into another.
-		String allHealthStatus = StringUtils.join(healthStatusData, healthStatusData1, healthStatusData2, healthStatusData3, mentalStatusData, periodData);
-		String mood = StringUtils.join(goodMoodData, badMoodData);
+		String allHealthStatus = CommaJoiner.join(healthStatusData, healthStatusData1, healthStatusData2, healthStatusData3, mentalStatusData, periodData);
+		String mood = CommaJoiner.join(goodMoodData, badMoodData);
 
-		// Completion arrives through onSaved, which is registered as the repository callback at
+		// Completion arrives through onDone, which is registered as the repository callback at
 		// the end of onCreateView.
-		CalendarRepository.getInstance().saveDay(day, mood, sexualActivityData, allHealthStatus, weight, temp, noteInput.getText().toString());
+		CalendarRepository.getInstance().saveDayDetails(day, mood, sexualActivityData, allHealthStatus, weight, temp, noteInput.getText().toString());
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		d(true);
+		setHasOptionsMenu(true);
 		// Inflate the layout for this fragment
 		View view = inflater.inflate(R.layout.fragment_mood, container, false);
 
 		goodMoodLayout = (RecyclerView) view.findViewById(R.id.good_mood_layout);
-		goodMoodLayout.a(new SpacingItemDecoration(0, 0, 0, 0));
-		goodMoodLayout.setLayoutManager(new LinearLayoutManager(l(), LinearLayoutManager.HORIZONTAL, false));
+		goodMoodLayout.addItemDecoration(new SpacingItemDecoration(0, 0, 0, 0));
+		goodMoodLayout.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
 		// All nine rows share one listener, so a drag on any row logs the same event.
-		goodMoodLayout.a(scrollListener);
+		goodMoodLayout.addOnScrollListener(scrollListener);
 
 		badMoodLayout = (RecyclerView) view.findViewById(R.id.bad_mood_layout);
-		badMoodLayout.a(new SpacingItemDecoration(0, 0, 0, 0));
-		badMoodLayout.setLayoutManager(new LinearLayoutManager(l(), LinearLayoutManager.HORIZONTAL, false));
-		badMoodLayout.a(scrollListener);
+		badMoodLayout.addItemDecoration(new SpacingItemDecoration(0, 0, 0, 0));
+		badMoodLayout.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+		badMoodLayout.addOnScrollListener(scrollListener);
 
 		headMoodLayout = (RecyclerView) view.findViewById(R.id.head_mood_layout);
-		headMoodLayout.a(new SpacingItemDecoration(0, 0, 0, 0));
-		headMoodLayout.setLayoutManager(new LinearLayoutManager(l(), LinearLayoutManager.HORIZONTAL, false));
-		headMoodLayout.a(scrollListener);
+		headMoodLayout.addItemDecoration(new SpacingItemDecoration(0, 0, 0, 0));
+		headMoodLayout.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+		headMoodLayout.addOnScrollListener(scrollListener);
 
 		bodyMoodLayout = (RecyclerView) view.findViewById(R.id.body_mood_layout);
-		bodyMoodLayout.a(new SpacingItemDecoration(0, 0, 0, 0));
-		bodyMoodLayout.setLayoutManager(new LinearLayoutManager(l(), LinearLayoutManager.HORIZONTAL, false));
-		bodyMoodLayout.a(scrollListener);
+		bodyMoodLayout.addItemDecoration(new SpacingItemDecoration(0, 0, 0, 0));
+		bodyMoodLayout.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+		bodyMoodLayout.addOnScrollListener(scrollListener);
 
 		flowMoodLayout = (RecyclerView) view.findViewById(R.id.flow_mood_layout);
-		flowMoodLayout.a(new SpacingItemDecoration(0, 0, 0, 0));
-		flowMoodLayout.setLayoutManager(new LinearLayoutManager(l(), LinearLayoutManager.HORIZONTAL, false));
-		flowMoodLayout.a(scrollListener);
+		flowMoodLayout.addItemDecoration(new SpacingItemDecoration(0, 0, 0, 0));
+		flowMoodLayout.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+		flowMoodLayout.addOnScrollListener(scrollListener);
 
 		abdominalMoodLayout = (RecyclerView) view.findViewById(R.id.abdominal_mood_layout);
-		abdominalMoodLayout.a(new SpacingItemDecoration(0, 0, 0, 0));
-		abdominalMoodLayout.setLayoutManager(new LinearLayoutManager(l(), LinearLayoutManager.HORIZONTAL, false));
-		abdominalMoodLayout.a(scrollListener);
+		abdominalMoodLayout.addItemDecoration(new SpacingItemDecoration(0, 0, 0, 0));
+		abdominalMoodLayout.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+		abdominalMoodLayout.addOnScrollListener(scrollListener);
 
 		femaleMoodLayout = (RecyclerView) view.findViewById(R.id.female_mood_layout);
-		femaleMoodLayout.a(new SpacingItemDecoration(0, 0, 0, 0));
-		femaleMoodLayout.setLayoutManager(new LinearLayoutManager(l(), LinearLayoutManager.HORIZONTAL, false));
-		femaleMoodLayout.a(scrollListener);
+		femaleMoodLayout.addItemDecoration(new SpacingItemDecoration(0, 0, 0, 0));
+		femaleMoodLayout.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+		femaleMoodLayout.addOnScrollListener(scrollListener);
 
 		mentalMoodLayout = (RecyclerView) view.findViewById(R.id.mental_mood_layout);
-		mentalMoodLayout.a(new SpacingItemDecoration(0, 0, 0, 0));
-		mentalMoodLayout.setLayoutManager(new LinearLayoutManager(l(), LinearLayoutManager.HORIZONTAL, false));
-		mentalMoodLayout.a(scrollListener);
+		mentalMoodLayout.addItemDecoration(new SpacingItemDecoration(0, 0, 0, 0));
+		mentalMoodLayout.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+		mentalMoodLayout.addOnScrollListener(scrollListener);
 
 		sexMoodLayout = (RecyclerView) view.findViewById(R.id.sex_mood_layout);
-		sexMoodLayout.a(new SpacingItemDecoration(0, 0, 0, 0));
-		sexMoodLayout.setLayoutManager(new LinearLayoutManager(l(), LinearLayoutManager.HORIZONTAL, false));
-		sexMoodLayout.a(scrollListener);
+		sexMoodLayout.addItemDecoration(new SpacingItemDecoration(0, 0, 0, 0));
+		sexMoodLayout.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+		sexMoodLayout.addOnScrollListener(scrollListener);
 
 		View sexView = view.findViewById(R.id.sexual_activity_container);
-		int age = DayUtils.getAge(Preferences.getInstance().getBirthDate());
+		int age = DateUtil.yearsSince(UserPrefs.getInstance().getBirthday());
 		// Below the configured minimum age the sexual activity row is hidden.
 		if (age >= AppConfig.getInstance().getSexualActivityMinAge()) {
 			sexView.setVisibility(View.VISIBLE);
@@ -196,24 +196,24 @@ public class MoodPickerFragment extends BaseFragment implements CalendarStore.St
 		weightWheel = (WheelView) view.findViewById(R.id.weight_wheel);
 		weightWheel.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
 			@Override
-			public void a(WheelView wheelView, int i) {
-				AnalyticsManager.getInstance().logEvent(new AnalyticsEvent("editDay", "change_weight", "editDay-emojiSelection-change_weight-5"));
+			public void onWheelItemChanged(WheelView wheelView, int i) {
+				AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent("editDay", "change_weight", "editDay-emojiSelection-change_weight-5"));
 			}
 
 			@Override
-			public void b(WheelView wheelView, int i) {
+			public void onWheelItemSelected(WheelView wheelView, int i) {
 			}
 		});
 
 		temperatureWheel = (WheelView) view.findViewById(R.id.temperature_wheel);
 		temperatureWheel.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
 			@Override
-			public void a(WheelView wheelView, int i) {
-				AnalyticsManager.getInstance().logEvent(new AnalyticsEvent("editDay", "change_temperature", "editDay-emojiSelection-change_temperature-6"));
+			public void onWheelItemChanged(WheelView wheelView, int i) {
+				AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent("editDay", "change_temperature", "editDay-emojiSelection-change_temperature-6"));
 			}
 
 			@Override
-			public void b(WheelView wheelView, int i) {
+			public void onWheelItemSelected(WheelView wheelView, int i) {
 			}
 		});
 
@@ -221,12 +221,12 @@ public class MoodPickerFragment extends BaseFragment implements CalendarStore.St
 		noteInput.setOnFocusChangeListener(focusListener);
 
 		// The day must be read here, before the past-day check and the adapter setup below.
-		day = i().getParcelable("key_day");
+		day = getArguments().getParcelable("key_day");
 
 		CalendarDay selectedDay = new CalendarDay(day.getYear(), day.getMonth(), day.getDay());
 		// isPastDay starts false and only this branch sets it. When it is true the picker section
 		// is hidden and every adapter stays null.
-		if (selectedDay.b(CalendarDay.today())) {
+		if (selectedDay.isAfter(CalendarDay.today())) {
 			isPastDay = true;
 		}
 
@@ -237,31 +237,31 @@ public class MoodPickerFragment extends BaseFragment implements CalendarStore.St
 			// Each row gets one mood group id. Good and bad moods preselect from the day's stored
 			// moods, the health rows from its health status, and the sex row from its sexual
 			// activity.
-			goodMoodAdapter = new MoodAdapter(l(), moodSource.getMoods(4), day.getMoods());
+			goodMoodAdapter = new MoodAdapter(getContext(), moodSource.getMoodsByType(4), day.getMoods());
 			goodMoodLayout.setAdapter(goodMoodAdapter);
 
-			badMoodAdapter = new MoodAdapter(l(), moodSource.getMoods(5), day.getMoods());
+			badMoodAdapter = new MoodAdapter(getContext(), moodSource.getMoodsByType(5), day.getMoods());
 			badMoodLayout.setAdapter(badMoodAdapter);
 
-			headMoodAdapter = new MoodAdapter(l(), moodSource.getMoods(6), day.getHealthStatus());
+			headMoodAdapter = new MoodAdapter(getContext(), moodSource.getMoodsByType(6), day.getHealthStatus());
 			headMoodLayout.setAdapter(headMoodAdapter);
 
-			bodyMoodAdapter = new MoodAdapter(l(), moodSource.getMoods(7), day.getHealthStatus());
+			bodyMoodAdapter = new MoodAdapter(getContext(), moodSource.getMoodsByType(7), day.getHealthStatus());
 			bodyMoodLayout.setAdapter(bodyMoodAdapter);
 
-			flowMoodAdapter = new MoodAdapter(l(), moodSource.getMoods(12), day.getHealthStatus());
+			flowMoodAdapter = new MoodAdapter(getContext(), moodSource.getMoodsByType(12), day.getHealthStatus());
 			flowMoodLayout.setAdapter(flowMoodAdapter);
 
-			femaleMoodAdapter = new MoodAdapter(l(), moodSource.getMoods(8), day.getHealthStatus());
+			femaleMoodAdapter = new MoodAdapter(getContext(), moodSource.getMoodsByType(8), day.getHealthStatus());
 			femaleMoodLayout.setAdapter(femaleMoodAdapter);
 
-			abdominalMoodAdapter = new MoodAdapter(l(), moodSource.getMoods(9), day.getHealthStatus());
+			abdominalMoodAdapter = new MoodAdapter(getContext(), moodSource.getMoodsByType(9), day.getHealthStatus());
 			abdominalMoodLayout.setAdapter(abdominalMoodAdapter);
 
-			mentalMoodAdapter = new MoodAdapter(l(), moodSource.getMoods(10), day.getHealthStatus());
+			mentalMoodAdapter = new MoodAdapter(getContext(), moodSource.getMoodsByType(10), day.getHealthStatus());
 			mentalMoodLayout.setAdapter(mentalMoodAdapter);
 
-			sexMoodAdapter = new MoodAdapter(l(), moodSource.getMoods(11), day.getSexualActivity());
+			sexMoodAdapter = new MoodAdapter(getContext(), moodSource.getMoodsByType(11), day.getSexualActivity());
 			sexMoodLayout.setAdapter(sexMoodAdapter);
 
 			List<String> items = new ArrayList<>();
@@ -274,13 +274,13 @@ public class MoodPickerFragment extends BaseFragment implements CalendarStore.St
 			if (day.getWeight() > 0f) {
 				// This maps weight w to index w*2 - 20, so 60.0 becomes 100, the same index used
 				// as the default.
-				weightWheel.a((int) (day.getWeight() * 2 - 20));
+				weightWheel.selectIndex((int) (day.getWeight() * 2 - 20));
 			} else {
 				// -1 in preferences means no stored weight.
-				if (Preferences.getInstance().getWeight() != -1) {
-					weightWheel.a((int) (Preferences.getInstance().getWeight() * 2 - 20));
+				if (UserPrefs.getInstance().getBasalTemperature() != -1) {
+					weightWheel.selectIndex((int) (UserPrefs.getInstance().getBasalTemperature() * 2 - 20));
 				} else {
-					weightWheel.a(100);
+					weightWheel.selectIndex(100);
 				}
 			}
 
@@ -292,9 +292,9 @@ public class MoodPickerFragment extends BaseFragment implements CalendarStore.St
 			temperatureWheel.setItems(items1);
 			if (day.getTemp() > 0f) {
 				// This maps temperature t to index t*10 - 340. The default of 26 is 36.6.
-				temperatureWheel.a((int) (day.getTemp() * 10) - 340);
+				temperatureWheel.selectIndex((int) (day.getTemp() * 10) - 340);
 			} else {
-				temperatureWheel.a(26);
+				temperatureWheel.selectIndex(26);
 			}
 		}
 		// The note is shown and saved for past days too.
@@ -302,14 +302,14 @@ public class MoodPickerFragment extends BaseFragment implements CalendarStore.St
 
 		StringBuilder builder = new StringBuilder();
 
-		if (DayUtils.isToday(day)) {
-			builder.append(a(R.string.today)).append(", ").append(DayUtils.formatDayMonth(day));
+		if (DateUtil.isTodayDay(day)) {
+			builder.append(getString(R.string.today)).append(", ").append(DateUtil.formatDayMonthName(day));
 		} else {
-			builder.append(DayUtils.formatFullDate(day));
+			builder.append(DateUtil.formatFullDate(day));
 		}
-		ActionBar actionBar = getCompatActivity().f();
+		ActionBar actionBar = getBaseActivity().getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.a(builder.toString());
+			actionBar.setTitle(builder.toString());
 		}
 
 		// This is cleared in onDestroyView so a late save result does not reach a destroyed view.
@@ -318,12 +318,12 @@ public class MoodPickerFragment extends BaseFragment implements CalendarStore.St
 	}
 
 	@Override
-	public void onSaved() {
+	public void onDone() {
 		Intent intent = new Intent();
 		intent.putExtra("key_day", day);
 		// The saved day is sent back under the same "key_day" key with RESULT_OK.
-		m().setResult(Activity.RESULT_OK, intent);
-		m().finish();
+		getActivity().setResult(Activity.RESULT_OK, intent);
+		getActivity().finish();
 	}
 
 	@Override
@@ -348,7 +348,7 @@ public class MoodPickerFragment extends BaseFragment implements CalendarStore.St
 			// This falls through on purpose: cancel is logged, then default lets the superclass
 			// handle the home press. Default must stay directly after this case.
 			case android.R.id.home:
-				AnalyticsManager.getInstance().logEvent(new AnalyticsEvent("editDay", "tap_cancel", "editDay-emojiSelection-tap_cancel-1"));
+				AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent("editDay", "tap_cancel", "editDay-emojiSelection-tap_cancel-1"));
 
 			default:
 				result = super.onOptionsItemSelected(item);
@@ -356,7 +356,7 @@ public class MoodPickerFragment extends BaseFragment implements CalendarStore.St
 
 			case R.id.moods_done:
 				saveMood();
-				AnalyticsManager.getInstance().logEvent(new AnalyticsEvent("editDay", "tap_done", "editDay-emojiSelection-tap_done-2"));
+				AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent("editDay", "tap_done", "editDay-emojiSelection-tap_done-2"));
 				result = true;
 				break;
 		}
@@ -366,7 +366,7 @@ public class MoodPickerFragment extends BaseFragment implements CalendarStore.St
 
 	@Override
 	void trackScreen() {
-		super.sendScreenView("MoodsScreen");
+		super.trackScreen("MoodsScreen");
 	}
 
 	@Override
@@ -382,7 +382,7 @@ public class MoodPickerFragment extends BaseFragment implements CalendarStore.St
 			super.onScrollStateChanged(recyclerView, newState);
 			// Only the start of a user drag is logged, not settling or programmatic scrolls.
 			if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-				AnalyticsManager.getInstance().logEvent(new AnalyticsEvent("editDay", "scroll_emoji_group", "editDay-emojiSelection-scroll_emoji_group-3"));
+				AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent("editDay", "scroll_emoji_group", "editDay-emojiSelection-scroll_emoji_group-3"));
 			}
 		}
 	};
@@ -406,7 +406,7 @@ public class MoodPickerFragment extends BaseFragment implements CalendarStore.St
 					return;
 				}
 
-				AnalyticsManager.getInstance().logEvent(new AnalyticsEvent("editDay", "enter_note", "editDay-emojiSelection-enter_note-7"));
+				AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent("editDay", "enter_note", "editDay-emojiSelection-enter_note-7"));
 				lastNote = text;
 			}
 		}

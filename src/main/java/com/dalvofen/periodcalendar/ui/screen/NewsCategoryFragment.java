@@ -23,7 +23,7 @@ import com.dalvofen.periodcalendar.analytics.AnalyticsManager;
 import com.dalvofen.periodcalendar.data.category.CategoryCallbacks;
 import com.dalvofen.periodcalendar.data.category.CategoryRepository;
 import com.dalvofen.periodcalendar.model.NewsCategory;
-import com.dalvofen.periodcalendar.prefs.Preferences;
+import com.dalvofen.periodcalendar.security.UserPrefs;
 import com.dalvofen.periodcalendar.ui.adapter.NewsCategoryAdapter;
 import com.dalvofen.periodcalendar.ui.callback.FragmentCallback;
 import com.dalvofen.periodcalendar.util.LocaleUtils;
@@ -61,30 +61,30 @@ public class NewsCategoryFragment extends BaseFragment implements CategoryCallba
 		NewsCategoryFragment fragment = new NewsCategoryFragment();
 		Bundle args = new Bundle();
 		args.putString(KEY_SELECTED_CATEGORIES, selectedCats);
-		fragment.g(args);
+		fragment.setArguments(args);
 
 		return fragment;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		selectedCategories = i().getString(KEY_SELECTED_CATEGORIES);
+		selectedCategories = getArguments().getString(KEY_SELECTED_CATEGORIES);
 
-		d(true);
+		setHasOptionsMenu(true);
 		// Inflate the layout for this fragment.
 		View fragmentRootView = inflater.inflate(R.layout.fragment_news_category, container, false);
 
 		errorLayout = (RelativeLayout) fragmentRootView.findViewById(R.id.error_layout);
 
 		categoryList = (RecyclerView) fragmentRootView.findViewById(R.id.news_category_recycler);
-		layoutManager = new LinearLayoutManager(l(), LinearLayoutManager.VERTICAL, false);
+		layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
 		categoryList.setLayoutManager(layoutManager);
 
 		TextView errorText = (TextView) fragmentRootView.findViewById(R.id.error_layout_error_text);
-		errorText.setText(a(R.string.config_load_error));
+		errorText.setText(getString(R.string.config_load_error));
 
 		Button retryButton = (Button) fragmentRootView.findViewById(R.id.error_layout_button);
-		retryButton.setText(a(R.string.try_again));
+		retryButton.setText(getString(R.string.try_again));
 		retryButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -92,10 +92,10 @@ public class NewsCategoryFragment extends BaseFragment implements CategoryCallba
 			}
 		});
 
-		ActionBar actionBar = getCompatActivity().f();
+		ActionBar actionBar = getBaseActivity().getSupportActionBar();
 		if (actionBar != null) {
 			// The close icon is set here, and the action bar is changed back in onDestroyView.
-			actionBar.a(n().getDrawable(R.drawable.close_ic));
+			actionBar.setHomeAsUpIndicator(getResources().getDrawable(R.drawable.close_ic));
 		}
 
 		CategoryRepository.getInstance().setNewsCategoryListener(this);
@@ -146,7 +146,7 @@ public class NewsCategoryFragment extends BaseFragment implements CategoryCallba
 		doneMenuItem.setEnabled(false);
 		errorLayout.setVisibility(View.GONE);
 		showProgress();
-		CategoryRepository.getInstance().requestNewsCategories(LocaleUtils.getLanguage());
+		CategoryRepository.getInstance().requestNewsCategories(LocaleUtils.getLanguage2());
 	}
 
 	@Override
@@ -182,7 +182,7 @@ public class NewsCategoryFragment extends BaseFragment implements CategoryCallba
 			}
 		}
 
-		categoryAdapter = new NewsCategoryAdapter(m(), categories);
+		categoryAdapter = new NewsCategoryAdapter(getActivity(), categories);
 		categoryList.setAdapter(categoryAdapter);
 	}
 
@@ -192,13 +192,13 @@ public class NewsCategoryFragment extends BaseFragment implements CategoryCallba
 			// This falls through on purpose: cancel is logged, then default passes the item to the
 			// superclass.
 			case android.R.id.home:
-				AnalyticsManager.getInstance().logEvent(new AnalyticsEvent("news", "tap_cancel", "news-pickTopic-tap_cancel-1"));
+				AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent("news", "tap_cancel", "news-pickTopic-tap_cancel-1"));
 
 			default:
 				return super.onOptionsItemSelected(item);
 
 			case R.id.action_cats_done:
-				AnalyticsManager.getInstance().logEvent(new AnalyticsEvent("news", "tap_done", "news-pickTopic-tap_done-3"));
+				AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent("news", "tap_done", "news-pickTopic-tap_done-3"));
 				saveSelection();
 				return true;
 		}
@@ -219,8 +219,8 @@ public class NewsCategoryFragment extends BaseFragment implements CategoryCallba
 					idsString.append(category.getId());
 				}
 			}
-			Preferences.getInstance().setNewsLanguage(LocaleUtils.getLanguage());
-			Preferences.getInstance().setSelectedNewsCategories(idsString.toString());
+			UserPrefs.getInstance().setSecurityAnswer(LocaleUtils.getLanguage2());
+			UserPrefs.getInstance().setDeviceToken(idsString.toString());
 		}
 
 		// This is true whenever the fragment was opened with a non-empty selection, whatever was
@@ -235,9 +235,9 @@ public class NewsCategoryFragment extends BaseFragment implements CategoryCallba
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		ActionBar actionBar = getCompatActivity().f();
+		ActionBar actionBar = getBaseActivity().getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.a(R.string.drawer_item_news);
+			actionBar.setTitle(R.string.drawer_item_news);
 		}
 	}
 
@@ -246,9 +246,9 @@ public class NewsCategoryFragment extends BaseFragment implements CategoryCallba
 		super.onDestroyView();
 		// Detaching the adapter releases the list's views along with the destroyed view.
 		categoryList.setAdapter(null);
-		ActionBar actionBar = getCompatActivity().f();
+		ActionBar actionBar = getBaseActivity().getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.b(0);
+			actionBar.setHomeAsUpIndicator(0);
 		}
 		// Clearing the listener stops load results from reaching views that no longer exist.
 		CategoryRepository.getInstance().clearNewsCategoryListener();
@@ -256,7 +256,7 @@ public class NewsCategoryFragment extends BaseFragment implements CategoryCallba
 
 	@Override
 	void trackScreen() {
-		super.sendScreenView("NewsCategoriesScreen");
+		super.trackScreen("NewsCategoriesScreen");
 	}
 
 	private void showLoadError() {

@@ -57,7 +57,7 @@ public class NewsListFragment extends BaseFragment implements SwipeRefreshLayout
 
 	@Override
 	void trackScreen() {
-		super.sendScreenView("NewsListScreen");
+		super.trackScreen("NewsListScreen");
 	}
 
 	public static NewsListFragment newInstance(String alias) {
@@ -126,13 +126,13 @@ public class NewsListFragment extends BaseFragment implements SwipeRefreshLayout
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		ActionBar actionBar = getCompatActivity().getSupportActionBar();
+		ActionBar actionBar = getBaseActivity().getSupportActionBar();
 		if (actionBar != null) actionBar.setTitle(R.string.drawer_item_news);
 	}
 
 	@Override
 	public void onLoaded(List<NewsItem> items) {
-		hideLoading();
+		hideProgress();
 		// An empty or missing page shows the empty view only when nothing is listed yet. A later
 		// empty page keeps the items already shown.
 		if (items == null || items.isEmpty()) {
@@ -148,7 +148,7 @@ public class NewsListFragment extends BaseFragment implements SwipeRefreshLayout
 
 	@Override
 	public void onFailure() {
-		hideLoading();
+		hideProgress();
 		showEmptyState(adapter.getItemCount() == 0);
 	}
 
@@ -165,12 +165,12 @@ public class NewsListFragment extends BaseFragment implements SwipeRefreshLayout
 	}
 
 	@Override
-	public void showLoading() {
+	public void showProgress() {
 		if (swipeRefresh != null) swipeRefresh.setRefreshing(true);
 	}
 
 	@Override
-	public void hideLoading() {
+	public void hideProgress() {
 		if (swipeRefresh != null) swipeRefresh.setRefreshing(false);
 	}
 
@@ -214,7 +214,7 @@ public class NewsListFragment extends BaseFragment implements SwipeRefreshLayout
 			categoryId = UserPrefs.getInstance().getDeviceToken();
 			// With no token, nothing is fetched and no loading indicator is shown.
 			if (categoryId == null || categoryId.isEmpty()) return;
-			showLoading();
+			showProgress();
 			fetchNews(categoryId);
 		}
 	}
@@ -227,7 +227,7 @@ public class NewsListFragment extends BaseFragment implements SwipeRefreshLayout
 
 	@Override
 	public void onEndReached() {
-		fetchNews(UserPrefs.getInstance().getDeviceToken());
+		fetchNews(categoryId);
 	}
 
 	private void openCategory(String categoryId) {

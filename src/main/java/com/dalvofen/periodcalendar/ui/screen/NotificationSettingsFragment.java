@@ -119,13 +119,13 @@ public class NotificationSettingsFragment extends BaseFragment implements View.O
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		ActionBar actionBar = getCompatActivity().getSupportActionBar();
+		ActionBar actionBar = getBaseActivity().getSupportActionBar();
 		if (actionBar != null) actionBar.setTitle(R.string.notification_title);
 	}
 
 	@Override
 	void trackScreen() {
-		super.sendScreenView("SettingsNotificationsScreen");
+		super.trackScreen("SettingsNotificationsScreen");
 	}
 
 	@Override

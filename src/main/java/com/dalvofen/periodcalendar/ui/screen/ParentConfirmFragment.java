@@ -19,7 +19,7 @@ import com.pg.periodcalendar_40817_1617_cmg_0076.R;
  * Checks whether the parent has confirmed. Once confirmed it routes to registration. Every other
  * outcome except a non-403 error keeps the user here with the status text shown.
  */
-public class ParentConfirmFragment extends BaseFragment implements e.d_2<ParentConfirmRequestModel> {
+public class ParentConfirmFragment extends BaseFragment implements retrofit2.Callback<ParentConfirmRequestModel> {
     public static final String TAG = ParentConfirmFragment.class.getSimpleName();
 
     private TextView statusText;
@@ -29,13 +29,13 @@ public class ParentConfirmFragment extends BaseFragment implements e.d_2<ParentC
         // Must match the key read back when the view is built.
         args.putString("com.dalvofen.periodcalendar.ui.fragment.key_user_email", parentEmail);
         ParentConfirmFragment fragment = new ParentConfirmFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        String parentEmail = i().getString("com.dalvofen.periodcalendar.ui.fragment.key_user_email");
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        String parentEmail = getArguments().getString("com.dalvofen.periodcalendar.ui.fragment.key_user_email");
         View view = inflater.inflate(R.layout.fragment_check_parent_confirm, container, false);
         progressView = view.findViewById(R.id.progress_view);
         statusText = (TextView) view.findViewById(R.id.parent_has_not_confirmed_text);
@@ -44,22 +44,22 @@ public class ParentConfirmFragment extends BaseFragment implements e.d_2<ParentC
         statusText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                m().finish();
+                getActivity().finish();
             }
         });
 
         view.findViewById(R.id.change_parents_email_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                o()
-                        .a()
-                        .b(R.id.frame_container, ChangeParentEmailFragment.newInstance(), ChangeParentEmailFragment.TAG)
-                        .b();
+                getFragmentManager()
+                        .beginTransaction()
+                        .replace(R.id.frame_container, ChangeParentEmailFragment.newInstance(), ChangeParentEmailFragment.TAG)
+                        .commit();
             }
         });
 
         Api.getApiService().checkParentConfirm(parentEmail)
-                .a(this);
+                .enqueue(this);
 
         // Hidden until an answer says the parent has not confirmed. The progress view covers the
         // wait.
@@ -69,39 +69,39 @@ public class ParentConfirmFragment extends BaseFragment implements e.d_2<ParentC
     }
 
     @Override
-    public void a(e.b_2<ParentConfirmRequestModel> call, e.l<ParentConfirmRequestModel> response) {
+    public void onResponse(retrofit2.Call<ParentConfirmRequestModel> call, retrofit2.Response<ParentConfirmRequestModel> response) {
         hideProgress();
-        if (response.d()) {
-            ParentConfirmRequestModel requestModel = response.e();
+        if (response.isSuccessful()) {
+            ParentConfirmRequestModel requestModel = response.body();
             // Only a value of exactly 1 counts as confirmed. A null body or any other value shows
             // the status text. The auth status is saved before moving on to registration.
             if (requestModel != null && requestModel.getIsConfirmed() == 1) {
                 UserPrefs.getInstance().setAuthStatus(AuthStatus.PARENT_CONFIRMED);
-                o().a()
-                        .b(R.id.frame_container, RegistrationFragment.newInstance())
-                        .b();
+                getFragmentManager().beginTransaction()
+                        .replace(R.id.frame_container, RegistrationFragment.newInstance())
+                        .commit();
             } else {
                 statusText.setVisibility(View.VISIBLE);
             }
         } else {
             // 403 is treated as not yet confirmed, not as an error.
-            if (response.b() == 403) {
+            if (response.code() == 403) {
                 statusText.setVisibility(View.VISIBLE);
             } else {
                 APIError error = ErrorUtils.parseError(response);
-                // t() may be null, and then the snackbar is skipped. finish() still runs either
+                // getView() may be null, and then the snackbar is skipped. finish() still runs either
                 // way.
-                View view = t();
+                View view = getView();
                 if (view != null) {
-                    Snackbar.a(view, error.message(), 0).a();
+                    Snackbar.make(view, error.message(), 0).show();
                 }
-                m().finish();
+                getActivity().finish();
             }
         }
     }
 
     @Override
-    public void a(e.b_2<ParentConfirmRequestModel> call, Throwable t) {
+    public void onFailure(retrofit2.Call<ParentConfirmRequestModel> call, Throwable t) {
         // A call failure also shows the status text, so the user can still close the screen.
         hideProgress();
         statusText.setVisibility(View.VISIBLE);

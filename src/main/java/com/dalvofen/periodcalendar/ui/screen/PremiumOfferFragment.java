@@ -40,7 +40,7 @@ import com.rengwuxian.materialedittext.MaterialEditText;
  * AuthRepository, which is why onUserType and onError live here.
  */
 public class PremiumOfferFragment extends BaseFragment implements View.OnClickListener,
-        AuthContract.RegisterCallback, e.d_2<ParentConfirmRequestModel> {
+        AuthContract.RegisterCallback, retrofit2.Callback<ParentConfirmRequestModel> {
 
     public static final String TAG = PremiumOfferFragment.class.getSimpleName();
     private MaterialEditText userNameField;
@@ -56,17 +56,17 @@ public class PremiumOfferFragment extends BaseFragment implements View.OnClickLi
     private ImageButton closeButton;
 
     /**
-     * Requests are held in fields so that f() can call b() on any that are still set.
+     * Requests are held in fields so that onDestroyView() can call cancel() on any that are still set.
      */
-    private e.b_2<ParentConfirmRequestModel> parentConfirmCall;
-    private e.b_2<AuthModel> authCall;
+    private retrofit2.Call<ParentConfirmRequestModel> parentConfirmCall;
+    private retrofit2.Call<AuthModel> authCall;
 
     public static PremiumOfferFragment newInstance() {
         return new PremiumOfferFragment();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_parent_approval, container, false);
         progressView = root.findViewById(R.id.progress_view);
@@ -234,10 +234,10 @@ public class PremiumOfferFragment extends BaseFragment implements View.OnClickLi
             public void onInvalidInput(EditText correspondingView) {
                 if (correspondingView.equals(userEmailField) || correspondingView.equals(parentEmailField)) {
                     showFieldError((MaterialEditText) correspondingView,
-                            a(com.pg.periodcalendar_40817_1617_cmg_0076.R.string.email_length_exceed_alert));
+                            getString(com.pg.periodcalendar_40817_1617_cmg_0076.R.string.email_length_exceed_alert));
                 } else {
                     showFieldError((MaterialEditText) correspondingView,
-                            a(com.pg.periodcalendar_40817_1617_cmg_0076.R.string.name_filter_alert));
+                            getString(com.pg.periodcalendar_40817_1617_cmg_0076.R.string.name_filter_alert));
                 }
             }
         };
@@ -277,14 +277,14 @@ public class PremiumOfferFragment extends BaseFragment implements View.OnClickLi
         if (email != null && !email.isEmpty()) {
             if (!EmailValidator.isValid(email)) {
                 showFieldError(field,
-                        a(com.pg.periodcalendar_40817_1617_cmg_0076.R.string.error_email_incorrect));
+                        getString(com.pg.periodcalendar_40817_1617_cmg_0076.R.string.error_email_incorrect));
                 isValid = false;
             } else {
                 isValid = true;
             }
         } else {
             showFieldError(field,
-                    a(com.pg.periodcalendar_40817_1617_cmg_0076.R.string.error_email_empty));
+                    getString(com.pg.periodcalendar_40817_1617_cmg_0076.R.string.error_email_empty));
             isValid = false;
         }
         return isValid;
@@ -294,7 +294,7 @@ public class PremiumOfferFragment extends BaseFragment implements View.OnClickLi
         boolean isValid = true;
         if (lastName == null || lastName.isEmpty()) {
             showFieldError(lastNameField,
-                    a(com.pg.periodcalendar_40817_1617_cmg_0076.R.string.error_last_name_empty));
+                    getString(com.pg.periodcalendar_40817_1617_cmg_0076.R.string.error_last_name_empty));
             isValid = false;
         }
         return isValid;
@@ -308,7 +308,7 @@ public class PremiumOfferFragment extends BaseFragment implements View.OnClickLi
         boolean isValid = true;
         if (firstName == null || firstName.isEmpty()) {
             showFieldError(userNameField,
-                    a(com.pg.periodcalendar_40817_1617_cmg_0076.R.string.error_first_name_empty));
+                    getString(com.pg.periodcalendar_40817_1617_cmg_0076.R.string.error_first_name_empty));
             isValid = false;
         }
         return isValid;
@@ -352,13 +352,13 @@ public class PremiumOfferFragment extends BaseFragment implements View.OnClickLi
                     .parentConfirm(CryptoUtil.encrypt(userEmailField.getText().toString()),
                             userNameField.getText().toString(), lastNameField.getText().toString(),
                             CryptoUtil.encrypt(parentEmailField.getText().toString()), "en");
-            parentConfirmCall.a(this);
+            parentConfirmCall.enqueue(this);
             // Continue stays disabled and progress stays visible until a reply arrives. Only the
             // failure paths re-enable the form.
             setContinueEnabled(false);
             showProgress();
         } else {
-            showFieldError(parentEmailField, a(
+            showFieldError(parentEmailField, getString(
                     com.pg.periodcalendar_40817_1617_cmg_0076.R.string.emails_same));
         }
     }
@@ -375,13 +375,13 @@ public class PremiumOfferFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onError(APIError error) {
         hideProgress();
-        Snackbar.a(t(), error.message(), Snackbar.LENGTH_LONG).a();
+        Snackbar.make(getView(), error.message(), Snackbar.LENGTH_LONG).show();
     }
 
     /**
      * Guest registration has finished. PARENT_CONFIRMED is promoted to REGISTERED, while
      * NEED_PARENT_CONFIRM is kept as it is. MainActivity then starts and finish() is called on
-     * m().
+     * getActivity().
      */
     @Override
     public void onUserType(AuthContract.UserType type) {
@@ -390,8 +390,8 @@ public class PremiumOfferFragment extends BaseFragment implements View.OnClickLi
         if (prefs.getAuthStatus() == AuthStatus.PARENT_CONFIRMED) {
             prefs.setAuthStatus(AuthStatus.REGISTERED);
         }
-        a(new Intent(m(), MainActivity.class));
-        m().finish();
+        startActivity(new Intent(getActivity(), MainActivity.class));
+        getActivity().finish();
     }
 
     /**
@@ -416,15 +416,15 @@ public class PremiumOfferFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * When response.d() is true, the encrypted email returned in the model is stored. isConfirmed
+     * When response.isSuccessful() is true, the encrypted email returned in the model is stored. isConfirmed
      * equal to 1 gives PARENT_CONFIRMED, and any other value gives NEED_PARENT_CONFIRM. The names
      * are taken from the fields, and progress stays visible until onUserType or onError.
      */
     @Override
-    public void a(e.b_2<ParentConfirmRequestModel> call,
-                  e.l<ParentConfirmRequestModel> response) {
-        if (response.d()) {
-            ParentConfirmRequestModel model = response.e();
+    public void onResponse(retrofit2.Call<ParentConfirmRequestModel> call,
+                  retrofit2.Response<ParentConfirmRequestModel> response) {
+        if (response.isSuccessful()) {
+            ParentConfirmRequestModel model = response.body();
             UserPrefs prefs = UserPrefs.getInstance();
             prefs.setEncryptedEmail(model.getUserEmail());
             if (model.getIsConfirmed() == 1) {
@@ -441,10 +441,10 @@ public class PremiumOfferFragment extends BaseFragment implements View.OnClickLi
             APIError error = ErrorUtils.parseError(response);
             String errorMessage = error.message();
             if (errorMessage.equals("email_registered")) {
-                showFieldError(userEmailField, a(
+                showFieldError(userEmailField, getString(
                         com.pg.periodcalendar_40817_1617_cmg_0076.R.string.exists));
             } else {
-                Snackbar.a(t(), errorMessage, Snackbar.LENGTH_LONG).a();
+                Snackbar.make(getView(), errorMessage, Snackbar.LENGTH_LONG).show();
             }
         }
     }
@@ -454,14 +454,14 @@ public class PremiumOfferFragment extends BaseFragment implements View.OnClickLi
      * frame_container under its TAG.
      */
     @Override
-    public void a(e.b_2<ParentConfirmRequestModel> call, Throwable t) {
+    public void onFailure(retrofit2.Call<ParentConfirmRequestModel> call, Throwable t) {
         hideProgress();
         setContinueEnabled(true);
         RegistrationErrorFragment fragment = RegistrationErrorFragment.newInstance();
-        o().a()
-                .b(R.id.frame_container, fragment, RegistrationErrorFragment.TAG)
-                .a(RegistrationErrorFragment.TAG)
-                .b();
+        getFragmentManager().beginTransaction()
+                .replace(R.id.frame_container, fragment, RegistrationErrorFragment.TAG)
+                .addToBackStack(RegistrationErrorFragment.TAG)
+                .commit();
     }
 
     @Override
@@ -478,13 +478,13 @@ public class PremiumOfferFragment extends BaseFragment implements View.OnClickLi
      * point.
      */
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (parentConfirmCall != null) {
-            parentConfirmCall.b();
+            parentConfirmCall.cancel();
         }
         if (authCall != null) {
-            authCall.b();
+            authCall.cancel();
         }
         AuthRepository.getInstance().cancelRegistration();
     }
@@ -496,7 +496,7 @@ public class PremiumOfferFragment extends BaseFragment implements View.OnClickLi
                 submitForm();
                 break;
             case R.id.close_button:
-                o().a(null, 1);
+                getFragmentManager().popBackStack(null, 1);
                 break;
         }
     }

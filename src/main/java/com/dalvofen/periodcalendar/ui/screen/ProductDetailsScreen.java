@@ -50,14 +50,14 @@ public class ProductDetailsScreen extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putParcelable("product", product);
         bundle.putInt("max_absorbency", maxAbsorbency);
-        productDetailsScreen.g(bundle);
+        productDetailsScreen.setArguments(bundle);
         return productDetailsScreen;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
-        d(true);
+        setHasOptionsMenu(true);
         View rootView = inflater.inflate(R.layout.fragment_product_detail, container, false);
         absorbencyIndicator = rootView.findViewById(R.id.absorbency_indicator);
         TextView productName = rootView.findViewById(R.id.product_name);
@@ -74,37 +74,37 @@ public class ProductDetailsScreen extends BaseFragment {
                 .findViewById(R.id.about_product_description_text);
 
         // These keys must match the ones written in newInstance.
-        product = i().getParcelable("product");
-        int maxAbsorbency = i().getInt("max_absorbency");
+        product = getArguments().getParcelable("product");
+        int maxAbsorbency = getArguments().getInt("max_absorbency");
         absorbencyAdapter = new AbsorbencyIndicatorAdapter(maxAbsorbency, product.getAbsorbency()
         );
         absorbencyIndicator.setAdapter(absorbencyAdapter);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(m());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         absorbencyIndicator.setLayoutManager(layoutManager);
         productName.setText(product.getProductName());
-        ProductImagePagerAdapter adapter = new ProductImagePagerAdapter(m(),
+        ProductImagePagerAdapter adapter = new ProductImagePagerAdapter(getActivity(),
                 product.getImageList());
         productImageViewPager.setAdapter(adapter);
-        productImageViewPager.setOnPageChangeListener(new ViewPager.f() {
+        productImageViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int position, float positionOffset,
+            public void onPageScrolled(int position, float positionOffset,
                           int positionOffsetPixels) {
             }
 
             // tracks the photo switch and moves the dot indicator to the shown page
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 AnalyticsEvent event = new AnalyticsEvent("products",
                         "switch_photo", "products-details-switch_photo-2");
                 AnalyticsManager.getInstance().trackEvent(event);
                 // The dot adapter is rebuilt on every page change. For example, with 4 images,
                 // showing page 2 creates an adapter with 4 dots and position 2.
-                indicatorList.setAdapter(new DotIndicatorAdapter(m(),
+                indicatorList.setAdapter(new DotIndicatorAdapter(getActivity(),
                         product.getImageList().size(), position, true));
             }
         });
@@ -114,16 +114,16 @@ public class ProductDetailsScreen extends BaseFragment {
         // The server flag is an int, and only 1 means starred.
         isStarred = product.getIsStarred() == 1;
 
-        DotIndicatorAdapter indicatorAdapter = new DotIndicatorAdapter(m(),
+        DotIndicatorAdapter indicatorAdapter = new DotIndicatorAdapter(getActivity(),
                 product.getImageList().size(), 0, true);
 
         indicatorList.setAdapter(indicatorAdapter);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(m());
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
-        indicatorList.a(new SpacingItemDecoration(0,
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        indicatorList.addItemDecoration(new SpacingItemDecoration(0,
                 0, 0,
-                l().getResources().getDimensionPixelOffset(R.dimen.dot_margin)));
+                getContext().getResources().getDimensionPixelOffset(R.dimen.dot_margin)));
         indicatorList.setLayoutManager(linearLayoutManager);
 
         HtmlLinks.setHtml(productAboutDescription, product.getContent());
@@ -135,11 +135,11 @@ public class ProductDetailsScreen extends BaseFragment {
                         "tap_about", "products-details-tap_about-1");
                 AnalyticsManager.getInstance().trackEvent(event);
                 // Opening the section shows ic_expand, and closing it shows ic_expand_more.
-                if (!expandableLayout.a()) {
-                    expandableLayout.b();
+                if (!expandableLayout.isOpened()) {
+                    expandableLayout.show();
                     expandIndicator.setImageResource(R.drawable.ic_expand);
                 } else {
-                    expandableLayout.c();
+                    expandableLayout.hide();
                     expandIndicator.setImageResource(R.drawable.ic_expand_more);
                 }
             }
@@ -149,8 +149,8 @@ public class ProductDetailsScreen extends BaseFragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        // The menu is inflated only for REGISTERED users, so a(MenuItem) can only receive
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        // The menu is inflated only for REGISTERED users, so onOptionsItemSelected(MenuItem) can only receive
         // action_star for them.
         if (UserPrefs.getInstance().getAuthStatus() == AuthStatus.REGISTERED) {
             inflater.inflate(R.menu.product_list_menu, menu);
@@ -162,11 +162,11 @@ public class ProductDetailsScreen extends BaseFragment {
                         R.drawable.ic_star_white : R.drawable.ic_star_border_black_18_px);
             }
         }
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
 
         if (itemId == R.id.action_star) {
@@ -187,11 +187,11 @@ public class ProductDetailsScreen extends BaseFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        android.support.v7.app.a_2 actionBar = getCompatActivity().f();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        android.support.v7.app.ActionBar actionBar = getBaseActivity().getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(R.string.product);
+            actionBar.setTitle(R.string.product);
         }
     }
 
@@ -201,8 +201,8 @@ public class ProductDetailsScreen extends BaseFragment {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         ProductRepository.getInstance().clearStarListener();
     }
 }

@@ -250,7 +250,7 @@ public class ProductFragment extends BaseFragment implements CategoryCallbacks.C
         // repository.
         productListId = CategoryRepository.getInstance().getTampaxProductId(LocaleUtils.getLanguage2());
         // Products are cached in the repository. On a miss, the listener is set before loading so
-        // onSuccess or onProductsFailure reaches this fragment.
+        // onSuccess or onFailure reaches this fragment.
         if (ProductRepository.getInstance().hasProducts()) {
             showProductList();
         } else {
@@ -292,12 +292,6 @@ public class ProductFragment extends BaseFragment implements CategoryCallbacks.C
     }
 
     //Products callbacks
-
-    @Override
-    public void onProductsFailure() {
-        hideProgress();
-        setErrorState(true);
-    }
 
     @Override
     public void onSuccess(List<Product> products) {
@@ -342,4 +336,8 @@ public class ProductFragment extends BaseFragment implements CategoryCallbacks.C
         ProductRepository.getInstance().clear();
     }
 
+    @Override
+    void trackScreen() {
+        super.trackScreen("ProductsScreen");
+    }
 }

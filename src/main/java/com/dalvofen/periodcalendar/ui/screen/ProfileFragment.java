@@ -38,7 +38,7 @@ import com.shawnlin.numberpicker.NumberPicker;
 
 /**
  * Profile screen. It registers itself with AuthRepository as the sync callback and update listener
- * in onCreateView, and clears both in f(), so repository results reach it only while those
+ * in onCreateView, and clears both in onDestroyView(), so repository results reach it only while those
  * registrations are in place.
  */
 public class ProfileFragment extends BaseFragment implements AuthContract.SyncCallback, AuthContract.UpdateListener {
@@ -58,7 +58,7 @@ public class ProfileFragment extends BaseFragment implements AuthContract.SyncCa
 
     private String firstName;
     private String lastName;
-    private com.mikepenz.materialdrawer.e.d_2 drawer;
+    private com.mikepenz.materialdrawer.util.KeyboardUtil drawer;
 
     /**
      * Boxed copies of the durations sent by updateUser; -1 from UserPrefs means the value was
@@ -139,10 +139,10 @@ public class ProfileFragment extends BaseFragment implements AuthContract.SyncCa
                         "tap_average_cycle_duration",
                         "profile-edit-tap_average_cycle_duration-14"));
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(m());
-                LayoutInflater li = m().getLayoutInflater();
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                LayoutInflater li = getActivity().getLayoutInflater();
                 LinearLayout container = (LinearLayout) li.inflate(R.layout.average_cycle_duration_dialog, null);
-                builder.b(container);
+                builder.setView(container);
                 final NumberPicker picker = (NumberPicker) container.findViewById(R.id.cycle_number_picker);
 
                 // -1 means no stored cycle length, so the picker starts at 28 instead.
@@ -152,9 +152,9 @@ public class ProfileFragment extends BaseFragment implements AuthContract.SyncCa
                     picker.setValue(userPrefs.getCycleDuration());
                 }
 
-                picker.setOnValueChangedListener(new android.widget.NumberPicker.OnValueChangeListener() {
+                picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                     @Override
-                    public void onValueChange(android.widget.NumberPicker picker, int oldVal, int newVal) {
+                    public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                         AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent(
                                 "profile",
                                 "scroll_average_cycle_duration",
@@ -162,7 +162,7 @@ public class ProfileFragment extends BaseFragment implements AuthContract.SyncCa
                     }
                 });
 
-                builder.b(n().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
@@ -170,7 +170,7 @@ public class ProfileFragment extends BaseFragment implements AuthContract.SyncCa
 
                 // OK only updates this screen's copy and the visible text. Nothing is persisted
                 // until Done calls updateUser, and Cancel leaves both untouched.
-                builder.a(n().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         int ccd = picker.getValue();
                         cycleDuration = ccd;
@@ -179,7 +179,7 @@ public class ProfileFragment extends BaseFragment implements AuthContract.SyncCa
                     }
                 });
 
-                AlertDialog alertDialog = builder.b();
+                AlertDialog alertDialog = builder.create();
                 alertDialog.show();
             }
         });
@@ -192,10 +192,10 @@ public class ProfileFragment extends BaseFragment implements AuthContract.SyncCa
                         "tap_average_period_duration",
                         "profile-edit-tap_average_period_duration-15"));
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(m());
-                LayoutInflater li = m().getLayoutInflater();
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                LayoutInflater li = getActivity().getLayoutInflater();
                 LinearLayout container = (LinearLayout) li.inflate(R.layout.average_period_duration_dialog, null);
-                builder.b(container);
+                builder.setView(container);
                 final NumberPicker picker = (NumberPicker) container.findViewById(R.id.period_number_picker);
 
                 // Same -1 rule as the cycle picker, with a starting value of 5.
@@ -205,9 +205,9 @@ public class ProfileFragment extends BaseFragment implements AuthContract.SyncCa
                     picker.setValue(userPrefs.getPeriodDuration());
                 }
 
-                picker.setOnValueChangedListener(new android.widget.NumberPicker.OnValueChangeListener() {
+                picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                     @Override
-                    public void onValueChange(android.widget.NumberPicker picker, int oldVal, int newVal) {
+                    public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                         AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent(
                                 "profile",
                                 "scroll_average_period_duration",
@@ -215,13 +215,13 @@ public class ProfileFragment extends BaseFragment implements AuthContract.SyncCa
                     }
                 });
 
-                builder.b(n().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
 
-                builder.a(n().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         int ccd = picker.getValue();
                         periodDuration = ccd;
@@ -229,7 +229,7 @@ public class ProfileFragment extends BaseFragment implements AuthContract.SyncCa
                         dialog.cancel();
                     }
                 });
-                AlertDialog alertDialog = builder.b();
+                AlertDialog alertDialog = builder.create();
                 alertDialog.show();
             }
         });
@@ -242,7 +242,7 @@ public class ProfileFragment extends BaseFragment implements AuthContract.SyncCa
         cycleDuration = userPrefs.getCycleDuration();
         periodDuration = userPrefs.getPeriodDuration();
 
-        emailTextView.setText(userPrefs.getEmail());
+        emailTextView.setText(userPrefs.getDecryptedEmail());
 
         if (cycleDuration != null && cycleDuration != -1) {
             userPrefs.setCycleDuration(cycleDuration);
@@ -306,19 +306,19 @@ public class ProfileFragment extends BaseFragment implements AuthContract.SyncCa
         changePasswordLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                o().a()
-                        .b(R.id.frame_container, ChangePasswordFragment.newInstance(), ChangePasswordFragment.TAG)
-                        .a(ChangePasswordFragment.TAG)
-                        .b();
+                getFragmentManager().beginTransaction()
+                        .replace(R.id.frame_container, ChangePasswordFragment.newInstance(), ChangePasswordFragment.TAG)
+                        .addToBackStack(ChangePasswordFragment.TAG)
+                        .commit();
             }
         });
         changeEmailLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                o().a()
-                        .b(R.id.frame_container, ChangeEmailFragment.newInstance(), ChangeEmailFragment.TAG)
-                        .a(ChangeEmailFragment.TAG)
-                        .b();
+                getFragmentManager().beginTransaction()
+                        .replace(R.id.frame_container, ChangeEmailFragment.newInstance(), ChangeEmailFragment.TAG)
+                        .addToBackStack(ChangeEmailFragment.TAG)
+                        .commit();
             }
         });
 
@@ -329,11 +329,11 @@ public class ProfileFragment extends BaseFragment implements AuthContract.SyncCa
                         "profile",
                         "tap_logout",
                         "profile-main-tap_logout-9"));
-                AlertDialog.Builder builder = new AlertDialog.Builder(m());
-                LayoutInflater li = m().getLayoutInflater();
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                LayoutInflater li = getActivity().getLayoutInflater();
                 LinearLayout container = (LinearLayout) li.inflate(R.layout.logout_dialog, null);
-                builder.b(container);
-                builder.b(n().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                builder.setView(container);
+                builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent(
                                 "profile",
@@ -343,7 +343,7 @@ public class ProfileFragment extends BaseFragment implements AuthContract.SyncCa
                     }
                 });
 
-                builder.a(n().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent(
                                 "profile",
@@ -352,13 +352,13 @@ public class ProfileFragment extends BaseFragment implements AuthContract.SyncCa
                         // Config logout runs before LauncherActivity starts, so the next screen
                         // sees the logged-out state.
                         ConfigManager.getInstance().logout();
-                        Intent intent = new Intent(m(), LauncherActivity.class);
+                        Intent intent = new Intent(getActivity(), LauncherActivity.class);
                         startActivity(intent);
-                        m().finish();
+                        getActivity().finish();
                         dialog.cancel();
                     }
                 });
-                AlertDialog alertDialog = builder.b();
+                AlertDialog alertDialog = builder.create();
                 alertDialog.show();
             }
         });
@@ -403,7 +403,7 @@ public class ProfileFragment extends BaseFragment implements AuthContract.SyncCa
             if (doneMenuItem != null) {
                 doneMenuItem.setEnabled(false);
             }
-            showLoading();
+            showProgress();
             AuthRepository.getInstance().updateUser(firstName,
                     lastName,
                     cycleDuration,
@@ -477,7 +477,7 @@ public class ProfileFragment extends BaseFragment implements AuthContract.SyncCa
     public View onCreateView(LayoutInflater inflater,
                                 ViewGroup container,
                                 Bundle savedInstanceState) {
-        d(true);
+        setHasOptionsMenu(true);
         View view = inflater.inflate(R.layout.fragment_profile, container, false);
         progressView = view.findViewById(R.id.progress_view);
         firstNameEdit = (MaterialEditText) view.findViewById(R.id.profile_edit_first_name);
@@ -507,7 +507,7 @@ public class ProfileFragment extends BaseFragment implements AuthContract.SyncCa
         errorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showLoading();
+                showProgress();
                 AuthRepository.getInstance().updateUser(firstName,
                         lastName,
                         cycleDuration,
@@ -518,12 +518,12 @@ public class ProfileFragment extends BaseFragment implements AuthContract.SyncCa
         // set callbacks
         AuthRepository.getInstance().setSyncCallback(this);
         AuthRepository.getInstance().setUpdateListener(this);
-        // The loader stays up until onProfileLoaded or onProfileLoadFailed hides it. The callbacks
+        // The loader stays up until onSuccess2 or onFailure2 hides it. The callbacks
         // are registered before resumeSync so any result it reports reaches this fragment.
-        showLoading();
+        showProgress();
         AuthRepository.getInstance().resumeSync();
 
-        getCompatActivity().setTitle(R.string.profile_title);
+        getBaseActivity().setTitle(R.string.profile_title);
 
         return view;
     }
@@ -538,7 +538,7 @@ public class ProfileFragment extends BaseFragment implements AuthContract.SyncCa
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         // Only the done action is handled, yet true is returned for every item.
         if (item.getItemId() == R.id.action_profile_done) {
@@ -553,16 +553,16 @@ public class ProfileFragment extends BaseFragment implements AuthContract.SyncCa
         if (doneMenuItem != null) {
             doneMenuItem.setEnabled(true);
         }
-        hideLoading();
+        hideProgress();
 
         // The cast assumes the host is a MainActivity. The null check covers the case where there
         // is no host.
-        MainActivity activity = (MainActivity) m();
+        MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
             activity.updateUserName();
         }
 
-        o().c();
+        getFragmentManager().popBackStack();
     }
 
     @Override
@@ -570,70 +570,70 @@ public class ProfileFragment extends BaseFragment implements AuthContract.SyncCa
         if (doneMenuItem != null) {
             doneMenuItem.setEnabled(true);
         }
-        hideLoading();
+        hideProgress();
 
         showErrorLayout();
     }
 
     @Override
-    public void onProfileLoaded() {
+    public void onSuccess2() {
         // Hides any error left from a failed update before the form is filled again.
         errorLayout.setVisibility(View.GONE);
-        hideLoading();
+        hideProgress();
 
         setupListeners();
     }
 
     @Override
-    public void onProfileLoadFailed() {
+    public void onFailure2() {
         // A failed load still wires the form, leaving it editable with whatever UserPrefs holds.
-        hideLoading();
+        hideProgress();
         setupListeners();
     }
 
     @Override
-    public void f() {
-        super.f();
-        ActivityUtils.hideKeyboard(getCompatActivity());
+    public void onDestroyView() {
+        super.onDestroyView();
+        ActivityUtils.hideKeyboard(getBaseActivity());
         // Clearing both registrations stops AuthRepository from calling into this fragment after
         // this point.
         AuthRepository.getInstance().clearSyncCallback();
         AuthRepository.getInstance().clearUpdateListener();
-        // Release mirrors creation in u(): both happen only on KitKat and above. Nulling the field
-        // makes u() build a fresh instance next time.
+        // Release mirrors creation in onResume(): both happen only on KitKat and above. Nulling the field
+        // makes onResume() build a fresh instance next time.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (drawer != null) {
-                drawer.b();
+                drawer.disable();
                 drawer = null;
             }
         }
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        ActionBar actionBar = getCompatActivity().f();
+        ActionBar actionBar = getBaseActivity().getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(R.string.profile_title);
+            actionBar.setTitle(R.string.profile_title);
         }
     }
 
     @Override
     void trackScreen() {
-        super.sendScreenView("ProfileScreen");
+        super.trackScreen("ProfileScreen");
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            // Created once and reused on later calls until f() releases it.
+            // Created once and reused on later calls until onDestroyView() releases it.
             if (drawer == null) {
-                drawer = new com.mikepenz.materialdrawer.e.d_2(m(), t());
+                drawer = new com.mikepenz.materialdrawer.util.KeyboardUtil(getActivity(), getView());
             }
-            drawer.a();
+            drawer.enable();
         }
     }
 }

@@ -43,7 +43,7 @@ public class RegistrationErrorFragment extends BaseFragment implements View.OnCl
         switch (v.getId()) {
 
             case R.id.close_button:
-                m().onBackPressed();
+                getActivity().onBackPressed();
                 break;
 
             case R.id.try_guest_button:
@@ -60,27 +60,27 @@ public class RegistrationErrorFragment extends BaseFragment implements View.OnCl
                             UserPrefs.getInstance().getFirstDayLastCycle().isEmpty()) {
                         // Guest mode is switched on before the guest registration form opens.
                         AuthRepository.getInstance().setGuestMode(true);
-                        o().a()
-                                .b(R.id.frame_container, GuestRegistrationFragment.newInstance())
-                                .a(GuestRegistrationFragment.TAG)
-                                .b();
+                        getFragmentManager().beginTransaction()
+                                .replace(R.id.frame_container, GuestRegistrationFragment.newInstance())
+                                .addToBackStack(GuestRegistrationFragment.TAG)
+                                .commit();
                     } else {
                         // A PARENT_CONFIRMED status is never downgraded to GUEST. Any other status
                         // becomes GUEST before MainActivity opens.
                         if (UserPrefs.getInstance().getAuthStatus() != AuthStatus.PARENT_CONFIRMED) {
                             UserPrefs.getInstance().setAuthStatus(AuthStatus.GUEST);
                         }
-                        Intent intent = new Intent(m(), MainActivity.class);
+                        Intent intent = new Intent(getActivity(), MainActivity.class);
                         startActivity(intent);
-                        m().finish();
+                        getActivity().finish();
                     }
                 } else {
                     if (UserPrefs.getInstance().getAuthStatus() != AuthStatus.PARENT_CONFIRMED) {
                         UserPrefs.getInstance().setAuthStatus(AuthStatus.GUEST);
                     }
-                    Intent intent = new Intent(m(), MainActivity.class);
+                    Intent intent = new Intent(getActivity(), MainActivity.class);
                     startActivity(intent);
-                    m().finish();
+                    getActivity().finish();
                 }
                 break;
         }
@@ -88,6 +88,6 @@ public class RegistrationErrorFragment extends BaseFragment implements View.OnCl
 
     @Override
     void trackScreen() {
-        super.sendScreenView("RegistrationErrorScreen");
+        super.trackScreen("RegistrationErrorScreen");
     }
 }

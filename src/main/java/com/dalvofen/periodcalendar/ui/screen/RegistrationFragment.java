@@ -70,7 +70,7 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
 
         if (firstName == null || firstName.isEmpty()) isValid = false;
         if (lastName == null || lastName.isEmpty()) isValid = false;
-        if (email == null || email.isEmpty() || !EmailValidator.isValidEmail(email)) isValid = false;
+        if (email == null || email.isEmpty() || !EmailValidator.isValid(email)) isValid = false;
         if (password == null || password.isEmpty() || password.length() < 8) isValid = false;
         // Non-short-circuit & always reads the checkbox. The result is false whenever any earlier
         // check failed.
@@ -89,23 +89,23 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
         boolean namesValid = true;
 
         if (firstName == null || firstName.isEmpty()) {
-            firstNameEdit.setError(a(R.string.error_first_name_empty));
+            firstNameEdit.setError(getString(R.string.error_first_name_empty));
         } else if (!EmailValidator.isValidName(firstName)) {
-            firstNameEdit.setError(a(R.string.error_name_incorrect));
+            firstNameEdit.setError(getString(R.string.error_name_incorrect));
             namesValid = false;
         }
 
         if (lastName == null || lastName.isEmpty()) {
-            lastNameEdit.setError(a(R.string.error_last_name_empty));
+            lastNameEdit.setError(getString(R.string.error_last_name_empty));
         } else if (!EmailValidator.isValidName(lastName)) {
-            lastNameEdit.setError(a(R.string.error_name_incorrect));
+            lastNameEdit.setError(getString(R.string.error_name_incorrect));
             namesValid = false;
         }
 
         if (email == null || email.isEmpty()) {
-            emailEdit.setError(a(R.string.error_email_empty));
-        } else if (!EmailValidator.isValidEmail(email)) {
-            emailEdit.setError(a(R.string.error_email_incorrect));
+            emailEdit.setError(getString(R.string.error_email_empty));
+        } else if (!EmailValidator.isValid(email)) {
+            emailEdit.setError(getString(R.string.error_email_incorrect));
         } else {
             isValid = namesValid;
         }
@@ -148,10 +148,10 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
 
     private boolean validateEmail(String text) {
         if (text == null || text.isEmpty()) {
-            showFieldError(emailEdit, a(R.string.error_email_empty));
+            showFieldError(emailEdit, getString(R.string.error_email_empty));
             return false;
-        } else if (!EmailValidator.isValidEmail(text)) {
-            showFieldError(emailEdit, a(R.string.error_email_incorrect));
+        } else if (!EmailValidator.isValid(text)) {
+            showFieldError(emailEdit, getString(R.string.error_email_incorrect));
             return false;
         } else {
             return true;
@@ -160,7 +160,7 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
 
     private boolean validateFirstName(String text) {
         if (text == null || text.isEmpty()) {
-            showFieldError(firstNameEdit, a(R.string.error_first_name_empty));
+            showFieldError(firstNameEdit, getString(R.string.error_first_name_empty));
             return false;
         } else {
             return true;
@@ -169,7 +169,7 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
 
     private boolean validateLastName(String text) {
         if (text == null || text.isEmpty()) {
-            showFieldError(lastNameEdit, a(R.string.error_last_name_empty));
+            showFieldError(lastNameEdit, getString(R.string.error_last_name_empty));
             return false;
         } else {
             return true;
@@ -179,33 +179,33 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
     private boolean validatePassword(String text) {
 
         // A non-zero result code means the password was rejected
-        int result = EmailValidator.checkPassword(text);
+        int result = EmailValidator.checkPasswordStrength(text);
         // Result codes 4, 2 and 6 all show the same invalid-password message, and any other
         // positive code shows the few-symbols message. Only a zero result goes on to the
         // comparisons below, so the order of these checks decides which message the user sees.
         if (result == 4) {
-            showFieldError(passwordEdit, a(R.string.pass_field_invalid));
+            showFieldError(passwordEdit, getString(R.string.pass_field_invalid));
             return false;
         } else if (result == 2) {
-            showFieldError(passwordEdit, a(R.string.pass_field_invalid));
+            showFieldError(passwordEdit, getString(R.string.pass_field_invalid));
             return false;
         } else if (result == 6) {
-            showFieldError(passwordEdit, a(R.string.pass_field_invalid));
+            showFieldError(passwordEdit, getString(R.string.pass_field_invalid));
             return false;
         } else if (result >= 1) {
-            showFieldError(passwordEdit, a(R.string.few_symbols_pass));
+            showFieldError(passwordEdit, getString(R.string.few_symbols_pass));
             return false;
         } else if (text.equalsIgnoreCase(firstNameEdit.getText().toString())) {
-            showFieldError(passwordEdit, a(R.string.pass_equals_name));
+            showFieldError(passwordEdit, getString(R.string.pass_equals_name));
             return false;
         } else if (text.equalsIgnoreCase(lastNameEdit.getText().toString())) {
-            showFieldError(passwordEdit, a(R.string.pass_equals_lastname));
+            showFieldError(passwordEdit, getString(R.string.pass_equals_lastname));
             return false;
         } else if (EmailValidator.isPasswordEqualToEmail(text, emailEdit.getText().toString())) {
-            showFieldError(passwordEdit, a(R.string.pass_equals_email));
+            showFieldError(passwordEdit, getString(R.string.pass_equals_email));
             return false;
         } else if (EmailValidator.isPasswordEqualToBirthday(text, UserPrefs.getInstance().getBirthday())) {
-            showFieldError(passwordEdit, a(R.string.pass_equals_birthday));
+            showFieldError(passwordEdit, getString(R.string.pass_equals_birthday));
             return false;
         } else {
             return true;
@@ -215,7 +215,7 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        d(true);
+        setHasOptionsMenu(true);
         View rootView = inflater.inflate(R.layout.fragment_registration, container, false);
 
         progressView = rootView.findViewById(R.id.progress_view);
@@ -325,7 +325,7 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
 
                 // The helper text stays until the password reaches 8 characters, matching the
                 // minimum in isFormValid.
-                passwordEdit.setHelperText(s.toString().length() >= 8 ? "" : a(R.string.login_password_helper));
+                passwordEdit.setHelperText(s.toString().length() >= 8 ? "" : getString(R.string.login_password_helper));
             }
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -359,7 +359,7 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
         final UserPrefs prefs = UserPrefs.getInstance();
         final AuthStatus authStatus = prefs.getAuthStatus();
 
-        final int userAge = DateUtil.getAge(prefs.getBirthday());
+        final int userAge = DateUtil.yearsSince(prefs.getBirthday());
 
         // The form is prefilled and locked for a parent-confirmed user, or for a registered user
         // whose age is at least the minimum and below the maximum consent age. The password stays
@@ -438,9 +438,9 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
                 // The email field has a length filter and the name fields have a name filter, so
                 // comparing with emailEdit is enough to pick the message.
                 if (editText.equals(emailEdit)) {
-                    showFieldError((MaterialEditText) editText, a(R.string.email_length_exceed_alert));
+                    showFieldError((MaterialEditText) editText, getString(R.string.email_length_exceed_alert));
                 } else {
-                    showFieldError((MaterialEditText) editText, a(R.string.name_filter_alert));
+                    showFieldError((MaterialEditText) editText, getString(R.string.name_filter_alert));
                 }
             }
         });
@@ -516,7 +516,7 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
             skipButton.setVisibility(View.VISIBLE);
             skipButton.setOnClickListener(this);
         }
-        HtmlLinks.setHtmlWithLinks(m(),termsText,termsContent);
+        HtmlLinks.setHtmlWithLinks(getActivity(),termsText,termsContent);
         // The callback is registered after every view is bound, because onError and onUserType
         // touch those views.
         AuthRepository.getInstance().setRegisterCallback(this);
@@ -535,17 +535,17 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
         // Snackbar.
         if (error == null) {
             RegistrationErrorFragment fragment = RegistrationErrorFragment.newInstance();
-            o().a()
-                    .b(R.id.frame_container, fragment, RegistrationErrorFragment.TAG)
-                    .a(RegistrationErrorFragment.TAG)
-                    .b();
+            getFragmentManager().beginTransaction()
+                    .replace(R.id.frame_container, fragment, RegistrationErrorFragment.TAG)
+                    .addToBackStack(RegistrationErrorFragment.TAG)
+                    .commit();
         } else {
             String errorMessage = error.message();
             if (errorMessage.equals("incorrect")) {
-                final String formErrorText = a(R.string.error_email_incorrect_and_used);
+                final String formErrorText = getString(R.string.error_email_incorrect_and_used);
                 showFieldError(emailEdit, formErrorText);
             } else {
-                Snackbar.a(t(), errorMessage, Snackbar.LENGTH_LONG).a();
+                Snackbar.make(getView(), errorMessage, Snackbar.LENGTH_LONG).show();
             }
 
         }
@@ -564,13 +564,13 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
         if (userType.equals(AuthContract.UserType.REGISTERED_USER)) {
             // Set status to NEED_EMAIL_CONFIRM
             prefs.setAuthStatus(AuthStatus.NEED_EMAIL_CONFIRM);
-            android.support.v4.b.q fragmentManager = o();
-            android.support.v4.b.x transaction = fragmentManager.a();
-            transaction.b(R.id.frame_container, ConfirmEmailFragment.newInstance());
-            transaction.a(ConfirmEmailFragment.TAG);
-            transaction.b();
-            transaction = fragmentManager.a();
-            EmailSentFragment.newInstance().a(transaction, EmailSentFragment.TAG);
+            android.support.v4.app.FragmentManager fragmentManager = getFragmentManager();
+            android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.frame_container, ConfirmEmailFragment.newInstance());
+            transaction.addToBackStack(ConfirmEmailFragment.TAG);
+            transaction.commit();
+            transaction = fragmentManager.beginTransaction();
+            EmailSentFragment.newInstance().show(transaction, EmailSentFragment.simpleName);
 
         } else {
             // Set status to GUEST and open the main screen
@@ -578,8 +578,8 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
             // The guest path clears the stored encrypted email and finishes the activity, so Back
             // cannot return to this form.
             prefs.setEncryptedEmail("");
-            a(new Intent(m(), MainActivity.class));
-            m().finish();
+            startActivity(new Intent(getActivity(), MainActivity.class));
+            getActivity().finish();
         }
     }
 
@@ -618,13 +618,13 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     void trackScreen() {
-        super.logScreen("RegistrationScreen");
+        super.trackScreen("RegistrationScreen");
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
 
-        super.f();
+        super.onDestroyView();
         // A registration still in progress is cancelled with the repository after the superclass
         // call.
         AuthRepository.getInstance().cancelRegistration();
@@ -641,24 +641,24 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
                 // A parent-confirmed user who skips just leaves the activity, and no guest
                 // registration is started.
                 if(UserPrefs.getInstance().getAuthStatus() == AuthStatus.PARENT_CONFIRMED) {
-                    m().finish();
+                    getActivity().finish();
                 }else {
                     skipRegistration();
                 }
                 break;
             case R.id.close_button:
-                final android.support.v4.b.q fragmentManager = o();
-                int count = fragmentManager.e();
+                final android.support.v4.app.FragmentManager fragmentManager = getFragmentManager();
+                int count = fragmentManager.getBackStackEntryCount();
                 // When count is zero the activity is finished instead of popping.
                 if (count == 0) {
-                    m().finish();
+                    getActivity().finish();
                 } else {
                     // 1: pop the back stack inclusively
-                    fragmentManager.a(null, 1);
+                    fragmentManager.popBackStack(null, 1);
                 }
                 break;
             case R.id.back_button:
-                m().onBackPressed();
+                getActivity().onBackPressed();
                 break;
             case R.id.registration_pwd_eye_button:
                 PasswordToggle.togglePasswordVisibility(passwordEdit);
@@ -685,10 +685,10 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
                 // opens without a new request. Any other case re-validates and submits.
                 if (prefs.getAuthStatus() == AuthStatus.NEED_EMAIL_CONFIRM && !emailEdit.getText().toString().isEmpty()) {
                     if (prefs.getEmailTemp().equals(emailEdit.getText().toString()) && prefs.getAuthStatus() != AuthStatus.PARENT_CONFIRMED) {
-                        android.support.v4.b.x transaction = o().a();
-                        transaction.b(R.id.frame_container, ConfirmEmailFragment.newInstance());
-                        transaction.a((String) null);
-                        transaction.b();
+                        android.support.v4.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                        transaction.replace(R.id.frame_container, ConfirmEmailFragment.newInstance());
+                        transaction.addToBackStack((String) null);
+                        transaction.commit();
                     } else {
                         submitRegistration();
                     }

@@ -280,13 +280,13 @@ public class RegistrationSliderFragment extends BaseFragment
     }
 
     @Override
-    void sendScreenView() {
-        super.logScreen("RegistrationSliderScreen");
+    void trackScreen() {
+        super.trackScreen("RegistrationSliderScreen");
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Besides the base behaviour, this override cancels any registration still running in
         // AuthRepository.
         AuthRepository.getInstance().cancelRegistration();

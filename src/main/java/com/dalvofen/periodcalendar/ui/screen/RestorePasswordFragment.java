@@ -242,13 +242,13 @@ public class RestorePasswordFragment extends BaseFragment
     }
 
     @Override
-    void sendScreenView() {
-        super.logScreen("RestorePasswordScreen");
+    void trackScreen() {
+        super.trackScreen("RestorePasswordScreen");
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         // restoreCall is null until the first send. Otherwise the pending call is cancelled.
         if (restoreCall != null) {
             restoreCall.cancel();

@@ -47,19 +47,19 @@ public class SadFaceErrorFragment extends ScreenFragment {
         public void onClick(View v) {
             AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent(
                     "registration", "tap_try_guest", "registration-tooYoung-tap_try_guest-1"));
-            // Guests only get finish() on m(). Everyone else gets the dialog dismissed and the
+            // Guests only get finish() on getActivity(). Everyone else gets the dialog dismissed and the
             // pending sync cleared before the registration slider opens.
             AuthStatus status = UserPrefs.getInstance().getAuthStatus();
             if (status == AuthStatus.GUEST) {
-                m().finish();
+                getActivity().finish();
 
             } else {
-                a().dismiss();
+                getDialog().dismiss();
                 AuthRepository.getInstance().setPendingSync(false);
-                o().a()
-                        .b(R.id.frame_container, RegistrationSliderFragment.newInstance())
-                        .a(RegistrationSliderFragment.TAG)
-                        .b();
+                getFragmentManager().beginTransaction()
+                        .replace(R.id.frame_container, RegistrationSliderFragment.newInstance())
+                        .addToBackStack(RegistrationSliderFragment.TAG)
+                        .commit();
             }
         }
     };
@@ -67,27 +67,27 @@ public class SadFaceErrorFragment extends ScreenFragment {
     View.OnClickListener loginListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            a(new Intent(m(), AuthActivity.class));
-            a().dismiss();
+            startActivity(new Intent(getActivity(), AuthActivity.class));
+            getDialog().dismiss();
         }
     };
 
     View.OnClickListener logoutListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Logs out before AuthActivity is started and m() is finished. The dialog is dismissed
+            // Logs out before AuthActivity is started and getActivity() is finished. The dialog is dismissed
             // last.
             ConfigManager.getInstance().logout();
-            a(new Intent(m(), AuthActivity.class));
-            m().finish();
-            a().dismiss();
+            startActivity(new Intent(getActivity(), AuthActivity.class));
+            getActivity().finish();
+            getDialog().dismiss();
         }
     };
 
     View.OnClickListener closeListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            a().dismiss();
+            getDialog().dismiss();
         }
     };
 
@@ -95,27 +95,27 @@ public class SadFaceErrorFragment extends ScreenFragment {
         @Override
         public void onClick(View v) {
             // MainActivity stays open. Any other host is finished.
-            if (!(m() instanceof MainActivity)) {
-                m().finish();
+            if (!(getActivity() instanceof MainActivity)) {
+                getActivity().finish();
             }
-            a().dismiss();
+            getDialog().dismiss();
         }
     };
 
     /**
-     * Both values go into the arguments so that a(Bundle) can read them back.
+     * Both values go into the arguments so that onCreate(Bundle) can read them back.
      */
     public static SadFaceErrorFragment newInstance(String message, UserAction userAction) {
         SadFaceErrorFragment fragment = new SadFaceErrorFragment();
         Bundle args = new Bundle();
         args.putString(mUserMessageString, message);
         args.putSerializable(mAvailableUserAction, userAction);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sad_face_error, container, false);
         TextView message = (TextView) view.findViewById(R.id.user_error_message);
         Button successActionButton = (Button) view.findViewById(R.id.on_error_action_button);
@@ -125,23 +125,23 @@ public class SadFaceErrorFragment extends ScreenFragment {
             message.setText(userMessage);
             switch (availableAction) {
                 case ACTION_CLOSE:
-                    successActionButton.setText(a(R.string.close));
+                    successActionButton.setText(getString(R.string.close));
                     successActionButton.setOnClickListener(closeListener);
                     break;
                 case ACTION_LOGIN:
-                    successActionButton.setText(a(R.string.login));
+                    successActionButton.setText(getString(R.string.login));
                     successActionButton.setOnClickListener(loginListener);
                     break;
                 case ACTION_TRY_GUEST:
-                    successActionButton.setText(a(R.string.try_guest_mode));
+                    successActionButton.setText(getString(R.string.try_guest_mode));
                     successActionButton.setOnClickListener(tryGuestListener);
                     break;
                 case ACTION_CONTINUE_GUEST:
-                    successActionButton.setText(a(R.string.guest_mode));
+                    successActionButton.setText(getString(R.string.guest_mode));
                     successActionButton.setOnClickListener(continueGuestListener);
                     break;
                 case ACTION_LOGOUT:
-                    successActionButton.setText(a(R.string.login));
+                    successActionButton.setText(getString(R.string.login));
                     successActionButton.setOnClickListener(logoutListener);
                     break;
             }
@@ -150,19 +150,19 @@ public class SadFaceErrorFragment extends ScreenFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Runs before the arguments are read.
-        a(2, R.style.DialogFragmentTheme);
-        Bundle b = i();
+        setStyle(2, R.style.DialogFragmentTheme);
+        Bundle b = getArguments();
         if (b != null) {
             availableAction = (UserAction) b.getSerializable(mAvailableUserAction);
             userMessage = b.getString(mUserMessageString);
         } else {
             // Without arguments there is nothing to show, so the fragment removes itself.
-            o().a()
-                    .a(this)
-                    .b();
+            getFragmentManager().beginTransaction()
+                    .remove(this)
+                    .commit();
         }
     }
 

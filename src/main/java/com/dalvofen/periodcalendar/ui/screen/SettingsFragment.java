@@ -22,13 +22,13 @@ import com.dalvofen.periodcalendar.ui.widget.SettingItem;
 import com.pg.periodcalendar_40817_1617_cmg_0076.R;
 
 /**
- * Settings list. The two a(call, ...) overrides receive the outcome of deleteCall. onDataChanged
- * arrives through the ConfigManager listener registered in a().
+ * Settings list. The onResponse and onFailure overrides receive the outcome of deleteCall. onComplete
+ * arrives through the ConfigManager listener registered in onCreateView().
  */
-public class SettingsFragment extends BaseFragment implements ConfigManager.ConfigCallback, e.d_2<Void> {
+public class SettingsFragment extends BaseFragment implements ConfigManager.ConfigCallback, retrofit2.Callback<Void> {
 
     public static final String TAG = SettingsFragment.class.getSimpleName();
-    private e.b_2<Void> deleteCall;
+    private retrofit2.Call<Void> deleteCall;
 
     private SettingItem ignoreItem;
     private SettingItem useAverageItem;
@@ -39,18 +39,18 @@ public class SettingsFragment extends BaseFragment implements ConfigManager.Conf
 
     /**
      * Erases local data after confirmation. The progress shown here is hidden only by
-     * onDataChanged, so the ConfigManager listener must be registered.
+     * onComplete, so the ConfigManager listener must be registered.
      */
     View.OnClickListener eraseDataListener = new View.OnClickListener() {
         @Override
         public void onClick(final View v) {
             AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent(
                     "settings", "tap_erase_all_data", "settings-main-tap_erase_all_data-6"));
-            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(m());
-            dialogBuilder.a(R.string.erase_data);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
+            dialogBuilder.setTitle(R.string.erase_data);
 
-            dialogBuilder.b(R.string.erase_data_alert_message);
-            dialogBuilder.b(n().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            dialogBuilder.setMessage(R.string.erase_data_alert_message);
+            dialogBuilder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent(
@@ -58,7 +58,7 @@ public class SettingsFragment extends BaseFragment implements ConfigManager.Conf
                     dialogInterface.cancel();
                 }
             });
-            dialogBuilder.a(n().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -68,7 +68,7 @@ public class SettingsFragment extends BaseFragment implements ConfigManager.Conf
                     ConfigManager.getInstance().resetWithListener();
                 }
             });
-            AlertDialog dialog = dialogBuilder.b();
+            AlertDialog dialog = dialogBuilder.create();
             dialog.show();
         }
     };
@@ -78,11 +78,11 @@ public class SettingsFragment extends BaseFragment implements ConfigManager.Conf
         public void onClick(final View v) {
             AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent(
                     "settings", "tap_erase_account_data", "settings-main-tap_erase_account_data-7"));
-            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(m());
-            dialogBuilder.a(R.string.erase_account_data);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
+            dialogBuilder.setTitle(R.string.erase_account_data);
 
-            dialogBuilder.b(R.string.erase_account_data_alert_message);
-            dialogBuilder.b(n().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            dialogBuilder.setMessage(R.string.erase_account_data_alert_message);
+            dialogBuilder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent(
@@ -90,7 +90,7 @@ public class SettingsFragment extends BaseFragment implements ConfigManager.Conf
                     dialogInterface.cancel();
                 }
             });
-            dialogBuilder.a(n().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent(
@@ -100,27 +100,27 @@ public class SettingsFragment extends BaseFragment implements ConfigManager.Conf
                     AuthStatus status = UserPrefs.getInstance().getAuthStatus();
                     if (status == AuthStatus.REGISTERED) {
                         showProgress();
-                        // The call is kept in a field so that f() can act on it if the fragment
+                        // The call is kept in a field so that onDestroyView() can act on it if the fragment
                         // goes away first.
                         deleteCall = Api.getApiService().deleteAccountData();
-                        deleteCall.a(SettingsFragment.this);
+                        deleteCall.enqueue(SettingsFragment.this);
                     } else {
                         // Users without an account have nothing on the server, so they only log
                         // out and restart at LauncherActivity.
                         ConfigManager.getInstance().logout();
-                        Activity activity = m();
-                        a(new Intent(activity, LauncherActivity.class));
+                        Activity activity = getActivity();
+                        startActivity(new Intent(activity, LauncherActivity.class));
                         activity.finish();
                     }
                 }
             });
-            AlertDialog dialog = dialogBuilder.b();
+            AlertDialog dialog = dialogBuilder.create();
             dialog.show();
         }
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
         progressView = view.findViewById(R.id.progress_view);
         SettingItem reminders = (SettingItem) view.findViewById(R.id.settings_notification);
@@ -132,10 +132,10 @@ public class SettingsFragment extends BaseFragment implements ConfigManager.Conf
         reminders.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                o().a()
-                        .b(R.id.frame_container, NotificationSettingsFragment.newInstance(), NotificationSettingsFragment.TAG)
-                        .a(NotificationSettingsFragment.TAG)
-                        .b();
+                getFragmentManager().beginTransaction()
+                        .replace(R.id.frame_container, NotificationSettingsFragment.newInstance(), NotificationSettingsFragment.TAG)
+                        .addToBackStack(NotificationSettingsFragment.TAG)
+                        .commit();
             }
         });
 
@@ -154,17 +154,17 @@ public class SettingsFragment extends BaseFragment implements ConfigManager.Conf
     }
 
     /**
-     * Runs again from onDataChanged and after a successful delete, so the ignore item's enabled
+     * Runs again from onComplete and after a successful delete, so the ignore item's enabled
      * state follows the current premium flag.
      */
     private void setupSettingItems() {
         useAverageItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                o().a()
-                        .b(R.id.frame_container, SmartPredictionSettingFragment.newInstance(), SmartPredictionSettingFragment.TAG)
-                        .a(SmartPredictionSettingFragment.TAG)
-                        .b();
+                getFragmentManager().beginTransaction()
+                        .replace(R.id.frame_container, SmartPredictionSettingFragment.newInstance(), SmartPredictionSettingFragment.TAG)
+                        .addToBackStack(SmartPredictionSettingFragment.TAG)
+                        .commit();
             }
         });
         // The ignore-cycle item works only when isPremium is true. No listener is attached while
@@ -174,50 +174,50 @@ public class SettingsFragment extends BaseFragment implements ConfigManager.Conf
             ignoreItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    o().a()
-                            .b(R.id.frame_container, IgnoreCycleFragment.newInstance(), IgnoreCycleFragment.TAG)
-                            .a(IgnoreCycleFragment.TAG)
-                            .b();
+                    getFragmentManager().beginTransaction()
+                            .replace(R.id.frame_container, IgnoreCycleFragment.newInstance(), IgnoreCycleFragment.TAG)
+                            .addToBackStack(IgnoreCycleFragment.TAG)
+                            .commit();
                 }
             });
         }
     }
 
     @Override
-    public void onDataChanged() {
+    public void onComplete() {
         setupSettingItems();
         hideProgress();
     }
 
     private void showErrorScreen() {
-        String message = a(R.string.error_common);
+        String message = getString(R.string.error_common);
         InappErrorFragment fragment = InappErrorFragment.newInstance(message, InappErrorFragment.ErrorType.CLOSE);
-        o().a()
-                .b(R.id.frame_container, fragment, InappErrorFragment.TAG)
-                .a(InappErrorFragment.TAG)
-                .b();
+        getFragmentManager().beginTransaction()
+                .replace(R.id.frame_container, fragment, InappErrorFragment.simpleName)
+                .addToBackStack(InappErrorFragment.simpleName)
+                .commit();
     }
 
     /**
      * Progress is hidden first on every path. The branch that logs success logs out and goes to
-     * LauncherActivity. The other passes response.b() to handleError and shows the common error
+     * LauncherActivity. The other passes response.code() to handleError and shows the common error
      * screen.
      */
     @Override
-    public void a(e.b_2<Void> call, e.l<Void> response) {
+    public void onResponse(retrofit2.Call<Void> call, retrofit2.Response<Void> response) {
         hideProgress();
-        if (response.d()) {
+        if (response.isSuccessful()) {
             setupSettingItems();
             Log.w(TAG, "erase account data success");
             ConfigManager.getInstance().logout();
-            Activity activity = m();
-            // m() is null-checked here, unlike in the dialog path.
+            Activity activity = getActivity();
+            // getActivity() is null-checked here, unlike in the dialog path.
             if (activity != null) {
-                a(new Intent(activity, LauncherActivity.class));
+                startActivity(new Intent(activity, LauncherActivity.class));
                 activity.finish();
             }
         } else {
-            handleError(response.b());
+            handleError(response.code());
             showErrorScreen();
         }
     }
@@ -226,18 +226,18 @@ public class SettingsFragment extends BaseFragment implements ConfigManager.Conf
      * Failures without a response get the same error screen, with no handleError call.
      */
     @Override
-    public void a(e.b_2<Void> call, Throwable t) {
+    public void onFailure(retrofit2.Call<Void> call, Throwable t) {
         hideProgress();
         Log.w(TAG, "erase account data failed");
         showErrorScreen();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        ActionBar actionBar = getBaseActivity().f();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        ActionBar actionBar = getBaseActivity().getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(R.string.drawer_item_settings);
+            actionBar.setTitle(R.string.drawer_item_settings);
         }
     }
 
@@ -247,14 +247,14 @@ public class SettingsFragment extends BaseFragment implements ConfigManager.Conf
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (deleteCall != null) {
-            deleteCall.b();
+            deleteCall.cancel();
         }
         ignoreItem.setOnClickListener(null);
         useAverageItem.setOnClickListener(null);
-        // Stops onDataChanged from reaching this fragment after its views are released.
+        // Stops onComplete from reaching this fragment after its views are released.
         ConfigManager.getInstance().clearListener();
     }
 }

@@ -29,14 +29,14 @@ public class SmartPredictionSettingFragment extends BaseFragment {
 
     private void updateLabel(boolean check) {
         if (check) {
-            switchItem.setText(a(R.string.on));
+            switchItem.setText(getString(R.string.on));
         } else {
-            switchItem.setText(a(R.string.off));
+            switchItem.setText(getString(R.string.off));
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_smart_prediction_setting, container, false);
         switchItem = (SettingSwitchItem) view.findViewById(R.id.settings_use_average);
         // The initial state and label are set before the listener is attached, so this setChecked
@@ -61,11 +61,11 @@ public class SmartPredictionSettingFragment extends BaseFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        ActionBar actionBar = getBaseActivity().f();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        ActionBar actionBar = getBaseActivity().getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(R.string.settings_use_average_data);
+            actionBar.setTitle(R.string.settings_use_average_data);
         }
     }
 

@@ -26,9 +26,9 @@ public class StartSurveyFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_survey, container, false);
 
-        android.support.v7.app.a_2 actionBar = getAppCompatActivity().f();
+        android.support.v7.app.ActionBar actionBar = getBaseActivity().getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(n().getDrawable(R.drawable.close_ic));
+            actionBar.setHomeAsUpIndicator(getResources().getDrawable(R.drawable.close_ic));
         }
 
         // Each view creation resets the state to SHOW_POPUP. This takes away PASSED_TEST, which
@@ -39,10 +39,10 @@ public class StartSurveyFragment extends BaseFragment {
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                o()
-                    .a()
-                    .b(R.id.frame_container, TestFragment.newInstance(), TestFragment.TAG)
-                    .c();
+                getFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.frame_container, TestFragment.newInstance(), TestFragment.TAG)
+                    .commitAllowingStateLoss();
             }
         });
 
@@ -50,29 +50,29 @@ public class StartSurveyFragment extends BaseFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        android.support.v7.app.a_2 actionBar = getAppCompatActivity().f();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        android.support.v7.app.ActionBar actionBar = getBaseActivity().getSupportActionBar();
         if (actionBar != null) {
             // The title is set to empty on every activity creation, so no earlier title shows on
             // this screen.
-            actionBar.a("");
+            actionBar.setTitle("");
         }
     }
 
     @Override
-    void trackScreenView() {
-        super.sendScreenName("SurveyScreen");
+    void trackScreen() {
+        super.trackScreen("SurveyScreen");
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         // The action bar is set again before the superclass call, because onCreateView changed its
         // icon.
-        android.support.v7.app.a_2 actionBar = getAppCompatActivity().f();
+        android.support.v7.app.ActionBar actionBar = getBaseActivity().getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(0);
+            actionBar.setHomeAsUpIndicator(0);
         }
-        super.f();
+        super.onDestroyView();
     }
 }

@@ -53,21 +53,21 @@ public class StatisticsFragment extends BaseFragment {
             averageDuration = 0;
         }
 
-        CyclePagerAdapter adapter = new CyclePagerAdapter(p(), cycleList, averageDuration);
+        CyclePagerAdapter adapter = new CyclePagerAdapter(getChildFragmentManager(), cycleList, averageDuration);
         viewPager.setAdapter(adapter);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void a(int pos, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int pos, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int pos) {
+            public void onPageSelected(int pos) {
                 // The same event is sent on every call, whatever position is passed; the other two
                 // callbacks do nothing.
                 AnalyticsManager.getInstance()
@@ -80,31 +80,31 @@ public class StatisticsFragment extends BaseFragment {
         // The choice depends on the cycle list, not on the average. A non-empty list with an
         // average of 0 still gets the plural text, filled with 0.
         if (cycleList != null && !cycleList.isEmpty()) {
-            averageView.setText(n().getQuantityString(R.plurals.average_data, averageDuration,
+            averageView.setText(getResources().getQuantityString(R.plurals.average_data, averageDuration,
                 averageDuration));
         } else {
-            averageView.setText(a(R.string.average_no_data));
+            averageView.setText(getString(R.string.average_no_data));
         }
 
         return view;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    void trackScreenView() {
-        super.sendScreenName("StatisticsScreen");
+    void trackScreen() {
+        super.trackScreen("StatisticsScreen");
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        android.support.v7.app.a_2 actionBar = getAppCompatActivity().f();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        android.support.v7.app.ActionBar actionBar = getBaseActivity().getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(R.string.drawer_item_stats);
+            actionBar.setTitle(R.string.drawer_item_stats);
         }
     }
 }

@@ -29,7 +29,7 @@ public class TamponRemovalIntervalFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_choose_interval, container, false);
         listView = (ListView) view.findViewById(R.id.time_interval_listview);
 
@@ -39,7 +39,7 @@ public class TamponRemovalIntervalFragment extends BaseFragment {
             timeIntervals.add(i);
         }
 
-        TimeIntervalAdapter adapter = new TimeIntervalAdapter(m(), timeIntervals, UserPrefs.getInstance().getCycleLength());
+        TimeIntervalAdapter adapter = new TimeIntervalAdapter(getActivity(), timeIntervals, UserPrefs.getInstance().getCycleLength());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -52,7 +52,7 @@ public class TamponRemovalIntervalFragment extends BaseFragment {
                 // so the reminder is set after the new value is in place.
                 UserPrefs.getInstance().setCycleLength(timeIntervals.get(i));
                 NotificationScheduler.getInstance().setTamponReminder(true);
-                o().d();
+                getFragmentManager().popBackStackImmediate();
             }
         });
 
@@ -60,12 +60,12 @@ public class TamponRemovalIntervalFragment extends BaseFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        android.support.v7.app.a_2 actionBar = getAppCompatActivity().f();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        android.support.v7.app.ActionBar actionBar = getBaseActivity().getSupportActionBar();
         // The action bar can be absent, so the title is set only when one exists.
         if (actionBar != null) {
-            actionBar.a(R.string.notification_title);
+            actionBar.setTitle(R.string.notification_title);
         }
     }
 

@@ -83,10 +83,10 @@ public class TestFragment extends BaseFragment implements TestLoadListener {
         UserPrefs.getInstance().setProtectionSetting(PopupState.SHOW_POPUP);
 
         TextView errorTextView = (TextView) rootView.findViewById(R.id.error_layout_error_text);
-        errorTextView.setText(a(R.string.config_load_error));
+        errorTextView.setText(getString(R.string.config_load_error));
 
         Button tryAgainButton = (Button) rootView.findViewById(R.id.error_layout_button);
-        tryAgainButton.setText(a(R.string.try_again));
+        tryAgainButton.setText(getString(R.string.try_again));
         tryAgainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -96,16 +96,16 @@ public class TestFragment extends BaseFragment implements TestLoadListener {
 
         adapter = new FirstTestAdapter();
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new SpacingItemDecoration(0, l().getResources()
+        recyclerView.addItemDecoration(new SpacingItemDecoration(0, getContext().getResources()
                 .getDimensionPixelOffset(R.dimen.first_test_item_top_margin), 0, 0));
 
-        GridLayoutManager layoutManager = new GridLayoutManager(l(),2, GridLayoutManager.VERTICAL, false);
-        // In the two-column grid, the position equal to adapter.a() - 1 spans both columns. Every
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(),2, GridLayoutManager.VERTICAL, false);
+        // In the two-column grid, the position equal to adapter.getItemCount() - 1 spans both columns. Every
         // other position takes one column.
-        layoutManager.a(new GridLayoutManager.c_2() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
-                return position == adapter.a() - 1 ? 2 : 1;
+            public int getSpanSize(int position) {
+                return position == adapter.getItemCount() - 1 ? 2 : 1;
             }
         });
 
@@ -163,9 +163,9 @@ public class TestFragment extends BaseFragment implements TestLoadListener {
                     }
 
                 } else {
-                    o().a()
-                            .b(R.id.frame_container, ProductFragment.newInstance("product_tampax", -1), ProductFragment.TAG)
-                            .b();
+                    getFragmentManager().beginTransaction()
+                            .replace(R.id.frame_container, ProductFragment.newInstance("product_tampax", -1), ProductFragment.TAG)
+                            .commit();
                 }
             }
         });
@@ -234,13 +234,13 @@ public class TestFragment extends BaseFragment implements TestLoadListener {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        android.support.v7.app.a_2 actionBar = getAppCompatActivity().f();
+        android.support.v7.app.ActionBar actionBar = getBaseActivity().getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.a(R.string.test_title);
+            actionBar.setTitle(R.string.test_title);
         }
     }
 
@@ -250,7 +250,7 @@ public class TestFragment extends BaseFragment implements TestLoadListener {
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         // Detaches the adapter, layout manager and listeners, and unregisters from the repository
         // singleton. This way none of them keeps a reference back to this fragment.
         recyclerView.setAdapter(null);
@@ -259,6 +259,6 @@ public class TestFragment extends BaseFragment implements TestLoadListener {
         nextButton.setOnClickListener(null);
         TestRepository.getInstance().clearIdListener();
 
-        super.f();
+        super.onDestroyView();
     }
 }

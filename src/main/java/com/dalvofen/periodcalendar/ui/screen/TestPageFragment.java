@@ -52,7 +52,7 @@ public class TestPageFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putParcelable(PARAM_TEST, test);
         args.putBoolean(PARAM_LAST, isLast);
-        fragment.g(args);
+        fragment.setArguments(args);
         fragment.setListener(listener);
 
         return fragment;
@@ -61,7 +61,7 @@ public class TestPageFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_test, container, false);
-        d(true);
+        setHasOptionsMenu(true);
 
         TextView titleView = (TextView) root.findViewById(R.id.test_title);
         TextView subTitleView = (TextView) root.findViewById(R.id.test_sub_title);
@@ -70,19 +70,19 @@ public class TestPageFragment extends BaseFragment {
         doneButton = (Button) root.findViewById(R.id.test_done_button);
         RecyclerView indicatorList = (RecyclerView) root.findViewById(R.id.test_indicator_list);
 
-        Bundle args = i();
+        Bundle args = getArguments();
         isLastQuestion = args.getBoolean(PARAM_LAST, false);
         question = args.getParcelable(PARAM_TEST);
 
         if (question != null) {
             // The dot indicator takes the total page count from the listener and the current
             // position from the question number.
-            indicatorList.setAdapter(new DotIndicatorAdapter(m(), listener.getPageCount(), question.getNumber(), false));
+            indicatorList.setAdapter(new DotIndicatorAdapter(getActivity(), listener.getPageCount(), question.getNumber(), false));
 
-            LinearLayoutManager indicatorManager = new LinearLayoutManager(m());
-            indicatorManager.b(LinearLayoutManager.HORIZONTAL);
-            indicatorList.a(new SpacingItemDecoration(0, 0, 0,
-                l().getResources().getDimensionPixelOffset(R.dimen.dot_margin)));
+            LinearLayoutManager indicatorManager = new LinearLayoutManager(getActivity());
+            indicatorManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+            indicatorList.addItemDecoration(new SpacingItemDecoration(0, 0, 0,
+                getContext().getResources().getDimensionPixelOffset(R.dimen.dot_margin)));
             indicatorList.setLayoutManager(indicatorManager);
 
             titleView.setText(question.getText());
@@ -106,10 +106,10 @@ public class TestPageFragment extends BaseFragment {
                 answerAdapter.setAnswers(question.getAnswerList(), widthMode);
             }
 
-            LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             listView.setLayoutManager(layoutManager);
-            listView.a(new SpacingItemDecoration(0,
-                l().getResources().getDimensionPixelOffset(R.dimen.test_item_top_margin), 0, 0));
+            listView.addItemDecoration(new SpacingItemDecoration(0,
+                getContext().getResources().getDimensionPixelOffset(R.dimen.test_item_top_margin), 0, 0));
 
             listView.setAdapter(answerAdapter);
 
@@ -127,7 +127,7 @@ public class TestPageFragment extends BaseFragment {
 
                     // The clicked view is mapped back to its answer. The answer is saved with both
                     // the question and answer ids and aliases.
-                    Answer answer = answerAdapter.getAnswer(listView.f(v));
+                    Answer answer = answerAdapter.getAnswer(listView.getChildAdapterPosition(v));
 
                     TestManager.getInstance().saveAnswer(
                         new AnswerItem(question.getId(), answer.getId(), question.getAlias(), answer.getAlias()));
@@ -148,17 +148,17 @@ public class TestPageFragment extends BaseFragment {
             doneButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    android.support.v4.b.q fm = o();
+                    android.support.v4.app.FragmentManager fm = getFragmentManager();
                     // pop the whole back stack (inclusive flag)
-                    fm.b(null, 1);
+                    fm.popBackStackImmediate(null, 1);
 
                     // The result screen is added after the back stack pop, with enter, exit and
                     // return animations.
-                    fm.a()
-                        .a(R.anim.appearance_to_left, R.anim.exit_to_left,
+                    fm.beginTransaction()
+                        .setCustomAnimations(R.anim.appearance_to_left, R.anim.exit_to_left,
                             R.anim.appearance_to_right, R.anim.exit_to_right)
-                        .b(R.id.frame_container, TestResultFragment2.newInstance(), TestResultFragment2.TAG)
-                        .b();
+                        .replace(R.id.frame_container, TestResultFragment2.newInstance(), TestResultFragment2.TAG)
+                        .commit();
                 }
             });
         }
@@ -177,7 +177,7 @@ public class TestPageFragment extends BaseFragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         switch (id) {
             case R.id.close_action: {
@@ -188,19 +188,19 @@ public class TestPageFragment extends BaseFragment {
                 return true;
             }
             default: {
-                return super.a(item);
+                return super.onOptionsItemSelected(item);
             }
         }
     }
 
     @Override
-    void trackScreenView() {
-        super.sendScreenName("TestPageScreen");
+    void trackScreen() {
+        super.trackScreen("TestPageScreen");
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         // On other pages doneButton never got a listener, so this only clears null again.
         doneButton.setOnClickListener(null);
     }

@@ -39,15 +39,15 @@ public class TestResultFragment extends BaseFragment implements View.OnClickList
     private Button doneButton;
 
     /**
-     * Sets loading before leaving, and u() clears it when this screen shows again. Unlike the
-     * button paths, this chain has no TAG-named step between the two b calls. The back key and the
+     * Sets loading before leaving, and onResume() clears it when this screen shows again. Unlike the
+     * button paths, this chain has no TAG-named step between replace and commit. The back key and the
      * close menu item both come here.
      */
     private void closeScreen() {
         if (listener != null) listener.setLoading(true);
-        o().a()
-                .b(R.id.frame_container, AbsorbencyFinderFragment.newInstance(false), AbsorbencyFinderFragment.TAG)
-                .b();
+        getFragmentManager().beginTransaction()
+                .replace(R.id.frame_container, AbsorbencyFinderFragment.newInstance(false), AbsorbencyFinderFragment.TAG)
+                .commit();
     }
 
     /**
@@ -58,14 +58,14 @@ public class TestResultFragment extends BaseFragment implements View.OnClickList
         TestResultFragment fragment = new TestResultFragment();
         Bundle args = new Bundle();
         args.putString(KEY_MESSAGE, message);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_result_test, container, false);
-        d(true);
+        setHasOptionsMenu(true);
         seeProductButton = (Button) view.findViewById(R.id.result_see_product_button);
         doneButton = (Button) view.findViewById(R.id.result_done_button);
 
@@ -74,7 +74,7 @@ public class TestResultFragment extends BaseFragment implements View.OnClickList
         TextView explanation = (TextView) view.findViewById(R.id.result_explanation_text);
         // The message must be non-null, because switching on a null String throws
         // NullPointerException.
-        String message = i().getString(KEY_MESSAGE);
+        String message = getArguments().getString(KEY_MESSAGE);
         switch (message) {
             case "same":
                 explanation.setText(R.string.test_result_msg_same);
@@ -131,8 +131,8 @@ public class TestResultFragment extends BaseFragment implements View.OnClickList
      * LoadingCallback. Every use of it is null-checked for that reason.
      */
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         Activity activity = null;
         if (context instanceof Activity) {
             activity = (Activity) context;
@@ -147,13 +147,13 @@ public class TestResultFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.close_menu, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean result;
         switch (item.getItemId()) {
             case R.id.close_action:
@@ -161,17 +161,17 @@ public class TestResultFragment extends BaseFragment implements View.OnClickList
                 result = true;
                 break;
             default:
-                result = super.a(item);
+                result = super.onOptionsItemSelected(item);
         }
         return result;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        ActionBar actionBar = getBaseActivity().f();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        ActionBar actionBar = getBaseActivity().getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(R.string.test_title);
+            actionBar.setTitle(R.string.test_title);
         }
     }
 
@@ -181,10 +181,10 @@ public class TestResultFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void f() {
-        // Detaches this fragment as the click listener of both buttons. This relies on a() having
+    public void onDestroyView() {
+        // Detaches this fragment as the click listener of both buttons. This relies on onCreateView() having
         // assigned the fields first.
-        super.f();
+        super.onDestroyView();
         seeProductButton.setOnClickListener(null);
         doneButton.setOnClickListener(null);
     }
@@ -195,36 +195,36 @@ public class TestResultFragment extends BaseFragment implements View.OnClickList
             case R.id.result_see_product_button:
                 AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent("test", "tap_see", "test-result-tap_see-1"));
                 // The ovulation day is read again at click time, so the product list matches the
-                // indicator only if the value has not changed since a() ran.
-                o().a().
-                        b(R.id.frame_container, ProductFragment.newInstance("recommended",
+                // indicator only if the value has not changed since onCreateView() ran.
+                getFragmentManager().beginTransaction().
+                        replace(R.id.frame_container, ProductFragment.newInstance("recommended",
                                 UserPrefs.getInstance().getOvulationDay()), ProductFragment.TAG)
-                        .a(ProductFragment.TAG)
-                        .b();
+                        .addToBackStack(ProductFragment.TAG)
+                        .commit();
                 break;
             case R.id.result_done_button:
                 AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent("test", "tap_done", "test-result-tap_done-2"));
                 if (listener != null) listener.setLoading(true);
-                o().a().
-                        b(R.id.frame_container,
+                getFragmentManager().beginTransaction().
+                        replace(R.id.frame_container,
                                 ChooseAbsorbencyFragment.newInstance(ChooseAbsorbencyFragment.Stage.Last),
                                 ChooseAbsorbencyFragment.TAG)
-                        .a(ChooseAbsorbencyFragment.TAG)
-                        .b();
+                        .addToBackStack(ChooseAbsorbencyFragment.TAG)
+                        .commit();
                 break;
         }
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         // Clears the loading flag set by closeScreen or the done button.
         if (listener != null) listener.setLoading(false);
         // The root view has to be focusable and focused to receive key events at all.
-        t().setFocusableInTouchMode(true);
-        t().requestFocus();
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
         // The back key closes the screen the same way the close action does.
-        t().setOnKeyListener(new View.OnKeyListener() {
+        getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 boolean result;

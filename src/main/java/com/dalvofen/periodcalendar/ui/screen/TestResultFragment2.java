@@ -64,7 +64,7 @@ public class TestResultFragment2 extends BaseFragment implements TestCallbacks.A
     private void showSendError() {
         Log.w(TAG, "Send result test failed");
 
-        hideLoading();
+        hideProgress();
         errorLayout.setVisibility(View.VISIBLE);
     }
 
@@ -77,10 +77,10 @@ public class TestResultFragment2 extends BaseFragment implements TestCallbacks.A
         errorLayout = (RelativeLayout) root.findViewById(R.id.error_layout);
 
         TextView errorMsg = (TextView) root.findViewById(R.id.error_layout_error_text);
-        errorMsg.setText(a(R.string.error_common_internet));
+        errorMsg.setText(getString(R.string.error_common_internet));
 
         Button errorRetry = (Button) root.findViewById(R.id.error_layout_button);
-        errorRetry.setText(a(R.string.try_again));
+        errorRetry.setText(getString(R.string.try_again));
         errorRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,7 +93,7 @@ public class TestResultFragment2 extends BaseFragment implements TestCallbacks.A
         loadingLogo = (ImageView) root.findViewById(R.id.loading_test_animated_logo);
 
         // The callback is registered before the request, so a fast reply still reaches this
-        // fragment. It is removed again in w().
+        // fragment. It is removed again in onDestroy().
         TestRepository.getInstance().setAuthCallback(this);
         requestTestResult();
 
@@ -163,19 +163,19 @@ public class TestResultFragment2 extends BaseFragment implements TestCallbacks.A
                     loadingAnimator.stop2();
                 }
 
-                o()
-                    .a()
-                    .b(R.id.frame_container,
+                getFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.frame_container,
                         TestResultFragment.newInstance(TestResultFragment2.this.absorbency),
                         TestResultFragment.TAG)
-                    .c();
+                    .commitAllowingStateLoss();
             }
         }, 4000);
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         if (loadingAnimator != null) {
             if (loadingAnimator.isFinished()) {
                 loadingAnimator.resume();
@@ -186,36 +186,36 @@ public class TestResultFragment2 extends BaseFragment implements TestCallbacks.A
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (callbacks != null) {
             callbacks.setLoading(false);
         }
     }
 
     @Override
-    void trackScreenView() {
-        super.sendScreenName("TestResultCalculationScreen");
+    void trackScreen() {
+        super.trackScreen("TestResultCalculationScreen");
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
         if (loadingAnimator != null && loadingAnimator.isFinished()) {
             loadingAnimator.pause();
         }
     }
     
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
 
         // handle back button
-        t().setFocusableInTouchMode(true);
-        t().requestFocus();
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
         // Back presses are consumed on ACTION_DOWN, so the user cannot leave while the result is
         // being calculated. All other keys pass through.
-        t().setOnKeyListener(new View.OnKeyListener() {
+        getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -229,8 +229,8 @@ public class TestResultFragment2 extends BaseFragment implements TestCallbacks.A
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onDestroy() {
+        super.onDestroy();
         TestRepository.getInstance().clearAuthCallback();
     }
 }

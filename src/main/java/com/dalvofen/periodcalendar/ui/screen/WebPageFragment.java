@@ -25,16 +25,16 @@ public class WebPageFragment extends BaseFragment {
         WebPageFragment fragment = new WebPageFragment();
         Bundle args = new Bundle();
         args.putString("license_name", licenseName);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_agreement_from_about, container, false);
         contentView = (ObservableWebView) rootView.findViewById(R.id.privacy_agreement_text);
         contentView.setBackgroundColor(0x00000000);
-        Bundle args = i();
+        Bundle args = getArguments();
         licenseName = args.getString("license_name");
 
         String html = "";
@@ -65,16 +65,16 @@ public class WebPageFragment extends BaseFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        android.support.v7.app.a_2 supportActionBar = ((android.support.v7.app.e_2) m()).f();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        android.support.v7.app.ActionBar supportActionBar = ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar();
         if (supportActionBar != null) {
             // Only "license" gets the terms title. Every other name, "priv_stat" included, gets
             // the privacy title.
             if (licenseName.equals("license")) {
-                supportActionBar.a(a(R.string.terms_and_conditions));
+                supportActionBar.setTitle(getString(R.string.terms_and_conditions));
             } else {
-                supportActionBar.a(a(R.string.privacy_policy));
+                supportActionBar.setTitle(getString(R.string.privacy_policy));
             }
         }
     }

@@ -44,26 +44,26 @@ public class WelcomeFragment extends BaseFragment {
      */
     private void returnToAuth() {
         UserPrefs.getInstance().setAuthStatus(AuthStatus.NONE);
-        a(new Intent(m(), AuthActivity.class));
-        m().finish();
+        startActivity(new Intent(getActivity(), AuthActivity.class));
+        getActivity().finish();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         final View rootView = inflater.inflate(R.layout.fragment_welcome, container, false);
-        pagerAdapter = new MainPagerAdapter(p(), l());
+        pagerAdapter = new MainPagerAdapter(getChildFragmentManager(), getContext());
 
         closeButton = (ImageButton) rootView.findViewById(R.id.close_button);
 
         indicatorList = (RecyclerView) rootView.findViewById(R.id.images_indicator_list);
         // The 5 assumes five pages, the same count as the 0–4 cases below.
-        indicatorAdapter = new DotIndicatorAdapter(l(), 5, 0, false);
+        indicatorAdapter = new DotIndicatorAdapter(getContext(), 5, 0, false);
         indicatorList.setAdapter(indicatorAdapter);
-        LinearLayoutManager newLayoutManager = new LinearLayoutManager(l());
-        newLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager newLayoutManager = new LinearLayoutManager(getContext());
+        newLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         // The dot margin goes in as the last spacing value and the other three are 0.
-        indicatorList.a(new SpacingItemDecoration(0, 0, 0, n().getDimensionPixelOffset(R.dimen.dot_margin)));
+        indicatorList.addItemDecoration(new SpacingItemDecoration(0, 0, 0, getResources().getDimensionPixelOffset(R.dimen.dot_margin)));
         indicatorList.setLayoutManager(newLayoutManager);
 
         viewPager = (ViewPager) rootView.findViewById(R.id.container);
@@ -100,9 +100,9 @@ public class WelcomeFragment extends BaseFragment {
                     // The label is set here as well as in the page-change listener. Both set it
                     // from the current item, so "start" shows only on page 4.
                     if (viewPager.getCurrentItem() == 4) {
-                        nextButton.setText(n().getString(R.string.start));
+                        nextButton.setText(getResources().getString(R.string.start));
                     } else {
-                        nextButton.setText(n().getString(R.string.next));
+                        nextButton.setText(getResources().getString(R.string.next));
                     }
                 } else {
                     returnToAuth();
@@ -110,24 +110,24 @@ public class WelcomeFragment extends BaseFragment {
             }
         });
 
-        viewPager.setOnPageChangeListener(new ViewPager.f() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // A swipe does not pass through the button handler. The dots and the button label
                 // are therefore kept in sync here as well.
                 indicatorAdapter.setSelectedPosition(position);
                 if (viewPager.getCurrentItem() == 4) {
-                    nextButton.setText(n().getString(R.string.start));
+                    nextButton.setText(getResources().getString(R.string.start));
                 } else {
-                    nextButton.setText(n().getString(R.string.next));
+                    nextButton.setText(getResources().getString(R.string.next));
                 }
             }
         });

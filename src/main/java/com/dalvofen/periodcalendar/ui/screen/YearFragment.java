@@ -20,37 +20,37 @@ import java.util.Calendar;
  * Year view with months
  */
 
-public class YearFragment extends android.support.v4.b.l {
+public class YearFragment extends android.support.v4.app.Fragment {
 
     private CustomGridView calendarGrid;
     public static final String TAG = YearFragment.class.getSimpleName();
 
 
     /**
-     * The year is carried in the arguments under "paramYear" and read back in a(...).
+     * The year is carried in the arguments under "paramYear" and read back in onCreateView(...).
      */
     public static YearFragment newInstance(int year) {
         YearFragment fragment = new YearFragment();
         Bundle args = new Bundle();
         args.putInt("paramYear", year);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_year, container, false);
 
         TextView yearLabel = (TextView) rootView.findViewById(R.id.year_label);
 
-        Bundle args = i();
+        Bundle args = getArguments();
         int year = args.getInt("paramYear");
 
         yearLabel.setText(String.valueOf(year));
 
         calendarGrid = (CustomGridView) rootView.findViewById(R.id.year_grid_view);
-        YearCalendarAdapter yearCalendarAdapter = new YearCalendarAdapter(l(), year);
+        YearCalendarAdapter yearCalendarAdapter = new YearCalendarAdapter(getContext(), year);
         // Picking a month ends this screen. The chosen day goes back as a Serializable extra
         // "extra_day" with RESULT_OK.
         yearCalendarAdapter.setMonthListener(new YearCalendarAdapter.MonthSelectionListener() {
@@ -59,8 +59,8 @@ public class YearFragment extends android.support.v4.b.l {
                 AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent("calendar", "tap_month", "calendar-year-tap_month-1"));
                 Intent intent = new Intent();
                 intent.putExtra("extra_day", day);
-                m().setResult(Activity.RESULT_OK, intent);
-                m().finish();
+                getActivity().setResult(Activity.RESULT_OK, intent);
+                getActivity().finish();
             }
         });
         calendarGrid.setAdapter(yearCalendarAdapter);

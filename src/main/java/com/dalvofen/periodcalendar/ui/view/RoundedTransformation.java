@@ -8,38 +8,38 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.b.a.c_2;
-import com.bumptech.glide.load.b.k;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 /**
  * Transformer class that draws a given bitmap with rounded corners.
  */
-public class RoundedTransformation implements g<Bitmap> {
+public class RoundedTransformation implements Transformation<Bitmap> {
 
-    private c_2 bitmapPool;
+    private BitmapPool bitmapPool;
     private int radius;
     private int diameter;
 
     public RoundedTransformation(Context context, final int radius) {
-        this(e_2.a(context).a(), radius);
+        this(Glide.get(context).getBitmapPool(), radius);
     }
 
-    public RoundedTransformation(c_2 pool, final int radius) {
+    public RoundedTransformation(BitmapPool pool, final int radius) {
         this.bitmapPool = pool;
         this.radius = radius;
         diameter = this.radius * 2;
     }
 
     @Override
-    public k<Bitmap> a(k<Bitmap> resource, int outWidth, int outHeight) {
-        Bitmap source = resource.b();
+    public Resource<Bitmap> transform(Resource<Bitmap> resource, int outWidth, int outHeight) {
+        Bitmap source = resource.get();
 
         int width = source.getWidth();
         int height = source.getHeight();
 
-        Bitmap result = bitmapPool.a(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap result = bitmapPool.get(width, height, Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         }
@@ -51,11 +51,11 @@ public class RoundedTransformation implements g<Bitmap> {
         RectF rectF = new RectF(0f, 0f, width, height);
         canvas.drawRoundRect(rectF, radius, radius, paint);
 
-        return com.bumptech.glide.load.resource.bitmap.c_2.a(result, bitmapPool);
+        return com.bumptech.glide.load.resource.bitmap.BitmapResource.obtain(result, bitmapPool);
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return "RoundedTransformation(radius=" + radius + ", diameter=" + diameter + ")";
     }
 }

@@ -2,10 +2,12 @@ package com.dalvofen.periodcalendar.ui.widget.decorators;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.text.style.ForegroundColorSpan;
-import android.view.Gravity;
-import android.widget.FrameLayout;
+import android.text.style.LineBackgroundSpan;
 
 import com.dalvofen.periodcalendar.data.calendar.CalendarRepository;
 import com.dalvofen.periodcalendar.data.calendar.CalendarStore;
@@ -14,29 +16,38 @@ import com.dalvofen.periodcalendar.model.CycleStatsClass;
 import com.dalvofen.periodcalendar.model.Day;
 import com.dalvofen.periodcalendar.util.DateUtil;
 import com.pg.periodcalendar_40817_1617_cmg_0076.R;
-import com.prolificinteractive.materialcalendarview.j;
-import com.prolificinteractive.materialcalendarview.k;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.DayViewDecorator;
+import com.prolificinteractive.materialcalendarview.DayViewFacade;
 
-import d.a.a.g;
+import org.joda.time.DateTime;
+import org.joda.time.Days;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Builds an int of flag bits per calendar day, then maps the bits to drawables. 1/2/4/8 are period
  * start/mid/end/single from stored days; 0x10/0x20/0x40/0x80 predicted start/mid/end/single;
  * 0x100/0x200/0x400 fertility start/mid/end; 0x800 note or mood; 0x1000 today; 0x2000 ovulation.
+ * The list holds one decorator for every day and one per bit, in drawing order.
  */
-public class PeriodDayDecorator implements j {
+public class PeriodDayDecorator extends ArrayList<DayViewDecorator> {
     private final Context context;
     private List<Day> days;
     private CalendarStore repository;
     private Resources resources;
+    private CalendarDay flagsDay;
+    private int flags;
 
     public PeriodDayDecorator(Context context, List<Day> days) {
         this.context = context;
         this.days = days;
         resources = context.getResources();
         repository = CalendarRepository.getInstance();
+        for (int bit : new int[]{0, 0x800, 1, 2, 4, 8, 0x10, 0x20, 0x40, 0x80, 0x100, 0x200, 0x400, 0x2000, 0x1000}) {
+            add(new Flag(bit));
+        }
     }
 
     /**
@@ -46,20 +57,19 @@ public class PeriodDayDecorator implements j {
         return day != null && day.getDayType() == 1;
     }
 
-    @Override
-    public int a(com.prolificinteractive.materialcalendarview.b_2 calendarDay) {
+    public int getFlags(CalendarDay calendarDay) {
         // set once a fertility or prediction marker was applied; period shading is then skipped
         boolean hasData = false;
         int calendarDecorationData = 0;
 
         int cycleLength = CalendarRepository.getInstance().getCycleLength();
-        com.prolificinteractive.materialcalendarview.b_2 today = com.prolificinteractive.materialcalendarview.b_2.a();
-        com.prolificinteractive.materialcalendarview.b_2 startingDate = DateUtil.toCalendarDay(CalendarRepository.getInstance().getCycleName());
+        CalendarDay today = CalendarDay.today();
+        CalendarDay startingDate = DateUtil.toCalendarDay(CalendarRepository.getInstance().getCycleName());
         int periodCycle = CalendarRepository.getInstance().getPeriodLength();
         // get a Day instance for the day being decorated
         final Day dayValue = repository.getDayById(DateUtil.formatCalendarDay(calendarDay));
         final boolean trackingEnabled = CalendarRepository.getInstance().isTrackingEnabled();
-        com.prolificinteractive.materialcalendarview.b_2 selectedDate = repository.getSelectedDate();
+        CalendarDay selectedDate = repository.getSelectedDate();
         // mark days that have a note or moods
         if (dayValue != null && (
                 (dayValue.getNote() != null && !dayValue.getNote().isEmpty()) ||
@@ -71,11 +81,11 @@ public class PeriodDayDecorator implements j {
         }
 
         // mark today
-        if (calendarDay.equals(com.prolificinteractive.materialcalendarview.b_2.a())) {
+        if (calendarDay.equals(CalendarDay.today())) {
             calendarDecorationData |= 0x1000;
         }
         int distance =
-                g.a(new d.a.a.b_2(startingDate.e()), new d.a.a.b_2(calendarDay.e())).c();
+                Days.daysBetween(new DateTime(startingDate.getDate()), new DateTime(calendarDay.getDate())).getDays();
         // cycleLength must be non-zero, since this division runs before the cycleLength >= 20
         // check. Integer division truncates: distance 60 with cycleLength 28 gives n = 2, and
         // distance 27 gives n = 0.
@@ -83,7 +93,7 @@ public class PeriodDayDecorator implements j {
         String cycleName = CalendarRepository.getInstance().getCycleName();
         // Without a cycle name, the stored cycle statistics supply the fertility and ovulation
         // marks instead.
-        if (calendarDay.b(startingDate)
+        if (calendarDay.isAfter(startingDate)
                 && (cycleName != null && !cycleName.isEmpty())) {
             // The fixed day counts below (14, 15, 20) are measured back from the next cycle start,
             // so they apply only to cycles of 20 days or more. Shorter cycles get only an
@@ -99,7 +109,7 @@ public class PeriodDayDecorator implements j {
                     // In the first cycle, a selected date at least cycleLength - 20 days after the
                     // start (8 for a 28-day cycle) suppresses the fertility marks.
                     if (n == 0 && selectedDate != null) {
-                        int dist = g.a(new d.a.a.b_2(startingDate.e()), new d.a.a.b_2(selectedDate.e())).c();
+                        int dist = Days.daysBetween(new DateTime(startingDate.getDate()), new DateTime(selectedDate.getDate())).getDays();
                         if (dist > 0 && dist >= cycleLength - 20) {
                             wasSelected_Fertility = true;
                         }
@@ -138,7 +148,7 @@ public class PeriodDayDecorator implements j {
             CycleStatsClass cycle = repository.getCycleStats();
             if (cycle != null && cycle.getAllCycles() != null && !cycle.getAllCycles().isEmpty()) {
                 for (CycleClass cl : cycle.getAllCycles()) {
-                    int dist = DateUtil.daysBetween(cl.getDay(), new Day(calendarDay.d(), calendarDay.c(), calendarDay.b()));
+                    int dist = DateUtil.daysBetween(cl.getDay(), new Day(calendarDay.getDay(), calendarDay.getMonth(), calendarDay.getYear()));
                     // A cycle matches when 0 <= dist <= duration, both ends inclusive.
                     if ((dist >= 0 && cl.getDuration() >= dist)) {
                         if (cl.isFertilityWindow) {
@@ -186,10 +196,10 @@ public class PeriodDayDecorator implements j {
             } else if (!(cycleName == null || cycleName.isEmpty())) {
                 // Predictions are drawn only on days passing the condition below, tested against
                 // the selected date, or against today when nothing is selected.
-                com.prolificinteractive.materialcalendarview.b_2 check = selectedDate != null ? selectedDate : today;
-                if (calendarDay.b(startingDate)
-                        && (check.a(calendarDay) || DateUtil.isSameDay(today, calendarDay))) {
-                    distance = g.a(new d.a.a.b_2(startingDate.e()), new d.a.a.b_2(calendarDay.e())).c();
+                CalendarDay check = selectedDate != null ? selectedDate : today;
+                if (calendarDay.isAfter(startingDate)
+                        && (check.isBefore(calendarDay) || DateUtil.isSameDay(today, calendarDay))) {
+                    distance = Days.daysBetween(new DateTime(startingDate.getDate()), new DateTime(calendarDay.getDate())).getDays();
                     // In the first cycle, predictions need tracking enabled; later cycles always
                     // get them.
                     if ((n != 0 || trackingEnabled)) {
@@ -221,104 +231,122 @@ public class PeriodDayDecorator implements j {
         return calendarDecorationData;
     }
 
-    @Override
-    public void a(k calendarDayView, int calendarDecorationData) {
+    private void apply(DayViewFacade calendarDayView, int calendarDecorationData) {
         //all calendar days have background drawable to avoid the short bump on calendar date selection
-        calendarDayView.a(resources.getDrawable(R.drawable.period_day_selector));
-        // -2 is WRAP_CONTENT for both sides, centred.
-        calendarDayView.a(new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        calendarDayView.setSelectionDrawable(resources.getDrawable(R.drawable.period_day_selector));
 
         // The note/mood marker is independent of the shading chain below and is anchored
         // bottom-centre.
         if ((calendarDecorationData & 0x800)
                 == 0x800) {
-            calendarDayView.b(context.getResources().getDrawable(R.drawable.period_event));
-            calendarDayView.b(new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER));
+            final Drawable marker = context.getResources().getDrawable(R.drawable.period_event);
+            calendarDayView.addSpan(new LineBackgroundSpan() {
+                @Override
+                public void drawBackground(Canvas c, Paint p, int left, int right, int top, int baseline, int bottom, CharSequence text, int start, int end, int lnum) {
+                    int x = (left + right - marker.getIntrinsicWidth()) / 2;
+                    marker.setBounds(x, bottom, x + marker.getIntrinsicWidth(), bottom + marker.getIntrinsicHeight());
+                    marker.draw(c);
+                }
+            });
         }
 
         // Only the first set bit in this chain, tested from 1 up to 0x400, is drawn.
         if ((calendarDecorationData & 1)
                 == 1) {
-            calendarDayView.a(new ForegroundColorSpan(context.getResources().getColor(R.color.white)));
-            calendarDayView.c(context.getResources().getDrawable(R.drawable.period_start_background));
-            calendarDayView.a(
+            calendarDayView.addSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.white)));
+            calendarDayView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.period_start_background));
+            calendarDayView.setSelectionDrawable(
                     context.getResources().getDrawable(
                             R.drawable.period_start_selector));
-            calendarDayView.a(new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
         } else if ((calendarDecorationData & 2)
                 == 2) {
-            calendarDayView.c(context.getResources().getDrawable(R.drawable.period_mid_day));
-            calendarDayView.a(context.getResources().getDrawable(R.drawable.period_mid_selector));
-            calendarDayView.a(new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+            calendarDayView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.period_mid_day));
+            calendarDayView.setSelectionDrawable(context.getResources().getDrawable(R.drawable.period_mid_selector));
         } else if ((calendarDecorationData & 4)
                 == 4) {
-            calendarDayView.a(new ForegroundColorSpan(context.getResources().getColor(R.color.white)));
-            calendarDayView.c(context.getResources().getDrawable(R.drawable.period_end_background));
-            calendarDayView.a(
+            calendarDayView.addSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.white)));
+            calendarDayView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.period_end_background));
+            calendarDayView.setSelectionDrawable(
                     context.getResources().getDrawable(
                             R.drawable.period_end_selector));
-            calendarDayView.a(new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
         } else if ((calendarDecorationData & 8)
                 == 8) {
-            calendarDayView.a(new ForegroundColorSpan(context.getResources().getColor(R.color.white)));
-            calendarDayView.a(
+            calendarDayView.addSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.white)));
+            calendarDayView.setSelectionDrawable(
                     context.getResources().getDrawable(
                             R.drawable.period_single_selector));
-            calendarDayView.a(new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
         } else if ((calendarDecorationData & 0x10)
                 == 0x10) {
-            calendarDayView.c(
+            calendarDayView.setBackgroundDrawable(
                     context.getResources().getDrawable(
                             R.drawable.period_start_prediction_background));
-            calendarDayView.a(
+            calendarDayView.setSelectionDrawable(
                     context.getResources().getDrawable(R.drawable.period_start_prediction_selector));
-            calendarDayView.a(new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
         } else if ((calendarDecorationData & 0x20)
                 == 0x20) {
-            calendarDayView.c(context.getResources().getDrawable(R.drawable.period_prediction_day));
-            calendarDayView.a(context.getResources().getDrawable(R.drawable.period_prediction_selector));
-            calendarDayView.a(new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+            calendarDayView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.period_prediction_day));
+            calendarDayView.setSelectionDrawable(context.getResources().getDrawable(R.drawable.period_prediction_selector));
         } else if ((calendarDecorationData & 0x40)
                 == 0x40) {
-            calendarDayView.c(context.getResources().getDrawable(R.drawable.period_prediction_end_background));
-            calendarDayView.a(
+            calendarDayView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.period_prediction_end_background));
+            calendarDayView.setSelectionDrawable(
                     context.getResources().getDrawable(R.drawable.period_prediction_end_selector));
-            calendarDayView.a(new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
         } else if ((calendarDecorationData & 0x80)
                 == 0x80) {
-            calendarDayView.a(new ForegroundColorSpan(context.getResources().getColor(R.color.white)));
-            calendarDayView.a(context.getResources().getDrawable(R.drawable.period_single_prediction_selector));
-            calendarDayView.a(new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+            calendarDayView.addSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.white)));
+            calendarDayView.setSelectionDrawable(context.getResources().getDrawable(R.drawable.period_single_prediction_selector));
         } else if ((calendarDecorationData & 0x100)
                 == 0x100) {
-            calendarDayView.c(context.getResources().getDrawable(R.drawable.period_start_fertility_background));
-            calendarDayView.a(context.getResources().getDrawable(R.drawable.period_start_fertility_selector));
-            calendarDayView.a(new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+            calendarDayView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.period_start_fertility_background));
+            calendarDayView.setSelectionDrawable(context.getResources().getDrawable(R.drawable.period_start_fertility_selector));
         } else if ((calendarDecorationData & 0x200)
                 == 0x200) {
-            calendarDayView.c(context.getResources().getDrawable(R.drawable.period_fertility_day));
-            calendarDayView.a(context.getResources().getDrawable(R.drawable.period_fertility_selector));
-            calendarDayView.a(new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+            calendarDayView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.period_fertility_day));
+            calendarDayView.setSelectionDrawable(context.getResources().getDrawable(R.drawable.period_fertility_selector));
         } else if ((calendarDecorationData & 0x400)
                 == 0x400) {
-            calendarDayView.c(context.getResources().getDrawable(R.drawable.period_fertility_end_background));
-            calendarDayView.a(context.getResources().getDrawable(R.drawable.period_fertility_end_selector));
-            calendarDayView.a(new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+            calendarDayView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.period_fertility_end_background));
+            calendarDayView.setSelectionDrawable(context.getResources().getDrawable(R.drawable.period_fertility_end_selector));
         }
 
         // ovulation day
         if ((calendarDecorationData & 0x2000)
                 == 0x2000) {
-            calendarDayView.a(new ForegroundColorSpan(context.getResources().getColor(R.color.white)));
-            calendarDayView.a(context.getResources().getDrawable(R.drawable.period_ovulation_selector));
-            calendarDayView.a(new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+            calendarDayView.addSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.white)));
+            calendarDayView.setSelectionDrawable(context.getResources().getDrawable(R.drawable.period_ovulation_selector));
         }
 
         // if date is today
         if ((calendarDecorationData & 0x1000)
                 == 0x1000) {
-            calendarDayView.a(new ForegroundColorSpan(Color.WHITE));
-            calendarDayView.a(resources.getDrawable(R.drawable.today_selector));
+            calendarDayView.addSpan(new ForegroundColorSpan(Color.WHITE));
+            calendarDayView.setSelectionDrawable(resources.getDrawable(R.drawable.today_selector));
+        }
+    }
+
+    private class Flag implements DayViewDecorator {
+        private final int bit;
+
+        Flag(int bit) {
+            this.bit = bit;
+        }
+
+        /**
+         * Flag(0) comes first for every day, so it works out the day's flags once for the rest.
+         * Of the bits 1 to 0x400 only the lowest set one counts, as in apply.
+         */
+        @Override
+        public boolean shouldDecorate(CalendarDay calendarDay) {
+            if (bit == 0 || !calendarDay.equals(flagsDay)) {
+                flagsDay = calendarDay;
+                flags = getFlags(calendarDay);
+            }
+            return bit == 0 || (bit <= 0x400 ? Integer.lowestOneBit(flags & 0x7FF) : flags & bit) == bit;
+        }
+
+        @Override
+        public void decorate(DayViewFacade facade) {
+            apply(facade, bit);
         }
     }
 }

@@ -1,0 +1,31 @@
+// Stand-in for MPAndroidChart (not served here): settings shared by axes and legend.
+package com.github.mikephil.charting.components;
+
+import android.graphics.Color;
+import android.graphics.Typeface;
+
+import com.github.mikephil.charting.utils.Utils;
+
+public abstract class ComponentBase {
+    protected boolean mEnabled = true;
+    protected Typeface mTypeface;
+    protected float mTextSize = Utils.convertDpToPixel(10f);
+    protected int mTextColor = Color.BLACK;
+
+    public void setEnabled(boolean enabled) { mEnabled = enabled; }
+
+    public boolean isEnabled() { return mEnabled; }
+
+    public void setTypeface(Typeface tf) { mTypeface = tf; }
+
+    public Typeface getTypeface() { return mTypeface; }
+
+    /** Size in dp. */
+    public void setTextSize(float size) { mTextSize = Utils.convertDpToPixel(size); }
+
+    public float getTextSize() { return mTextSize; }
+
+    public void setTextColor(int color) { mTextColor = color; }
+
+    public int getTextColor() { return mTextColor; }
+}

@@ -1,0 +1,21 @@
+// Stand-in for MPAndroidChart (not served here): dp and text measuring helpers.
+package com.github.mikephil.charting.utils;
+
+import android.content.res.Resources;
+import android.graphics.Paint;
+import android.graphics.Rect;
+
+public final class Utils {
+    private Utils() {
+    }
+
+    public static float convertDpToPixel(float dp) {
+        return dp * Resources.getSystem().getDisplayMetrics().density;
+    }
+
+    public static int calcTextHeight(Paint paint, String text) {
+        Rect r = new Rect();
+        paint.getTextBounds(text, 0, text.length(), r);
+        return r.height();
+    }
+}
