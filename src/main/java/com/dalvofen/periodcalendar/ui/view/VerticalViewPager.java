@@ -1,0 +1,45 @@
+package com.dalvofen.periodcalendar.ui.view;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * A ViewPager that pages up and down: pages are laid out vertically and vertical drags are fed to
+ * the pager as horizontal ones.
+ */
+public class VerticalViewPager extends ViewPager {
+
+    public VerticalViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setPageTransformer(true, new PageTransformer() {
+            @Override
+            public void transformPage(View page, float position) {
+                page.setTranslationX(page.getWidth() * -position);
+                page.setTranslationY(page.getHeight() * position);
+            }
+        });
+        setOverScrollMode(OVER_SCROLL_NEVER);
+    }
+
+    private MotionEvent swapXY(MotionEvent event) {
+        float width = getWidth();
+        float height = getHeight();
+        event.setLocation(event.getY() / height * width, event.getX() / width * height);
+        return event;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        boolean intercepted = super.onInterceptTouchEvent(swapXY(event));
+        swapXY(event);
+        return intercepted;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return super.onTouchEvent(swapXY(event));
+    }
+}
