@@ -127,9 +127,12 @@ public final class BackendStandIn {
     }
 
     /** Creates a confirmed account (plain e-mail and password, birthday yyyy-MM-dd). */
-    public static synchronized void createUser(String email, String password, String first, String last, String birthday) {
+    /** A confirmed account; with a first day of the last cycle, its period days (5 of a 28-day cycle) are seeded. */
+    public static synchronized void createUser(String email, String password, String first, String last, String birthday, String firstDay) {
         User u = new User();
         u.email = email; u.pwd = password; u.first = first; u.last = last; u.birthday = birthday; u.confirmed = 1;
+        u.cycle = 28; u.period = 5; u.firstDay = firstDay;
+        seed(u, firstDay, null);
         users.put(email, u);
     }
 
@@ -140,6 +143,8 @@ public final class BackendStandIn {
     }
 
     public static synchronized void setBlocked(String email, boolean blocked) { find(email).blocked = blocked; }
+
+    public static synchronized void setConfirmed(String email, boolean confirmed) { find(email).confirmed = confirmed ? 1 : 0; }
 
     /** Marks the parent consent request of this user e-mail approved; false if there is none. */
     public static synchronized boolean confirmParent(String userEmail) {

@@ -63,6 +63,8 @@ public class Api {
     private static OkHttpClient buildClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         X509TrustManager trustManager = null;
+        certificateInitFailed = false;
+        sslSocketFactoryFailed = false;
         try {
             trustManager = (X509TrustManager) KeyPinStore.getInstance().getTrustManager();
         } catch (GeneralSecurityException | IOException e) {

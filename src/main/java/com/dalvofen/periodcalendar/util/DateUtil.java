@@ -307,7 +307,8 @@ public class DateUtil {
         Calendar cal = null;
         try {
             cal = Calendar.getInstance();
-            cal.setTime(sdf.parse(date));
+            // Strips the colon getCurrentIsoTimestampUtc puts into the zone offset ("+00:00").
+            cal.setTime(sdf.parse(date.substring(0, date.length() - 3) + date.substring(date.length() - 2)));
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -1,0 +1,52 @@
+package com.dalvofen.periodcalendar.ui;
+
+import android.app.Activity;
+
+import com.dalvofen.periodcalendar.AppTest;
+import com.dalvofen.periodcalendar.data.calendar.CalendarRepository;
+import com.dalvofen.periodcalendar.model.AuthStatus;
+import com.dalvofen.periodcalendar.security.UserPrefs;
+import com.dalvofen.periodcalendar.ui.activity.MainActivity;
+import com.dalvofen.periodcalendar.ui.screen.ConfirmEmailFragment;
+import com.pg.periodcalendar_40817_1617_cmg_0076.R;
+import com.rengwuxian.materialedittext.MaterialEditText;
+
+import org.junit.Test;
+
+import hoststandin.BackendStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Logging in with e-mail and password (J03). */
+public class LoginTest extends AppTest {
+
+    @Test
+    public void confirmedAccountOpensMainWithItsCalendar() throws Exception {
+        Activity main = signIn();
+        assertTrue(main instanceof MainActivity);
+        assertEquals(AuthStatus.REGISTERED, UserPrefs.getInstance().getAuthStatus());
+        assertEquals(EMAIL, UserPrefs.getInstance().getDecryptedEmail());
+        assertEquals(1, CalendarRepository.getInstance().getDayById(LAST_PERIOD).getDayType());
+    }
+
+    @Test
+    public void unconfirmedAccountIsAskedForItsCode() throws Exception {
+        BackendStandIn.createUser(EMAIL, PASSWORD, "Anna", "Smith", "1990-04-12", "");
+        BackendStandIn.setConfirmed(EMAIL, false);
+        Activity auth = acceptLicence();
+        logIn(auth, PASSWORD);
+        waitFor(() -> shown(auth) instanceof ConfirmEmailFragment);
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        BackendStandIn.createUser(EMAIL, "another123", "Anna", "Smith", "1990-04-12", "");
+        Activity auth = acceptLicence();
+        logIn(auth, PASSWORD);
+        MaterialEditText password = (MaterialEditText) auth.findViewById(R.id.login_password_edit_text);
+        waitFor(() -> password.getError() != null);
+        assertEquals(auth.getString(R.string.wrong_credentials), password.getError().toString());
+        assertEquals(AuthStatus.NONE, UserPrefs.getInstance().getAuthStatus());
+    }
+}
