@@ -164,6 +164,9 @@ public final class BackendStandIn {
     /** The user's days as served: {date, is_checked, markers}, by date. */
     public static synchronized List<JsonObject> days(String email) { return new ArrayList<>(find(email).days.values()); }
 
+    /** The user's period status as served by calendar/status: 1 started, 0 finished. */
+    public static synchronized int periodOn(String email) { return find(email).periodOn; }
+
     // ---- HTTP ----
 
     private static void handle(HttpExchange ex) throws IOException {

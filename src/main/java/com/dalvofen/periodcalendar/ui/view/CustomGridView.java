@@ -2,21 +2,15 @@ package com.dalvofen.periodcalendar.ui.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.GridView;
 
 /**
- * A grid that is as tall as all its rows, so its page scrolls it instead of the grid itself.
+ * The year page's month grid. It takes the height its page gives it, which YearCalendarAdapter
+ * splits into four rows of months.
  */
 public class CustomGridView extends GridView {
 
     public CustomGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec,
-                View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, View.MeasureSpec.AT_MOST));
     }
 }
