@@ -636,7 +636,7 @@ public class CalendarRepository implements CalendarStore {
 
         @Override
         protected void onPostExecute(CalendarStates.SaveState saveState) {
-            // CANNOT_SAVE is reported through onDataSynced without a sync. Otherwise onDataChanged
+            // CANNOT_SAVE is reported through onFailure without a sync. Otherwise onSuccess
             // fires, after a sync when online.
             if (owner != null) {
                 if (saveState == CalendarStates.SaveState.CANNOT_SAVE) {
