@@ -136,6 +136,12 @@ public final class BackendStandIn {
         users.put(email, u);
     }
 
+    /** Adds a past period to the account's calendar: its period length of days from this first day. */
+    public static synchronized void addPeriod(String email, String firstDay) { seed(find(email), firstDay, null); }
+
+    /** The account's profile as getProfile serves it (e-mails encrypted), or null if there is no such account. */
+    public static synchronized JsonObject profile(String email) { return users.containsKey(email) ? userJson(users.get(email)) : null; }
+
     /** Pending confirmation code of the account with this e-mail, or null. */
     public static synchronized String confirmationCode(String email) {
         User u = find(email);

@@ -1,0 +1,157 @@
+package com.dalvofen.periodcalendar.ui;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.TextView;
+
+import com.dalvofen.periodcalendar.AppTest;
+import com.dalvofen.periodcalendar.ui.activity.AuthActivity;
+import com.dalvofen.periodcalendar.ui.activity.MainActivity;
+import com.dalvofen.periodcalendar.ui.screen.SadFaceErrorFragment;
+import com.dalvofen.periodcalendar.ui.screen.StatisticsFragment;
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.YAxis;
+import com.pg.periodcalendar_40817_1617_cmg_0076.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+
+import hoststandin.BackendStandIn;
+
+import static org.junit.Assert.assertEquals;
+
+/** Cycle statistics chart (J15). */
+public class StatisticsTest extends AppTest {
+
+    @Test
+    public void chartShowsTheStoredCyclesAndATappedBarsLengthAndStart() throws Exception {
+        // an account with three past cycles of 28, 31 and 26 days before the period ten days ago
+        LocalDate last = LocalDate.parse(LAST_PERIOD);
+        BackendStandIn.createUser(EMAIL, PASSWORD, "Anna", "Smith", "1990-04-12", LAST_PERIOD);
+        for (int daysBefore : new int[] {85, 57, 26}) {
+            BackendStandIn.addPeriod(EMAIL, last.minusDays(daysBefore).toString());
+        }
+        Activity auth = acceptLicence();
+        logIn(auth, PASSWORD);
+        Activity main = started(MainActivity.class);
+
+        tapDrawerItem(main, R.string.drawer_item_stats);
+        waitFor(() -> shown(main) instanceof StatisticsFragment && main.findViewById(R.id.chart_bar_chart) != null);
+        assertEquals("Average cycle: 28 days", text(main, R.id.stats_average));
+        BarChart chart = (BarChart) main.findViewById(R.id.chart_bar_chart);
+        assertEquals(3, chart.getBarData().getEntryCount());
+
+        // the drawn screen shows the bars in the chart colour
+        View screen = main.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/statistics-screen.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        int[] at = new int[2];
+        chart.getLocationInWindow(at);
+        float[] firstBar = {0f, 14f};
+        chart.getTransformer(YAxis.AxisDependency.LEFT).pointValuesToPixel(firstBar);
+        assertEquals(main.getResources().getColor(R.color.primaryChartColor),
+                bitmap.getPixel(at[0] + (int) firstBar[0], at[1] + (int) firstBar[1]));
+
+        long now = SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, firstBar[0], firstBar[1], 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, firstBar[0], firstBar[1], 0));
+        assertEquals("28 days", text(main, R.id.chart_count_days));
+        assertEquals("Cycle start: " + last.minusDays(85).format(DateTimeFormatter.ofPattern("dd.MM.yyyy")),
+                text(main, R.id.chart_start_data));
+    }
+
+    @Test
+    public void guestGetsTheSadFaceAndWithoutCyclesTheAverageHasNoData() throws Exception {
+        BackendStandIn.createUser(EMAIL, PASSWORD, "Anna", "Smith", "1990-04-12", LAST_PERIOD);
+        Activity auth = acceptLicence();
+        // onboarding as a guest, born 1990, with the defaults, skipping the registration
+        auth.findViewById(R.id.guest_mode_button).performClick();
+        waitFor(() -> auth.findViewById(R.id.birthday_next) != null);
+        ((DatePicker) auth.findViewById(R.id.birthday_datePicker)).updateDate(1990, 3, 12);
+        auth.findViewById(R.id.birthday_next).performClick();
+        for (int page = 0; page < 3; page++) {
+            waitFor(() -> auth.findViewById(R.id.next_button) != null);
+            auth.findViewById(R.id.next_button).performClick();
+        }
+        waitFor(() -> auth.findViewById(R.id.registration_skip_button) != null);
+        auth.findViewById(R.id.registration_skip_button).performClick();
+        Activity guest = started(MainActivity.class);
+
+        tapDrawerItem(guest, R.string.drawer_item_stats);
+        waitFor(() -> sadFace(guest) != null);
+        assertEquals(guest.getString(R.string.view_statistic_error), text(sadFace(guest).getView(), R.id.user_error_message));
+
+        // its Login action leads to the login; logged in, the single period gives no cycle yet
+        sadFace(guest).getView().findViewById(R.id.on_error_action_button).performClick();
+        Activity login = started(AuthActivity.class);
+        logIn(login, PASSWORD);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Activity main = started(MainActivity.class);
+        tapDrawerItem(main, R.string.drawer_item_stats);
+        waitFor(() -> shown(main) instanceof StatisticsFragment);
+        assertEquals(main.getString(R.string.average_no_data), text(main, R.id.stats_average));
+    }
+
+    private static Fragment sadFace(Activity activity) {
+        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(SadFaceErrorFragment.TAG);
+    }
+
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Waits until the app asks for an activity of this type and starts it. Other requests are
+     * passed over: Robolectric never stops the finished start-up animation screen, which still
+     * hears the login screen's animation end and asks for LauncherActivity again.
+     */
+    static <T extends Activity> T started(Class<T> type) throws Exception {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent().getClassName().equals(type.getName())) {
+                found[0] = next;
+            }
+            return found[0] != null;
+        });
+        return Robolectric.buildActivity(type, found[0]).setup().get();
+    }
+
+    /** Taps the drawer item with this name, as a user does in the opened drawer. */
+    static void tapDrawerItem(Activity activity, int name) {
+        RecyclerView items = (RecyclerView) activity.findViewById(R.id.material_drawer_recycler_view);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (visibleTexts(items.getChildAt(i)).contains(activity.getString(name))) {
+                items.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer item " + activity.getString(name));
+    }
+}
