@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.dalvofen.periodcalendar.api.Api;
 import com.dalvofen.periodcalendar.ui.activity.LauncherAnimationActivity;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
@@ -23,13 +24,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import hoststandin.BackendStandIn;
@@ -38,7 +42,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Runs a test in the app as the device would, with the backend stand-in serving, and gives each
- * test a fresh app: the app's singletons and the database helper are dropped afterwards.
+ * test a fresh app: the app's singletons, its API client and the database helper are dropped
+ * afterwards.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -51,6 +56,7 @@ public abstract class AppTest {
 
     @After
     public void dropAppState() throws Exception {
+        controllers.clear();
         Field helperField = OpenHelperManager.class.getDeclaredField("helper");
         helperField.setAccessible(true);
         OrmLiteSqliteOpenHelper helper = (OrmLiteSqliteOpenHelper) helperField.get(null);
@@ -63,7 +69,9 @@ public abstract class AppTest {
         for (String name : classNames(new File(root, "com/dalvofen/periodcalendar"), root)) {
             for (Field field : Class.forName(name, false, getClass().getClassLoader()).getDeclaredFields()) {
                 int modifiers = field.getModifiers();
-                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()) {
+                Class<?> owner = field.getDeclaringClass();
+                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)
+                        && (field.getType() == owner || owner == Api.class)) {
                     field.setAccessible(true);
                     field.set(null, null);
                 }
@@ -101,21 +109,42 @@ public abstract class AppTest {
     public static Activity launchApp() throws Exception {
         Intent tap = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), LauncherAnimationActivity.class.getName());
-        Activity activity = Robolectric.buildActivity(LauncherAnimationActivity.class, tap).setup().get();
+        Activity activity = track(Robolectric.buildActivity(LauncherAnimationActivity.class, tap)).setup().get();
         waitFor(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return followStarts(activity);
     }
 
-    /** Starts each activity the app asks for, as Android would, until it asks for none. */
+    /**
+     * Starts each activity the app asks for, as Android would, until it asks for none; the activity
+     * left behind is stopped, and destroyed if it finished.
+     */
     @SuppressWarnings("unchecked")
     public static Activity followStarts(Activity current) throws Exception {
         Intent intent;
         while ((intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            current = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> next = track(Robolectric.buildActivity(type, intent));
+            ActivityController<?> left = controllers.remove(current);
+            if (left != null) {
+                left.pause();
+            }
+            current = next.setup().get();
+            if (left != null) {
+                left.stop();
+                if (left.get().isFinishing()) {
+                    left.destroy();
+                }
+            }
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
         return current;
+    }
+
+    private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+
+    private static <T extends Activity> ActivityController<T> track(ActivityController<T> controller) {
+        controllers.put(controller.get(), controller);
+        return controller;
     }
 
     /** The fragment the activity shows in its frame_container. */
