@@ -43,18 +43,17 @@ class NewsFilter {
             // nothing.
             filteredNewsList = new ArrayList<>();
             if (categoryIds != null && categoryIds.length > 0 && cachedNews != null) {
-                for (NewsItem item : cachedNews) {
+                items: for (NewsItem item : cachedNews) {
                     if (item != null) {
                         for (String id : categoryIds) {
                             List<Category> itemNewsCategory = item.getNewsCategories();
                             if (itemNewsCategory != null && !itemNewsCategory.isEmpty()) {
                                 for (Category category : itemNewsCategory) {
                                     // Ids are compared as strings: category 12 matches only "12",
-                                    // not "012". The break ends the scan of this item's categories
-                                    // for the current id only.
+                                    // not "012". An item is added once, for the first id it matches.
                                     if (String.valueOf(category.getId()).equals(id)) {
                                         filteredNewsList.add(item);
-                                        break;
+                                        continue items;
                                     }
                                 }
                             }

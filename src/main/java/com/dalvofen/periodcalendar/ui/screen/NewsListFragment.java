@@ -141,6 +141,7 @@ public class NewsListFragment extends BaseFragment implements SwipeRefreshLayout
 		}
 
 		adapter.addNewsItems(items);
+		showEmptyState(false);
 		// Advanced only after items arrive, so an empty page leaves the next scroll-end fetch
 		// asking for the same page again.
 		page++;
