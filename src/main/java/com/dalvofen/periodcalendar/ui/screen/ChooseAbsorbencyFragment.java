@@ -157,7 +157,7 @@ public class ChooseAbsorbencyFragment extends BaseFragment implements TestCallba
             @Override
             public void onAnswerClicked(View view) {
                 TestManager testManager = TestManager.getInstance();
-                Answer answer = answersAdapter.getAnswer(answersList.getChildAdapterPosition(view));
+                Answer answer = answersAdapter.getAnswer(answersList.getChildLayoutPosition(view));
 
                 // Answering the first question starts over. The previous result is cleared and a
                 // new session begun before the answer is saved.
@@ -171,7 +171,7 @@ public class ChooseAbsorbencyFragment extends BaseFragment implements TestCallba
 
                     // Only the answer in position 0 leads to the Last-stage question, pushed with
                     // TAG as its back-stack name. Any other position starts the full test.
-                    if (answersList.getChildAdapterPosition(view) == 0) {
+                    if (answersList.getChildLayoutPosition(view) == 0) {
                         ChooseAbsorbencyFragment absorbencyFragment = ChooseAbsorbencyFragment.newInstance(Stage.Last);
 
                         getFragmentManager()

@@ -197,7 +197,7 @@ public class ProductFragment extends BaseFragment implements CategoryCallbacks.C
         if (recommendedMode)
             getChildFragmentManager().beginTransaction().replace(R.id.product_list_container, CategoryFragment.newInstance(productListId, starred, absorbency)).commit();
         else
-            setupTabs(categories, null);
+            setupTabs(categories, tabAdapter == null ? getArguments().getString("tab_alias") : null);
     }
 
     @Override

@@ -127,7 +127,7 @@ public class TestPageFragment extends BaseFragment {
 
                     // The clicked view is mapped back to its answer. The answer is saved with both
                     // the question and answer ids and aliases.
-                    Answer answer = answerAdapter.getAnswer(listView.getChildAdapterPosition(v));
+                    Answer answer = answerAdapter.getAnswer(listView.getChildLayoutPosition(v));
 
                     TestManager.getInstance().saveAnswer(
                         new AnswerItem(question.getId(), answer.getId(), question.getAlias(), answer.getAlias()));
