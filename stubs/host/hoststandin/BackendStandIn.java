@@ -153,6 +153,12 @@ public final class BackendStandIn {
         return r != null;
     }
 
+    /** Parent e-mail of the consent request of this user e-mail, or null. */
+    public static synchronized String parentEmail(String userEmail) {
+        JsonObject r = parents.get(userEmail);
+        return r == null ? null : r.get("email_parent").getAsString();
+    }
+
     public static synchronized List<Feedback> feedback() { return new ArrayList<>(feedback); }
 
     /** Starred product ids of the user (value 1). */

@@ -619,7 +619,7 @@ public class MainActivity extends BaseActivity
             String firstName = UserPrefs.getInstance().getFirstName();
             String lastName = UserPrefs.getInstance().getLastName();
             nameView.setText(firstName + " " + lastName);
-            emailView.setText(UserPrefs.getInstance().getEmail());
+            emailView.setText(UserPrefs.getInstance().getDecryptedEmail());
 
             headerLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -723,6 +723,6 @@ public class MainActivity extends BaseActivity
      * creation.
      */
     public void updateUserEmail() {
-        emailView.setText(UserPrefs.getInstance().getEmail());
+        emailView.setText(UserPrefs.getInstance().getDecryptedEmail());
     }
 }

@@ -367,7 +367,7 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
         if ((authStatus == AuthStatus.PARENT_CONFIRMED) || ((authStatus == AuthStatus.REGISTERED) && (userAge < AppConfig.getInstance().getMaxConsentAge())
                 && (userAge >= AppConfig.getInstance().getMinConsentAge()))) {
 
-            emailEdit.setText(prefs.getEmailTemp());
+            emailEdit.setText(prefs.getDecryptedEmail());
             emailEdit.setEnabled(false);
 
             firstNameEdit.setText(prefs.getFirstName());

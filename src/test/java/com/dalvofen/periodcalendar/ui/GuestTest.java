@@ -1,0 +1,88 @@
+package com.dalvofen.periodcalendar.ui;
+
+import android.app.Activity;
+import android.widget.DatePicker;
+
+import com.dalvofen.periodcalendar.AppTest;
+import com.dalvofen.periodcalendar.data.calendar.CalendarRepository;
+import com.dalvofen.periodcalendar.model.AuthStatus;
+import com.dalvofen.periodcalendar.model.Day;
+import com.dalvofen.periodcalendar.security.UserPrefs;
+import com.dalvofen.periodcalendar.ui.activity.MainActivity;
+import com.dalvofen.periodcalendar.ui.screen.GuestRegistrationFragment;
+import com.dalvofen.periodcalendar.ui.screen.RegistrationSliderFragment;
+import com.pg.periodcalendar_40817_1617_cmg_0076.R;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Using the app as a guest (J04). */
+public class GuestTest extends AppTest {
+
+    @Test
+    public void guestOnboardingOpensMainWithProjectedPeriod() throws Exception {
+        Activity auth = loginScreen();
+        LocalDate first = LocalDate.now().minusDays(10);
+        // The birthday the picker offers by default: today less minAge - 1 years.
+        onboard(auth, R.id.guest_mode_button, LocalDate.now().minusYears(12), first);
+        waitFor(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertTrue(followStarts(auth) instanceof MainActivity);
+
+        UserPrefs prefs = UserPrefs.getInstance();
+        assertEquals(AuthStatus.GUEST, prefs.getAuthStatus());
+        assertTrue(prefs.getAuthHeader().startsWith("Basic "));
+        assertEquals(first.toString(), prefs.getFirstDayLastCycle());
+        CalendarRepository calendar = CalendarRepository.getInstance();
+        assertEquals(1, calendar.getDayById(first.plusDays(4).toString()).getDayType());
+        Day after = calendar.getDayById(first.plusDays(5).toString());
+        assertTrue(after == null || after.getDayType() == 0);
+    }
+
+    /**
+     * Taps the login screen's button, enters the birthday, and goes through the three slider pages
+     * (cycle length 28, the first day of the last cycle, period length 5).
+     */
+    static void onboard(Activity auth, int button, LocalDate birthday, LocalDate firstDay) throws Exception {
+        auth.findViewById(button).performClick();
+        waitFor(() -> shown(auth) instanceof GuestRegistrationFragment);
+        // Set here, as the pickers read the host clock for their start date.
+        pick(auth, R.id.birthday_datePicker, birthday);
+        auth.findViewById(R.id.birthday_next).performClick();
+        waitFor(() -> shown(auth) instanceof RegistrationSliderFragment);
+        pick(auth, R.id.first_day_last_cycle_datePicker, firstDay);
+        for (int page = 0; page < 3; page++) {
+            auth.findViewById(R.id.next_button).performClick();
+        }
+    }
+
+    /**
+     * acceptLicence(), then stops the launcher activities the app has finished, as Android does once
+     * another activity covers them: left running, the launcher's animation listener opens
+     * LauncherActivity again when the login screen's animation stops.
+     */
+    static Activity loginScreen() throws Exception {
+        Activity auth = acceptLicence();
+        for (Activity done : new ArrayList<>(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED))) {
+            if (done.isFinishing()) {
+                InstrumentationRegistry.getInstrumentation().callActivityOnPause(done);
+                InstrumentationRegistry.getInstrumentation().callActivityOnStop(done);
+            }
+        }
+        return auth;
+    }
+
+    static void pick(Activity activity, int id, LocalDate date) {
+        ((DatePicker) activity.findViewById(id)).updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+    }
+}

@@ -1,0 +1,96 @@
+package com.dalvofen.periodcalendar.ui;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalvofen.periodcalendar.AppTest;
+import com.dalvofen.periodcalendar.model.AuthStatus;
+import com.dalvofen.periodcalendar.security.UserPrefs;
+import com.dalvofen.periodcalendar.ui.activity.AuthActivity;
+import com.dalvofen.periodcalendar.ui.activity.MainActivity;
+import com.dalvofen.periodcalendar.ui.screen.ChangeParentEmailFragment;
+import com.dalvofen.periodcalendar.ui.screen.ConfirmEmailFragment;
+import com.dalvofen.periodcalendar.ui.screen.ParentConfirmFragment;
+import com.dalvofen.periodcalendar.ui.screen.PremiumOfferFragment;
+import com.dalvofen.periodcalendar.ui.screen.RegistrationFragment;
+import com.pg.periodcalendar_40817_1617_cmg_0076.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.time.LocalDate;
+
+import hoststandin.BackendStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Parental consent: the request (J08), registering once the parent confirmed (J09), changing the parent's e-mail (J10). */
+public class ParentConsentTest extends AppTest {
+
+    private static final String PARENT = "mother@example.com";
+
+    @Test
+    public void underageRegistrationAsksTheParent() throws Exception {
+        Activity main = requestConsent();
+        assertTrue(main instanceof MainActivity);
+        assertEquals(AuthStatus.NEED_PARENT_CONFIRM, UserPrefs.getInstance().getAuthStatus());
+        assertEquals(EMAIL, UserPrefs.getInstance().getDecryptedEmail());
+        assertEquals(PARENT, BackendStandIn.parentEmail(EMAIL));
+    }
+
+    @Test
+    public void confirmedParentLetsTheLockedRegistrationThrough() throws Exception {
+        Activity main = requestConsent();
+        assertTrue(BackendStandIn.confirmParent(EMAIL));
+        Activity auth = openParentCheck(main);
+        waitFor(() -> shown(auth) instanceof RegistrationFragment);
+        TextView email = (TextView) auth.findViewById(R.id.registration_email_edit_text);
+        assertEquals(EMAIL, email.getText().toString());
+        assertFalse(email.isEnabled());
+        assertEquals("Anna", ((TextView) auth.findViewById(R.id.registration_first_name_edit_text)).getText().toString());
+        RegistrationTest.submitRegistration(auth);
+        waitFor(() -> shown(auth) instanceof ConfirmEmailFragment);
+        assertEquals(AuthStatus.NEED_EMAIL_CONFIRM, UserPrefs.getInstance().getAuthStatus());
+        assertNotNull(BackendStandIn.confirmationCode(EMAIL));
+    }
+
+    @Test
+    public void parentEmailCanBeChanged() throws Exception {
+        Activity auth = openParentCheck(requestConsent());
+        waitFor(() -> shown(auth) instanceof ParentConfirmFragment
+                && auth.findViewById(R.id.parent_has_not_confirmed_text).getVisibility() == View.VISIBLE);
+        auth.findViewById(R.id.change_parents_email_button).performClick();
+        waitFor(() -> shown(auth) instanceof ChangeParentEmailFragment);
+        type(auth, R.id.change_parents_email_edit_text, "father@example.com");
+        auth.findViewById(R.id.change_parents_email_button).performClick();
+        waitFor(auth::isFinishing);
+        assertEquals("father@example.com", BackendStandIn.parentEmail(EMAIL));
+    }
+
+    /** A 15-year-old taps "Registration", goes through the onboarding and sends the consent request. */
+    private static Activity requestConsent() throws Exception {
+        Activity auth = GuestTest.loginScreen();
+        GuestTest.onboard(auth, R.id.registration_button, LocalDate.now().minusYears(15), LocalDate.parse(LAST_PERIOD));
+        waitFor(() -> shown(auth) instanceof PremiumOfferFragment);
+        type(auth, R.id.parent_approve_user_name_edit_text, "Anna");
+        type(auth, R.id.parent_approve_last_name_edit_text, "Smith");
+        type(auth, R.id.parent_approve_user_email_edit_text, EMAIL);
+        type(auth, R.id.parent_approve_parent_email_edit_text, PARENT);
+        auth.findViewById(R.id.parent_approve_continue_button).performClick();
+        waitFor(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return followStarts(auth);
+    }
+
+    /** Taps the drawer's login button, which opens the parent check while the consent is pending. */
+    private static Activity openParentCheck(Activity main) throws Exception {
+        main.findViewById(R.id.draver_header_login_button).performClick();
+        Activity auth = followStarts(main);
+        assertTrue(auth instanceof AuthActivity);
+        return auth;
+    }
+}
