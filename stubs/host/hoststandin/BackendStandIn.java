@@ -82,6 +82,7 @@ public final class BackendStandIn {
     private static final Map<String, User> users = new HashMap<>(), sessions = new HashMap<>();
     private static final Map<String, JsonObject> parents = new HashMap<>();
     private static final List<Feedback> feedback = new ArrayList<>();
+    private static final Set<String> prolonged = new HashSet<>();
     private static final Map<Integer, JsonObject> cats = new HashMap<>(), tests = new HashMap<>(), questions = new HashMap<>(), answers = new HashMap<>();
     private static JsonObject data;
     private static int resultSeq;
@@ -122,7 +123,7 @@ public final class BackendStandIn {
     }
 
     public static synchronized void reset() {
-        users.clear(); sessions.clear(); parents.clear(); feedback.clear();
+        users.clear(); sessions.clear(); parents.clear(); feedback.clear(); prolonged.clear();
         resultSeq = 0;
     }
 
@@ -163,6 +164,17 @@ public final class BackendStandIn {
 
     /** The user's days as served: {date, is_checked, markers}, by date. */
     public static synchronized List<JsonObject> days(String email) { return new ArrayList<>(find(email).days.values()); }
+
+    /** Adds a period of the user's period length from firstDay (up to today), as if edited on another device. */
+    public static synchronized void addPeriod(String email, String firstDay) { seed(find(email), firstDay, null); }
+
+    /** Renames the account, as if edited on another device. */
+    public static synchronized void rename(String email, String first, String last) { find(email).first = first; find(email).last = last; }
+
+    public static synchronized boolean hasAccount(String email) { return find(email) != null; }
+
+    /** Whether a token of this account was prolonged. */
+    public static synchronized boolean prolonged(String email) { return prolonged.contains(email); }
 
     // ---- HTTP ----
 
@@ -255,7 +267,7 @@ public final class BackendStandIn {
                 o.addProperty("auth_token", token(u));
                 return o;
             case "POST user/prolong-token":
-                user(ex);
+                prolonged.add(user(ex).email);
                 return null;
             case "POST user/delete":
                 u = user(ex);

@@ -38,7 +38,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 
             // Rebuilt from the received intent, so the interval and notification extras carry over
             // to the next firing.
-            PendingIntent publisher = PendingIntent.getBroadcast(PeriodCalendarApp.getContext(), 10, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent publisher = PendingIntent.getBroadcast(PeriodCalendarApp.getContext(), id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             if (publisher != null) {
                 // A trigger time of 0 makes scheduleRepeating fire one interval from now.
                 NotificationScheduler.getInstance().scheduleRepeating(0, 0, interval, publisher);
