@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dalvofen.periodcalendar.api.Api;
 import com.dalvofen.periodcalendar.ui.activity.LauncherAnimationActivity;
+import com.dalvofen.periodcalendar.util.AnimationFrames;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.DaoManager;
@@ -70,8 +71,9 @@ public abstract class AppTest {
             for (Field field : Class.forName(name, false, getClass().getClassLoader()).getDeclaredFields()) {
                 int modifiers = field.getModifiers();
                 Class<?> owner = field.getDeclaringClass();
-                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)
-                        && (field.getType() == owner || owner == Api.class)) {
+                // AnimationFrames stays: its lists are static and a second instance would add every frame again.
+                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()
+                        && (field.getType() == owner || owner == Api.class) && owner != AnimationFrames.class) {
                     field.setAccessible(true);
                     field.set(null, null);
                 }
