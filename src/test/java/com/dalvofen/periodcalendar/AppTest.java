@@ -7,15 +7,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.dalvofen.periodcalendar.api.Api;
+import com.dalvofen.periodcalendar.service.SyncService;
 import com.dalvofen.periodcalendar.ui.activity.LauncherAnimationActivity;
 import com.dalvofen.periodcalendar.util.AnimationFrames;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.DaoManager;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.pg.periodcalendar_40817_1617_cmg_0076.R;
 
 import org.junit.After;
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -181,8 +185,7 @@ public abstract class AppTest {
         BackendStandIn.createUser(EMAIL, PASSWORD, "Anna", "Smith", "1990-04-12", LAST_PERIOD);
         Activity auth = acceptLicence();
         logIn(auth, PASSWORD);
-        waitFor(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return followStarts(auth);
+        return next(auth);
     }
 
     /** Logs in with EMAIL and the password on the login screen. */
@@ -195,6 +198,52 @@ public abstract class AppTest {
     public static final String EMAIL = "anna@example.com";
     public static final String PASSWORD = "secret123";
     public static final String LAST_PERIOD = java.time.LocalDate.now().minusDays(10).toString();
+
+    /** Waits until the app asks for another activity, then follows it there. */
+    public static Activity next(Activity current) throws Exception {
+        waitFor(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return followStarts(current);
+    }
+
+    /** The text of the text view with this id. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the drawer item with this identifier, scrolling the drawer list to it. */
+    public static void tapDrawer(Activity main, long id) throws Exception {
+        RecyclerView drawer = (RecyclerView) main.findViewById(R.id.material_drawer_recycler_view);
+        drawer.scrollToPosition(0);
+        for (int scrolls = 0; scrolls < 20; scrolls++, drawer.scrollBy(0, 100)) {
+            waitFor(() -> true);
+            for (int i = 0; i < drawer.getChildCount(); i++) {
+                Object item = drawer.getChildAt(i).getTag(R.id.fastadapter_item);
+                if (item instanceof IDrawerItem && ((IDrawerItem) item).getIdentifier() == id) {
+                    drawer.getChildAt(i).performClick();
+                    waitFor(() -> true);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no drawer item " + id);
+    }
+
+    /**
+     * Runs the SyncService starts the app asked for, one after another on the service's worker as
+     * Android does, and waits until the service stops itself; returns how many ran.
+     */
+    public static int runSyncs() throws Exception {
+        ServiceController<SyncService> service = Robolectric.buildService(SyncService.class).create();
+        int id = 0;
+        Intent intent;
+        while ((intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            service.withIntent(intent).startCommand(0, ++id);
+        }
+        int last = id;
+        waitFor(() -> last == 0 || Shadows.shadowOf(service.get()).getStopSelfId() == last);
+        service.destroy();
+        return last;
+    }
 
     /** The texts of the visible text views under the view, in layout order. */
     public static List<String> visibleTexts(View view) {

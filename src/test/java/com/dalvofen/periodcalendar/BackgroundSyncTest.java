@@ -9,14 +9,11 @@ import android.net.NetworkInfo;
 import com.dalvofen.periodcalendar.data.calendar.CalendarRepository;
 import com.dalvofen.periodcalendar.data.product.ProductRepository;
 import com.dalvofen.periodcalendar.security.UserPrefs;
-import com.dalvofen.periodcalendar.service.SyncService;
 import com.google.gson.JsonObject;
 import com.pg.periodcalendar_40817_1617_cmg_0076.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -60,14 +57,14 @@ public class BackgroundSyncTest extends AppTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         main.findViewById(R.id.period_button).performClick();
         ProductRepository.getInstance().toggleStar(1, 1);
-        runSyncService();
+        runSyncs();
         String today = LocalDate.now().toString();
         assertFalse(backendHasPeriodDay(today));
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> true);
-        assertEquals(3, runSyncService());
+        assertEquals(3, runSyncs());
         assertTrue(backendHasPeriodDay(today));
         assertEquals(1, (int) BackendStandIn.stars(EMAIL).get(1));
     }
@@ -87,22 +84,5 @@ public class BackgroundSyncTest extends AppTest {
             actions.add(intent.getAction());
         }
         return actions;
-    }
-
-    /**
-     * Runs the SyncService starts the app asked for, one after another on the service's worker as
-     * Android does, and waits until the service stops itself; returns how many ran.
-     */
-    private static int runSyncService() throws Exception {
-        ServiceController<SyncService> service = Robolectric.buildService(SyncService.class).create();
-        int id = 0;
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            service.withIntent(intent).startCommand(0, ++id);
-        }
-        int last = id;
-        waitFor(() -> last == 0 || shadowOf(service.get()).getStopSelfId() == last);
-        service.destroy();
-        return last;
     }
 }

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.dalvofen.periodcalendar.security.UserPrefs;
-import com.dalvofen.periodcalendar.ui.SettingsTest;
 import com.dalvofen.periodcalendar.ui.activity.MainActivity;
 import com.dalvofen.periodcalendar.ui.screen.CalendarFragment;
 import com.dalvofen.periodcalendar.ui.screen.NotificationSettingsFragment;
@@ -70,7 +69,7 @@ public class ReminderTest extends AppTest {
     public void notificationSettingsStoreEachSwitchAndRearmItsReminder() throws Exception {
         Activity main = signIn();
         main.findViewById(R.id.period_button).performClick();
-        SettingsTest.tapDrawer(main, 6);
+        tapDrawer(main, 6);
         main.findViewById(R.id.settings_notification).performClick();
         waitFor(() -> shown(main) instanceof NotificationSettingsFragment);
         main.findViewById(R.id.notification_ovulation).performClick();

@@ -23,8 +23,6 @@ import org.junit.Test;
 
 import hoststandin.BackendStandIn;
 
-import static com.dalvofen.periodcalendar.ui.ProductsTest.runSyncService;
-import static com.dalvofen.periodcalendar.ui.ProductsTest.tapDrawerItem;
 import static org.junit.Assert.assertEquals;
 
 /** Absorbency finder, survey and result (J21), then the recommended products (J18). */
@@ -37,7 +35,7 @@ public class AbsorbencyFinderTest extends AppTest {
     static Activity takeSurvey(int... positions) throws Exception {
         Activity main = signIn();
         UserPrefs.getInstance().setProtectionSetting(PopupState.PASSED_TEST);
-        tapDrawerItem(main, 13);
+        tapDrawer(main, 13);
         waitFor(() -> shown(main) instanceof AbsorbencyFinderFragment);
         main.findViewById(R.id.abs_start_survey).performClick();
         waitFor(() -> shown(main) instanceof ChooseAbsorbencyFragment && answers(main, R.id.choose_abs_list_view).getChildCount() == 3);
@@ -74,7 +72,7 @@ public class AbsorbencyFinderTest extends AppTest {
         assertEquals(2, UserPrefs.getInstance().getOvulationDay());
         assertEquals(main.getString(R.string.regular), ((TextView) main.findViewById(R.id.result_test_absorbency)).getText().toString());
         assertEquals(main.getString(R.string.test_result_msg_decrease), ((TextView) main.findViewById(R.id.result_explanation_text)).getText().toString());
-        runSyncService();
+        runSyncs();
         waitFor(() -> !BackendStandIn.testResults(EMAIL).isEmpty());
         JsonObject sent = BackendStandIn.testResults(EMAIL).get(0);
         assertEquals(2, sent.get("test_id").getAsInt());

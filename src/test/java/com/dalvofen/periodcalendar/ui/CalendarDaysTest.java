@@ -16,7 +16,6 @@ import com.dalvofen.periodcalendar.AppTest;
 import com.dalvofen.periodcalendar.data.calendar.CalendarRepository;
 import com.dalvofen.periodcalendar.model.Day;
 import com.dalvofen.periodcalendar.security.UserPrefs;
-import com.dalvofen.periodcalendar.service.SyncService;
 import com.dalvofen.periodcalendar.ui.activity.CalendarEditActivity;
 import com.dalvofen.periodcalendar.ui.activity.CalendarYearActivity;
 import com.dalvofen.periodcalendar.ui.activity.MoodActivity;
@@ -183,10 +182,6 @@ public class CalendarDaysTest extends AppTest {
 
     // ---- helpers ----
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static JsonObject backendDay(LocalDate date) {
         for (JsonObject day : BackendStandIn.days(EMAIL)) {
             if (day.get("date").getAsString().equals(date.toString())) {
@@ -199,15 +194,6 @@ public class CalendarDaysTest extends AppTest {
     private static int backendDayType(LocalDate date) {
         JsonObject day = backendDay(date);
         return day == null ? -1 : day.get("is_checked").getAsInt();
-    }
-
-    /** Runs the services the app started (SyncService), as Android would. */
-    private static void runSyncs() throws Exception {
-        Intent intent;
-        while ((intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            SyncService service = Robolectric.buildService(SyncService.class, intent).create().startCommand(0, 1).get();
-            waitFor(() -> Shadows.shadowOf(service).isStoppedBySelf());
-        }
     }
 
     private static List<View> views(View root, Predicate<View> test) {
@@ -225,12 +211,7 @@ public class CalendarDaysTest extends AppTest {
 
     /** Taps Calendar in the drawer and waits for the month view. */
     private static void openCalendar(Activity main) throws Exception {
-        String name = main.getString(R.string.drawer_item_calendar);
-        View item = views(main.getWindow().getDecorView(), v -> v instanceof TextView && name.equals(((TextView) v).getText().toString())).get(0);
-        while (!(item.getParent() instanceof RecyclerView)) {
-            item = (View) item.getParent();
-        }
-        item.performClick();
+        tapDrawer(main, 3);
         waitFor(() -> shown(main) instanceof CalendarFragment);
     }
 

@@ -18,23 +18,19 @@ import com.dalvofen.periodcalendar.AppTest;
 import com.dalvofen.periodcalendar.security.UserPrefs;
 import com.dalvofen.periodcalendar.ui.activity.ContactThanksActivity;
 import com.dalvofen.periodcalendar.ui.activity.NewsDetailsActivity;
-import com.dalvofen.periodcalendar.ui.adapter.FaqAdapter;
 import com.dalvofen.periodcalendar.ui.screen.AboutFragment;
 import com.dalvofen.periodcalendar.ui.screen.ExploreAppsFragment;
 import com.dalvofen.periodcalendar.ui.screen.FaqFragment;
 import com.dalvofen.periodcalendar.ui.screen.NewsCategoryFragment;
 import com.dalvofen.periodcalendar.ui.screen.NewsListFragment;
 import com.dalvofen.periodcalendar.ui.screen.WebPageFragment;
-import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.pg.periodcalendar_40817_1617_cmg_0076.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -43,18 +39,9 @@ import hoststandin.BackendStandIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 /** News (J16), FAQ (J17), contact us (J25), about, explore apps and social links (J26). */
 public class ContentScreensTest extends AppTest {
-
-    /** AppTest drops the app's statics after each test; FaqAdapter's shared list is made once, as in a fresh process. */
-    @Before
-    public void freshFaqList() throws Exception {
-        Field faqs = FaqAdapter.class.getDeclaredField("faqs");
-        faqs.setAccessible(true);
-        faqs.set(null, new ArrayList<>());
-    }
 
     @Test
     public void newsTopicsAreChosenOnceThenTheListPagesRefreshesAndOpensAnItem() throws Exception {
@@ -196,23 +183,6 @@ public class ContentScreensTest extends AppTest {
         assertTrue(shown(main) instanceof ExploreAppsFragment);
     }
 
-    /** Taps the drawer item with the identifier, scrolling the drawer list to it. */
-    private static void tapDrawer(Activity main, long id) throws Exception {
-        RecyclerView drawer = main.findViewById(R.id.material_drawer_recycler_view);
-        drawer.scrollToPosition(0);
-        for (int scrolls = 0; scrolls < 20; scrolls++, drawer.scrollBy(0, 100)) {
-            for (int i = 0; i < drawer.getChildCount(); i++) {
-                Object item = drawer.getChildAt(i).getTag(R.id.fastadapter_item);
-                if (item instanceof IDrawerItem && ((IDrawerItem) item).getIdentifier() == id) {
-                    drawer.getChildAt(i).performClick();
-                    waitFor(() -> true);
-                    return;
-                }
-            }
-        }
-        fail("no drawer item " + id);
-    }
-
     /** Pulls the list down as a finger does, for pull-to-refresh. */
     private static void pull(Activity main) throws Exception {
         ((RecyclerView) main.findViewById(R.id.news_list_recycler_view)).scrollToPosition(0);
@@ -249,9 +219,5 @@ public class ContentScreensTest extends AppTest {
 
     private static boolean answerShown(RecyclerView list, int row) {
         return list.getChildAt(row).findViewById(R.id.faq_expandable_description).getVisibility() == View.VISIBLE;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

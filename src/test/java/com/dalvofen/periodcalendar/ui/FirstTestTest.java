@@ -23,8 +23,6 @@ import java.time.Duration;
 
 import hoststandin.BackendStandIn;
 
-import static com.dalvofen.periodcalendar.ui.ProductsTest.runSyncService;
-import static com.dalvofen.periodcalendar.ui.ProductsTest.tapDrawerItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -55,7 +53,7 @@ public class FirstTestTest extends AppTest {
         waitFor(() -> shown(main) instanceof AbsorbencyFinderFragment);
         assertEquals(PopupState.PASSED_TEST, UserPrefs.getInstance().getProtectionSetting());
         assertEquals(1, TestRepository.getInstance().getHistory().size());
-        runSyncService();
+        runSyncs();
         waitFor(() -> TestRepository.getInstance().getHistory().isEmpty());
         JsonObject sent = BackendStandIn.testResults(EMAIL).get(0);
         assertEquals(1, sent.get("test_id").getAsInt());
@@ -65,7 +63,7 @@ public class FirstTestTest extends AppTest {
     @Test
     public void wrongAnswerOpensTamponProductsInsteadOfFinder() throws Exception {
         Activity main = signIn();
-        tapDrawerItem(main, 13);
+        tapDrawer(main, 13);
         answer(main, 1);
 
         waitFor(() -> shown(main) instanceof ProductFragment && ((TabLayout) main.findViewById(R.id.tablayout)).getTabCount() == 3);

@@ -13,16 +13,12 @@ import com.dalvofen.periodcalendar.ui.screen.GuestRegistrationFragment;
 import com.dalvofen.periodcalendar.ui.screen.RegistrationSliderFragment;
 import com.pg.periodcalendar_40817_1617_cmg_0076.R;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.time.LocalDate;
-import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +28,7 @@ public class GuestTest extends AppTest {
 
     @Test
     public void guestOnboardingOpensMainWithProjectedPeriod() throws Exception {
-        Activity auth = loginScreen();
+        Activity auth = acceptLicence();
         LocalDate first = LocalDate.now().minusDays(10);
         // The birthday the picker offers by default: today less minAge - 1 years.
         onboard(auth, R.id.guest_mode_button, LocalDate.now().minusYears(12), first);
@@ -64,22 +60,6 @@ public class GuestTest extends AppTest {
         for (int page = 0; page < 3; page++) {
             auth.findViewById(R.id.next_button).performClick();
         }
-    }
-
-    /**
-     * acceptLicence(), then stops the launcher activities the app has finished, as Android does once
-     * another activity covers them: left running, the launcher's animation listener opens
-     * LauncherActivity again when the login screen's animation stops.
-     */
-    static Activity loginScreen() throws Exception {
-        Activity auth = acceptLicence();
-        for (Activity done : new ArrayList<>(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED))) {
-            if (done.isFinishing()) {
-                InstrumentationRegistry.getInstrumentation().callActivityOnPause(done);
-                InstrumentationRegistry.getInstrumentation().callActivityOnStop(done);
-            }
-        }
-        return auth;
     }
 
     static void pick(Activity activity, int id, LocalDate date) {

@@ -74,7 +74,7 @@ public class ParentConsentTest extends AppTest {
 
     /** A 15-year-old taps "Registration", goes through the onboarding and sends the consent request. */
     private static Activity requestConsent() throws Exception {
-        Activity auth = GuestTest.loginScreen();
+        Activity auth = acceptLicence();
         GuestTest.onboard(auth, R.id.registration_button, LocalDate.now().minusYears(15), LocalDate.parse(LAST_PERIOD));
         waitFor(() -> shown(auth) instanceof PremiumOfferFragment);
         type(auth, R.id.parent_approve_user_name_edit_text, "Anna");

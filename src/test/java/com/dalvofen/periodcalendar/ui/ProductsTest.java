@@ -1,12 +1,10 @@
 package com.dalvofen.periodcalendar.ui;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
 import android.widget.TextView;
 
 import com.dalvofen.periodcalendar.AppConfig;
@@ -14,17 +12,12 @@ import com.dalvofen.periodcalendar.AppTest;
 import com.dalvofen.periodcalendar.PeriodCalendarApp;
 import com.dalvofen.periodcalendar.data.db.DatabaseHelper;
 import com.dalvofen.periodcalendar.model.Star;
-import com.dalvofen.periodcalendar.service.SyncService;
 import com.dalvofen.periodcalendar.ui.screen.ProductDetailsScreen;
 import com.dalvofen.periodcalendar.ui.screen.ProductFragment;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
-import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.pg.periodcalendar_40817_1617_cmg_0076.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import java.util.Collections;
 import java.util.List;
@@ -38,29 +31,6 @@ import static org.junit.Assert.assertTrue;
 /** Products: tabs, details, stars (J18). */
 public class ProductsTest extends AppTest {
 
-    /** Taps the drawer item with this id, as a user does with the drawer open. */
-    static void tapDrawerItem(Activity main, long id) {
-        RecyclerView items = (RecyclerView) main.findViewById(R.id.material_drawer_recycler_view);
-        for (int i = 0; i < items.getChildCount(); i++) {
-            View row = items.getChildAt(i);
-            if (((IDrawerItem) row.getTag(R.id.fastadapter_item)).getIdentifier() == id) {
-                row.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + id);
-    }
-
-    /** Runs the SyncService requests the app made, as Android runs an IntentService. */
-    static void runSyncService() {
-        Intent intent;
-        while ((intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (SyncService.class.getName().equals(intent.getComponent().getClassName())) {
-                Robolectric.buildService(SyncService.class, intent).create().startCommand(0, 1);
-            }
-        }
-    }
-
     static List<Star> localStars() throws Exception {
         return OpenHelperManager.getHelper(PeriodCalendarApp.getContext(), DatabaseHelper.class).getStarDao().queryForAll();
     }
@@ -72,7 +42,7 @@ public class ProductsTest extends AppTest {
     @Test
     public void tabsPerCategoryDetailsAndStarSentThenClearedLocally() throws Exception {
         Activity main = signIn();
-        tapDrawerItem(main, 14);
+        tapDrawer(main, 14);
         waitFor(() -> shown(main) instanceof ProductFragment && list(main) != null && list(main).getChildCount() > 0);
         TabLayout tabs = (TabLayout) main.findViewById(R.id.tablayout);
         assertEquals(3, tabs.getTabCount());
@@ -94,12 +64,12 @@ public class ProductsTest extends AppTest {
         Toolbar toolbar = (Toolbar) main.findViewById(R.id.main_toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.action_star, 0);
         assertEquals(1, localStars().size());
-        runSyncService();
+        runSyncs();
         waitFor(() -> localStars().isEmpty());
         assertEquals(Collections.singletonMap(1, 1), BackendStandIn.stars(EMAIL));
 
         toolbar.getMenu().performIdentifierAction(R.id.action_star, 0);
-        runSyncService();
+        runSyncs();
         waitFor(() -> localStars().isEmpty());
         assertTrue(BackendStandIn.stars(EMAIL).isEmpty());
     }

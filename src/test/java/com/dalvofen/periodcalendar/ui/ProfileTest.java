@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dalvofen.periodcalendar.AppTest;
 import com.dalvofen.periodcalendar.api.Api;
@@ -12,7 +11,6 @@ import com.dalvofen.periodcalendar.data.calendar.CalendarRepository;
 import com.dalvofen.periodcalendar.model.AuthStatus;
 import com.dalvofen.periodcalendar.security.UserPrefs;
 import com.dalvofen.periodcalendar.ui.activity.AuthActivity;
-import com.dalvofen.periodcalendar.ui.activity.LauncherActivity;
 import com.dalvofen.periodcalendar.ui.activity.MainActivity;
 import com.dalvofen.periodcalendar.ui.screen.ConfirmEmailFragment;
 import com.dalvofen.periodcalendar.ui.screen.HomeFragment;
@@ -32,7 +30,6 @@ import java.util.Arrays;
 
 import hoststandin.BackendStandIn;
 
-import static com.dalvofen.periodcalendar.ui.StatisticsTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -79,7 +76,7 @@ public class ProfileTest extends AppTest {
         waitFor(() -> shown(main) instanceof ConfirmEmailFragment);
         type(main, R.id.confirm_code_edit_text, BackendStandIn.confirmationCode("maria@example.com"));
         main.findViewById(R.id.confirm_email_button).performClick();
-        Activity changed = started(MainActivity.class);
+        Activity changed = next(main);
         assertEquals("maria@example.com", text(changed, R.id.user_email_drawer));
         assertEquals("maria@example.com", UserPrefs.getInstance().getDecryptedEmail());
         assertNull(BackendStandIn.profile(EMAIL));
@@ -103,14 +100,14 @@ public class ProfileTest extends AppTest {
         // log out: the user data goes, the login screen comes
         openProfile(main).findViewById(R.id.log_out).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Activity login = followStarts(started(LauncherActivity.class));
+        Activity login = next(main);
         assertTrue(login instanceof AuthActivity && shown(login) instanceof LoginFragment);
         assertEquals(AuthStatus.NONE, UserPrefs.getInstance().getAuthStatus());
         assertEquals("", UserPrefs.getInstance().getAuthHeader() + UserPrefs.getInstance().getFirstName());
         assertTrue(CalendarRepository.getInstance().getAllDays().isEmpty());
 
         logIn(login, "another456");
-        assertTrue(started(MainActivity.class) instanceof MainActivity);
+        assertTrue(next(login) instanceof MainActivity);
     }
 
     @Test
@@ -139,9 +136,5 @@ public class ProfileTest extends AppTest {
         ((View) main.findViewById(R.id.user_name_drawer).getParent()).performClick();
         waitFor(() -> shown(main) instanceof ProfileFragment && !text(main, R.id.profile_edit_first_name).isEmpty());
         return main;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -80,7 +80,7 @@ public class RegistrationTest extends AppTest {
 
     /** An adult taps "Registration", goes through the onboarding and fills in the form. */
     private static Activity registerAdult() throws Exception {
-        Activity auth = GuestTest.loginScreen();
+        Activity auth = acceptLicence();
         GuestTest.onboard(auth, R.id.registration_button, LocalDate.of(1990, 4, 12), LocalDate.parse(LAST_PERIOD));
         waitFor(() -> shown(auth) instanceof RegistrationFragment);
         type(auth, R.id.registration_first_name_edit_text, "Anna");
@@ -101,7 +101,7 @@ public class RegistrationTest extends AppTest {
     private static Activity unconfirmedLogin() throws Exception {
         BackendStandIn.createUser(EMAIL, PASSWORD, "Anna", "Smith", "1990-04-12", LAST_PERIOD);
         BackendStandIn.setConfirmed(EMAIL, false);
-        Activity auth = GuestTest.loginScreen();
+        Activity auth = acceptLicence();
         logIn(auth, PASSWORD);
         waitFor(() -> shown(auth) instanceof ConfirmEmailFragment && BackendStandIn.confirmationCode(EMAIL) != null);
         return auth;

@@ -39,7 +39,7 @@ public class RestorePasswordTest extends AppTest {
     }
 
     private static Activity restore(String email) throws Exception {
-        Activity auth = GuestTest.loginScreen();
+        Activity auth = acceptLicence();
         auth.findViewById(R.id.recover_pwd_button).performClick();
         waitFor(() -> shown(auth) instanceof RestorePasswordFragment);
         type(auth, R.id.restore_email_edit_text, email);

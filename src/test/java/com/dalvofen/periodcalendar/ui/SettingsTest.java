@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.dalvofen.periodcalendar.AppTest;
@@ -17,7 +16,6 @@ import com.dalvofen.periodcalendar.ui.screen.IgnoreCycleFragment;
 import com.dalvofen.periodcalendar.ui.screen.SadFaceErrorFragment;
 import com.dalvofen.periodcalendar.ui.screen.SettingsFragment;
 import com.dalvofen.periodcalendar.ui.screen.SmartPredictionSettingFragment;
-import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.pg.periodcalendar_40817_1617_cmg_0076.R;
 
 import org.junit.Test;
@@ -32,7 +30,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Settings (J23): smart prediction, ignoring irregular cycles, erasing data and the account. */
@@ -109,24 +106,6 @@ public class SettingsTest extends AppTest {
     static void openSettings(Activity main) throws Exception {
         tapDrawer(main, 6);
         waitFor(() -> shown(main) instanceof SettingsFragment);
-    }
-
-    /** Taps the drawer item with this identifier, scrolling the drawer list to it. */
-    public static void tapDrawer(Activity main, long id) throws Exception {
-        RecyclerView drawer = (RecyclerView) main.findViewById(R.id.material_drawer_recycler_view);
-        drawer.scrollToPosition(0);
-        for (int scrolls = 0; scrolls < 20; scrolls++, drawer.scrollBy(0, 100)) {
-            waitFor(() -> true);
-            for (int i = 0; i < drawer.getChildCount(); i++) {
-                Object item = drawer.getChildAt(i).getTag(R.id.fastadapter_item);
-                if (item instanceof IDrawerItem && ((IDrawerItem) item).getIdentifier() == id) {
-                    drawer.getChildAt(i).performClick();
-                    waitFor(() -> true);
-                    return;
-                }
-            }
-        }
-        fail("no drawer item " + id);
     }
 
     /** Taps OK in the dialog shown last. */

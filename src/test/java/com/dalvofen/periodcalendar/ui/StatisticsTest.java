@@ -2,22 +2,18 @@ package com.dalvofen.periodcalendar.ui;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
 import com.dalvofen.periodcalendar.AppTest;
-import com.dalvofen.periodcalendar.ui.activity.AuthActivity;
-import com.dalvofen.periodcalendar.ui.activity.MainActivity;
 import com.dalvofen.periodcalendar.ui.screen.SadFaceErrorFragment;
 import com.dalvofen.periodcalendar.ui.screen.StatisticsFragment;
 import com.github.mikephil.charting.charts.BarChart;
@@ -25,9 +21,6 @@ import com.github.mikephil.charting.components.YAxis;
 import com.pg.periodcalendar_40817_1617_cmg_0076.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
@@ -51,9 +44,9 @@ public class StatisticsTest extends AppTest {
         }
         Activity auth = acceptLicence();
         logIn(auth, PASSWORD);
-        Activity main = started(MainActivity.class);
+        Activity main = next(auth);
 
-        tapDrawerItem(main, R.string.drawer_item_stats);
+        tapDrawer(main, 4);
         waitFor(() -> shown(main) instanceof StatisticsFragment && main.findViewById(R.id.chart_bar_chart) != null);
         assertEquals("Average cycle: 28 days", text(main, R.id.stats_average));
         BarChart chart = (BarChart) main.findViewById(R.id.chart_bar_chart);
@@ -96,20 +89,20 @@ public class StatisticsTest extends AppTest {
         }
         waitFor(() -> auth.findViewById(R.id.registration_skip_button) != null);
         auth.findViewById(R.id.registration_skip_button).performClick();
-        Activity guest = started(MainActivity.class);
+        Activity guest = next(auth);
 
-        tapDrawerItem(guest, R.string.drawer_item_stats);
+        tapDrawer(guest, 4);
         waitFor(() -> sadFace(guest) != null);
         assertEquals(guest.getString(R.string.view_statistic_error), text(sadFace(guest).getView(), R.id.user_error_message));
 
         // its Login action leads to the login; logged in, the single period gives no cycle yet
         sadFace(guest).getView().findViewById(R.id.on_error_action_button).performClick();
-        Activity login = started(AuthActivity.class);
+        Activity login = next(guest);
         logIn(login, PASSWORD);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Activity main = started(MainActivity.class);
-        tapDrawerItem(main, R.string.drawer_item_stats);
+        Activity main = next(login);
+        tapDrawer(main, 4);
         waitFor(() -> shown(main) instanceof StatisticsFragment);
         assertEquals(main.getString(R.string.average_no_data), text(main, R.id.stats_average));
     }
@@ -118,40 +111,7 @@ public class StatisticsTest extends AppTest {
         return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(SadFaceErrorFragment.TAG);
     }
 
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    /**
-     * Waits until the app asks for an activity of this type and starts it. Other requests are
-     * passed over: Robolectric never stops the finished start-up animation screen, which still
-     * hears the login screen's animation end and asks for LauncherActivity again.
-     */
-    static <T extends Activity> T started(Class<T> type) throws Exception {
-        Intent[] found = new Intent[1];
-        waitFor(() -> {
-            Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent().getClassName().equals(type.getName())) {
-                found[0] = next;
-            }
-            return found[0] != null;
-        });
-        return Robolectric.buildActivity(type, found[0]).setup().get();
-    }
-
-    /** Taps the drawer item with this name, as a user does in the opened drawer. */
-    static void tapDrawerItem(Activity activity, int name) {
-        RecyclerView items = (RecyclerView) activity.findViewById(R.id.material_drawer_recycler_view);
-        for (int i = 0; i < items.getChildCount(); i++) {
-            if (visibleTexts(items.getChildAt(i)).contains(activity.getString(name))) {
-                items.getChildAt(i).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + activity.getString(name));
     }
 }
