@@ -3,7 +3,6 @@ package com.dalvofen.periodcalendar.ui;
 import android.app.Activity;
 import android.widget.Button;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import com.dalvofen.periodcalendar.AppTest;
 import com.dalvofen.periodcalendar.model.AuthStatus;
@@ -49,7 +48,7 @@ public class StartupTest extends AppTest {
         Activity launcher = launchApp();
         assertTrue(launcher instanceof LauncherActivity);
         assertTrue(shown(launcher) instanceof LicenseFragment);
-        assertEquals("Terms of Use", ((TextView) launcher.findViewById(R.id.license_title)).getText().toString());
+        assertEquals("Terms of Use", text(launcher, R.id.license_title));
         CompoundButton agree = (CompoundButton) launcher.findViewById(R.id.agreement_checkBox);
         Button accept = (Button) launcher.findViewById(R.id.accept_agreement_button);
         assertFalse(agree.isEnabled());
@@ -131,15 +130,19 @@ public class StartupTest extends AppTest {
         }
     }
 
+    /** LauncherActivity shows only ContactErrorFragment with this message and opens nothing else. */
+    private static void assertLaunchStopsAtErrorScreen(int message) {
+        Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        assertTrue(shown(launcher) instanceof ContactErrorFragment);
+        assertEquals(launcher.getString(message), text(launcher, R.id.error_text));
+        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
     @Test
     public void unreadablePinnedCertificateShowsUpdateScreenAndRoutesNowhere() throws Exception {
         Security.insertProviderAt(new DamagedPemProvider(), 1);
         try {
-            Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-            assertTrue(shown(launcher) instanceof ContactErrorFragment);
-            assertEquals(launcher.getString(R.string.update_needed),
-                    ((TextView) launcher.findViewById(R.id.error_text)).getText().toString());
-            assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            assertLaunchStopsAtErrorScreen(R.string.update_needed);
         } finally {
             Security.removeProvider("DamagedPem");
         }
@@ -150,11 +153,7 @@ public class StartupTest extends AppTest {
         Provider keyStore = Security.getProvider("AndroidKeyStore");
         Security.removeProvider("AndroidKeyStore");
         try {
-            Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-            assertTrue(shown(launcher) instanceof ContactErrorFragment);
-            assertEquals(launcher.getString(R.string.unexpected_problem),
-                    ((TextView) launcher.findViewById(R.id.error_text)).getText().toString());
-            assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            assertLaunchStopsAtErrorScreen(R.string.unexpected_problem);
         } finally {
             Security.addProvider(keyStore);
         }
