@@ -127,8 +127,7 @@ public final class BackendStandIn {
         resultSeq = 0;
     }
 
-    /** Creates a confirmed account (plain e-mail and password, birthday yyyy-MM-dd). */
-    /** A confirmed account; with a first day of the last cycle, its period days (5 of a 28-day cycle) are seeded. */
+    /** Creates a confirmed account (plain e-mail and password, birthday yyyy-MM-dd); with a first day of the last cycle, its period days (5 of a 28-day cycle) are seeded. */
     public static synchronized void createUser(String email, String password, String first, String last, String birthday, String firstDay) {
         User u = new User();
         u.email = email; u.pwd = password; u.first = first; u.last = last; u.birthday = birthday; u.confirmed = 1;

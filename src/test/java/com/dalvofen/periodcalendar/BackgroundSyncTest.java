@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Background data sync (J27): at launch, when the connection returns, and the token prolonged. */
+/** Background data sync: at launch, when the connection returns, and the token prolonged. */
 public class BackgroundSyncTest extends AppTest {
 
     private static final String ACTION = "com.dalvofen.periodcalendar.service.action.";

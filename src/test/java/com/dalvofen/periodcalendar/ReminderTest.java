@@ -35,8 +35,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Reminder notifications (J22): armed from the stored cycle, posted, opened, re-armed after boot;
- * and their settings (J24).
+ * Reminder notifications: armed from the stored cycle, posted, opened, re-armed after boot;
+ * and their settings.
  */
 public class ReminderTest extends AppTest {
 

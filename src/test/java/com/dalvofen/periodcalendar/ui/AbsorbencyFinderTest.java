@@ -25,7 +25,7 @@ import hoststandin.BackendStandIn;
 
 import static org.junit.Assert.assertEquals;
 
-/** Absorbency finder, survey and result (J21), then the recommended products (J18). */
+/** Absorbency finder, survey and result, then the recommended products. */
 public class AbsorbencyFinderTest extends AppTest {
 
     /**

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Home, period start and stop, calendar and day details (J11 to J14). */
+/** Home, period start and stop, calendar and day details. */
 public class CalendarDaysTest extends AppTest {
 
     private static final LocalDate TODAY = LocalDate.now(), FIRST = LocalDate.parse(LAST_PERIOD);

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The first (knowledge) test (J20). */
+/** The first (knowledge) test. */
 public class FirstTestTest extends AppTest {
 
     /** Waits for the three answers of test "first", checks Next is off, picks one and taps Next. */

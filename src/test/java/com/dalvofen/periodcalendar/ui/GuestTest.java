@@ -1,6 +1,9 @@
 package com.dalvofen.periodcalendar.ui;
 
 import android.app.Activity;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.widget.DatePicker;
 
 import com.dalvofen.periodcalendar.AppTest;
@@ -11,6 +14,7 @@ import com.dalvofen.periodcalendar.security.UserPrefs;
 import com.dalvofen.periodcalendar.ui.activity.MainActivity;
 import com.dalvofen.periodcalendar.ui.screen.GuestRegistrationFragment;
 import com.dalvofen.periodcalendar.ui.screen.RegistrationSliderFragment;
+import com.dalvofen.periodcalendar.ui.screen.SadFaceErrorFragment;
 import com.pg.periodcalendar_40817_1617_cmg_0076.R;
 
 
@@ -23,7 +27,7 @@ import java.time.LocalDate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Using the app as a guest (J04). */
+/** Using the app as a guest. */
 public class GuestTest extends AppTest {
 
     @Test
@@ -43,6 +47,20 @@ public class GuestTest extends AppTest {
         assertEquals(1, calendar.getDayById(first.plusDays(4).toString()).getDayType());
         Day after = calendar.getDayById(first.plusDays(5).toString());
         assertTrue(after == null || after.getDayType() == 0);
+    }
+
+    @Test
+    public void tooYoungToRegisterTriesGuestModeInTheSlider() throws Exception {
+        Activity auth = acceptLicence();
+        auth.findViewById(R.id.registration_button).performClick();
+        waitFor(() -> shown(auth) instanceof GuestRegistrationFragment);
+        pick(auth, R.id.birthday_datePicker, LocalDate.now().minusYears(12));
+        auth.findViewById(R.id.birthday_next).performClick();
+        FragmentManager fragments = ((FragmentActivity) auth).getSupportFragmentManager();
+        waitFor(() -> fragments.findFragmentByTag(SadFaceErrorFragment.TAG) != null);
+        ((DialogFragment) fragments.findFragmentByTag(SadFaceErrorFragment.TAG)).getDialog()
+                .findViewById(R.id.on_error_action_button).performClick();
+        waitFor(() -> shown(auth) instanceof RegistrationSliderFragment);
     }
 
     /**

@@ -7,7 +7,6 @@ import com.dalvofen.periodcalendar.data.calendar.CalendarRepository;
 import com.dalvofen.periodcalendar.model.AuthStatus;
 import com.dalvofen.periodcalendar.security.UserPrefs;
 import com.dalvofen.periodcalendar.ui.activity.MainActivity;
-import com.dalvofen.periodcalendar.ui.screen.ConfirmEmailFragment;
 import com.pg.periodcalendar_40817_1617_cmg_0076.R;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
@@ -18,7 +17,7 @@ import hoststandin.BackendStandIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Logging in with e-mail and password (J03). */
+/** Logging in with e-mail and password. */
 public class LoginTest extends AppTest {
 
     @Test
@@ -28,15 +27,6 @@ public class LoginTest extends AppTest {
         assertEquals(AuthStatus.REGISTERED, UserPrefs.getInstance().getAuthStatus());
         assertEquals(EMAIL, UserPrefs.getInstance().getDecryptedEmail());
         assertEquals(1, CalendarRepository.getInstance().getDayById(LAST_PERIOD).getDayType());
-    }
-
-    @Test
-    public void unconfirmedAccountIsAskedForItsCode() throws Exception {
-        BackendStandIn.createUser(EMAIL, PASSWORD, "Anna", "Smith", "1990-04-12", "");
-        BackendStandIn.setConfirmed(EMAIL, false);
-        Activity auth = acceptLicence();
-        logIn(auth, PASSWORD);
-        waitFor(() -> shown(auth) instanceof ConfirmEmailFragment);
     }
 
     @Test

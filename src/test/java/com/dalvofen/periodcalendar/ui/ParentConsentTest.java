@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Parental consent: the request (J08), registering once the parent confirmed (J09), changing the parent's e-mail (J10). */
+/** Parental consent: the request, registering once the parent confirmed, changing the parent's e-mail. */
 public class ParentConsentTest extends AppTest {
 
     private static final String PARENT = "mother@example.com";

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Products: tabs, details, stars (J18). */
+/** Products: tabs, details, stars. */
 public class ProductsTest extends AppTest {
 
     static List<Star> localStars() throws Exception {

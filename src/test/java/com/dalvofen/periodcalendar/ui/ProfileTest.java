@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Profile: view and edit, change e-mail, change password, log out (J19). */
+/** Profile: view and edit, change e-mail, change password, log out. */
 public class ProfileTest extends AppTest {
 
     @Test

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Registering an account (J05) and confirming its e-mail with the code (J06). */
+/** Registering an account and confirming its e-mail with the code. */
 public class RegistrationTest extends AppTest {
 
     @Test

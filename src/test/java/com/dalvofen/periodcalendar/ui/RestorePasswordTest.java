@@ -18,7 +18,7 @@ import hoststandin.BackendStandIn;
 
 import static org.junit.Assert.assertEquals;
 
-/** Restoring a password with e-mail and birthday (J07). */
+/** Restoring a password with e-mail and birthday. */
 public class RestorePasswordTest extends AppTest {
 
     @Test

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings (J23): smart prediction, ignoring irregular cycles, erasing data and the account. */
+/** Settings: smart prediction, ignoring irregular cycles, erasing data and the account. */
 public class SettingsTest extends AppTest {
 
     @Test

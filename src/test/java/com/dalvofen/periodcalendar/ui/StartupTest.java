@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** First start: licence, welcome slides, and the security gate (jobs.md 0, J01, J02, J28). */
+/** First start: licence, welcome slides, and the security gate. */
 public class StartupTest extends AppTest {
 
     @Test

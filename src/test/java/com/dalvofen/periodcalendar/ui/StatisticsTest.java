@@ -31,7 +31,7 @@ import hoststandin.BackendStandIn;
 
 import static org.junit.Assert.assertEquals;
 
-/** Cycle statistics chart (J15). */
+/** Cycle statistics chart. */
 public class StatisticsTest extends AppTest {
 
     @Test

@@ -44,7 +44,7 @@ public class ContactThanksFragment extends BaseFragment {
 			public void onClick(View v) {
 				// The tap is logged before the store page is opened.
 				AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent("contactUs", "tap_rate", "contactUs-feedback-tap_rate-1"));
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.periodcalendar")));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.pg.periodcalendar_40817_1617_cmg_0076")));
 			}
 		});
 		closeButton.setOnClickListener(new View.OnClickListener() {

@@ -293,6 +293,11 @@ public class ProductFragment extends BaseFragment implements CategoryCallbacks.C
 
     //Products callbacks
 
+    public void onProductsFailure() {
+        hideProgress();
+        setErrorState(true);
+    }
+
     @Override
     public void onSuccess(List<Product> products) {
         hideProgress();

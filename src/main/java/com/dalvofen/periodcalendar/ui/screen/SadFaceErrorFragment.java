@@ -54,7 +54,7 @@ public class SadFaceErrorFragment extends ScreenFragment {
                 getActivity().finish();
 
             } else {
-                getDialog().dismiss();
+                dismiss();
                 AuthRepository.getInstance().setPendingSync(false);
                 getFragmentManager().beginTransaction()
                         .replace(R.id.frame_container, RegistrationSliderFragment.newInstance())
