@@ -47,12 +47,16 @@ public class ContentScreensTest extends AppTest {
     public void newsTopicsAreChosenOnceThenTheListPagesRefreshesAndOpensAnItem() throws Exception {
         Activity main = signIn();
         tapDrawer(main, 5);
-        waitFor(() -> shown(main) instanceof NewsCategoryFragment && rows(main, R.id.news_category_recycler) == 3);
+        waitFor(() -> shown(main) instanceof NewsCategoryFragment && rows(main, R.id.news_category_recycler) == 5);
+        RecyclerView topics = main.findViewById(R.id.news_category_recycler);
+        topics.getChildAt(2).findViewById(R.id.cat_checkbox).performClick(); // Tampons left out
         Shadows.shadowOf(main).clickMenuItem(R.id.action_cats_done);
         assertEquals("en", UserPrefs.getInstance().getSecurityAnswer());
-        assertEquals("1,2,3", UserPrefs.getInstance().getDeviceToken());
+        assertEquals("1,2,11,12", UserPrefs.getInstance().getDeviceToken());
         waitFor(() -> shown(main) instanceof NewsListFragment && rows(main, R.id.news_list_recycler_view) == 3);
-        for (int count = 6; count <= 12; count += 3) { // 12 items in topics 1-3, 3 a page
+        List<String> firstPage = visibleTexts(main.findViewById(R.id.news_list_recycler_view));
+        assertTrue(firstPage.contains("Sleep and your period") && !firstPage.contains("Your first tampon")); // second, not the left-out topic's newest
+        for (int count = 6; count <= 15; count += 3) { // 15 items in topics 1, 2, 11 and 12, 3 a page
             final int expected = count;
             ((RecyclerView) main.findViewById(R.id.news_list_recycler_view)).fling(0, 20000);
             waitFor(() -> rows(main, R.id.news_list_recycler_view) == expected);
@@ -83,7 +87,7 @@ public class ContentScreensTest extends AppTest {
         Activity main = signIn();
         setOnline(false);
         tapDrawer(main, 5);
-        waitFor(() -> rows(main, R.id.news_category_recycler) == 3);
+        waitFor(() -> rows(main, R.id.news_category_recycler) == 5);
         Shadows.shadowOf(main).clickMenuItem(R.id.action_cats_done);
         waitFor(() -> shown(main) instanceof NewsListFragment);
         waitFor(() -> main.findViewById(R.id.list_empty).getVisibility() == View.VISIBLE);
