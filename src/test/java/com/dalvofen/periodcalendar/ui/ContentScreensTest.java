@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** News (J16), FAQ (J17), contact us (J25), about, explore apps and social links (J26). */
+/** News, FAQ, contact us, about, explore apps and social links. */
 public class ContentScreensTest extends AppTest {
 
     @Test
