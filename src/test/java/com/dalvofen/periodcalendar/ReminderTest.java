@@ -82,6 +82,7 @@ public class ReminderTest extends AppTest {
         assertTrue(UserPrefs.getInstance().isPasscodeEnabled());
         assertEquals(3, UserPrefs.getInstance().getCycleLength());
         assertEquals(hoursFromNow(3), alarm(NotificationScheduler.TAMPON_REMINDER_NOTIFICATION_ID).triggerAtTime, 60000);
+        assertTrue(visibleTexts(main.findViewById(R.id.tampax_test_reminder)).contains("3 hours"));
 
         main.findViewById(R.id.tampax_test_reminder).performClick();
         waitFor(() -> shown(main) instanceof TamponRemovalIntervalFragment);

@@ -156,11 +156,15 @@ public class ContentScreensTest extends AppTest {
         type(contact, R.id.feedback_question_text, "Can I export my calendar?");
         Shadows.shadowOf(contact).clickMenuItem(R.id.action_send);
         waitFor(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        assertTrue(followStarts(contact) instanceof ContactThanksActivity);
+        Activity thanks = followStarts(contact);
+        assertTrue(thanks instanceof ContactThanksActivity);
         BackendStandIn.Feedback sent = BackendStandIn.feedback().get(0);
         assertEquals(EMAIL, sent.email);
         assertEquals(6, sent.categoryId);
         assertEquals("Can I export my calendar?", sent.text);
+        thanks.findViewById(R.id.rate_button).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=com.pg.periodcalendar_40817_1617_cmg_0076",
+                Shadows.shadowOf(thanks).getNextStartedActivity().getDataString());
     }
 
     @Test
