@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.dalvofen.periodcalendar.api.Api;
 import com.dalvofen.periodcalendar.service.SyncService;
 import com.dalvofen.periodcalendar.ui.activity.LauncherAnimationActivity;
+import com.dalvofen.periodcalendar.ui.screen.SadFaceErrorFragment;
 import com.dalvofen.periodcalendar.util.AnimationFrames;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
@@ -156,6 +157,11 @@ public abstract class AppTest {
     /** The fragment the activity shows in its frame_container. */
     public static Fragment shown(Activity activity) {
         return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    /** The sad-face error dialog the activity shows, or null. */
+    public static Fragment sadFace(Activity activity) {
+        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(SadFaceErrorFragment.TAG);
     }
 
     /**

@@ -1,9 +1,6 @@
 package com.dalvofen.periodcalendar.ui;
 
 import android.app.Activity;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.widget.DatePicker;
 
 import com.dalvofen.periodcalendar.AppTest;
@@ -14,7 +11,6 @@ import com.dalvofen.periodcalendar.security.UserPrefs;
 import com.dalvofen.periodcalendar.ui.activity.MainActivity;
 import com.dalvofen.periodcalendar.ui.screen.GuestRegistrationFragment;
 import com.dalvofen.periodcalendar.ui.screen.RegistrationSliderFragment;
-import com.dalvofen.periodcalendar.ui.screen.SadFaceErrorFragment;
 import com.pg.periodcalendar_40817_1617_cmg_0076.R;
 
 
@@ -56,10 +52,8 @@ public class GuestTest extends AppTest {
         waitFor(() -> shown(auth) instanceof GuestRegistrationFragment);
         pick(auth, R.id.birthday_datePicker, LocalDate.now().minusYears(12));
         auth.findViewById(R.id.birthday_next).performClick();
-        FragmentManager fragments = ((FragmentActivity) auth).getSupportFragmentManager();
-        waitFor(() -> fragments.findFragmentByTag(SadFaceErrorFragment.TAG) != null);
-        ((DialogFragment) fragments.findFragmentByTag(SadFaceErrorFragment.TAG)).getDialog()
-                .findViewById(R.id.on_error_action_button).performClick();
+        waitFor(() -> sadFace(auth) != null);
+        sadFace(auth).getView().findViewById(R.id.on_error_action_button).performClick();
         waitFor(() -> shown(auth) instanceof RegistrationSliderFragment);
     }
 

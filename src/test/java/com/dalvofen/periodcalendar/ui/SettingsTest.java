@@ -3,7 +3,6 @@ package com.dalvofen.periodcalendar.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
@@ -13,7 +12,6 @@ import com.dalvofen.periodcalendar.model.AuthStatus;
 import com.dalvofen.periodcalendar.security.UserPrefs;
 import com.dalvofen.periodcalendar.ui.activity.AuthActivity;
 import com.dalvofen.periodcalendar.ui.screen.IgnoreCycleFragment;
-import com.dalvofen.periodcalendar.ui.screen.SadFaceErrorFragment;
 import com.dalvofen.periodcalendar.ui.screen.SettingsFragment;
 import com.dalvofen.periodcalendar.ui.screen.SmartPredictionSettingFragment;
 import com.pg.periodcalendar_40817_1617_cmg_0076.R;
@@ -93,9 +91,8 @@ public class SettingsTest extends AppTest {
         BackendStandIn.reset();
         main.findViewById(R.id.settings_erase_account_data).performClick();
         confirm();
-        waitFor(() -> ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag(SadFaceErrorFragment.TAG) != null);
-        Dialog dialog = ((DialogFragment) ((FragmentActivity) main).getSupportFragmentManager()
-                .findFragmentByTag(SadFaceErrorFragment.TAG)).getDialog();
+        waitFor(() -> sadFace(main) != null);
+        Dialog dialog = ((DialogFragment) sadFace(main)).getDialog();
         assertTrue(visibleTexts(dialog.getWindow().getDecorView()).contains(main.getString(R.string.unauth_error)));
         dialog.findViewById(R.id.on_error_action_button).performClick();
         assertEquals(AuthStatus.NONE, UserPrefs.getInstance().getAuthStatus());

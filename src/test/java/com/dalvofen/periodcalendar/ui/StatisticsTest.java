@@ -5,8 +5,6 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,7 +12,6 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 
 import com.dalvofen.periodcalendar.AppTest;
-import com.dalvofen.periodcalendar.ui.screen.SadFaceErrorFragment;
 import com.dalvofen.periodcalendar.ui.screen.StatisticsFragment;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.YAxis;
@@ -105,10 +102,6 @@ public class StatisticsTest extends AppTest {
         tapDrawer(main, 4);
         waitFor(() -> shown(main) instanceof StatisticsFragment);
         assertEquals(main.getString(R.string.average_no_data), text(main, R.id.stats_average));
-    }
-
-    private static Fragment sadFace(Activity activity) {
-        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(SadFaceErrorFragment.TAG);
     }
 
     private static String text(View view, int id) {
