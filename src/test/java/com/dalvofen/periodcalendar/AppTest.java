@@ -2,7 +2,9 @@ package com.dalvofen.periodcalendar;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
@@ -249,6 +251,16 @@ public abstract class AppTest {
         waitFor(() -> last == 0 || Shadows.shadowOf(service.get()).getStopSelfId() == last);
         service.destroy();
         return last;
+    }
+
+    /** The bundle as it comes back from a parcel, as Android hands back saved arguments and state. */
+    public static Bundle parceled(Bundle bundle) {
+        Parcel parcel = Parcel.obtain();
+        bundle.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle copy = parcel.readBundle(AppTest.class.getClassLoader());
+        parcel.recycle();
+        return copy;
     }
 
     /** The texts of the visible text views under the view, in layout order. */

@@ -38,4 +38,16 @@ public class NewsCategory extends Category {
 		this.mIsSelected = in.readInt() == 1;
 	}
 
+	public static final Creator<NewsCategory> CREATOR = new Creator<NewsCategory>() {
+		@Override
+		public NewsCategory createFromParcel(Parcel in) {
+			return new NewsCategory(in);
+		}
+
+		@Override
+		public NewsCategory[] newArray(int size) {
+			return new NewsCategory[size];
+		}
+	};
+
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -15,9 +16,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dalvofen.periodcalendar.AppTest;
+import com.dalvofen.periodcalendar.model.NewsCategory;
 import com.dalvofen.periodcalendar.security.UserPrefs;
 import com.dalvofen.periodcalendar.ui.activity.ContactThanksActivity;
 import com.dalvofen.periodcalendar.ui.activity.NewsDetailsActivity;
+import com.dalvofen.periodcalendar.ui.adapter.NewsCategoryAdapter;
 import com.dalvofen.periodcalendar.ui.screen.AboutFragment;
 import com.dalvofen.periodcalendar.ui.screen.ExploreAppsFragment;
 import com.dalvofen.periodcalendar.ui.screen.FaqFragment;
@@ -31,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -50,6 +54,11 @@ public class ContentScreensTest extends AppTest {
         waitFor(() -> shown(main) instanceof NewsCategoryFragment && rows(main, R.id.news_category_recycler) == 5);
         RecyclerView topics = main.findViewById(R.id.news_category_recycler);
         topics.getChildAt(2).findViewById(R.id.cat_checkbox).performClick(); // Tampons left out
+        Bundle state = new Bundle(); // the topics keep their choice through a parcel
+        state.putParcelableArrayList("topics", new ArrayList<>(((NewsCategoryAdapter) topics.getAdapter()).getCategories()));
+        List<NewsCategory> kept = parceled(state).getParcelableArrayList("topics");
+        assertEquals(5, kept.size());
+        assertTrue(kept.get(1).getIsSelected() && !kept.get(2).getIsSelected());
         Shadows.shadowOf(main).clickMenuItem(R.id.action_cats_done);
         assertEquals("en", UserPrefs.getInstance().getSecurityAnswer());
         assertEquals("1,2,11,12", UserPrefs.getInstance().getDeviceToken());
