@@ -19,18 +19,24 @@ public class CycleClass implements Parcelable {
     }
 
     /**
-     * Reads duration and then day, matching writeToParcel. Day's own class loader is used so the
-     * nested Parcelable can be found.
+     * Reads duration, day, period duration, ovulation and the fertility flag, matching
+     * writeToParcel. Day's own class loader is used so the nested Parcelable can be found.
      */
     protected CycleClass(Parcel in) {
         duration = in.readInt();
         day = in.readParcelable(Day.class.getClassLoader());
+        periodDuration = in.readInt();
+        ovulation = in.readInt();
+        isFertilityWindow = in.readInt() == 1;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(duration);
         dest.writeParcelable(day, flags);
+        dest.writeInt(periodDuration);
+        dest.writeInt(ovulation);
+        dest.writeInt(isFertilityWindow ? 1 : 0);
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 
 import com.dalvofen.periodcalendar.AppTest;
+import com.dalvofen.periodcalendar.model.CycleClass;
 import com.dalvofen.periodcalendar.ui.screen.StatisticsFragment;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.YAxis;
@@ -23,10 +24,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.FileOutputStream;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.List;
 
 import hoststandin.BackendStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Cycle statistics chart. */
 public class StatisticsTest extends AppTest {
@@ -69,6 +72,13 @@ public class StatisticsTest extends AppTest {
         assertEquals("28 days", text(main, R.id.chart_count_days));
         assertEquals("Cycle start: " + last.minusDays(85).format(DateTimeFormatter.ofPattern("dd.MM.yyyy")),
                 text(main, R.id.chart_start_data));
+
+        // the chart page's cycles keep their period length, ovulation and fertile window through a parcel
+        List<CycleClass> cycles = parceled(shown(main).getChildFragmentManager().getFragments().get(0).getArguments())
+                .getParcelableArrayList("paramList");
+        assertEquals(5, cycles.get(0).periodDuration);
+        assertEquals(13, cycles.get(0).getOvulation());
+        assertTrue(cycles.get(0).isFertilityWindow);
     }
 
     @Test
