@@ -15,7 +15,7 @@ public class DayComparator implements Comparator {
     public int compareDays(Day day1, Day day2) {
         CalendarDay date1 = new CalendarDay(day1.getYear(), day1.getMonth(), day1.getDay());
         CalendarDay date2 = new CalendarDay(day2.getYear(), day2.getMonth(), day2.getDay());
-        return date1.isBefore(date2) ? -1 : 1;
+        return date1.isBefore(date2) ? -1 : date1.equals(date2) ? 0 : 1;
     }
 
 }

@@ -23,6 +23,7 @@ import com.dalvofen.periodcalendar.ui.screen.CalendarFragment;
 import com.dalvofen.periodcalendar.ui.screen.HomeFragment;
 import com.dalvofen.periodcalendar.ui.screen.LegendFragment;
 import com.dalvofen.periodcalendar.util.DateUtil;
+import com.dalvofen.periodcalendar.util.DayComparator;
 import com.google.gson.JsonObject;
 import com.lantouzi.wheelview.WheelView;
 import com.pg.periodcalendar_40817_1617_cmg_0076.R;
@@ -178,6 +179,11 @@ public class CalendarDaysTest extends AppTest {
 
         openCalendar(main);
         assertEquals("Slept badly", text(main, R.id.today_mood_note));
+    }
+
+    @Test
+    public void aStoredDayAndTheSameDateTickedAgainSortAsEqual() {
+        assertEquals(0, new DayComparator().compare(new Day(CalendarDay.today(), Day.REGULAR), new Day(CalendarDay.today(), Day.PERIOD)));
     }
 
     // ---- helpers ----
