@@ -281,7 +281,7 @@ public class UserPrefs {
         return passcode;
     }
 
-    public String getEmail() {
+    public String getSyncTimestamp() {
         return syncTimestamp;
     }
 

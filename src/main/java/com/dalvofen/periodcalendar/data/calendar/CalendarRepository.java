@@ -109,7 +109,7 @@ public class CalendarRepository implements CalendarStore {
 
         PeriodStatus status = remote.fetchPeriodStatus();
         if (status != null) {
-            String localTimeStr = UserPrefs.getInstance().getEmail();
+            String localTimeStr = UserPrefs.getInstance().getSyncTimestamp();
 
             // The stored string is turned into seconds (ms / 1000) to compare with
             // status.mVersion; 1,700,000,000,500 ms gives 1,700,000,000. -1 means no local value,
