@@ -118,6 +118,11 @@ public class Answer implements Parcelable {
     @Override
     public boolean equals(Object obj) {
         // Equality compares only mId.
-        return ((Answer) obj).mId == mId;
+        return obj instanceof Answer && ((Answer) obj).mId == mId;
+    }
+
+    @Override
+    public int hashCode() {
+        return mId;
     }
 }
