@@ -186,13 +186,21 @@ public class Day implements Parcelable {
     };
 
     /**
-     * Two days are equal when day, month and year match; id, type and markers are ignored. The
-     * argument must be a Day.
+     * Two days are equal when day, month and year match; id, type and markers are ignored. Null
+     * or anything other than a Day is never equal.
      */
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof Day)) {
+            return false;
+        }
         Day day = (Day) obj;
         return (day.getDay() == getDay() && day.getMonth() == getMonth() && day.getYear() == getYear());
+    }
+
+    @Override
+    public int hashCode() {
+        return (getYear() * 12 + getMonth()) * 31 + getDay();
     }
 
     /**
@@ -317,7 +325,7 @@ public class Day implements Parcelable {
 
     /**
      * Expects "yyyy-MM-dd". Calendar.MONTH is zero-based, so "2017-03-05" sets mDay 5, mMonth 2
-     * and mYear 2017.
+     * and mYear 2017. A date that does not parse leaves the three fields unchanged.
      */
     public void updateData(String calendarPeriodData) {
 
@@ -327,6 +335,7 @@ public class Day implements Parcelable {
             calendar.setTime(simpleDateFormat.parse(calendarPeriodData));
         } catch (ParseException e) {
             e.printStackTrace();
+            return;
         }
         mDay = calendar.get(Calendar.DAY_OF_MONTH);
         mMonth = calendar.get(Calendar.MONTH);
