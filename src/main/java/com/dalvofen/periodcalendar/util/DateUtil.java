@@ -62,7 +62,8 @@ public class DateUtil {
         try {
             d1.setTime(sdf.parse(date));
             diffYear = d2.get(Calendar.YEAR) - d1.get(Calendar.YEAR);
-            if (d2.get(Calendar.DAY_OF_YEAR) < d1.get(Calendar.DAY_OF_YEAR)) {
+            if (d2.get(Calendar.MONTH) < d1.get(Calendar.MONTH) || d2.get(Calendar.MONTH) == d1.get(Calendar.MONTH)
+                    && d2.get(Calendar.DAY_OF_MONTH) < d1.get(Calendar.DAY_OF_MONTH)) {
                 diffYear--;
             }
         } catch (ParseException e) {
