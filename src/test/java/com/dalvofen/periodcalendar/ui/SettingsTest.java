@@ -85,10 +85,17 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void anExpiredSessionOffersToLogInAgain() throws Exception {
+    public void anExpiredSessionKeepsTheCalendarResetPendingAndOffersToLogInAgain() throws Exception {
         Activity main = signIn();
         openSettings(main);
         BackendStandIn.reset();
+        main.findViewById(R.id.settings_erase_data).performClick();
+        confirm();
+        View progress = main.findViewById(R.id.progress_view);
+        waitFor(() -> progress.getVisibility() == View.GONE);
+        // the server refused the reset, so the next launch sends it again
+        assertTrue(UserPrefs.getInstance().isOnboardingDone());
+
         main.findViewById(R.id.settings_erase_account_data).performClick();
         confirm();
         waitFor(() -> sadFace(main) != null);

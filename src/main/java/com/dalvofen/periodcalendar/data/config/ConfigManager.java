@@ -166,7 +166,9 @@ public class ConfigManager {
                         .enqueue(new Callback<Void>() {
                             @Override
                             public void onResponse(retrofit2.Call<Void> call, Response<Void> response) {
-                                UserPrefs.getInstance().setOnboardingDone(false);
+                                if (response.isSuccessful()) {
+                                    UserPrefs.getInstance().setOnboardingDone(false);
+                                }
                                 if (listener != null) {
                                     listener.onComplete();
                                 }
