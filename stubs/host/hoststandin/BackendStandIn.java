@@ -82,7 +82,7 @@ public final class BackendStandIn {
     private static final Map<String, User> users = new HashMap<>(), sessions = new HashMap<>();
     private static final Map<String, JsonObject> parents = new HashMap<>();
     private static final List<Feedback> feedback = new ArrayList<>();
-    private static final Set<String> prolonged = new HashSet<>();
+    private static final Set<String> prolonged = new HashSet<>(), failing = new HashSet<>();
     private static final Map<Integer, JsonObject> cats = new HashMap<>(), tests = new HashMap<>(), questions = new HashMap<>(), answers = new HashMap<>();
     private static JsonObject data;
     private static int resultSeq;
@@ -123,7 +123,7 @@ public final class BackendStandIn {
     }
 
     public static synchronized void reset() {
-        users.clear(); sessions.clear(); parents.clear(); feedback.clear(); prolonged.clear();
+        users.clear(); sessions.clear(); parents.clear(); feedback.clear(); prolonged.clear(); failing.clear();
         resultSeq = 0;
     }
 
@@ -187,6 +187,9 @@ public final class BackendStandIn {
     /** Whether a token of this account was prolonged. */
     public static synchronized boolean prolonged(String email) { return prolonged.contains(email); }
 
+    /** From now until reset, the call (e.g. "GET calendar") fails on the server: HTTP 500. */
+    public static synchronized void fail(String call) { failing.add(call); }
+
     // ---- HTTP ----
 
     private static void handle(HttpExchange ex) throws IOException {
@@ -214,6 +217,7 @@ public final class BackendStandIn {
     private static JsonElement route(HttpExchange ex, String call, Map<String, String> p, String body) {
         User u;
         JsonObject o = new JsonObject();
+        if (failing.contains(call)) throw new Err(500, 500, "server_error", null);
         switch (call) {
             case "POST user/auth":
                 u = users.get(dec(p.get("email"), "email"));

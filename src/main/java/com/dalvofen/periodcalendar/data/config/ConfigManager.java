@@ -99,16 +99,16 @@ public class ConfigManager {
                 success = false;
             }
         } else {
-            // Local days, tests and the protection popup state are wiped before the download. If
-            // the load then fails, the device is left with no calendar.
-            CalendarRepository.getInstance().clearLocalDays();
-            TestRepository.getInstance().clearTests();
-            UserPrefs.getInstance().setProtectionSetting(PopupState.NONE);
             Response<List<Day>> calendarResponse = Api.getApiService()
                     .loadCalendar()
                     .execute();
 
             if (calendarResponse.isSuccessful()) {
+                // Local days, tests and the protection popup state are wiped only once the
+                // download succeeded. If the load fails, the device keeps its calendar.
+                CalendarRepository.getInstance().clearLocalDays();
+                TestRepository.getInstance().clearTests();
+                UserPrefs.getInstance().setProtectionSetting(PopupState.NONE);
                 // A fresh session id is stored before the days are saved, and loadRemoteDays later
                 // sends this id.
                 String sessionId = DateUtil.getCurrentIsoTimestampUtc();
