@@ -103,6 +103,7 @@ class TestLocalStore {
             // Every answer narrows the scenario lookup by its matching column
             List<AnswerItem> answerItems = result.getUserAnswers();
             int size = answerItems.size();
+            int clauses = 0;
             for (int i = 0; i < size; i++) {
                 AnswerItem ai = answerItems.get(i);
 
@@ -111,47 +112,39 @@ class TestLocalStore {
                         // Only the "first" answer is translated through AbsorbencyUtils before
                         // matching productUsed; the other answers are matched as given.
                         scenarioWhere.eq("productUsed", AbsorbencyUtils.getAbsorbencyResName(ai.getAnswerAlias()));
-                        // The AND connector is skipped after the final answer in the list.
-                        if (i < size - 1) {
-                            scenarioWhere.and();
-                        }
+                        clauses++;
                         break;
                     case "hours_worn":
                         scenarioWhere.eq("hoursWorn", ai.getAnswerAlias());
-                        if (i < size - 1) {
-                            scenarioWhere.and();
-                        }
+                        clauses++;
                         break;
                     case "leak":
                         scenarioWhere.eq("leak", ai.getAnswerAlias());
-                        if (i < size - 1) {
-                            scenarioWhere.and();
-                        }
+                        clauses++;
                         break;
                     case "discomfort":
                         scenarioWhere.eq("discomfort", ai.getAnswerAlias());
-                        if (i < size - 1) {
-                            scenarioWhere.and();
-                        }
+                        clauses++;
                         break;
                     case "flow_expectation":
                         scenarioWhere.eq("flowExpectation", ai.getAnswerAlias());
-                        if (i < size - 1) {
-                            scenarioWhere.and();
-                        }
+                        clauses++;
                         break;
                     case "activity_expectation":
                         scenarioWhere.eq("activityExpectation", ai.getAnswerAlias());
-                        if (i < size - 1) {
-                            scenarioWhere.and();
-                        }
+                        clauses++;
                         break;
                     default:
                         break;
                 }
             }
 
-            TestScenario scenario = scenarioWhere.queryForFirst();
+            // The conditions are joined with AND once all are known, so an unrecognized alias
+            // leaves no dangling AND; with no condition at all there is no scenario.
+            if (clauses > 1) {
+                scenarioWhere.and(clauses);
+            }
+            TestScenario scenario = clauses > 0 ? scenarioWhere.queryForFirst() : null;
             if (scenario != null) {
                 String absorbency = scenario.getAbsorbencyNext();
                 Log.d(TAG, "Absorbency found: " + absorbency);
