@@ -463,9 +463,14 @@ public class AuthRepository implements AuthContract {
                     UserPrefs prefs = UserPrefs.getInstance();
                     prefs.setFirstName(firstName);
                     prefs.setLastName(lastName);
-                    // On success, prefs get the raw arguments, -1 included.
-                    prefs.setCycleDuration(cycleLength);
-                    prefs.setPeriodDuration(periodLength);
+                    // On success, prefs get the sent durations. -1 keeps the stored one, as the
+                    // server keeps its own.
+                    if (cycleLength != -1) {
+                        prefs.setCycleDuration(cycleLength);
+                    }
+                    if (periodLength != -1) {
+                        prefs.setPeriodDuration(periodLength);
+                    }
                     notifyUpdateSuccess();
                 } else {
                     notifyUpdateFailure();
