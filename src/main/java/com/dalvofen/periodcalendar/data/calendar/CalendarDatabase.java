@@ -454,11 +454,11 @@ public class CalendarDatabase {
         NotificationScheduler.getInstance().rescheduleAll();
     }
 
-    CalendarDay getSelectedDate() {
+    synchronized CalendarDay getSelectedDate() {
         return selectedDate;
     }
 
-    CycleStatsClass getCycleStats() {
+    synchronized CycleStatsClass getCycleStats() {
         return cycleStats;
     }
 }
