@@ -483,13 +483,13 @@ public class CalendarRepository implements CalendarStore {
             // For each new day, a gap of 1 to 10 days to a sorted neighbour is filled with offset
             // type-1 days stepping away from the day. For example, a day on the 10th with the
             // previous entry on the 7th adds the 9th, 8th and 7th. The earlier neighbour is
-            // checked only from index 2 on, and the later gap is not made absolute, so only
+            // checked whenever there is one, and the later gap is not made absolute, so only
             // positive values fill.
             for (int i = 0; i < days.size(); i++) {
                 Day day = days.get(i);
                 int index = allDays.indexOf(day);
                 int offset;
-                if (index - 1 > 0) {
+                if (index - 1 >= 0) {
                     offset = Math.abs(DateUtil.daysBetween(day, allDays.get(index - 1)));
                     if (offset <= 10 && offset > 0) {
                         Day period = new Day(DateUtil.getPreviousDay(day), 1);
@@ -603,17 +603,18 @@ public class CalendarRepository implements CalendarStore {
             int cycles = 1;
             // Counts consecutive period days in unique. Starting from 1, thirty consecutive dates
             // at the head of the list reach cycles == 30 (1 plus 29 increments). Any run that
-            // reaches 30 returns CANNOT_SAVE before mergeDays, so nothing is written. A gap of
-            // more than one day sets the count back to 0, and a run that ends at the last day is
-            // caught by the check after the loop.
+            // reaches 30 returns CANNOT_SAVE before mergeDays, so nothing is written. At a gap of
+            // more than one day the count already includes the day after it, so a run of 30 gives
+            // 31; the count then starts again at 1 for that day, and a run that ends at the last
+            // day is caught by the check after the loop.
             for (int i = 1; i < unique.size(); i++) {
                 int different = DateUtil.daysBetween(unique.get(i - 1), unique.get(i));
                 cycles++;
                 if (different > 1) {
-                    if (cycles >= 30) {
+                    if (cycles > 30) {
                         break;
                     }
-                    cycles = 0;
+                    cycles = 1;
                 }
             }
             if (cycles >= 30) {
