@@ -99,16 +99,16 @@ public class ConfigManager {
                 success = false;
             }
         } else {
-            // Local days, tests and the protection popup state are wiped before the download. If
-            // the load then fails, the device is left with no calendar.
-            CalendarRepository.getInstance().clearLocalDays();
-            TestRepository.getInstance().clearTests();
-            UserPrefs.getInstance().setProtectionSetting(PopupState.NONE);
             Response<List<Day>> calendarResponse = Api.getApiService()
                     .loadCalendar()
                     .execute();
 
             if (calendarResponse.isSuccessful()) {
+                // Local days, tests and the protection popup state are wiped only once the
+                // download succeeded. If the load fails, the device keeps its calendar.
+                CalendarRepository.getInstance().clearLocalDays();
+                TestRepository.getInstance().clearTests();
+                UserPrefs.getInstance().setProtectionSetting(PopupState.NONE);
                 // A fresh session id is stored before the days are saved, and loadRemoteDays later
                 // sends this id.
                 String sessionId = DateUtil.getCurrentIsoTimestampUtc();
@@ -166,7 +166,9 @@ public class ConfigManager {
                         .enqueue(new Callback<Void>() {
                             @Override
                             public void onResponse(retrofit2.Call<Void> call, Response<Void> response) {
-                                UserPrefs.getInstance().setOnboardingDone(false);
+                                if (response.isSuccessful()) {
+                                    UserPrefs.getInstance().setOnboardingDone(false);
+                                }
                                 if (listener != null) {
                                     listener.onComplete();
                                 }
