@@ -16,8 +16,8 @@ public class ContactThanksActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(1);
+        super.onBackPressed();
         finish();
     }
 
