@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.Button;
 
 import com.dalvofen.periodcalendar.AppTest;
@@ -20,6 +21,9 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
 
 import hoststandin.BackendStandIn;
 
@@ -69,5 +73,33 @@ public class FirstTestTest extends AppTest {
         waitFor(() -> shown(main) instanceof ProductFragment && ((TabLayout) main.findViewById(R.id.tablayout)).getTabCount() == 3);
         assertEquals(2, ((TabLayout) main.findViewById(R.id.tablayout)).getSelectedTabPosition());
         assertEquals(PopupState.ANSWER_TEST, UserPrefs.getInstance().getProtectionSetting());
+    }
+
+    @Test
+    public void scrolledAnswersShowSelectedOnlyThePickedOnes() throws Exception {
+        Activity main = signIn();
+        Locale before = Locale.getDefault();
+        try {
+            Locale.setDefault(new Locale("ru")); // the Russian question has 16 answers, more than fit
+            tapDrawer(main, 13);
+            waitFor(() -> main.findViewById(R.id.first_test_recycle_view) != null
+                    && ((RecyclerView) main.findViewById(R.id.first_test_recycle_view)).getChildCount() > 0);
+            RecyclerView answers = (RecyclerView) main.findViewById(R.id.first_test_recycle_view);
+            answers.getChildAt(0).performClick();
+            answers.getChildAt(1).performClick();
+            List<String> picked = Arrays.asList("Каждые 4–8 часов", "Раз в день");
+            for (int scrolls = 0; scrolls < 20; scrolls++) {
+                answers.scrollBy(0, 100);
+                waitFor(() -> true);
+                for (int i = 0; i < answers.getChildCount(); i++) {
+                    View row = answers.getChildAt(i);
+                    String text = ((Button) row.findViewById(R.id.first_test_item_text)).getText().toString();
+                    assertEquals(text, picked.contains(text), row.isSelected());
+                }
+            }
+            assertTrue(visibleTexts(answers).contains("Не знаю")); // the last answer
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }

@@ -45,7 +45,9 @@ public class FirstTestAdapter extends RecyclerView.Adapter {
         Answer a = answers.get(position);
         holder.answerButton.setText(a.getText());
         holder.answer = a;
-
+        // A recycled row takes the selection of the answer it now shows.
+        holder.itemView.setSelected(selectedAnswers.contains(a));
+        holder.answerButton.setSelected(selectedAnswers.contains(a));
     }
 
     public void setSelectionListener(SelectionListener listener) {
@@ -86,7 +88,7 @@ public class FirstTestAdapter extends RecyclerView.Adapter {
 
         public AnswerHolder(View itemView) {
             super(itemView);
-            // Starts unselected. Selection is then changed only by clicks.
+            // Starts unselected. Selection is then changed by clicks and set again on each bind.
             itemView.setSelected(false);
             itemView.setOnClickListener(this);
             answerButton = (Button) itemView.findViewById(R.id.first_test_item_text);
