@@ -56,7 +56,9 @@ public class ContentScreensTest extends AppTest {
         waitFor(() -> shown(main) instanceof NewsListFragment && rows(main, R.id.news_list_recycler_view) == 3);
         List<String> firstPage = visibleTexts(main.findViewById(R.id.news_list_recycler_view));
         assertTrue(firstPage.contains("Sleep and your period") && !firstPage.contains("Your first tampon")); // second, not the left-out topic's newest
-        for (int count = 6; count <= 15; count += 3) { // 15 items in topics 1, 2, 11 and 12, 3 a page
+        drag(main); // the second page also comes after a slow drag that ends without a fling
+        waitFor(() -> rows(main, R.id.news_list_recycler_view) == 6);
+        for (int count = 9; count <= 15; count += 3) { // 15 items in topics 1, 2, 11 and 12, 3 a page
             final int expected = count;
             ((RecyclerView) main.findViewById(R.id.news_list_recycler_view)).fling(0, 20000);
             waitFor(() -> rows(main, R.id.news_list_recycler_view) == expected);
@@ -207,6 +209,18 @@ public class ContentScreensTest extends AppTest {
         Field spinnerEnd = SwipeRefreshLayout.class.getDeclaredField("mRefreshListener");
         spinnerEnd.setAccessible(true);
         ((Animation.AnimationListener) spinnerEnd.get(layout)).onAnimationEnd(null);
+    }
+
+    /** Drags the news list up as a finger does, then holds still before letting go, so it does not fling. */
+    private static void drag(Activity main) {
+        RecyclerView list = main.findViewById(R.id.news_list_recycler_view);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        for (int y = 380; y >= 100; y -= 20) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 420 - y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, 100, 100, 0));
     }
 
     private android.net.NetworkInfo network;

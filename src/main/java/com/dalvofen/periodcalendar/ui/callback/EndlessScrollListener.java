@@ -21,7 +21,7 @@ public class EndlessScrollListener extends RecyclerView.OnScrollListener {
     }
 
     /**
-     * Acts only when newState is 2. Other states leave the counters untouched.
+     * Acts only when newState is 0. Other states leave the counters untouched.
      */
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -31,8 +31,8 @@ public class EndlessScrollListener extends RecyclerView.OnScrollListener {
         final int totalItemCount = layoutManager.getItemCount();
         final int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
-        // 2: the list is settling after a fling
-        if (newState == 2) {
+        // 0: the list has stopped, after a fling or after a drag let go without one
+        if (newState == 0) {
             // A load counts as finished only once the item count has grown. If it never grows, no
             // further callback fires.
             if (loading && totalItemCount > previousItemCount) {
