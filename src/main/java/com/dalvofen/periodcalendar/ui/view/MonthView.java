@@ -190,8 +190,8 @@ public class MonthView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         this.viewWidth = w;
-        // titleX takes the previous width, so on the first layout (oldw 0) the title sits at len.
-        this.titleX = oldw;
+        // titleX stays 0 whatever the size, so the title always sits at len.
+        this.titleX = 0;
     }
 
     public void setMonthParams(HashMap<String, Integer> params) {
