@@ -65,7 +65,7 @@ public class SettingSetTimeItem extends SettingIconItem {
             alarmTextAppearance = readAttrs.getResourceId(2, -1);
             // Indices follow the order of AppStyleables.Styleable.SettingSetTimeItem. Without the
             // attribute, the separator height is WRAP_CONTENT.
-            separatorHeight = readAttrs.getResourceId(0, LinearLayout.LayoutParams.WRAP_CONTENT);
+            separatorHeight = readAttrs.getDimensionPixelSize(0, LinearLayout.LayoutParams.WRAP_CONTENT);
         } finally {
             readAttrs.recycle();
         }
