@@ -31,6 +31,8 @@ public class SettingItem extends LinearLayout {
 
     public SettingItem(Context context) {
         super(context);
+        // With no attribute set, every field takes the default readAttributes gives it.
+        readAttributes(context, null);
         initViews(context);
     }
 
