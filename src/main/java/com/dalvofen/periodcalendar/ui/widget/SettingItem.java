@@ -139,6 +139,11 @@ public class SettingItem extends LinearLayout {
 
     public void setIcon(Drawable icon) {
         this.icon = icon;
+        // Shown as initViews shows it; with no icon the image view is gone, as in the layout.
+        ImageView iconView = (ImageView) findViewWithTag("0");
+        iconView.setImageDrawable(this.icon);
+        iconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        iconView.setVisibility(this.icon != null ? View.VISIBLE : View.GONE);
         invalidate();
     }
 
