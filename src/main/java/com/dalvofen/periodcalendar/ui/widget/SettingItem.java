@@ -154,6 +154,10 @@ public class SettingItem extends LinearLayout {
 
     public void setShowSeparator(boolean showSeparator) {
         this.showSeparator = showSeparator;
+        // Hidden again as in the layout, or shown in separatorColor as initViews shows it.
+        View separatorView = findViewWithTag("3");
+        separatorView.setVisibility(this.showSeparator ? View.VISIBLE : View.GONE);
+        separatorView.setBackgroundColor(separatorColor);
         invalidate();
     }
 
