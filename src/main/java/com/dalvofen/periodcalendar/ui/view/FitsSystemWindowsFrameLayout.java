@@ -30,11 +30,12 @@ public class FitsSystemWindowsFrameLayout extends FrameLayout {
 
     @Override
     public void addView(View child, int index, ViewGroup.LayoutParams params) {
-        // Re-applies the last stored insets through a copy, so the stored rect stays as received.
-        // Before any insets arrive, they are all zero.
+        // Re-applies the last stored insets through a copy, so the stored rect stays as received,
+        // and through fitSystemWindows below, so the top is left out again. Before any insets
+        // arrive, they are all zero.
         super.addView(child, index, params);
         tempInsets.set(insets);
-        super.fitSystemWindows(tempInsets);
+        fitSystemWindows(tempInsets);
     }
 
     @Override
