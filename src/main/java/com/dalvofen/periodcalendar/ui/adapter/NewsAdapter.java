@@ -57,7 +57,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         List<Category> categories = item.getNewsCategories();
 
         // Only the first category's title is shown, upper-cased. A null or empty list or title
-        // leaves the text view as it was.
+        // shows no category.
+        holder.category.setText("");
         if (categories != null && !categories.isEmpty()) {
             String category = categories.get(0).getTitle();
             if (category != null && !category.isEmpty()) {
@@ -68,7 +69,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         holder.description.setText(item.getDescription());
 
         String creationDate = item.getCreationDate();
-        // A null or empty date is skipped rather than passed to DateUtil.
+        // A null or empty date shows no date rather than being passed to DateUtil.
+        holder.date.setText("");
         if (creationDate != null && !creationDate.isEmpty()) {
             holder.date.setText(DateUtil.formatDateTime(creationDate));
         }
