@@ -17,11 +17,11 @@ import java.util.List;
 public class FaqAdapter extends RecyclerView.Adapter {
 
     /**
-     * The list, the listener and the expanded index are static, so all instances share them and
-     * they outlive any one adapter. The newest constructor call replaces the listener for all.
+     * The list and the expanded index are static, so all instances share them and they outlive
+     * any one adapter. The listener belongs to each adapter, so a destroyed screen is not kept.
      */
     private static List<FAQ> faqs;
-    private static FaqClickListener clickListener;
+    private FaqClickListener clickListener;
     // -1 while no question is expanded
     private static int expandedPosition = -1;
 
