@@ -65,6 +65,8 @@ public class ContentScreensTest extends AppTest {
         }
         pull(main);
         waitFor(() -> rows(main, R.id.news_list_recycler_view) == 3);
+        drag(main); // the refreshed list pages again
+        waitFor(() -> rows(main, R.id.news_list_recycler_view) == 6);
 
         tapDrawer(main, 2);
         tapDrawer(main, 5);

@@ -33,6 +33,10 @@ public class EndlessScrollListener extends RecyclerView.OnScrollListener {
 
         // 0: the list has stopped, after a fling or after a drag let go without one
         if (newState == 0) {
+            // A list refreshed from its first page holds fewer items; counting starts again.
+            if (totalItemCount < previousItemCount) {
+                previousItemCount = 0;
+            }
             // A load counts as finished only once the item count has grown. If it never grows, no
             // further callback fires.
             if (loading && totalItemCount > previousItemCount) {
