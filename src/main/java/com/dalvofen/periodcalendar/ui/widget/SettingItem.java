@@ -31,6 +31,8 @@ public class SettingItem extends LinearLayout {
 
     public SettingItem(Context context) {
         super(context);
+        // With no attribute set, every field takes the default readAttributes gives it.
+        readAttributes(context, null);
         initViews(context);
     }
 
@@ -137,6 +139,11 @@ public class SettingItem extends LinearLayout {
 
     public void setIcon(Drawable icon) {
         this.icon = icon;
+        // Shown as initViews shows it; with no icon the image view is gone, as in the layout.
+        ImageView iconView = (ImageView) findViewWithTag("0");
+        iconView.setImageDrawable(this.icon);
+        iconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        iconView.setVisibility(this.icon != null ? View.VISIBLE : View.GONE);
         invalidate();
     }
 
@@ -147,6 +154,10 @@ public class SettingItem extends LinearLayout {
 
     public void setShowSeparator(boolean showSeparator) {
         this.showSeparator = showSeparator;
+        // Hidden again as in the layout, or shown in separatorColor as initViews shows it.
+        View separatorView = findViewWithTag("3");
+        separatorView.setVisibility(this.showSeparator ? View.VISIBLE : View.GONE);
+        separatorView.setBackgroundColor(separatorColor);
         invalidate();
     }
 
