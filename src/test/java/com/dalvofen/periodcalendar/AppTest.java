@@ -149,6 +149,25 @@ public abstract class AppTest {
 
     private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
+    /** Destroys a finished activity, as Android does once it has left the screen. */
+    public static void destroy(Activity activity) {
+        controllers.remove(activity).pause().stop().destroy();
+    }
+
+    /**
+     * Runs the steps while the backend stand-in holds its answers back, as a slow network would (it
+     * answers under its class lock), then lets the app run for a second so the answers arrive.
+     */
+    public static <T> T whileServerWaits(Callable<T> steps) throws Exception {
+        T result;
+        synchronized (BackendStandIn.class) {
+            result = steps.call();
+        }
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        return result;
+    }
+
     private static <T extends Activity> ActivityController<T> track(ActivityController<T> controller) {
         controllers.put(controller.get(), controller);
         return controller;

@@ -84,6 +84,27 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    public void refusedEmailChangeKeepsNoNewEmailAndLeavingASentChangeShowsNoError() throws Exception {
+        Activity main = openProfile(signIn());
+        main.findViewById(R.id.profile_change_email_ll).performClick();
+        waitFor(() -> main.findViewById(R.id.change_email_new_email) != null);
+        ((ErrorEditText) main.findViewById(R.id.change_email_new_email)).setText("maria@example.com");
+        ((ErrorEditText) main.findViewById(R.id.change_email_password)).setText("wrong1234");
+        View submit = main.findViewById(R.id.change_email_button);
+        submit.performClick();
+        waitFor(submit::isEnabled);
+        assertEquals("", UserPrefs.getInstance().getEmailTemp());
+
+        ((ErrorEditText) main.findViewById(R.id.change_email_password)).setText(PASSWORD);
+        whileServerWaits(() -> {
+            submit.performClick();
+            main.onBackPressed();
+            return null;
+        });
+        assertTrue(shown(main) instanceof ProfileFragment);
+    }
+
+    @Test
     public void newPasswordReplacesTheTokenAndAfterLogoutLogsIn() throws Exception {
         Activity main = openProfile(signIn());
         String oldToken = UserPrefs.getInstance().getAuthHeader();

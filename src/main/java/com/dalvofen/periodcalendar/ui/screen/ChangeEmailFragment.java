@@ -71,7 +71,6 @@ public class ChangeEmailFragment extends BaseFragment implements Callback<Void>{
                 CryptoUtil.encrypt(newEmailField.getText().toString()),
                 CryptoUtil.encrypt(passwordField.getText().toString()));
         request.enqueue(this);
-        UserPrefs.getInstance().setEmailTemp(CryptoUtil.encrypt(newEmailField.getText().toString()));
 
         // Submit stays disabled from here until hideProgress runs in a callback, so repeated taps
         // do not queue further requests while one is in flight.
@@ -186,6 +185,8 @@ public class ChangeEmailFragment extends BaseFragment implements Callback<Void>{
     public void onResponse(Call<Void> call, Response<Void> response) {
         hideProgress();
         if (response.isSuccessful()) {
+            // Only an accepted change waits for its code; a refused one stores nothing
+            UserPrefs.getInstance().setEmailTemp(CryptoUtil.encrypt(newEmailField.getText().toString()));
             // Show the confirmation screen and the "e-mail sent" dialog on top of it
             FragmentManager fragmentManager = getFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -214,6 +215,10 @@ public class ChangeEmailFragment extends BaseFragment implements Callback<Void>{
 
     @Override
     public void onFailure(Call<Void> call, Throwable t) {
+        // A call cancelled in onDestroyView also ends here; the screen is gone by then
+        if (call.isCanceled()) {
+            return;
+        }
         Log.w(TAG, "change email is failed");
         InappErrorFragment errorFragment =
                 InappErrorFragment.newInstance(getString(R.string.error_common), InappErrorFragment.ErrorType.CLOSE);
