@@ -14,6 +14,7 @@ import com.dalvofen.periodcalendar.ui.screen.ConfirmEmailFragment;
 import com.dalvofen.periodcalendar.ui.screen.ParentConfirmFragment;
 import com.dalvofen.periodcalendar.ui.screen.PremiumOfferFragment;
 import com.dalvofen.periodcalendar.ui.screen.RegistrationFragment;
+import com.dalvofen.periodcalendar.ui.screen.RegistrationSliderFragment;
 import com.pg.periodcalendar_40817_1617_cmg_0076.R;
 
 import org.junit.Test;
@@ -61,29 +62,75 @@ public class ParentConsentTest extends AppTest {
 
     @Test
     public void parentEmailCanBeChanged() throws Exception {
-        Activity auth = openParentCheck(requestConsent());
-        waitFor(() -> shown(auth) instanceof ParentConfirmFragment
-                && auth.findViewById(R.id.parent_has_not_confirmed_text).getVisibility() == View.VISIBLE);
-        auth.findViewById(R.id.change_parents_email_button).performClick();
-        waitFor(() -> shown(auth) instanceof ChangeParentEmailFragment);
-        type(auth, R.id.change_parents_email_edit_text, "father@example.com");
+        Activity auth = typeNewParentEmail(requestConsent());
         auth.findViewById(R.id.change_parents_email_button).performClick();
         waitFor(auth::isFinishing);
         assertEquals("father@example.com", BackendStandIn.parentEmail(EMAIL));
     }
 
+    @Test
+    public void parentScreensClosedBeforeTheirAnswersLeaveTheNextCheckWorking() throws Exception {
+        Activity main = requestConsent();
+        Activity change = typeNewParentEmail(main);
+        whileServerWaits(() -> {
+            change.findViewById(R.id.change_parents_email_button).performClick();
+            change.findViewById(R.id.close_button).performClick();
+            destroy(change);
+            return null;
+        });
+        assertEquals("father@example.com", BackendStandIn.parentEmail(EMAIL));
+
+        assertTrue(BackendStandIn.confirmParent(EMAIL));
+        whileServerWaits(() -> {
+            Activity check = openParentCheck(main);
+            check.onBackPressed();
+            destroy(check);
+            return null;
+        });
+        Activity auth = openParentCheck(main);
+        waitFor(() -> shown(auth) instanceof RegistrationFragment);
+    }
+
+    @Test
+    public void leavingTheConsentRequestBeforeItsAnswerReturnsToTheSlider() throws Exception {
+        Activity auth = acceptLicence();
+        fillConsent(auth);
+        whileServerWaits(() -> {
+            auth.findViewById(R.id.parent_approve_continue_button).performClick();
+            auth.onBackPressed();
+            return null;
+        });
+        assertTrue(shown(auth) instanceof RegistrationSliderFragment);
+    }
+
     /** A 15-year-old taps "Registration", goes through the onboarding and sends the consent request. */
     private static Activity requestConsent() throws Exception {
         Activity auth = acceptLicence();
+        fillConsent(auth);
+        auth.findViewById(R.id.parent_approve_continue_button).performClick();
+        waitFor(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return followStarts(auth);
+    }
+
+    /** A 15-year-old taps "Registration", goes through the onboarding and fills in the consent request. */
+    private static void fillConsent(Activity auth) throws Exception {
         GuestTest.onboard(auth, R.id.registration_button, LocalDate.now().minusYears(15), LocalDate.parse(LAST_PERIOD));
         waitFor(() -> shown(auth) instanceof PremiumOfferFragment);
         type(auth, R.id.parent_approve_user_name_edit_text, "Anna");
         type(auth, R.id.parent_approve_last_name_edit_text, "Smith");
         type(auth, R.id.parent_approve_user_email_edit_text, EMAIL);
         type(auth, R.id.parent_approve_parent_email_edit_text, PARENT);
-        auth.findViewById(R.id.parent_approve_continue_button).performClick();
-        waitFor(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return followStarts(auth);
+    }
+
+    /** Opens the parent check, then the change of the parent's e-mail, and types the new one. */
+    private static Activity typeNewParentEmail(Activity main) throws Exception {
+        Activity auth = openParentCheck(main);
+        waitFor(() -> shown(auth) instanceof ParentConfirmFragment
+                && auth.findViewById(R.id.parent_has_not_confirmed_text).getVisibility() == View.VISIBLE);
+        auth.findViewById(R.id.change_parents_email_button).performClick();
+        waitFor(() -> shown(auth) instanceof ChangeParentEmailFragment);
+        type(auth, R.id.change_parents_email_edit_text, "father@example.com");
+        return auth;
     }
 
     /** Taps the drawer's login button, which opens the parent check while the consent is pending. */

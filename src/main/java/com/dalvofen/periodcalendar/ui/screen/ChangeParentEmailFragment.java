@@ -162,6 +162,10 @@ public class ChangeParentEmailFragment extends BaseFragment implements View.OnCl
 
     @Override
     public void onResponse(Call<ParentConfirmRequestModel> call, Response<ParentConfirmRequestModel> response) {
+        // The request is not cancelled when the screen closes, so the answer may find it gone
+        if (!isAdded()) {
+            return;
+        }
         // Submit is enabled again before the outcome is checked, so it is usable after both
         // success and error.
         setSubmitEnabled(true);
@@ -178,6 +182,9 @@ public class ChangeParentEmailFragment extends BaseFragment implements View.OnCl
 
     @Override
     public void onFailure(Call<ParentConfirmRequestModel> call, Throwable t) {
+        if (!isAdded()) {
+            return;
+        }
         // A transport failure shows an internet-specific InappErrorFragment with a close action in
         // frame_container.
         hideProgress();

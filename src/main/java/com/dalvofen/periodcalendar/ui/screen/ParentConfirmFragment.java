@@ -70,6 +70,10 @@ public class ParentConfirmFragment extends BaseFragment implements retrofit2.Cal
 
     @Override
     public void onResponse(retrofit2.Call<ParentConfirmRequestModel> call, retrofit2.Response<ParentConfirmRequestModel> response) {
+        // The check is not cancelled when the screen goes, so the answer may find it gone
+        if (!isAdded()) {
+            return;
+        }
         hideProgress();
         if (response.isSuccessful()) {
             ParentConfirmRequestModel requestModel = response.body();
@@ -77,9 +81,10 @@ public class ParentConfirmFragment extends BaseFragment implements retrofit2.Cal
             // the status text. The auth status is saved before moving on to registration.
             if (requestModel != null && requestModel.getIsConfirmed() == 1) {
                 UserPrefs.getInstance().setAuthStatus(AuthStatus.PARENT_CONFIRMED);
+                // The answer can arrive while the screen is stopped and its state already saved
                 getFragmentManager().beginTransaction()
                         .replace(R.id.frame_container, RegistrationFragment.newInstance())
-                        .commit();
+                        .commitAllowingStateLoss();
             } else {
                 statusText.setVisibility(View.VISIBLE);
             }

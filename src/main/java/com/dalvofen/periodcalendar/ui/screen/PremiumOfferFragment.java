@@ -455,6 +455,10 @@ public class PremiumOfferFragment extends BaseFragment implements View.OnClickLi
      */
     @Override
     public void onFailure(retrofit2.Call<ParentConfirmRequestModel> call, Throwable t) {
+        // A call cancelled in onDestroyView also ends here; the screen is gone by then
+        if (call.isCanceled()) {
+            return;
+        }
         hideProgress();
         setContinueEnabled(true);
         RegistrationErrorFragment fragment = RegistrationErrorFragment.newInstance();
