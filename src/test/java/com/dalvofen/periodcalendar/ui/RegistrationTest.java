@@ -10,6 +10,7 @@ import com.dalvofen.periodcalendar.model.AuthStatus;
 import com.dalvofen.periodcalendar.security.UserPrefs;
 import com.dalvofen.periodcalendar.ui.activity.MainActivity;
 import com.dalvofen.periodcalendar.ui.screen.ConfirmEmailFragment;
+import com.dalvofen.periodcalendar.ui.screen.LoginFragment;
 import com.dalvofen.periodcalendar.ui.screen.RegistrationFragment;
 import com.pg.periodcalendar_40817_1617_cmg_0076.R;
 import com.rengwuxian.materialedittext.MaterialEditText;
@@ -76,6 +77,17 @@ public class RegistrationTest extends AppTest {
         waitFor(() -> code.getError() != null);
         assertEquals(auth.getString(R.string.code_not_valid), code.getError().toString());
         assertNotEquals(AuthStatus.REGISTERED, UserPrefs.getInstance().getAuthStatus());
+    }
+
+    @Test
+    public void leavingWhileANewCodeIsSentReturnsToLogin() throws Exception {
+        Activity auth = unconfirmedLogin();
+        whileServerWaits(() -> {
+            auth.findViewById(R.id.resend_code_button).performClick();
+            auth.findViewById(R.id.back_button).performClick();
+            return null;
+        });
+        assertTrue(shown(auth) instanceof LoginFragment);
     }
 
     /** An adult taps "Registration", goes through the onboarding and fills in the form. */

@@ -222,6 +222,10 @@ public class ConfirmEmailFragment extends BaseFragment implements View.OnClickLi
      */
     @Override
     public void onFailure(retrofit2.Call<Void> call, Throwable t) {
+        // A call cancelled in onDestroyView also ends here; the screen is gone by then
+        if (call.isCanceled()) {
+            return;
+        }
         setLoading(false);
 
         RegistrationErrorFragment errorFragment = RegistrationErrorFragment.newInstance();
