@@ -2,6 +2,7 @@ package com.dalvofen.periodcalendar.ui;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.dalvofen.periodcalendar.AppTest;
@@ -17,6 +18,7 @@ import java.time.LocalDate;
 import hoststandin.BackendStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Restoring a password with e-mail and birthday. */
 public class RestorePasswordTest extends AppTest {
@@ -36,6 +38,18 @@ public class RestorePasswordTest extends AppTest {
         EditText email = (EditText) auth.findViewById(R.id.restore_email_edit_text);
         waitFor(() -> email.getError() != null);
         assertEquals(auth.getString(R.string.restore_pwd_error), email.getError().toString());
+    }
+
+    @Test
+    public void leavingAfterSendAndDoneWhileTheMailIsRequestedShowsNoError() throws Exception {
+        BackendStandIn.createUser(EMAIL, PASSWORD, "Anna", "Smith", "1990-04-12", "");
+        Activity auth = restore(EMAIL);
+        whileServerWaits(() -> {
+            ((EditText) auth.findViewById(R.id.restore_email_edit_text)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+            auth.findViewById(R.id.close_button).performClick();
+            return null;
+        });
+        assertTrue(shown(auth) instanceof LoginFragment);
     }
 
     private static Activity restore(String email) throws Exception {

@@ -148,7 +148,8 @@ public class RestorePasswordFragment extends BaseFragment
         emailEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_DONE) {
+                // Nothing is sent while a request runs (its progress shows), as Send is then off.
+                if (i == EditorInfo.IME_ACTION_DONE && progressView.getVisibility() != View.VISIBLE) {
                     sendRecoveryRequest();
                 }
                 // Returning false leaves the Done action unconsumed, so the keyboard still does
@@ -224,6 +225,10 @@ public class RestorePasswordFragment extends BaseFragment
 
     @Override
     public void onFailure(Call<Void> call, Throwable t) {
+        // A call cancelled in onDestroyView also ends here; the screen is gone by then
+        if (call.isCanceled()) {
+            return;
+        }
         hideProgress();
         setSendEnabled(true);
         InappErrorFragment erorFragment = InappErrorFragment.newInstance(getString(R.string.error_common_internet),
