@@ -11,6 +11,7 @@ import com.dalvofen.periodcalendar.data.calendar.CalendarRepository;
 import com.dalvofen.periodcalendar.model.AuthStatus;
 import com.dalvofen.periodcalendar.security.UserPrefs;
 import com.dalvofen.periodcalendar.ui.activity.AuthActivity;
+import com.dalvofen.periodcalendar.ui.screen.HomeFragment;
 import com.dalvofen.periodcalendar.ui.screen.IgnoreCycleFragment;
 import com.dalvofen.periodcalendar.ui.screen.SettingsFragment;
 import com.dalvofen.periodcalendar.ui.screen.SmartPredictionSettingFragment;
@@ -82,6 +83,20 @@ public class SettingsTest extends AppTest {
         waitFor(() -> UserPrefs.getInstance().getAuthStatus() == AuthStatus.NONE);
         assertFalse(BackendStandIn.hasAccount(EMAIL));
         assertTrue(followStarts(main) instanceof AuthActivity);
+    }
+
+    @Test
+    public void leavingWhileTheAccountIsErasedShowsNoError() throws Exception {
+        Activity main = signIn();
+        openSettings(main);
+        main.findViewById(R.id.settings_erase_account_data).performClick();
+        whileServerWaits(() -> {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            main.onBackPressed();
+            waitFor(() -> shown(main) instanceof HomeFragment);
+            return null;
+        });
+        assertTrue(shown(main) instanceof HomeFragment);
     }
 
     @Test

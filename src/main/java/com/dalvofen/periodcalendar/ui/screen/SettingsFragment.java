@@ -227,6 +227,10 @@ public class SettingsFragment extends BaseFragment implements ConfigManager.Conf
      */
     @Override
     public void onFailure(retrofit2.Call<Void> call, Throwable t) {
+        // A call cancelled in onDestroyView also ends here; the screen is gone by then
+        if (call.isCanceled()) {
+            return;
+        }
         hideProgress();
         Log.w(TAG, "erase account data failed");
         showErrorScreen();
