@@ -1,6 +1,8 @@
 package com.dalvofen.periodcalendar.ui;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.widget.DatePicker;
 
 import com.dalvofen.periodcalendar.AppTest;
@@ -9,7 +11,9 @@ import com.dalvofen.periodcalendar.model.AuthStatus;
 import com.dalvofen.periodcalendar.model.Day;
 import com.dalvofen.periodcalendar.security.UserPrefs;
 import com.dalvofen.periodcalendar.ui.activity.MainActivity;
+import com.dalvofen.periodcalendar.ui.screen.ExplainDialogFragment;
 import com.dalvofen.periodcalendar.ui.screen.GuestRegistrationFragment;
+import com.dalvofen.periodcalendar.ui.screen.RegistrationErrorFragment;
 import com.dalvofen.periodcalendar.ui.screen.RegistrationSliderFragment;
 import com.pg.periodcalendar_40817_1617_cmg_0076.R;
 
@@ -19,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.time.LocalDate;
+
+import hoststandin.BackendStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -57,11 +63,33 @@ public class GuestTest extends AppTest {
         waitFor(() -> shown(auth) instanceof RegistrationSliderFragment);
     }
 
+    @Test
+    public void guestModeAfterAFailedLoginStaysGuestWhenThePeriodLengthIsLeftToTheDefault() throws Exception {
+        Activity auth = acceptLicence();
+        BackendStandIn.stop();
+        logIn(auth, PASSWORD);
+        waitFor(() -> shown(auth) instanceof RegistrationErrorFragment);
+        BackendStandIn.start();
+        toLastPage(auth, R.id.try_guest_button, LocalDate.of(1990, 4, 12), LocalDate.now().minusDays(10));
+        auth.findViewById(R.id.i_do_not_know_link).performClick();
+        FragmentManager fragments = ((FragmentActivity) auth).getSupportFragmentManager();
+        waitFor(() -> fragments.findFragmentByTag(ExplainDialogFragment.TAG) != null);
+        fragments.findFragmentByTag(ExplainDialogFragment.TAG).getView().findViewById(R.id.action_button).performClick();
+        assertTrue(next(auth) instanceof MainActivity);
+        assertEquals(AuthStatus.GUEST, UserPrefs.getInstance().getAuthStatus());
+    }
+
     /**
      * Taps the login screen's button, enters the birthday, and goes through the three slider pages
      * (cycle length 28, the first day of the last cycle, period length 5).
      */
     static void onboard(Activity auth, int button, LocalDate birthday, LocalDate firstDay) throws Exception {
+        toLastPage(auth, button, birthday, firstDay);
+        auth.findViewById(R.id.next_button).performClick();
+    }
+
+    /** Taps the button, enters the birthday, and goes through the first two slider pages. */
+    private static void toLastPage(Activity auth, int button, LocalDate birthday, LocalDate firstDay) throws Exception {
         auth.findViewById(button).performClick();
         waitFor(() -> shown(auth) instanceof GuestRegistrationFragment);
         // Set here, as the pickers read the host clock for their start date.
@@ -69,7 +97,7 @@ public class GuestTest extends AppTest {
         auth.findViewById(R.id.birthday_next).performClick();
         waitFor(() -> shown(auth) instanceof RegistrationSliderFragment);
         pick(auth, R.id.first_day_last_cycle_datePicker, firstDay);
-        for (int page = 0; page < 3; page++) {
+        for (int page = 0; page < 2; page++) {
             auth.findViewById(R.id.next_button).performClick();
         }
     }

@@ -174,21 +174,25 @@ public class RegistrationSliderFragment extends BaseFragment
             case 1002:
                 if (resultCode == Activity.RESULT_OK) {
                     // The confirmed default of 5 is stored through setCycleLength. The routing
-                    // below uses the same age rules as Next on page 2, but without the guest-mode
-                    // check.
+                    // below is the same as Next on page 2: guest mode first, then the age rules.
                     AuthRepository.getInstance().setCycleLength(5);
                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
                     int ageLocal = AuthRepository.getInstance().getAge();
-                    if (ageLocal >= AppConfig.getInstance().getAgeLimitRegistration()) {
+                    if (AuthRepository.getInstance().isGuestMode()) {
+                        AuthRepository.getInstance().setGuestMode(false);
+                        finishRegistration();
+                    } else if (ageLocal >= AppConfig.getInstance().getAgeLimitRegistration()) {
                         transaction.replace(R.id.frame_container, RegistrationFragment.newInstance());
+                        transaction.addToBackStack(null);
+                        transaction.commit();
                     } else if (ageLocal >= AppConfig.getInstance().getAgeLimitParental()
                             && AuthRepository.getInstance().isPendingSync()) {
                         transaction.replace(R.id.frame_container, PremiumOfferFragment.newInstance());
+                        transaction.addToBackStack(null);
+                        transaction.commit();
                     } else {
                         finishRegistration();
                     }
-                    transaction.addToBackStack(null);
-                    transaction.commit();
                 }
                 break;
         }
