@@ -144,9 +144,8 @@ public class ChangePasswordFragment extends BaseFragment implements retrofit2.Ca
                 oldPwdValid = EmailValidator.isValidPassword(value);
 
                 boolean equalsOldPwd = newPwd.equals(value);
-                // This can only clear newPwdValid; it becomes true again only when the
-                // new-password watcher reruns.
-                newPwdValid &= !equalsOldPwd;
+                // Recomputed as the new-password watcher does, so it recovers once they differ.
+                newPwdValid = !equalsOldPwd && EmailValidator.isValidPassword(newPwd);
                 if (equalsOldPwd) {
                     setFieldError(newPwdEditText, getString(R.string.pass_new_same_old));
                 }
@@ -377,8 +376,10 @@ public class ChangePasswordFragment extends BaseFragment implements retrofit2.Ca
 
     private void submitChange() {
         // Repeats the button's condition because the Done key reaches here without going through
-        // the button.
-        if (newPwdValid && oldPwdValid && confirmPwdMatches) {
+        // the button. The flags don't cover a new password equal to the stored name, e-mail or
+        // birthday, so validatePassword rejects that here.
+        if (newPwdValid && oldPwdValid && confirmPwdMatches
+                && validatePassword(newPwdEditText.getText().toString(), newPwdEditText)) {
             // Both passwords go through CryptoUtil.encrypt before being sent.
             changePwdCall = Api.getApiService().changePwd(CryptoUtil.encrypt(
                     oldPwdEditText.getText().toString()),
