@@ -140,7 +140,8 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
 
         AuthRepository.getInstance().registerUser(firstName, lastName, email, password);
         // Disabling the button and dropping the Done listener keeps a second request from being
-        // sent while this one is pending. onError and onUserType turn the button back on.
+        // sent while this one is pending. onError and onUserType turn the button back on;
+        // onError also restores the Done listener.
         setSubmitEnabled(false);
         passwordEdit.setOnEditorActionListener(null);
         showProgress();
@@ -529,6 +530,7 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
     public void onError(APIError error) {
         hideProgress();
         setSubmitEnabled(true);
+        passwordEdit.setOnEditorActionListener(editorActionListener);
 
         // A null error pushes a separate error screen onto the back stack. The server message
         // "incorrect" is shown as an email field error, and any other message is shown as is in a
