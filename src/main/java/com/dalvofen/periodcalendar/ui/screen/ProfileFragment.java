@@ -145,11 +145,12 @@ public class ProfileFragment extends BaseFragment implements AuthContract.SyncCa
                 builder.setView(container);
                 final NumberPicker picker = (NumberPicker) container.findViewById(R.id.cycle_number_picker);
 
-                // -1 means no stored cycle length, so the picker starts at 28 instead.
-                if (userPrefs.getCycleDuration() == -1) {
+                // The picker starts at the value shown, which OK may have changed before Done; -1
+                // means no stored cycle length, so it starts at 28 instead.
+                if (cycleDuration == -1) {
                     picker.setValue(28);
                 } else {
-                    picker.setValue(userPrefs.getCycleDuration());
+                    picker.setValue(cycleDuration);
                 }
 
                 picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
@@ -199,10 +200,10 @@ public class ProfileFragment extends BaseFragment implements AuthContract.SyncCa
                 final NumberPicker picker = (NumberPicker) container.findViewById(R.id.period_number_picker);
 
                 // Same -1 rule as the cycle picker, with a starting value of 5.
-                if (userPrefs.getPeriodDuration() == -1) {
+                if (periodDuration == -1) {
                     picker.setValue(5);
                 } else {
-                    picker.setValue(userPrefs.getPeriodDuration());
+                    picker.setValue(periodDuration);
                 }
 
                 picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
