@@ -154,13 +154,11 @@ public class ProductDetailsScreen extends BaseFragment {
         // action_star for them.
         if (UserPrefs.getInstance().getAuthStatus() == AuthStatus.REGISTERED) {
             inflater.inflate(R.menu.product_list_menu, menu);
-            // The item is captured and its icon set only on the first inflation. Later calls
-            // inflate the menu again but keep the stored item.
-            if (favoriteMenuItem == null) {
-                favoriteMenuItem = menu.getItem(0);
-                favoriteMenuItem.setIcon(isStarred ?
-                        R.drawable.ic_star_white : R.drawable.ic_star_border_black_18_px);
-            }
+            // The item is captured and its icon set on every inflation, so the star toggle always
+            // updates the item that is shown.
+            favoriteMenuItem = menu.getItem(0);
+            favoriteMenuItem.setIcon(isStarred ?
+                    R.drawable.ic_star_white : R.drawable.ic_star_border_black_18_px);
         }
         super.onCreateOptionsMenu(menu, inflater);
     }

@@ -116,6 +116,8 @@ public class ProductFragment extends BaseFragment implements CategoryCallbacks.C
                     @Override
                     public void onClick(View v) {
                         AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent("products", "show_all", "products-list-tap_show_all-5"));
+                        // Before the categories have loaded there are no tabs to show.
+                        if (categories == null) return;
 
                         recommendedMode = false;
                         recommendedLayout.setVisibility(View.GONE);
@@ -262,10 +264,11 @@ public class ProductFragment extends BaseFragment implements CategoryCallbacks.C
 
     /**
      * In the error state, the pager and recommended layout are hidden. Clearing the error shows
-     * the recommended layout again only in recommended mode.
+     * the recommended layout again only in recommended mode, and the pager again unless
+     * recommended mode hid it for an absorbency.
      */
     public void setErrorState(boolean set) {
-        viewPager.setVisibility(set ? View.GONE : View.VISIBLE);
+        viewPager.setVisibility(set || recommendedMode && absorbency != -1 ? View.GONE : View.VISIBLE);
         recommendedLayout.setVisibility(recommendedMode && !set ? View.VISIBLE : View.GONE);
         errorLayout.setVisibility(set ? View.VISIBLE : View.GONE);
     }
@@ -282,10 +285,11 @@ public class ProductFragment extends BaseFragment implements CategoryCallbacks.C
                 item.setIcon(R.drawable.ic_star_border_black_18_px);
 
             // Recommended mode rebuilds the CategoryFragment with the new starred flag. The tab
-            // view updates the existing adapter in place.
+            // view updates the existing adapter in place; before it exists, setupTabs creates it
+            // with the flag.
             if (recommendedMode)
                 getChildFragmentManager().beginTransaction().replace(R.id.product_list_container, CategoryFragment.newInstance(productListId, starred, absorbency)).commit();
-            else
+            else if (tabAdapter != null)
                 tabAdapter.setSelectedOnly(starred);
         }
         return true;
@@ -337,8 +341,10 @@ public class ProductFragment extends BaseFragment implements CategoryCallbacks.C
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Clears the product cache, so the next view of this screen loads products again.
+        // Clears the product cache, so the next view of this screen loads products again. The
+        // category listener is dropped too; the next view sets it again.
         ProductRepository.getInstance().clear();
+        CategoryRepository.getInstance().setCategoryListener(null);
     }
 
     @Override
