@@ -26,6 +26,7 @@ import com.dalvofen.periodcalendar.ui.screen.ExploreAppsFragment;
 import com.dalvofen.periodcalendar.ui.screen.FaqFragment;
 import com.dalvofen.periodcalendar.ui.screen.NewsCategoryFragment;
 import com.dalvofen.periodcalendar.ui.screen.NewsListFragment;
+import com.dalvofen.periodcalendar.ui.screen.TestFragment;
 import com.dalvofen.periodcalendar.ui.screen.WebPageFragment;
 import com.pg.periodcalendar_40817_1617_cmg_0076.R;
 
@@ -93,6 +94,22 @@ public class ContentScreensTest extends AppTest {
         Intent share = Shadows.shadowOf(details).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("https://example.org/news/1", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void newsTopicsOpenedFromTheListAreListedOnceAfterComingBack() throws Exception {
+        Activity main = signIn();
+        tapDrawer(main, 5);
+        waitFor(() -> rows(main, R.id.news_category_recycler) == 5);
+        Shadows.shadowOf(main).clickMenuItem(R.id.action_cats_done);
+        waitFor(() -> shown(main) instanceof NewsListFragment && rows(main, R.id.news_list_recycler_view) == 3);
+        Shadows.shadowOf(main).clickMenuItem(R.id.action_news_cats);
+        waitFor(() -> shown(main) instanceof NewsCategoryFragment && rows(main, R.id.news_category_recycler) == 5);
+        tapDrawer(main, 13);
+        waitFor(() -> shown(main) instanceof TestFragment);
+        main.onBackPressed();
+        waitFor(() -> shown(main) instanceof NewsCategoryFragment && rows(main, R.id.news_category_recycler) > 0);
+        assertEquals(5, rows(main, R.id.news_category_recycler));
     }
 
     @Test

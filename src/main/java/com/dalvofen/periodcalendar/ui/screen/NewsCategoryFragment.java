@@ -153,6 +153,8 @@ public class NewsCategoryFragment extends BaseFragment implements CategoryCallba
 	public void onLoaded(List<NewsCategory> newsCategories) {
 		hideProgress();
 		doneMenuItem.setEnabled(true);
+		// A reload replaces the list rather than adding to it.
+		categories.clear();
 		for (NewsCategory category : newsCategories) {
 			// Hidden categories are never added to the list, so they cannot be shown or saved.
 			if (!category.isHideInList()) {
