@@ -170,6 +170,14 @@ public abstract class AppTest {
         return result;
     }
 
+    /** Lets the system recreate the activity from its saved state, as after a rotation; returns the new one. */
+    public static Activity recreate(Activity activity) {
+        ActivityController<?> controller = controllers.remove(activity).recreate();
+        controllers.put(controller.get(), controller);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
     private static <T extends Activity> ActivityController<T> track(ActivityController<T> controller) {
         controllers.put(controller.get(), controller);
         return controller;

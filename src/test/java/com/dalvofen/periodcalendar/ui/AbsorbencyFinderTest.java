@@ -1,6 +1,7 @@
 package com.dalvofen.periodcalendar.ui;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -11,6 +12,7 @@ import com.dalvofen.periodcalendar.AppTest;
 import com.dalvofen.periodcalendar.security.UserPrefs;
 import com.dalvofen.periodcalendar.ui.screen.AbsorbencyFinderFragment;
 import com.dalvofen.periodcalendar.ui.screen.ChooseAbsorbencyFragment;
+import com.dalvofen.periodcalendar.ui.screen.HomeFragment;
 import com.dalvofen.periodcalendar.ui.screen.ProductFragment;
 import com.dalvofen.periodcalendar.ui.screen.TestPageFragment;
 import com.dalvofen.periodcalendar.ui.screen.TestResultFragment;
@@ -20,10 +22,14 @@ import com.google.gson.JsonObject;
 import com.pg.periodcalendar_40817_1617_cmg_0076.R;
 
 import org.junit.Test;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
 
 import hoststandin.BackendStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Absorbency finder, survey and result, then the recommended products. */
 public class AbsorbencyFinderTest extends AppTest {
@@ -97,5 +103,23 @@ public class AbsorbencyFinderTest extends AppTest {
         waitFor(() -> shown(main) instanceof TestResultFragment2 && main.findViewById(R.id.error_layout).isShown());
         assertEquals(main.getString(R.string.try_again), ((TextView) main.findViewById(R.id.error_layout_button)).getText().toString());
         assertEquals(3, UserPrefs.getInstance().getOvulationDay());
+    }
+
+    @Test
+    public void leavingWhileTheResultIsCalculatedStaysOnTheChosenScreen() throws Exception {
+        Activity main = takeSurvey(1, 1, 1, 0, 2);
+        waitFor(() -> shown(main) instanceof TestResultFragment2);
+        tapDrawer(main, 2);
+        waitFor(() -> shown(main) instanceof HomeFragment);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(shown(main) instanceof HomeFragment);
+    }
+
+    @Test
+    public void surveyPageRecreatedByTheSystemStartsOverFromHome() throws Exception {
+        Activity main = takeSurvey(1); // one answer: Done works on the last page only
+        waitFor(() -> shown(main) instanceof TestPageFragment && answer(main, 0) != null);
+        Activity again = recreate(main);
+        assertTrue(shown(again) instanceof HomeFragment); // MainActivity starts over from Home
     }
 }

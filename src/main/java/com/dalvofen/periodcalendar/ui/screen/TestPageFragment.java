@@ -76,8 +76,11 @@ public class TestPageFragment extends BaseFragment {
 
         if (question != null) {
             // The dot indicator takes the total page count from the listener and the current
-            // position from the question number.
-            indicatorList.setAdapter(new DotIndicatorAdapter(getActivity(), listener.getPageCount(), question.getNumber(), false));
+            // position from the question number. A page the system recreated has no listener
+            // and shows no dots.
+            if (listener != null) {
+                indicatorList.setAdapter(new DotIndicatorAdapter(getActivity(), listener.getPageCount(), question.getNumber(), false));
+            }
 
             LinearLayoutManager indicatorManager = new LinearLayoutManager(getActivity());
             indicatorManager.setOrientation(LinearLayoutManager.HORIZONTAL);

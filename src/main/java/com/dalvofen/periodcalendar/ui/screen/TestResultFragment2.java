@@ -232,5 +232,9 @@ public class TestResultFragment2 extends BaseFragment implements TestCallbacks.A
     public void onDestroy() {
         super.onDestroy();
         TestRepository.getInstance().clearAuthCallback();
+        // The pending transition must not run on a fragment that is gone.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 }
