@@ -172,8 +172,7 @@ public abstract class AppTest {
 
     /** Lets the system recreate the activity from its saved state, as after a rotation; returns the new one. */
     public static Activity recreate(Activity activity) {
-        ActivityController<?> controller = controllers.remove(activity).recreate();
-        controllers.put(controller.get(), controller);
+        ActivityController<?> controller = track(controllers.remove(activity).recreate());
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
     }
