@@ -35,7 +35,7 @@ public class FrameAnimationManager {
         handler = new Handler(looper);
     }
 
-    public static FrameAnimationManager getInstance2() {
+    public static FrameAnimationManager getInstance() {
         Log.d(TAG, "getInstance()");
         FrameAnimationManager i = instance;
         if (i == null) {
@@ -88,7 +88,7 @@ public class FrameAnimationManager {
     }
 
     public interface AnimationListener {
-        void onAnimationFinished2(FramesSequenceAnimation animation);
+        void onAnimationFinished(FramesSequenceAnimation animation);
     }
 
     public class FramesSequenceAnimation implements FrameCallback {
@@ -144,7 +144,7 @@ public class FrameAnimationManager {
             FrameAnimationManager.this.handler.post(new FrameLoader(this, index, this));
         }
 
-        public synchronized void start2(ImageView imageView) {
+        public synchronized void start(ImageView imageView) {
             Log.d(TAG, "start()");
             this.imageView = new SoftReference<>(imageView);
             running = true;
@@ -157,7 +157,7 @@ public class FrameAnimationManager {
                             finished = false;
                             for (AnimationListener listener : listeners) {
                                 Log.d(TAG, "onAnimationFinished()");
-                                listener.onAnimationFinished2(animation);
+                                listener.onAnimationFinished(animation);
                             }
                         } else {
                             finished = true;
@@ -188,7 +188,7 @@ public class FrameAnimationManager {
             return finished;
         }
 
-        public synchronized void stop2() {
+        public synchronized void stop() {
             Log.d(TAG, "stop()");
             running = false;
         }

@@ -17,7 +17,7 @@ import com.pg.periodcalendar_40817_1617_cmg_0076.R;
 
 /**
  * Plays the logo animation while ConfigManager syncs. LauncherActivity opens only after both
- * onLogout and onAnimationFinished2 have fired, in either order.
+ * onLogout and onAnimationFinished have fired, in either order.
  */
 public class LauncherAnimationActivity extends AppCompatActivity implements FrameAnimationManager.AnimationListener,
                                                                      ConfigManager.LogoutListener {
@@ -46,7 +46,7 @@ public class LauncherAnimationActivity extends AppCompatActivity implements Fram
         }
         logoView = (ImageView) findViewById(R.id.launcher_animated_logo);
         animationPlayer = FrameAnimationManager
-                .getInstance2()
+                .getInstance()
                 .createLoopingAnimation(PeriodCalendarApp.getContext());
         Intent intent = getIntent();
         if (intent != null) {
@@ -71,12 +71,12 @@ public class LauncherAnimationActivity extends AppCompatActivity implements Fram
     @Override
     protected void onStart() {
         super.onStart();
-        FrameAnimationManager.getInstance2().addListener(this);
+        FrameAnimationManager.getInstance().addListener(this);
         if (animationPlayer != null) {
             if (animationPlayer.isFinished()) {
                 animationPlayer.resume();
             } else {
-                animationPlayer.start2(logoView);
+                animationPlayer.start(logoView);
             }
         } else {
             // With no animation player there is nothing to wait for, so launching continues at
@@ -106,7 +106,7 @@ public class LauncherAnimationActivity extends AppCompatActivity implements Fram
     @Override
     protected void onStop() {
         super.onStop();
-        FrameAnimationManager.getInstance2().removeListener(this);
+        FrameAnimationManager.getInstance().removeListener(this);
         if (animationPlayer != null && animationPlayer.isFinished()) {
             animationPlayer.pause();
         }
@@ -122,11 +122,11 @@ public class LauncherAnimationActivity extends AppCompatActivity implements Fram
     }
 
     @Override
-    public void onAnimationFinished2(FrameAnimationManager.FramesSequenceAnimation anim) {
+    public void onAnimationFinished(FrameAnimationManager.FramesSequenceAnimation anim) {
         // The manager's listeners may hear about other animations too, so only this activity's own
         // player is stopped.
         if (anim.equals(animationPlayer)) {
-            animationPlayer.stop2();
+            animationPlayer.stop();
         }
         if (animationDone) {
             openLauncherActivity();

@@ -85,7 +85,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         recoverButton = (Button) view.findViewById(R.id.recover_pwd_button);
         petalsView = (ImageView) view.findViewById(R.id.petals_animation_imageView);
 
-        animator = FrameAnimationManager.getInstance2().createLargeAnimation(PeriodCalendarApp.getContext());
+        animator = FrameAnimationManager.getInstance().createLargeAnimation(PeriodCalendarApp.getContext());
 
         // The tag records which eye icon is currently shown.
         passwordToggle.setTag("R.drawable.visibility_ic_w");
@@ -230,7 +230,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             if (animator.isFinished()) {
                 animator.resume();
             } else {
-                animator.start2(petalsView);
+                animator.start(petalsView);
             }
         }
     }
@@ -254,7 +254,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     public void onDestroyView() {
         super.onDestroyView();
         if (animator != null) {
-            animator.stop2();
+            animator.stop();
         }
         AuthRepository.getInstance().cancelLogin();
     }

@@ -52,7 +52,7 @@ public class TestResultFragment2 extends BaseFragment implements TestCallbacks.A
     private String absorbency = "same";
 
     public static TestResultFragment2 newInstance() {
-        loadingAnimator = FrameAnimationManager.getInstance2().createShortAnimation(PeriodCalendarApp.getContext());
+        loadingAnimator = FrameAnimationManager.getInstance().createShortAnimation(PeriodCalendarApp.getContext());
         return new TestResultFragment2();
     }
 
@@ -103,7 +103,7 @@ public class TestResultFragment2 extends BaseFragment implements TestCallbacks.A
     @Override
     public void onNone() {
         if (loadingAnimator != null) {
-            loadingAnimator.stop2();
+            loadingAnimator.stop();
         }
         showSendError();
     }
@@ -160,7 +160,7 @@ public class TestResultFragment2 extends BaseFragment implements TestCallbacks.A
             @Override
             public void run() {
                 if (loadingAnimator != null) {
-                    loadingAnimator.stop2();
+                    loadingAnimator.stop();
                 }
 
                 getFragmentManager()
@@ -180,7 +180,7 @@ public class TestResultFragment2 extends BaseFragment implements TestCallbacks.A
             if (loadingAnimator.isFinished()) {
                 loadingAnimator.resume();
             } else {
-                loadingAnimator.start2(loadingLogo);
+                loadingAnimator.start(loadingLogo);
             }
         }
     }
