@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.dalvofen.periodcalendar.AppStyleables;
 import com.dalvofen.periodcalendar.util.EditTextFilters;
 import com.pg.periodcalendar_40817_1617_cmg_0076.R;
 import com.rengwuxian.materialedittext.MaterialEditText;
@@ -99,10 +98,10 @@ public class ErrorEditText extends FrameLayout {
 
     protected void readAttributes(Context context, AttributeSet attrs) {
         final TypedArray arr = context.getTheme()
-                .obtainStyledAttributes(attrs, AppStyleables.WidgetStyleables.ErrorEditText, 0, 0);
+                .obtainStyledAttributes(attrs, R.styleable.ErrorEditText, 0, 0);
 
         try {
-            // These indices must follow the order of AppStyleables.WidgetStyleables.ErrorEditText.
+            // These indices must follow the order of R.styleable.ErrorEditText.
             icon = arr.getDrawable(1);
             hint = arr.getString(2);
             inputType = arr.getInt(0, InputType.TYPE_CLASS_TEXT);

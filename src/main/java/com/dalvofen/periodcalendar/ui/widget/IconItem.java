@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalvofen.periodcalendar.AppStyleables;
 import com.pg.periodcalendar_40817_1617_cmg_0076.R;
 
 import uk.co.chrisjenx.calligraphy.TypefaceUtils;
@@ -100,10 +99,10 @@ public class IconItem extends LinearLayout {
 
     protected void readAttributes(Context context, AttributeSet attrs) {
         final TypedArray arr = context.getTheme()
-                .obtainStyledAttributes(attrs, AppStyleables.WidgetStyleables.IconItem, 0, 0);
+                .obtainStyledAttributes(attrs, R.styleable.IconItem, 0, 0);
 
         try {
-            // These indices must follow the order of AppStyleables.WidgetStyleables.IconItem.
+            // These indices must follow the order of R.styleable.IconItem.
             showSeparator = arr.getBoolean(3, false);
             title = arr.getString(1);
             subtitle = arr.getString(2);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.dalvofen.periodcalendar.AppStyleables;
+import com.pg.periodcalendar_40817_1617_cmg_0076.R;
 
 public class SettingIconItem extends SettingItem {
     private Drawable additionalIcon;
@@ -42,7 +42,7 @@ public class SettingIconItem extends SettingItem {
         // The base attributes are read first, then this widget's own set.
         super.readAttributes(context, attrs);
         final TypedArray arr = context.getTheme()
-                .obtainStyledAttributes(attrs, AppStyleables.WidgetStyleables.SettingIconItem, 0, 0);
+                .obtainStyledAttributes(attrs, R.styleable.SettingIconItem, 0, 0);
 
         try {
             additionalIcon = arr.getDrawable(0);

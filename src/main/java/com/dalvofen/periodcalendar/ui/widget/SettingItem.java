@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalvofen.periodcalendar.AppStyleables;
 import com.pg.periodcalendar_40817_1617_cmg_0076.R;
 
 /**
@@ -85,9 +84,9 @@ public class SettingItem extends LinearLayout {
     protected void readAttributes(Context context, AttributeSet attrs) {
         final TypedArray readAttrs =
                 context.getTheme()
-                        .obtainStyledAttributes(attrs, AppStyleables.Styleable.SettingItem, 0, 0);
+                        .obtainStyledAttributes(attrs, R.styleable.SettingItem, 0, 0);
         try {
-            // The getter indices are positions in AppStyleables.Styleable.SettingItem and must
+            // The getter indices are positions in R.styleable.SettingItem and must
             // follow that array's order.
             showSeparator = readAttrs.getBoolean(2, false);
             enabled = readAttrs.getBoolean(3, true);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalvofen.periodcalendar.AppStyleables;
+import com.pg.periodcalendar_40817_1617_cmg_0076.R;
 
 /**
  * Row with an extra timing text, tagged "4", and a separator, tagged "5", whose height comes from
@@ -59,11 +59,11 @@ public class SettingSetTimeItem extends SettingIconItem {
         super.readAttributes(context, attrs);
         final TypedArray readAttrs =
                 context.getTheme()
-                        .obtainStyledAttributes(attrs, AppStyleables.Styleable.SettingSetTimeItem, 0, 0);
+                        .obtainStyledAttributes(attrs, R.styleable.SettingSetTimeItem, 0, 0);
         try {
             alarmText = readAttrs.getString(1);
             alarmTextAppearance = readAttrs.getResourceId(2, -1);
-            // Indices follow the order of AppStyleables.Styleable.SettingSetTimeItem. Without the
+            // Indices follow the order of R.styleable.SettingSetTimeItem. Without the
             // attribute, the separator height is WRAP_CONTENT.
             separatorHeight = readAttrs.getDimensionPixelSize(0, LinearLayout.LayoutParams.WRAP_CONTENT);
         } finally {
