@@ -49,7 +49,7 @@ public class UserPrefs {
     private Integer premiumCycleDuration;
     private Integer premiumPeriodDuration;
     private String pinCode;
-    private int ovulationDay;
+    private int absorbencyLevel;
     private String deviceToken;
     private String promoCode;
     private String sessionId;
@@ -108,7 +108,7 @@ public class UserPrefs {
         // The default is passed as the enum's string form, the same form setProtectionSetting
         // writes, so fromString always gets text of one shape.
         protectionSetting = AbsorbencyUtils.PopupState.fromString(readString(preferences, "key_34", AbsorbencyUtils.PopupState.NONE.toString()));
-        ovulationDay = readInteger(preferences, "key_33", -1);
+        absorbencyLevel = readInteger(preferences, "key_33", -1);
         // -1 means no basal temperature has been recorded.
         basalTemperature = readFloat(preferences, "key_35", -1);
         pinCode = readString(preferences, "key_36", "");
@@ -285,8 +285,8 @@ public class UserPrefs {
         return syncTimestamp;
     }
 
-    public int getOvulationDay() {
-        return ovulationDay;
+    public int getAbsorbencyLevel() {
+        return absorbencyLevel;
     }
 
     public AbsorbencyUtils.PopupState getProtectionSetting() {
@@ -505,9 +505,9 @@ public class UserPrefs {
         return emailTemp;
     }
 
-    public void setOvulationDay(int ovulationDay) {
-        this.ovulationDay = ovulationDay;
-        saveInt("key_33", this.ovulationDay);
+    public void setAbsorbencyLevel(int absorbencyLevel) {
+        this.absorbencyLevel = absorbencyLevel;
+        saveInt("key_33", this.absorbencyLevel);
     }
 
     public void setFirstDayLastCycle(String firstDayLastCycle) {

@@ -75,7 +75,7 @@ public class AbsorbencyFinderTest extends AppTest {
         // more than 3 hours, no leak, no discomfort, lighter flow, sport: the Super table says "decrease"
         Activity main = takeSurvey(1, 1, 1, 0, 2);
         waitFor(() -> shown(main) instanceof TestResultFragment);
-        assertEquals(2, UserPrefs.getInstance().getOvulationDay());
+        assertEquals(2, UserPrefs.getInstance().getAbsorbencyLevel());
         assertEquals(main.getString(R.string.regular), ((TextView) main.findViewById(R.id.result_test_absorbency)).getText().toString());
         assertEquals(main.getString(R.string.test_result_msg_decrease), ((TextView) main.findViewById(R.id.result_explanation_text)).getText().toString());
         runSyncs();
@@ -102,7 +102,7 @@ public class AbsorbencyFinderTest extends AppTest {
         Activity main = takeSurvey(0, 0, 0, 0, 4);
         waitFor(() -> shown(main) instanceof TestResultFragment2 && main.findViewById(R.id.error_layout).isShown());
         assertEquals(main.getString(R.string.try_again), ((TextView) main.findViewById(R.id.error_layout_button)).getText().toString());
-        assertEquals(3, UserPrefs.getInstance().getOvulationDay());
+        assertEquals(3, UserPrefs.getInstance().getAbsorbencyLevel());
     }
 
     @Test

@@ -117,7 +117,7 @@ public class ProductsTest extends AppTest {
     public void recommendedProductsShowAllOrLeftBeforeTheirCategoriesLoad() throws Exception {
         Activity main = signIn();
         UserPrefs.getInstance().setProtectionSetting(PopupState.PASSED_TEST);
-        UserPrefs.getInstance().setOvulationDay(3);
+        UserPrefs.getInstance().setAbsorbencyLevel(3);
         tapDrawer(main, 13);
         waitFor(() -> shown(main) instanceof AbsorbencyFinderFragment);
         Locale before = Locale.getDefault();

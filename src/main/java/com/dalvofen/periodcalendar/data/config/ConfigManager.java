@@ -206,7 +206,7 @@ public class ConfigManager {
         prefs.setCycleStart("");
         prefs.setProtectionSetting(PopupState.NONE);
         prefs.setSessionId("");
-        prefs.setOvulationDay(-1);
+        prefs.setAbsorbencyLevel(-1);
         prefs.setBasalTemperature(-1);
         prefs.setDeviceToken("");
         prefs.setPasscodeEnabled(false);

@@ -28,7 +28,7 @@ class TestSyncer {
     public static final String TAG = TestSyncer.class.getSimpleName();
 
     /**
-     * Callback twin of syncMainHistory, with the same rules for picking the ovulation day.
+     * Callback twin of syncMainHistory, with the same rules for picking the absorbency level.
      */
     private void syncMainHistoryAsync(){
         Api.getApiService().getHistoryTest(LocaleUtils.getLanguage2(), "main")
@@ -49,14 +49,14 @@ class TestSyncer {
                                     Question question = item.getQuestion();
                                     if (question != null && question.getAlias() != null &&
                                             question.getAlias().equals("last")) {
-                                        UserPrefs.getInstance().setOvulationDay(Integer.parseInt(item.getAnswer().getAlias()));
+                                        UserPrefs.getInstance().setAbsorbencyLevel(Integer.parseInt(item.getAnswer().getAlias()));
                                         break;
                                     } else if (results.size() > 2 && question != null && question.getAlias() != null &&
                                             question.getAlias().equals("first") &&
                                             lastMain.getAbsorbency() != null && !lastMain.getAbsorbency().isEmpty()) {
                                         String absorbency = lastMain.getAbsorbency();
                                         String answerName = item.getAnswer().getAlias();
-                                        UserPrefs.getInstance().setOvulationDay(AbsorbencyUtils.adjustAbsorbency(Integer.parseInt(answerName), absorbency));
+                                        UserPrefs.getInstance().setAbsorbencyLevel(AbsorbencyUtils.adjustAbsorbency(Integer.parseInt(answerName), absorbency));
                                         break;
                                     }
                                 }
@@ -72,7 +72,7 @@ class TestSyncer {
     }
 
     /**
-     * Reads the latest main test and sets the ovulation day from the first qualifying answer, then
+     * Reads the latest main test and sets the absorbency level from the first qualifying answer, then
      * stops. A "last" answer's alias is parsed as an integer. A "first" answer counts only when
      * the result has more than two items and a non-empty absorbency; it is then adjusted by
      * AbsorbencyUtils.adjustAbsorbency.
@@ -84,7 +84,7 @@ class TestSyncer {
             if (response.isSuccessful()) {
                 List<HistoryTestResponse> tests = response.body();
 
-                // Missing or empty history leaves the stored ovulation day untouched.
+                // Missing or empty history leaves the stored absorbency level untouched.
                 if (tests == null || tests.size() <= 0) return;
 
                 // The last element of the list is taken as the newest entry.
@@ -97,14 +97,14 @@ class TestSyncer {
                         Question question = item.getQuestion();
                         if (question != null && question.getAlias() != null &&
                                 question.getAlias().equals("last")) {
-                            UserPrefs.getInstance().setOvulationDay(Integer.parseInt(item.getAnswer().getAlias()));
+                            UserPrefs.getInstance().setAbsorbencyLevel(Integer.parseInt(item.getAnswer().getAlias()));
                             break;
                         } else if (results.size() > 2 && question != null && question.getAlias() != null &&
                                 question.getAlias().equals("first") &&
                                 lastMain.getAbsorbency() != null && !lastMain.getAbsorbency().isEmpty()) {
                             String absorbency = lastMain.getAbsorbency();
                             String answerName = item.getAnswer().getAlias();
-                            UserPrefs.getInstance().setOvulationDay(AbsorbencyUtils.adjustAbsorbency(Integer.parseInt(answerName), absorbency));
+                            UserPrefs.getInstance().setAbsorbencyLevel(AbsorbencyUtils.adjustAbsorbency(Integer.parseInt(answerName), absorbency));
                             break;
                         }
                     }

@@ -97,7 +97,7 @@ public class AbsorbencyFinderFragment extends BaseFragment implements View.OnCli
             productRepository.setProductsListener(AbsorbencyFinderFragment.this);
             // The absorbency argument is not passed on. onSuccess reads the value again
             // from UserPrefs, which matches the argument only because every caller passes
-            // getOvulationDay().
+            // getAbsorbencyLevel().
             productRepository.loadProducts(LocaleUtils.getLanguage2());
         }
     }
@@ -135,7 +135,7 @@ public class AbsorbencyFinderFragment extends BaseFragment implements View.OnCli
         errorButton.setText(getString(R.string.try_again));
         errorButton.setOnClickListener(this);
 
-        int ovulationDay = UserPrefs.getInstance().getOvulationDay();
+        int ovulationDay = UserPrefs.getInstance().getAbsorbencyLevel();
         // A value of 0 or below means there is no stored result. The info layout stays, the
         // recommended layout gets no click listener and no product load starts.
         if (ovulationDay > 0) {
@@ -166,7 +166,7 @@ public class AbsorbencyFinderFragment extends BaseFragment implements View.OnCli
     @Override
     public void onSuccess(List<Product> products) {
         List<Product> productList = ProductRepository.getInstance().getProducts(
-            productId, LocaleUtils.getLanguage2(), UserPrefs.getInstance().getOvulationDay());
+            productId, LocaleUtils.getLanguage2(), UserPrefs.getInstance().getAbsorbencyLevel());
 
         showProduct(productList);
     }
@@ -209,7 +209,7 @@ public class AbsorbencyFinderFragment extends BaseFragment implements View.OnCli
             case R.id.abs_recommended_layout: {
                 getFragmentManager().beginTransaction()
                     .replace(R.id.frame_container,
-                        ProductFragment.newInstance("recommended", UserPrefs.getInstance().getOvulationDay()),
+                        ProductFragment.newInstance("recommended", UserPrefs.getInstance().getAbsorbencyLevel()),
                         ProductFragment.TAG)
                     .addToBackStack(ProductFragment.TAG)
                     .commit();
@@ -266,7 +266,7 @@ public class AbsorbencyFinderFragment extends BaseFragment implements View.OnCli
             }
             case R.id.error_layout_button: {
                 // Retries with the value stored now, not the one used on the first load.
-                loadProducts(UserPrefs.getInstance().getOvulationDay());
+                loadProducts(UserPrefs.getInstance().getAbsorbencyLevel());
                 break;
             }
         }

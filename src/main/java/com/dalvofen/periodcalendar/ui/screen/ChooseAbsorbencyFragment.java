@@ -64,12 +64,12 @@ public class ChooseAbsorbencyFragment extends BaseFragment implements TestCallba
 
     /**
      * A null question leaves the main layout as it was. The answer whose alias equals the number
-     * stored by setOvulationDay is preselected, so that alias must be the decimal string of the
+     * stored by setAbsorbencyLevel is preselected, so that alias must be the decimal string of the
      * number, e.g. "3" for 3.
      */
     private void showQuestion(Question question) {
         if (question != null) {
-            int lastAns = UserPrefs.getInstance().getOvulationDay();
+            int lastAns = UserPrefs.getInstance().getAbsorbencyLevel();
             answersAdapter.setAnswers(question.getAnswerList(), TestAnswerAdapter.AnswerWidthMode.MATCH_PARENT);
             questionText.setText(question.getText());
             answersAdapter.selectByAlias(String.valueOf(lastAns));
@@ -206,7 +206,7 @@ public class ChooseAbsorbencyFragment extends BaseFragment implements TestCallba
                 }
                 // Every alias must parse as an int, or NumberFormatException is thrown here. The
                 // stored value drives the preselection in showQuestion.
-                UserPrefs.getInstance().setOvulationDay(Integer.parseInt(answer.getAlias()));
+                UserPrefs.getInstance().setAbsorbencyLevel(Integer.parseInt(answer.getAlias()));
             }
         });
 

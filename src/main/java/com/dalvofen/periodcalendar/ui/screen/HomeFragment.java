@@ -189,9 +189,9 @@ public class HomeFragment extends BaseFragment {
                     // 28-day cycle on day 26 gives 3 and qualifies, while day 25 gives 4 and keeps
                     // NEWS. A length of -1 or a day count of 0 or less never qualifies.
                     if (cycleLength != -1 && daysIntoCycle > 0 && cycleLength - daysIntoCycle + 1 <= MISSING_TEST_THRESHOLD) {
-                        // An ovulation day of -1 keeps NEWS; the recommended banner later passes
+                        // An absorbency level of -1 keeps NEWS; the recommended banner later passes
                         // this value to ProductFragment.
-                        if (prefs.getOvulationDay() != -1) {
+                        if (prefs.getAbsorbencyLevel() != -1) {
                             bannerType = BannerType.RECOMMENDED_PRODUCT;
                         }
                     }
@@ -312,10 +312,10 @@ public class HomeFragment extends BaseFragment {
         homeBanner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The ovulation day is read at tap time, not when the banner was chosen.
+                // The absorbency level is read at tap time, not when the banner was chosen.
                 getFragmentManager().beginTransaction()
                         .replace(R.id.frame_container, ProductFragment.newInstance("recommended",
-                                UserPrefs.getInstance().getOvulationDay()), ProductFragment.TAG)
+                                UserPrefs.getInstance().getAbsorbencyLevel()), ProductFragment.TAG)
                         .commitAllowingStateLoss();
             }
         });

@@ -25,7 +25,7 @@ import com.pg.periodcalendar_40817_1617_cmg_0076.R;
 
 /**
  * Result screen of the absorbency test. It shows the explanation chosen by the "message" argument
- * and the indicator chosen by the stored ovulation day.
+ * and the indicator chosen by the stored absorbency level.
  */
 public class TestResultFragment extends BaseFragment implements View.OnClickListener {
 
@@ -95,7 +95,7 @@ public class TestResultFragment extends BaseFragment implements View.OnClickList
 
 
         // The condition is constant, so the "_rus" indicator images are always the ones shown.
-        switch (UserPrefs.getInstance().getOvulationDay()) {
+        switch (UserPrefs.getInstance().getAbsorbencyLevel()) {
             case 1:
                 testResult.setImageResource("ru".equals("ru") ? R.drawable.light_rus : R.drawable.light);
                 testAbsorbency.setText(R.string.light);
@@ -194,11 +194,11 @@ public class TestResultFragment extends BaseFragment implements View.OnClickList
         switch (v.getId()) {
             case R.id.result_see_product_button:
                 AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent("test", "tap_see", "test-result-tap_see-1"));
-                // The ovulation day is read again at click time, so the product list matches the
+                // The absorbency level is read again at click time, so the product list matches the
                 // indicator only if the value has not changed since onCreateView() ran.
                 getFragmentManager().beginTransaction().
                         replace(R.id.frame_container, ProductFragment.newInstance("recommended",
-                                UserPrefs.getInstance().getOvulationDay()), ProductFragment.TAG)
+                                UserPrefs.getInstance().getAbsorbencyLevel()), ProductFragment.TAG)
                         .addToBackStack(ProductFragment.TAG)
                         .commit();
                 break;

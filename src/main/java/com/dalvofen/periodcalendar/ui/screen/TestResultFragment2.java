@@ -144,11 +144,11 @@ public class TestResultFragment2 extends BaseFragment implements TestCallbacks.A
             UserPrefs prefs = UserPrefs.getInstance();
 
             // Adjust main absorbency value
-            int value = prefs.getOvulationDay();
+            int value = prefs.getAbsorbencyLevel();
             // The new value is derived from the stored one and written back to the same preference
             // that AbsorbencyFinderFragment uses to pick products.
             value = AbsorbencyUtils.adjustAbsorbency(value, absorbency);
-            prefs.setOvulationDay(value);
+            prefs.setAbsorbencyLevel(value);
 
             this.absorbency = absorbency;
         }
