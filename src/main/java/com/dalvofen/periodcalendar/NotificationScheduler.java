@@ -295,7 +295,7 @@ public class NotificationScheduler {
 
                     // Adds hours, not days. For example, a value of 4 at 12:00 fires at 16:00, the
                     // same step used for repeating.
-                    dateOfAlarm.add(Calendar.HOUR, userPrefs.getCycleLength());
+                    dateOfAlarm.add(Calendar.HOUR, userPrefs.getTamponReminderHours());
                 } else {
                     // Fires at 10:00 once the cycle length has passed from the start.
                     dateOfAlarm = DateUtil.parseDate(CalendarRepository.getInstance().getCycleName());
@@ -309,9 +309,9 @@ public class NotificationScheduler {
                     String title = PeriodCalendarApp.getContext().getString(R.string.notification_tampon_reminder_title);
                     String message = PeriodCalendarApp.getContext().getString(R.string.notification_tampon_reminder_message);
                     Notification notification = buildNotification(title, message, false, TAMPON_REMINDER_NOTIFICATION_ID);
-                    // Repeats every userPrefs.getCycleLength() hours. NotificationPublisher
+                    // Repeats every userPrefs.getTamponReminderHours() hours. NotificationPublisher
                     // schedules each next firing and ends the chain after the period.
-                    scheduleNotification(TAMPON_REMINDER_NOTIFICATION_ID, notification, dateOfAlarm, 0, userPrefs.getCycleLength(), true);
+                    scheduleNotification(TAMPON_REMINDER_NOTIFICATION_ID, notification, dateOfAlarm, 0, userPrefs.getTamponReminderHours(), true);
                 }
             }
 

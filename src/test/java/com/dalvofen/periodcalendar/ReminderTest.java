@@ -80,7 +80,7 @@ public class ReminderTest extends AppTest {
         assertNull(alarm(NotificationScheduler.START_NOTIFICATION_ID));
         main.findViewById(R.id.notification_tampax_test).performClick();
         assertTrue(UserPrefs.getInstance().isPasscodeEnabled());
-        assertEquals(3, UserPrefs.getInstance().getCycleLength());
+        assertEquals(3, UserPrefs.getInstance().getTamponReminderHours());
         assertEquals(hoursFromNow(3), alarm(NotificationScheduler.TAMPON_REMINDER_NOTIFICATION_ID).triggerAtTime, 60000);
         assertTrue(visibleTexts(main.findViewById(R.id.tampax_test_reminder)).contains("3 hours"));
 
@@ -89,7 +89,7 @@ public class ReminderTest extends AppTest {
         ListView hours = (ListView) main.findViewById(R.id.time_interval_listview);
         assertEquals(8, hours.getAdapter().getCount());
         hours.performItemClick(hours.getChildAt(5), 5, 5);
-        assertEquals(6, UserPrefs.getInstance().getCycleLength());
+        assertEquals(6, UserPrefs.getInstance().getTamponReminderHours());
         assertEquals(hoursFromNow(6), alarm(NotificationScheduler.TAMPON_REMINDER_NOTIFICATION_ID).triggerAtTime, 60000);
 
         Notification reminder = shadowOf(alarm(NotificationScheduler.TAMPON_REMINDER_NOTIFICATION_ID).operation)

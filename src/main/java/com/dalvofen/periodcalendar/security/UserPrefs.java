@@ -40,7 +40,7 @@ public class UserPrefs {
     private String birthday;
     private String cycleStart;
     private boolean subscribed;
-    private int cycleLength;
+    private int tamponReminderHours;
     private boolean dataShared;
     private boolean premium;
     private boolean welcomeShown;
@@ -99,7 +99,7 @@ public class UserPrefs {
         pinEnabled = readBoolean(preferences, "key_24", false);
         adsEnabled = readBoolean(preferences, "key_25", true);
         passcodeEnabled = readBoolean(preferences, "key_27", false);
-        cycleLength = readInteger(preferences, "key_28", -1);
+        tamponReminderHours = readInteger(preferences, "key_28", -1);
         subscribed = readBoolean(preferences, "key_26", false);
         dataShared = readBoolean(preferences, "key_29", false);
         premium = readBoolean(preferences, "key_30", true);
@@ -478,9 +478,9 @@ public class UserPrefs {
         return accountType;
     }
 
-    public void setCycleLength(int cycleLength) {
-        this.cycleLength = cycleLength;
-        saveInt("key_28", this.cycleLength);
+    public void setTamponReminderHours(int tamponReminderHours) {
+        this.tamponReminderHours = tamponReminderHours;
+        saveInt("key_28", this.tamponReminderHours);
     }
 
     public void setBirthday(String birthday) {
@@ -655,8 +655,8 @@ public class UserPrefs {
         return passcodeEnabled;
     }
 
-    public int getCycleLength() {
-        return cycleLength;
+    public int getTamponReminderHours() {
+        return tamponReminderHours;
     }
 
     public float getBasalTemperature() {

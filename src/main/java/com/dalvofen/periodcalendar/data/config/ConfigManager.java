@@ -210,7 +210,7 @@ public class ConfigManager {
         prefs.setBasalTemperature(-1);
         prefs.setDeviceToken("");
         prefs.setPasscodeEnabled(false);
-        prefs.setCycleLength(3);
+        prefs.setTamponReminderHours(3);
         prefs.setRemindersEnabled(true);
         prefs.setTrackingEnabled(true);
         prefs.setPinEnabled(false);

@@ -173,10 +173,10 @@ public class HomeFragment extends BaseFragment {
                     bannerType = BannerType.TEST;
                     String isoPinCode = prefs.getPinCode();
                     if (isoPinCode != null && !isoPinCode.isEmpty()) {
-                        // The hour limit is the stored cycle length when the passcode flag is on,
+                        // The hour limit is the stored tampon reminder interval when the passcode flag is on,
                         // else 3. Example: with the flag off and hoursBetween returning 2, 2 < 3,
                         // so NEWS replaces TEST. With no stored pin time, TEST stays.
-                        int cycleLength = prefs.isPasscodeEnabled() ? prefs.getCycleLength() : MISSING_TEST_THRESHOLD;
+                        int cycleLength = prefs.isPasscodeEnabled() ? prefs.getTamponReminderHours() : MISSING_TEST_THRESHOLD;
                         if (DateUtil.hoursBetween(Calendar.getInstance(), DateUtil.parseIsoDateTime(isoPinCode)) < cycleLength) {
                             bannerType = BannerType.NEWS;
                         }

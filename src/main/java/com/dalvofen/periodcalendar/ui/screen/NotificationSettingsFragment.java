@@ -56,7 +56,7 @@ public class NotificationSettingsFragment extends BaseFragment implements View.O
 		tampaxTimeItem.setVisibility(userPrefs.isPasscodeEnabled() ? View.VISIBLE : View.GONE);
 		// The stored interval is used twice: once to choose the plural form and once to fill the
 		// number.
-		tampaxTimeItem.setTextAlarm(getResources().getQuantityString(R.plurals.alarm_hours, userPrefs.getCycleLength(), userPrefs.getCycleLength()));
+		tampaxTimeItem.setTextAlarm(getResources().getQuantityString(R.plurals.alarm_hours, userPrefs.getTamponReminderHours(), userPrefs.getTamponReminderHours()));
 
 		tampaxTimeItem.setOnClickListener(this);
 
@@ -105,10 +105,10 @@ public class NotificationSettingsFragment extends BaseFragment implements View.O
 				tampaxTimeItem.setVisibility(userPrefs.isPasscodeEnabled() ? View.VISIBLE : View.GONE);
 				if (isChecked) {
 					// -1 means no interval chosen yet; fall back to 3 hours
-					if (userPrefs.getCycleLength() == -1) {
-						userPrefs.setCycleLength(3);
+					if (userPrefs.getTamponReminderHours() == -1) {
+						userPrefs.setTamponReminderHours(3);
 					}
-					tampaxTimeItem.setTextAlarm(getResources().getQuantityString(R.plurals.alarm_hours, userPrefs.getCycleLength(), userPrefs.getCycleLength()));
+					tampaxTimeItem.setTextAlarm(getResources().getQuantityString(R.plurals.alarm_hours, userPrefs.getTamponReminderHours(), userPrefs.getTamponReminderHours()));
 				}
 				// Runs after any fallback interval has been stored.
 				NotificationScheduler.getInstance().setTamponReminder(isChecked);

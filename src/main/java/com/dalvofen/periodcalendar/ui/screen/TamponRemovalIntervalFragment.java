@@ -39,7 +39,7 @@ public class TamponRemovalIntervalFragment extends BaseFragment {
             timeIntervals.add(i);
         }
 
-        TimeIntervalAdapter adapter = new TimeIntervalAdapter(getActivity(), timeIntervals, UserPrefs.getInstance().getCycleLength());
+        TimeIntervalAdapter adapter = new TimeIntervalAdapter(getActivity(), timeIntervals, UserPrefs.getInstance().getTamponReminderHours());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -48,9 +48,9 @@ public class TamponRemovalIntervalFragment extends BaseFragment {
                 AnalyticsEvent event = new AnalyticsEvent("settings", "choose_time_for_test", "settings-notification-choose_time_for_test-6");
                 AnalyticsManager.getInstance().trackEvent(event);
 
-                // The choice is stored through setCycleLength before setTamponReminder(true) runs,
+                // The choice is stored through setTamponReminderHours before setTamponReminder(true) runs,
                 // so the reminder is set after the new value is in place.
-                UserPrefs.getInstance().setCycleLength(timeIntervals.get(i));
+                UserPrefs.getInstance().setTamponReminderHours(timeIntervals.get(i));
                 NotificationScheduler.getInstance().setTamponReminder(true);
                 getFragmentManager().popBackStackImmediate();
             }
