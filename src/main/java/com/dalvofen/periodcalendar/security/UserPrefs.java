@@ -39,7 +39,7 @@ public class UserPrefs {
     private boolean passcodeEnabled;
     private String birthday;
     private String cycleStart;
-    private boolean subscribed;
+    private boolean periodStarted;
     private int tamponReminderHours;
     private boolean dataShared;
     private boolean premium;
@@ -100,7 +100,7 @@ public class UserPrefs {
         adsEnabled = readBoolean(preferences, "key_25", true);
         passcodeEnabled = readBoolean(preferences, "key_27", false);
         tamponReminderHours = readInteger(preferences, "key_28", -1);
-        subscribed = readBoolean(preferences, "key_26", false);
+        periodStarted = readBoolean(preferences, "key_26", false);
         dataShared = readBoolean(preferences, "key_29", false);
         premium = readBoolean(preferences, "key_30", true);
         welcomeShown = readBoolean(preferences, "key_31", false);
@@ -265,8 +265,8 @@ public class UserPrefs {
         writePreference(preferences, entry);
     }
 
-    public boolean isSubscribed() {
-        return subscribed;
+    public boolean isPeriodStarted() {
+        return periodStarted;
     }
 
     public boolean isDataShared() {
@@ -489,13 +489,13 @@ public class UserPrefs {
     }
 
     /**
-     * Unsubscribing also clears the PIN code. Any change, either way, stamps key_41 with the
+     * Ending the period also clears the PIN code. Any change, either way, stamps key_41 with the
      * current UTC ISO time.
      */
-    public void setSubscribed(boolean subscribed) {
-        this.subscribed = subscribed;
-        saveBoolean("key_26", this.subscribed);
-        if (!subscribed) {
+    public void setPeriodStarted(boolean periodStarted) {
+        this.periodStarted = periodStarted;
+        saveBoolean("key_26", this.periodStarted);
+        if (!periodStarted) {
             this.setPinCode("");
         }
         this.setSyncTimestamp(DateUtil.getCurrentIsoTimestampUtc());
@@ -618,7 +618,7 @@ public class UserPrefs {
 
     /**
      * Resets profile and account fields to their unset values (-1 or empty) and the auth status to
-     * NONE. Reminders, passcode, PIN, premium, subscription, session id, promo code, security
+     * NONE. Reminders, passcode, PIN, premium, period state, session id, promo code, security
      * answer and the config version are left unchanged.
      */
     public void clearUserData() {

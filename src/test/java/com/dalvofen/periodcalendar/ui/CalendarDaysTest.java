@@ -71,7 +71,7 @@ public class CalendarDaysTest extends AppTest {
         Activity main = signIn();
         main.findViewById(R.id.period_button).performClick();
         assertEquals(1, CalendarRepository.getInstance().getDayById(TODAY.toString()).getDayType());
-        assertTrue(UserPrefs.getInstance().isSubscribed());
+        assertTrue(UserPrefs.getInstance().isPeriodStarted());
         assertTrue(DateUtil.hoursBetween(Calendar.getInstance(), DateUtil.parseIsoDateTime(UserPrefs.getInstance().getPasscode())) < 1);
         assertEquals(main.getString(R.string.period_ended), text(main, R.id.period_button));
         assertEquals(main.getString(R.string.home_period_title, 1), text(main, R.id.cycle_day_message));
@@ -81,7 +81,7 @@ public class CalendarDaysTest extends AppTest {
 
         main.findViewById(R.id.period_button).performClick();
         assertEquals(0, CalendarRepository.getInstance().getDayById(TODAY.toString()).getDayType());
-        assertFalse(UserPrefs.getInstance().isSubscribed());
+        assertFalse(UserPrefs.getInstance().isPeriodStarted());
         assertEquals(main.getString(R.string.period_started), text(main, R.id.period_button));
         waitFor(() -> BackendStandIn.periodOn(EMAIL) == 0);
         runSyncs();

@@ -122,11 +122,11 @@ public class CalendarRepository implements CalendarStore {
 
             // Если локальная версия новее — пушим на сервер (обычно вызывается из syncTask)
             if (localStamp != -1 && localStamp > status.mVersion) {
-                remote.togglePeriod(UserPrefs.getInstance().isSubscribed());
+                remote.togglePeriod(UserPrefs.getInstance().isPeriodStarted());
             } else {
                 int s = status.mStatus.intValue();
                 boolean sub = (s == PeriodStatus.STARTED);
-                UserPrefs.getInstance().setSubscribed(sub);
+                UserPrefs.getInstance().setPeriodStarted(sub);
                 dirty = true;
             }
         }
@@ -289,7 +289,7 @@ public class CalendarRepository implements CalendarStore {
     }
 
     /**
-     * Prediction runs only for REGISTERED, GUEST or NEED_PARENT_CONFIRM users with subscribed set.
+     * Prediction runs only for REGISTERED, GUEST or NEED_PARENT_CONFIRM users with periodStarted set.
      * Stats are recalculated only when predictCycles marked a day.
      */
     private void refreshIfNeeded() {
@@ -297,7 +297,7 @@ public class CalendarRepository implements CalendarStore {
         boolean validated = status == AuthStatus.REGISTERED
                 || status == AuthStatus.GUEST
                 || status == AuthStatus.NEED_PARENT_CONFIRM;
-        boolean subscribed = UserPrefs.getInstance().isSubscribed();
+        boolean subscribed = UserPrefs.getInstance().isPeriodStarted();
         if (validated && subscribed) {
             boolean generated = predictCycles();
             if (generated) {
@@ -311,13 +311,13 @@ public class CalendarRepository implements CalendarStore {
     }
 
     public boolean isTrackingEnabled() {
-        return UserPrefs.getInstance().isSubscribed();
+        return UserPrefs.getInstance().isPeriodStarted();
     }
 
     /**
      * started=true stores the current UTC timestamp in the passcode pref and marks today as type
      * 1. started=false reverts today to type 0 only when hoursBetween against that timestamp gives
-     * 0 to 11, then clears it so the revert cannot happen twice. Both paths set subscribed to
+     * 0 to 11, then clears it so the revert cannot happen twice. Both paths set periodStarted to
      * started, which predictCycles checks first.
      */
     public void updateCycleStart(boolean started) {
@@ -374,7 +374,7 @@ public class CalendarRepository implements CalendarStore {
     public boolean predictCycles() {
         boolean updated = false;
 
-        if (!UserPrefs.getInstance().isSubscribed()) {
+        if (!UserPrefs.getInstance().isPeriodStarted()) {
             return false;
         }
 
@@ -435,7 +435,7 @@ public class CalendarRepository implements CalendarStore {
 
     // Stores the period state and pushes it to remote when online.
     private void pushSyncSetting(boolean enabled) {
-        UserPrefs.getInstance().setSubscribed(enabled);
+        UserPrefs.getInstance().setPeriodStarted(enabled);
         if (UserPrefs.getInstance().getAuthStatus() == AuthStatus.REGISTERED && NetworkUtils.isNetworkAvailable()) {
             remote.togglePeriod(enabled);
         }

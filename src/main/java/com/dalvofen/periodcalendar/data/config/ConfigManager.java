@@ -119,8 +119,8 @@ public class ConfigManager {
                 Response<PeriodStatus> statusResponse = Api.getApiService().getStatus().execute();
                 if (statusResponse.isSuccessful()) {
                     PeriodStatus periodStatus = statusResponse.body();
-                    // Subscribed is true only when the server status equals STARTED.
-                    UserPrefs.getInstance().setSubscribed(periodStatus.mStatus == PeriodStatus.STARTED);
+                    // periodStarted is true only when the server status equals STARTED.
+                    UserPrefs.getInstance().setPeriodStarted(periodStatus.mStatus == PeriodStatus.STARTED);
                     UserPrefs.getInstance().setPasscode(DateUtil.getCurrentIsoTimestampUtc());
 
                     // Prediction and refresh run only after both the server days and the status
@@ -196,7 +196,7 @@ public class ConfigManager {
         NotificationScheduler.getInstance().cancelAll();
 
         UserPrefs prefs = UserPrefs.getInstance();
-        prefs.setSubscribed(false);
+        prefs.setPeriodStarted(false);
         prefs.setFirstDayLastCycle("");
         prefs.setPremiumCycleDuration(-1);
         prefs.setPremiumPeriodDuration(-1);
