@@ -44,7 +44,7 @@ public class UserPrefs {
     private boolean dataShared;
     private boolean premium;
     private boolean welcomeShown;
-    private float basalTemperature;
+    private float lastWeight;
     private String firstDayLastCycle;
     private Integer premiumCycleDuration;
     private Integer premiumPeriodDuration;
@@ -109,8 +109,8 @@ public class UserPrefs {
         // writes, so fromString always gets text of one shape.
         protectionSetting = AbsorbencyUtils.PopupState.fromString(readString(preferences, "key_34", AbsorbencyUtils.PopupState.NONE.toString()));
         absorbencyLevel = readInteger(preferences, "key_33", -1);
-        // -1 means no basal temperature has been recorded.
-        basalTemperature = readFloat(preferences, "key_35", -1);
+        // -1 means no weight has been recorded.
+        lastWeight = readFloat(preferences, "key_35", -1);
         pinCode = readString(preferences, "key_36", "");
         securityAnswer = readString(preferences, "key_37", "");
         // key_38 holds AuthStatus.toString() as written by setAuthStatus. NEED_CONFIRM_LICENSE is
@@ -313,9 +313,9 @@ public class UserPrefs {
         return configVersion;
     }
 
-    public void setBasalTemperature(float basalTemperature) {
-        this.basalTemperature = basalTemperature;
-        saveFloat("key_35", this.basalTemperature);
+    public void setLastWeight(float lastWeight) {
+        this.lastWeight = lastWeight;
+        saveFloat("key_35", this.lastWeight);
     }
 
     public void setAccountType(int accountType) {
@@ -659,8 +659,8 @@ public class UserPrefs {
         return tamponReminderHours;
     }
 
-    public float getBasalTemperature() {
-        return basalTemperature;
+    public float getLastWeight() {
+        return lastWeight;
     }
 
     public String getPinCode() {

@@ -171,7 +171,7 @@ public class CalendarDaysTest extends AppTest {
         assertEquals("calm", today.getMoods());
         assertEquals("Slept badly", today.getNote());
         assertEquals(70f, today.getWeight(), 0f);
-        assertEquals(70f, UserPrefs.getInstance().getBasalTemperature(), 0f);
+        assertEquals(70f, UserPrefs.getInstance().getLastWeight(), 0f);
         RecyclerView homeMoods = (RecyclerView) main.findViewById(R.id.home_mood_list_view);
         assertTrue(sameDrawable(((android.widget.ImageView) homeMoods.getChildAt(0)).getDrawable(), R.drawable.calm));
         waitFor(() -> backendDay(TODAY) != null && "Slept badly".equals(backendDay(TODAY).getAsJsonObject("markers").get("note").getAsString()));

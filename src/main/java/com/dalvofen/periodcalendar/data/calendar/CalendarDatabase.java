@@ -169,7 +169,7 @@ public class CalendarDatabase {
             }
 
             if (weight != null) {
-                UserPrefs.getInstance().setBasalTemperature(weight);
+                UserPrefs.getInstance().setLastWeight(weight);
             }
         } catch (SQLException e) {
             e.printStackTrace();

@@ -207,7 +207,7 @@ public class ConfigManager {
         prefs.setProtectionSetting(PopupState.NONE);
         prefs.setSessionId("");
         prefs.setAbsorbencyLevel(-1);
-        prefs.setBasalTemperature(-1);
+        prefs.setLastWeight(-1);
         prefs.setDeviceToken("");
         prefs.setPasscodeEnabled(false);
         prefs.setTamponReminderHours(3);

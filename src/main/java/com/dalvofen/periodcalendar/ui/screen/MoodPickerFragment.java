@@ -277,8 +277,8 @@ public class MoodPickerFragment extends BaseFragment implements CalendarStore.St
 				weightWheel.selectIndex((int) (day.getWeight() * 2 - 20));
 			} else {
 				// -1 in preferences means no stored weight.
-				if (UserPrefs.getInstance().getBasalTemperature() != -1) {
-					weightWheel.selectIndex((int) (UserPrefs.getInstance().getBasalTemperature() * 2 - 20));
+				if (UserPrefs.getInstance().getLastWeight() != -1) {
+					weightWheel.selectIndex((int) (UserPrefs.getInstance().getLastWeight() * 2 - 20));
 				} else {
 					weightWheel.selectIndex(100);
 				}
