@@ -133,10 +133,10 @@ public class NotificationScheduler {
     }
 
     /**
-     * The tampon reminder's action takes precedence over isPasscodeAware, and other notifications
+     * The tampon reminder's action takes precedence over opensCalendar, and other notifications
      * get no action. An empty title falls back to the app name.
      */
-    private Notification buildNotification(String title, String text, boolean isPasscodeAware, int id) {
+    private Notification buildNotification(String title, String text, boolean opensCalendar, int id) {
 
         Context context = PeriodCalendarApp.getContext();
 
@@ -144,7 +144,7 @@ public class NotificationScheduler {
 
         if (id == TAMPON_REMINDER_NOTIFICATION_ID) {
             resultIntent.setAction(String.valueOf(13));
-        } else if (isPasscodeAware) {
+        } else if (opensCalendar) {
             resultIntent.setAction(String.valueOf(3));
         }
 
