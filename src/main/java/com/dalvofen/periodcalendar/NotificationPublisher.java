@@ -47,7 +47,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 
 
         // Id 10 is TAMPON_REMINDER_NOTIFICATION_ID.
-        if (id == 10) {
+        if (id == NotificationScheduler.TAMPON_REMINDER_NOTIFICATION_ID) {
             Calendar now = Calendar.getInstance();
 
             // The period end is the cycle start plus the period length. For example, a start on 1

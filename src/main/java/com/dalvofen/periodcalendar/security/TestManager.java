@@ -173,7 +173,7 @@ public class TestManager implements PageController {
     public void refresh() {
         // Flag 1 is POP_BACK_STACK_INCLUSIVE. With a null name this pops the whole back stack, not
         // only the top page.
-        fragmentManager.popBackStack(null, 1);
+        fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     public Question getFirstQuestion() {
