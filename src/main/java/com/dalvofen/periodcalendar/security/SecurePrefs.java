@@ -103,9 +103,8 @@ public class SecurePrefs {
         } catch (UnsupportedEncodingException e) {
             result = new byte[]{};
         }
-        String encryptedKey = key;
         String encryptedValue = Base64.encodeToString(result, Base64.NO_WRAP);
-        return new Pair<>(encryptedKey, encryptedValue);
+        return new Pair<>(key, encryptedValue);
     }
 
     Integer getInt(SharedPreferences sp, String key, Integer defaultValue) {
