@@ -53,7 +53,7 @@ public class UserPrefs {
     private String deviceToken;
     private String promoCode;
     private String sessionId;
-    private String passcode;
+    private String periodStartTime;
     private AbsorbencyUtils.PopupState protectionSetting;
     private String securityAnswer;
     private AuthStatus authStatus;
@@ -104,7 +104,7 @@ public class UserPrefs {
         dataShared = readBoolean(preferences, "key_29", false);
         premium = readBoolean(preferences, "key_30", true);
         welcomeShown = readBoolean(preferences, "key_31", false);
-        passcode = readString(preferences, "key_32", "");
+        periodStartTime = readString(preferences, "key_32", "");
         // The default is passed as the enum's string form, the same form setProtectionSetting
         // writes, so fromString always gets text of one shape.
         protectionSetting = AbsorbencyUtils.PopupState.fromString(readString(preferences, "key_34", AbsorbencyUtils.PopupState.NONE.toString()));
@@ -277,8 +277,8 @@ public class UserPrefs {
         return premium;
     }
 
-    public String getPasscode() {
-        return passcode;
+    public String getPeriodStartTime() {
+        return periodStartTime;
     }
 
     public String getSyncTimestamp() {
@@ -593,9 +593,9 @@ public class UserPrefs {
         return firstDayLastCycle;
     }
 
-    public void setPasscode(String passcode) {
-        this.passcode = passcode;
-        saveString("key_32", passcode);
+    public void setPeriodStartTime(String periodStartTime) {
+        this.periodStartTime = periodStartTime;
+        saveString("key_32", periodStartTime);
     }
 
     public String getCycleStart() {
@@ -618,7 +618,7 @@ public class UserPrefs {
 
     /**
      * Resets profile and account fields to their unset values (-1 or empty) and the auth status to
-     * NONE. Reminders, passcode, PIN, premium, period state, session id, promo code, security
+     * NONE. Reminders, period start time, PIN, premium, period state, session id, promo code, security
      * answer and the config version are left unchanged.
      */
     public void clearUserData() {

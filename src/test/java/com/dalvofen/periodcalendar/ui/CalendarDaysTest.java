@@ -72,7 +72,7 @@ public class CalendarDaysTest extends AppTest {
         main.findViewById(R.id.period_button).performClick();
         assertEquals(1, CalendarRepository.getInstance().getDayById(TODAY.toString()).getDayType());
         assertTrue(UserPrefs.getInstance().isPeriodStarted());
-        assertTrue(DateUtil.hoursBetween(Calendar.getInstance(), DateUtil.parseIsoDateTime(UserPrefs.getInstance().getPasscode())) < 1);
+        assertTrue(DateUtil.hoursBetween(Calendar.getInstance(), DateUtil.parseIsoDateTime(UserPrefs.getInstance().getPeriodStartTime())) < 1);
         assertEquals(main.getString(R.string.period_ended), text(main, R.id.period_button));
         assertEquals(main.getString(R.string.home_period_title, 1), text(main, R.id.cycle_day_message));
         waitFor(() -> BackendStandIn.periodOn(EMAIL) == 1);

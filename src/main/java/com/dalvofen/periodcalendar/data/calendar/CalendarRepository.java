@@ -315,7 +315,7 @@ public class CalendarRepository implements CalendarStore {
     }
 
     /**
-     * started=true stores the current UTC timestamp in the passcode pref and marks today as type
+     * started=true stores the current UTC timestamp as the period start time and marks today as type
      * 1. started=false reverts today to type 0 only when hoursBetween against that timestamp gives
      * 0 to 11, then clears it so the revert cannot happen twice. Both paths set periodStarted to
      * started, which predictCycles checks first.
@@ -323,11 +323,11 @@ public class CalendarRepository implements CalendarStore {
     public void updateCycleStart(boolean started) {
         if (started) {
             String timestamp = DateUtil.getCurrentIsoTimestampUtc();
-            UserPrefs.getInstance().setPasscode(timestamp);
+            UserPrefs.getInstance().setPeriodStartTime(timestamp);
             Day today = local.getToday();
             local.setDayType(today, 1);
         } else {
-            String saved = UserPrefs.getInstance().getPasscode();
+            String saved = UserPrefs.getInstance().getPeriodStartTime();
             if (saved != null && !saved.isEmpty()) {
                 Calendar reference = DateUtil.parseIsoDateTime(saved);
                 if (reference != null) {
@@ -335,7 +335,7 @@ public class CalendarRepository implements CalendarStore {
                     if (hours < 12 && hours >= 0) {
                         Day today = local.getToday();
                         local.setDayType(today, 0);
-                        UserPrefs.getInstance().setPasscode("");
+                        UserPrefs.getInstance().setPeriodStartTime("");
                     }
                 }
             }

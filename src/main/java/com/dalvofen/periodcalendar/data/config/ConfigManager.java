@@ -121,7 +121,7 @@ public class ConfigManager {
                     PeriodStatus periodStatus = statusResponse.body();
                     // periodStarted is true only when the server status equals STARTED.
                     UserPrefs.getInstance().setPeriodStarted(periodStatus.mStatus == PeriodStatus.STARTED);
-                    UserPrefs.getInstance().setPasscode(DateUtil.getCurrentIsoTimestampUtc());
+                    UserPrefs.getInstance().setPeriodStartTime(DateUtil.getCurrentIsoTimestampUtc());
 
                     // Prediction and refresh run only after both the server days and the status
                     // were stored.
