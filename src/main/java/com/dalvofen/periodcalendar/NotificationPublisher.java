@@ -1,5 +1,6 @@
 package com.dalvofen.periodcalendar;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -41,7 +42,7 @@ public class NotificationPublisher extends BroadcastReceiver {
             PendingIntent publisher = PendingIntent.getBroadcast(PeriodCalendarApp.getContext(), id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             if (publisher != null) {
                 // A trigger time of 0 makes scheduleRepeating fire one interval from now.
-                NotificationScheduler.getInstance().scheduleRepeating(0, 0, interval, publisher);
+                NotificationScheduler.getInstance().scheduleRepeating(AlarmManager.RTC_WAKEUP, 0, interval, publisher);
             }
         }
 

@@ -125,10 +125,10 @@ public class NotificationScheduler {
 
             PendingIntent publisher = PendingIntent.getBroadcast(context, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             // Type 0 is AlarmManager.RTC_WAKEUP, meaning wall-clock time that wakes the device.
-            scheduleRepeating(0, calendar.getTimeInMillis(), interval, publisher);
+            scheduleRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), interval, publisher);
         } else {
             PendingIntent publisher = PendingIntent.getBroadcast(context, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            scheduleAlarm(0, calendar.getTimeInMillis(), publisher);
+            scheduleAlarm(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), publisher);
         }
     }
 
