@@ -125,18 +125,18 @@ public class NotificationScheduler {
 
             PendingIntent publisher = PendingIntent.getBroadcast(context, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             // Type 0 is AlarmManager.RTC_WAKEUP, meaning wall-clock time that wakes the device.
-            scheduleRepeating(0, calendar.getTimeInMillis(), interval, publisher);
+            scheduleRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), interval, publisher);
         } else {
             PendingIntent publisher = PendingIntent.getBroadcast(context, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            scheduleAlarm(0, calendar.getTimeInMillis(), publisher);
+            scheduleAlarm(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), publisher);
         }
     }
 
     /**
-     * The tampon reminder's action takes precedence over isPasscodeAware, and other notifications
+     * The tampon reminder's action takes precedence over opensCalendar, and other notifications
      * get no action. An empty title falls back to the app name.
      */
-    private Notification buildNotification(String title, String text, boolean isPasscodeAware, int id) {
+    private Notification buildNotification(String title, String text, boolean opensCalendar, int id) {
 
         Context context = PeriodCalendarApp.getContext();
 
@@ -144,7 +144,7 @@ public class NotificationScheduler {
 
         if (id == TAMPON_REMINDER_NOTIFICATION_ID) {
             resultIntent.setAction(String.valueOf(13));
-        } else if (isPasscodeAware) {
+        } else if (opensCalendar) {
             resultIntent.setAction(String.valueOf(3));
         }
 
@@ -295,7 +295,7 @@ public class NotificationScheduler {
 
                     // Adds hours, not days. For example, a value of 4 at 12:00 fires at 16:00, the
                     // same step used for repeating.
-                    dateOfAlarm.add(Calendar.HOUR, userPrefs.getCycleLength());
+                    dateOfAlarm.add(Calendar.HOUR, userPrefs.getTamponReminderHours());
                 } else {
                     // Fires at 10:00 once the cycle length has passed from the start.
                     dateOfAlarm = DateUtil.parseDate(CalendarRepository.getInstance().getCycleName());
@@ -309,9 +309,9 @@ public class NotificationScheduler {
                     String title = PeriodCalendarApp.getContext().getString(R.string.notification_tampon_reminder_title);
                     String message = PeriodCalendarApp.getContext().getString(R.string.notification_tampon_reminder_message);
                     Notification notification = buildNotification(title, message, false, TAMPON_REMINDER_NOTIFICATION_ID);
-                    // Repeats every userPrefs.getCycleLength() hours. NotificationPublisher
+                    // Repeats every userPrefs.getTamponReminderHours() hours. NotificationPublisher
                     // schedules each next firing and ends the chain after the period.
-                    scheduleNotification(TAMPON_REMINDER_NOTIFICATION_ID, notification, dateOfAlarm, 0, userPrefs.getCycleLength(), true);
+                    scheduleNotification(TAMPON_REMINDER_NOTIFICATION_ID, notification, dateOfAlarm, 0, userPrefs.getTamponReminderHours(), true);
                 }
             }
 

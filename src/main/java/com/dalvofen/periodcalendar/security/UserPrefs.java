@@ -39,21 +39,21 @@ public class UserPrefs {
     private boolean passcodeEnabled;
     private String birthday;
     private String cycleStart;
-    private boolean subscribed;
-    private int cycleLength;
+    private boolean periodStarted;
+    private int tamponReminderHours;
     private boolean dataShared;
     private boolean premium;
     private boolean welcomeShown;
-    private float basalTemperature;
+    private float lastWeight;
     private String firstDayLastCycle;
     private Integer premiumCycleDuration;
     private Integer premiumPeriodDuration;
     private String pinCode;
-    private int ovulationDay;
+    private int absorbencyLevel;
     private String deviceToken;
     private String promoCode;
     private String sessionId;
-    private String passcode;
+    private String periodStartTime;
     private AbsorbencyUtils.PopupState protectionSetting;
     private String securityAnswer;
     private AuthStatus authStatus;
@@ -99,18 +99,18 @@ public class UserPrefs {
         pinEnabled = readBoolean(preferences, "key_24", false);
         adsEnabled = readBoolean(preferences, "key_25", true);
         passcodeEnabled = readBoolean(preferences, "key_27", false);
-        cycleLength = readInteger(preferences, "key_28", -1);
-        subscribed = readBoolean(preferences, "key_26", false);
+        tamponReminderHours = readInteger(preferences, "key_28", -1);
+        periodStarted = readBoolean(preferences, "key_26", false);
         dataShared = readBoolean(preferences, "key_29", false);
         premium = readBoolean(preferences, "key_30", true);
         welcomeShown = readBoolean(preferences, "key_31", false);
-        passcode = readString(preferences, "key_32", "");
+        periodStartTime = readString(preferences, "key_32", "");
         // The default is passed as the enum's string form, the same form setProtectionSetting
         // writes, so fromString always gets text of one shape.
         protectionSetting = AbsorbencyUtils.PopupState.fromString(readString(preferences, "key_34", AbsorbencyUtils.PopupState.NONE.toString()));
-        ovulationDay = readInteger(preferences, "key_33", -1);
-        // -1 means no basal temperature has been recorded.
-        basalTemperature = readFloat(preferences, "key_35", -1);
+        absorbencyLevel = readInteger(preferences, "key_33", -1);
+        // -1 means no weight has been recorded.
+        lastWeight = readFloat(preferences, "key_35", -1);
         pinCode = readString(preferences, "key_36", "");
         securityAnswer = readString(preferences, "key_37", "");
         // key_38 holds AuthStatus.toString() as written by setAuthStatus. NEED_CONFIRM_LICENSE is
@@ -265,8 +265,8 @@ public class UserPrefs {
         writePreference(preferences, entry);
     }
 
-    public boolean isSubscribed() {
-        return subscribed;
+    public boolean isPeriodStarted() {
+        return periodStarted;
     }
 
     public boolean isDataShared() {
@@ -277,16 +277,16 @@ public class UserPrefs {
         return premium;
     }
 
-    public String getPasscode() {
-        return passcode;
+    public String getPeriodStartTime() {
+        return periodStartTime;
     }
 
     public String getSyncTimestamp() {
         return syncTimestamp;
     }
 
-    public int getOvulationDay() {
-        return ovulationDay;
+    public int getAbsorbencyLevel() {
+        return absorbencyLevel;
     }
 
     public AbsorbencyUtils.PopupState getProtectionSetting() {
@@ -313,9 +313,9 @@ public class UserPrefs {
         return configVersion;
     }
 
-    public void setBasalTemperature(float basalTemperature) {
-        this.basalTemperature = basalTemperature;
-        saveFloat("key_35", this.basalTemperature);
+    public void setLastWeight(float lastWeight) {
+        this.lastWeight = lastWeight;
+        saveFloat("key_35", this.lastWeight);
     }
 
     public void setAccountType(int accountType) {
@@ -478,9 +478,9 @@ public class UserPrefs {
         return accountType;
     }
 
-    public void setCycleLength(int cycleLength) {
-        this.cycleLength = cycleLength;
-        saveInt("key_28", this.cycleLength);
+    public void setTamponReminderHours(int tamponReminderHours) {
+        this.tamponReminderHours = tamponReminderHours;
+        saveInt("key_28", this.tamponReminderHours);
     }
 
     public void setBirthday(String birthday) {
@@ -489,13 +489,13 @@ public class UserPrefs {
     }
 
     /**
-     * Unsubscribing also clears the PIN code. Any change, either way, stamps key_41 with the
+     * Ending the period also clears the PIN code. Any change, either way, stamps key_41 with the
      * current UTC ISO time.
      */
-    public void setSubscribed(boolean subscribed) {
-        this.subscribed = subscribed;
-        saveBoolean("key_26", this.subscribed);
-        if (!subscribed) {
+    public void setPeriodStarted(boolean periodStarted) {
+        this.periodStarted = periodStarted;
+        saveBoolean("key_26", this.periodStarted);
+        if (!periodStarted) {
             this.setPinCode("");
         }
         this.setSyncTimestamp(DateUtil.getCurrentIsoTimestampUtc());
@@ -505,9 +505,9 @@ public class UserPrefs {
         return emailTemp;
     }
 
-    public void setOvulationDay(int ovulationDay) {
-        this.ovulationDay = ovulationDay;
-        saveInt("key_33", this.ovulationDay);
+    public void setAbsorbencyLevel(int absorbencyLevel) {
+        this.absorbencyLevel = absorbencyLevel;
+        saveInt("key_33", this.absorbencyLevel);
     }
 
     public void setFirstDayLastCycle(String firstDayLastCycle) {
@@ -593,9 +593,9 @@ public class UserPrefs {
         return firstDayLastCycle;
     }
 
-    public void setPasscode(String passcode) {
-        this.passcode = passcode;
-        saveString("key_32", passcode);
+    public void setPeriodStartTime(String periodStartTime) {
+        this.periodStartTime = periodStartTime;
+        saveString("key_32", periodStartTime);
     }
 
     public String getCycleStart() {
@@ -618,7 +618,7 @@ public class UserPrefs {
 
     /**
      * Resets profile and account fields to their unset values (-1 or empty) and the auth status to
-     * NONE. Reminders, passcode, PIN, premium, subscription, session id, promo code, security
+     * NONE. Reminders, period start time, PIN, premium, period state, session id, promo code, security
      * answer and the config version are left unchanged.
      */
     public void clearUserData() {
@@ -655,12 +655,12 @@ public class UserPrefs {
         return passcodeEnabled;
     }
 
-    public int getCycleLength() {
-        return cycleLength;
+    public int getTamponReminderHours() {
+        return tamponReminderHours;
     }
 
-    public float getBasalTemperature() {
-        return basalTemperature;
+    public float getLastWeight() {
+        return lastWeight;
     }
 
     public String getPinCode() {

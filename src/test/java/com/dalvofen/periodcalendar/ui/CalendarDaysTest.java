@@ -71,8 +71,8 @@ public class CalendarDaysTest extends AppTest {
         Activity main = signIn();
         main.findViewById(R.id.period_button).performClick();
         assertEquals(1, CalendarRepository.getInstance().getDayById(TODAY.toString()).getDayType());
-        assertTrue(UserPrefs.getInstance().isSubscribed());
-        assertTrue(DateUtil.hoursBetween(Calendar.getInstance(), DateUtil.parseIsoDateTime(UserPrefs.getInstance().getPasscode())) < 1);
+        assertTrue(UserPrefs.getInstance().isPeriodStarted());
+        assertTrue(DateUtil.hoursBetween(Calendar.getInstance(), DateUtil.parseIsoDateTime(UserPrefs.getInstance().getPeriodStartTime())) < 1);
         assertEquals(main.getString(R.string.period_ended), text(main, R.id.period_button));
         assertEquals(main.getString(R.string.home_period_title, 1), text(main, R.id.cycle_day_message));
         waitFor(() -> BackendStandIn.periodOn(EMAIL) == 1);
@@ -81,7 +81,7 @@ public class CalendarDaysTest extends AppTest {
 
         main.findViewById(R.id.period_button).performClick();
         assertEquals(0, CalendarRepository.getInstance().getDayById(TODAY.toString()).getDayType());
-        assertFalse(UserPrefs.getInstance().isSubscribed());
+        assertFalse(UserPrefs.getInstance().isPeriodStarted());
         assertEquals(main.getString(R.string.period_started), text(main, R.id.period_button));
         waitFor(() -> BackendStandIn.periodOn(EMAIL) == 0);
         runSyncs();
@@ -171,7 +171,7 @@ public class CalendarDaysTest extends AppTest {
         assertEquals("calm", today.getMoods());
         assertEquals("Slept badly", today.getNote());
         assertEquals(70f, today.getWeight(), 0f);
-        assertEquals(70f, UserPrefs.getInstance().getBasalTemperature(), 0f);
+        assertEquals(70f, UserPrefs.getInstance().getLastWeight(), 0f);
         RecyclerView homeMoods = (RecyclerView) main.findViewById(R.id.home_mood_list_view);
         assertTrue(sameDrawable(((android.widget.ImageView) homeMoods.getChildAt(0)).getDrawable(), R.drawable.calm));
         waitFor(() -> backendDay(TODAY) != null && "Slept badly".equals(backendDay(TODAY).getAsJsonObject("markers").get("note").getAsString()));

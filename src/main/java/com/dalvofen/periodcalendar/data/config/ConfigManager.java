@@ -119,9 +119,9 @@ public class ConfigManager {
                 Response<PeriodStatus> statusResponse = Api.getApiService().getStatus().execute();
                 if (statusResponse.isSuccessful()) {
                     PeriodStatus periodStatus = statusResponse.body();
-                    // Subscribed is true only when the server status equals STARTED.
-                    UserPrefs.getInstance().setSubscribed(periodStatus.mStatus == PeriodStatus.STARTED);
-                    UserPrefs.getInstance().setPasscode(DateUtil.getCurrentIsoTimestampUtc());
+                    // periodStarted is true only when the server status equals STARTED.
+                    UserPrefs.getInstance().setPeriodStarted(periodStatus.mStatus == PeriodStatus.STARTED);
+                    UserPrefs.getInstance().setPeriodStartTime(DateUtil.getCurrentIsoTimestampUtc());
 
                     // Prediction and refresh run only after both the server days and the status
                     // were stored.
@@ -196,7 +196,7 @@ public class ConfigManager {
         NotificationScheduler.getInstance().cancelAll();
 
         UserPrefs prefs = UserPrefs.getInstance();
-        prefs.setSubscribed(false);
+        prefs.setPeriodStarted(false);
         prefs.setFirstDayLastCycle("");
         prefs.setPremiumCycleDuration(-1);
         prefs.setPremiumPeriodDuration(-1);
@@ -206,11 +206,11 @@ public class ConfigManager {
         prefs.setCycleStart("");
         prefs.setProtectionSetting(PopupState.NONE);
         prefs.setSessionId("");
-        prefs.setOvulationDay(-1);
-        prefs.setBasalTemperature(-1);
+        prefs.setAbsorbencyLevel(-1);
+        prefs.setLastWeight(-1);
         prefs.setDeviceToken("");
         prefs.setPasscodeEnabled(false);
-        prefs.setCycleLength(3);
+        prefs.setTamponReminderHours(3);
         prefs.setRemindersEnabled(true);
         prefs.setTrackingEnabled(true);
         prefs.setPinEnabled(false);
