@@ -23,9 +23,9 @@ public interface AuthContract {
 
 
     interface SyncCallback {
-        void onSuccess2();
+        void onProfileLoaded();
 
-        void onFailure2();
+        void onProfileLoadFailed();
     }
 
     interface AuthCallback {

@@ -96,11 +96,11 @@ public class AuthRepository implements AuthContract {
 
     /**
      * The callback may be null (see refreshProfile). Every outcome with a callback ends in exactly
-     * one onSuccess2 or onFailure2.
+     * one onProfileLoaded or onProfileLoadFailed.
      */
     private void fetchProfile(final SyncCallback callback) {
         if (!NetworkUtils.isNetworkAvailable()) {
-            if (callback!=null) callback.onFailure2();
+            if (callback!=null) callback.onProfileLoadFailed();
             return;
         }
 
@@ -117,15 +117,15 @@ public class AuthRepository implements AuthContract {
                             // the token written back by updateFromAuth is the one already in use.
                             authResponse.setAuthToken(UserPrefs.getInstance().getAuthHeader());
                             prefs.updateFromAuth(authResponse);
-                            if (callback!=null) callback.onSuccess2();
+                            if (callback!=null) callback.onProfileLoaded();
                         } else {
-                            if (callback!=null) callback.onFailure2();
+                            if (callback!=null) callback.onProfileLoadFailed();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<AppUser> call, Throwable t) {
-                        if (callback!=null) callback.onFailure2();
+                        if (callback!=null) callback.onProfileLoadFailed();
                     }
                 });
     }
@@ -173,7 +173,7 @@ public class AuthRepository implements AuthContract {
      * projected days. Every failure, including offline, gives onError(null) with no parsed API
      * error. It uses the stored birthday, while registerAsGuest uses the birthDate field.
      */
-    public void registerGuest(final RegisterCallback callback2) {
+    public void registerGuest(final RegisterCallback callback) {
         if (NetworkUtils.isNetworkAvailable()) {
             UserPrefs prefs = UserPrefs.getInstance();
             String deviceUDID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -189,19 +189,19 @@ public class AuthRepository implements AuthContract {
                     if (response.isSuccessful()) {
                         AuthModel authResponse = response.body();
                         UserPrefs.getInstance().updateFromAuth(authResponse);
-                        if (callback2 != null) callback2.onUserType(UserType.GUEST);
+                        if (callback != null) callback.onUserType(UserType.GUEST);
                     }else{
-                        if (callback2 != null) callback2.onError(null);
+                        if (callback != null) callback.onError(null);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<AuthModel> call, Throwable t) {
-                    if (callback2 != null) callback2.onError(null);
+                    if (callback != null) callback.onError(null);
                 }
             });
         }else {
-            if (callback2 != null) callback2.onError(null);
+            if (callback != null) callback.onError(null);
         }
 
     }
@@ -245,7 +245,7 @@ public class AuthRepository implements AuthContract {
      * keeps the authCallback it was started with, so a later setAuthCallback does not reach a
      * running task.
      */
-    public void confirmEmail2(String code) {
+    public void confirmEmail(String code) {
         if(NetworkUtils.isNetworkAvailable()) {
 
             if (emailConfirmTask != null)
@@ -354,7 +354,7 @@ public class AuthRepository implements AuthContract {
             return;
         }
 
-        // Same single-task rule as confirmEmail2. The task keeps the loginCallback that is current
+        // Same single-task rule as confirmEmail. The task keeps the loginCallback that is current
         // now.
         if (loginTask != null)
             loginTask.cancel(true);
@@ -497,19 +497,19 @@ public class AuthRepository implements AuthContract {
         String deviceUDID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         String promoCode = prefs.getPromoCode();
 
-        String birthDate2 = (birthDate == null || birthDate.isEmpty()) ? prefs.getBirthday() : birthDate;
+        String sentBirthDate = (birthDate == null || birthDate.isEmpty()) ? prefs.getBirthday() : birthDate;
 
-        int periodLength2 = (periodLength == -1) ? prefs.getCycleDuration() : periodLength;
-        int cycleLength2 = (cycleLength == -1) ? prefs.getPeriodDuration() : cycleLength;
-        String nickname2 = (nickname == null || nickname.isEmpty()) ? prefs.getFirstDayLastCycle() : nickname;
+        int sentPeriodLength = (periodLength == -1) ? prefs.getCycleDuration() : periodLength;
+        int sentCycleLength = (cycleLength == -1) ? prefs.getPeriodDuration() : cycleLength;
+        String sentNickname = (nickname == null || nickname.isEmpty()) ? prefs.getFirstDayLastCycle() : nickname;
 
         // Sends today's formatted date and the current UTC timestamp together with the profile
         // values.
         pendingCall = Api.getApiService()
                 .registrationUser( firstName, lastName, email, password,
-                                   periodLength2, nickname2, cycleLength2,
+                                   sentPeriodLength, sentNickname, sentCycleLength,
                         DateUtil.formatCalendar(Calendar.getInstance()),
-                        birthDate2, promoCode, DateUtil.getCurrentIsoTimestampUtc(),
+                        sentBirthDate, promoCode, DateUtil.getCurrentIsoTimestampUtc(),
                         deviceUDID,
                         "android", Build.MODEL, Build.VERSION.RELEASE
                 );
@@ -533,8 +533,8 @@ public class AuthRepository implements AuthContract {
         });
     }
 
-    public void setRegisterCallback(RegisterCallback callback2) {
-        this.registerCallback = callback2;
+    public void setRegisterCallback(RegisterCallback callback) {
+        this.registerCallback = callback;
     }
 
     /**

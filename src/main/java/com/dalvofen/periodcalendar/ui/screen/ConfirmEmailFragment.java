@@ -69,7 +69,7 @@ public class ConfirmEmailFragment extends BaseFragment implements View.OnClickLi
         // The tap is counted in analytics even when the code fails validation.
         if (validateCode(code)) {
             setLoading(true);
-            AuthRepository.getInstance().confirmEmail2(code);
+            AuthRepository.getInstance().confirmEmail(code);
         }
     }
 

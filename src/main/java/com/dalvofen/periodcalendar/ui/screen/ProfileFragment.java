@@ -519,7 +519,7 @@ public class ProfileFragment extends BaseFragment implements AuthContract.SyncCa
         // set callbacks
         AuthRepository.getInstance().setSyncCallback(this);
         AuthRepository.getInstance().setUpdateListener(this);
-        // The loader stays up until onSuccess2 or onFailure2 hides it. The callbacks
+        // The loader stays up until onProfileLoaded or onProfileLoadFailed hides it. The callbacks
         // are registered before resumeSync so any result it reports reaches this fragment.
         showProgress();
         AuthRepository.getInstance().resumeSync();
@@ -577,7 +577,7 @@ public class ProfileFragment extends BaseFragment implements AuthContract.SyncCa
     }
 
     @Override
-    public void onSuccess2() {
+    public void onProfileLoaded() {
         // Hides any error left from a failed update before the form is filled again.
         errorLayout.setVisibility(View.GONE);
         hideProgress();
@@ -586,7 +586,7 @@ public class ProfileFragment extends BaseFragment implements AuthContract.SyncCa
     }
 
     @Override
-    public void onFailure2() {
+    public void onProfileLoadFailed() {
         // A failed load still wires the form, leaving it editable with whatever UserPrefs holds.
         hideProgress();
         setupListeners();
