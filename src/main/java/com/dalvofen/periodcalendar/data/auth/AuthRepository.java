@@ -45,9 +45,9 @@ public class AuthRepository implements AuthContract {
      * -1 means not set. registerUser then falls back to the stored value, and updateUser sends
      * null instead.
      */
-    private int cycleLength = -1;
-    private int periodLength = -1;
-    private String nickname;
+    private int periodDuration = -1;
+    private int cycleDuration = -1;
+    private String firstDayLastCycle;
 
 
 
@@ -147,9 +147,9 @@ public class AuthRepository implements AuthContract {
         if (updateListener != null) updateListener.onFailure();
     }
 
-    public void setPeriodLength(int periodLength) {
-        this.periodLength = periodLength;
-        UserPrefs.getInstance().setCycleDuration(periodLength);
+    public void setCycleDuration(int cycleDuration) {
+        this.cycleDuration = cycleDuration;
+        UserPrefs.getInstance().setCycleDuration(cycleDuration);
     }
 
     public void setAuthCallback(AuthCallback callback) {
@@ -211,9 +211,9 @@ public class AuthRepository implements AuthContract {
         UserPrefs.getInstance().setBirthday(birthday);
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
-        UserPrefs.getInstance().setFirstDayLastCycle(nickname);
+    public void setFirstDayLastCycle(String firstDayLastCycle) {
+        this.firstDayLastCycle = firstDayLastCycle;
+        UserPrefs.getInstance().setFirstDayLastCycle(firstDayLastCycle);
     }
 
     public void setGuestMode(boolean guestMode) {
@@ -226,9 +226,9 @@ public class AuthRepository implements AuthContract {
     public int getAge() { return DateUtil.yearsSince(birthDate);
     }
 
-    public void setCycleLength(int cycleLength) {
-        this.cycleLength = cycleLength;
-        UserPrefs.getInstance().setPeriodDuration(cycleLength);
+    public void setPeriodDuration(int periodDuration) {
+        this.periodDuration = periodDuration;
+        UserPrefs.getInstance().setPeriodDuration(periodDuration);
     }
 
 
@@ -499,15 +499,15 @@ public class AuthRepository implements AuthContract {
 
         String sentBirthDate = (birthDate == null || birthDate.isEmpty()) ? prefs.getBirthday() : birthDate;
 
-        int sentPeriodLength = (periodLength == -1) ? prefs.getCycleDuration() : periodLength;
-        int sentCycleLength = (cycleLength == -1) ? prefs.getPeriodDuration() : cycleLength;
-        String sentNickname = (nickname == null || nickname.isEmpty()) ? prefs.getFirstDayLastCycle() : nickname;
+        int sentCycleDuration = (cycleDuration == -1) ? prefs.getCycleDuration() : cycleDuration;
+        int sentPeriodDuration = (periodDuration == -1) ? prefs.getPeriodDuration() : periodDuration;
+        String sentFirstDayLastCycle = (firstDayLastCycle == null || firstDayLastCycle.isEmpty()) ? prefs.getFirstDayLastCycle() : firstDayLastCycle;
 
         // Sends today's formatted date and the current UTC timestamp together with the profile
         // values.
         pendingCall = Api.getApiService()
                 .registrationUser( firstName, lastName, email, password,
-                                   sentPeriodLength, sentNickname, sentCycleLength,
+                                   sentCycleDuration, sentFirstDayLastCycle, sentPeriodDuration,
                         DateUtil.formatCalendar(Calendar.getInstance()),
                         sentBirthDate, promoCode, DateUtil.getCurrentIsoTimestampUtc(),
                         deviceUDID,

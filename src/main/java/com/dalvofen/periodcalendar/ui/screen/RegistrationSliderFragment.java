@@ -60,21 +60,21 @@ public class RegistrationSliderFragment extends BaseFragment
                 AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent("personalData", "tap_next",
                         "personalData-cycle-duration-tap_next-" + RegistrationPagerAdapter.COUNT_PAGES));
                 int peridoseLength = ((CycleDurationFragment) pagerAdapter.getItem(0)).getCycleDuration();
-                AuthRepository.getInstance().setPeriodLength(peridoseLength);
+                AuthRepository.getInstance().setCycleDuration(peridoseLength);
                 viewPager.setCurrentItem(1, false);
                 break;
             case 1:
                 AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent("personalData", "tap_next",
                         "personalData-enterFirstDay-tap_next-" + RegistrationPagerAdapter.COUNT_PAGES));
                 String selectedDate = ((FirstDayLastCycleFragment) pagerAdapter.getItem(1)).getSelectedDate();
-                AuthRepository.getInstance().setNickname(selectedDate);
+                AuthRepository.getInstance().setFirstDayLastCycle(selectedDate);
                 viewPager.setCurrentItem(2, false);
                 break;
             case 2:
                 AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent("personalData", "tap_next",
                         "personalData-enterPeriodDuration-tap_next-" + RegistrationPagerAdapter.COUNT_PAGES));
                 int cycleLenght = ((CycleFragment) pagerAdapter.getItem(2)).getPeriodDuration();
-                AuthRepository.getInstance().setCycleLength(cycleLenght);
+                AuthRepository.getInstance().setPeriodDuration(cycleLenght);
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 int ageLocal = AuthRepository.getInstance().getAge();
                 // Guest mode is checked before the age rules. The flag is cleared and guest
@@ -121,9 +121,9 @@ public class RegistrationSliderFragment extends BaseFragment
             case 1:
                 AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent("personalData", "tap_donotknow",
                         "personalData-enterFirstDay-tap_donotknow-" + 2));
-                // Skipping the first-day page stores an empty string through setNickname before
-                // moving on.
-                AuthRepository.getInstance().setNickname("");
+                // Skipping the first-day page stores an empty string through setFirstDayLastCycle
+                // before moving on.
+                AuthRepository.getInstance().setFirstDayLastCycle("");
                 viewPager.setCurrentItem(2, false);
                 break;
             case 2:
@@ -165,17 +165,17 @@ public class RegistrationSliderFragment extends BaseFragment
         switch (requestCode) {
             case 1001:
                 if (resultCode == Activity.RESULT_OK) {
-                    // The confirmed default of 28 is stored through setPeriodLength, the same
+                    // The confirmed default of 28 is stored through setCycleDuration, the same
                     // setter page 0 uses for its own value.
-                    AuthRepository.getInstance().setPeriodLength(28);
+                    AuthRepository.getInstance().setCycleDuration(28);
                     viewPager.setCurrentItem(1, false);
                 }
                 break;
             case 1002:
                 if (resultCode == Activity.RESULT_OK) {
-                    // The confirmed default of 5 is stored through setCycleLength. The routing
+                    // The confirmed default of 5 is stored through setPeriodDuration. The routing
                     // below is the same as Next on page 2: guest mode first, then the age rules.
-                    AuthRepository.getInstance().setCycleLength(5);
+                    AuthRepository.getInstance().setPeriodDuration(5);
                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
                     int ageLocal = AuthRepository.getInstance().getAge();
                     if (AuthRepository.getInstance().isGuestMode()) {
@@ -241,15 +241,15 @@ public class RegistrationSliderFragment extends BaseFragment
                 switch (position) {
                     case 0:
                         int peridoseLength = ((CycleDurationFragment) pagerAdapter.getItem(0)).getCycleDuration();
-                        AuthRepository.getInstance().setPeriodLength(peridoseLength);
+                        AuthRepository.getInstance().setCycleDuration(peridoseLength);
                         break;
                     case 1:
                         String selectedDate = ((FirstDayLastCycleFragment) pagerAdapter.getItem(1)).getSelectedDate();
-                        AuthRepository.getInstance().setNickname(selectedDate);
+                        AuthRepository.getInstance().setFirstDayLastCycle(selectedDate);
                         break;
                     case 2:
                         int cycleLength = ((CycleFragment) pagerAdapter.getItem(2)).getPeriodDuration();
-                        AuthRepository.getInstance().setCycleLength(cycleLength);
+                        AuthRepository.getInstance().setPeriodDuration(cycleLength);
                         break;
                 }
             }
