@@ -28,9 +28,9 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         if (!isInitialStickyBroadcast()) {
             if (NetworkUtils.isNetworkAvailable() && UserPrefs.getInstance().getAuthStatus() == AuthStatus.REGISTERED) {
                 if (UserPrefs.getInstance().isOnboardingDone()) {
-                    // If onboarding is marked done, syncing waits for resetCalendar2. The flag is
+                    // If onboarding is marked done, syncing waits for resetCalendar. The flag is
                     // cleared first, so later connections go straight to syncData.
-                    ConfigManager.getInstance().resetCalendar2(new ConfigManager.ConfigCallback() {
+                    ConfigManager.getInstance().resetCalendar(new ConfigManager.ConfigCallback() {
                         @Override
                         public void onComplete() {
                             UserPrefs.getInstance().setOnboardingDone(false);

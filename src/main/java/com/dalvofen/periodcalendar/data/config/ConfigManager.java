@@ -66,7 +66,7 @@ public class ConfigManager {
     }
 
     /**
-     * This listener is the one resetWithListener hands to resetCalendar2. It may be null, and
+     * This listener is the one resetWithListener hands to resetCalendar. It may be null, and
      * every call site checks for that.
      */
     public void setListener(ConfigCallback setupListener) {
@@ -147,7 +147,7 @@ public class ConfigManager {
      * Always calls listener.onComplete exactly once: at once for users who are not REGISTERED, at
      * once when offline, or after the request returns.
      */
-    public void resetCalendar2(final ConfigCallback listener) {
+    public void resetCalendar(final ConfigCallback listener) {
         final AuthStatus status = UserPrefs.getInstance().getAuthStatus();
         if (status != AuthStatus.REGISTERED) {
             if (listener != null) {
@@ -200,7 +200,7 @@ public class ConfigManager {
         prefs.setFirstDayLastCycle("");
         prefs.setPremiumCycleDuration(-1);
         prefs.setPremiumPeriodDuration(-1);
-        // Defaults of 28 and 5 match the values resetCalendar2 sends to the server.
+        // Defaults of 28 and 5 match the values resetCalendar sends to the server.
         prefs.setCycleDuration(28);
         prefs.setPeriodDuration(5);
         prefs.setCycleStart("");
@@ -241,7 +241,7 @@ public class ConfigManager {
     public void resetWithListener() {
         resetSettings();
 
-        resetCalendar2(listener);
+        resetCalendar(listener);
     }
 
     /**
@@ -265,10 +265,10 @@ public class ConfigManager {
             public void onSuccess() {
                 // A pending onboarding reset takes priority over the normal refresh.
                 if (UserPrefs.getInstance().isOnboardingDone()) {
-                    resetCalendar2(new ConfigCallback() {
+                    resetCalendar(new ConfigCallback() {
                         @Override
                         public void onComplete() {
-                            // This clears the flag even when resetCalendar2 completed after a
+                            // This clears the flag even when resetCalendar completed after a
                             // failure or while offline, so the retry happens only once.
                             UserPrefs.getInstance().setOnboardingDone(false);
 
