@@ -26,7 +26,7 @@ public class TestRepository implements TestCallbacks {
 
 
     private TestLoadListener keyListener, idListener;
-    private AbsorbencyListener authCallback;
+    private AbsorbencyListener absorbencyListener;
 
 
     private TestRepository(TestSyncer cache, TestLocalStore store) {
@@ -50,8 +50,8 @@ public class TestRepository implements TestCallbacks {
         return cache.sendResults(results);
     }
 
-    public void setAuthCallback(AbsorbencyListener callback) {
-        this.authCallback = callback;
+    public void setAbsorbencyListener(AbsorbencyListener callback) {
+        this.absorbencyListener = callback;
     }
 
     public void setKeyListener(TestLoadListener listener) {
@@ -59,9 +59,10 @@ public class TestRepository implements TestCallbacks {
     }
 
     /**
-     * Passes the callback that is current at call time, which is null after clearAuthCallback.
+     * Passes the listener that is current at call time, which is null after
+     * clearAbsorbencyListener.
      */
-    public void saveResult(TestResult result){ store.findAbsorbency(result, authCallback); }
+    public void findAbsorbency(TestResult result){ store.findAbsorbency(result, absorbencyListener); }
 
     /**
      * Looks in the local store first and only goes to the network on a miss. idListener is read
@@ -111,8 +112,8 @@ public class TestRepository implements TestCallbacks {
     }
 
 
-    public void clearAuthCallback(){
-        this.authCallback = null;
+    public void clearAbsorbencyListener(){
+        this.absorbencyListener = null;
     }
 
     /**

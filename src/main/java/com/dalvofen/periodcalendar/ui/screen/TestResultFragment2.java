@@ -58,7 +58,7 @@ public class TestResultFragment2 extends BaseFragment implements TestCallbacks.A
 
     private void requestTestResult() {
         TestResult testResult = TestManager.getInstance().getTestResult();
-        TestRepository.getInstance().saveResult(testResult);
+        TestRepository.getInstance().findAbsorbency(testResult);
     }
 
     private void showSendError() {
@@ -94,7 +94,7 @@ public class TestResultFragment2 extends BaseFragment implements TestCallbacks.A
 
         // The callback is registered before the request, so a fast reply still reaches this
         // fragment. It is removed again in onDestroy().
-        TestRepository.getInstance().setAuthCallback(this);
+        TestRepository.getInstance().setAbsorbencyListener(this);
         requestTestResult();
 
         return root;
@@ -231,7 +231,7 @@ public class TestResultFragment2 extends BaseFragment implements TestCallbacks.A
     @Override
     public void onDestroy() {
         super.onDestroy();
-        TestRepository.getInstance().clearAuthCallback();
+        TestRepository.getInstance().clearAbsorbencyListener();
         // The pending transition must not run on a fragment that is gone.
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
