@@ -42,7 +42,7 @@ public class ConfigManager {
 
     private static ConfigManager instance = null;
     private ConfigCallback listener;
-    private LogoutListener logoutListener;
+    private LaunchListener launchListener;
 
     private ConfigManager() {}
 
@@ -61,8 +61,8 @@ public class ConfigManager {
         this.listener = null;
     }
 
-    public void setLogoutListener(LogoutListener logoutListener) {
-        this.logoutListener = logoutListener;
+    public void setLaunchListener(LaunchListener launchListener) {
+        this.launchListener = launchListener;
     }
 
     /**
@@ -139,7 +139,7 @@ public class ConfigManager {
     }
 
     public void release() {
-        this.logoutListener = null;
+        this.launchListener = null;
         CalendarRepository.getInstance().cancelSync();
     }
 
@@ -245,8 +245,8 @@ public class ConfigManager {
     }
 
     /**
-     * In every branch, logoutListener.onLogout is the final signal, including after a successful
-     * refresh.
+     * In every branch, launchListener.onLaunchReady is the final signal, including after a
+     * successful refresh.
      */
     public void syncOnLaunch() {
         final AuthStatus status = UserPrefs.getInstance().getAuthStatus();
@@ -254,8 +254,8 @@ public class ConfigManager {
         if (status != AuthStatus.REGISTERED &&
                 status != AuthStatus.GUEST &&
                 status != AuthStatus.NEED_PARENT_CONFIRM) {
-            if (logoutListener != null) {
-                logoutListener.onLogout();
+            if (launchListener != null) {
+                launchListener.onLaunchReady();
             }
 
             return;
@@ -275,8 +275,8 @@ public class ConfigManager {
                             CalendarRepository.getInstance().refresh(new CalendarStore.StoreAction() {
                                 @Override
                                 public void execute() {
-                                    if (logoutListener != null) {
-                                        logoutListener.onLogout();
+                                    if (launchListener != null) {
+                                        launchListener.onLaunchReady();
                                     }
                                 }
                             });
@@ -302,8 +302,8 @@ public class ConfigManager {
                     CalendarRepository.getInstance().refresh(new CalendarStore.StoreAction() {
                         @Override
                         public void execute() {
-                            if (logoutListener != null) {
-                                logoutListener.onLogout();
+                            if (launchListener != null) {
+                                launchListener.onLaunchReady();
                             }
                         }
                     });
@@ -312,15 +312,15 @@ public class ConfigManager {
 
             @Override
             public void onFailure() {
-                if (logoutListener != null) {
-                    logoutListener.onLogout();
+                if (launchListener != null) {
+                    launchListener.onLaunchReady();
                 }
             }
         });
     }
 
-    public interface LogoutListener {
-        void onLogout();
+    public interface LaunchListener {
+        void onLaunchReady();
     }
 
     public interface ConfigCallback {

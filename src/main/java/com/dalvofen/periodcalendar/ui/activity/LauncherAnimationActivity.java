@@ -17,10 +17,10 @@ import com.pg.periodcalendar_40817_1617_cmg_0076.R;
 
 /**
  * Plays the logo animation while ConfigManager syncs. LauncherActivity opens only after both
- * onLogout and onAnimationFinished2 have fired, in either order.
+ * onLaunchReady and onAnimationFinished2 have fired, in either order.
  */
 public class LauncherAnimationActivity extends AppCompatActivity implements FrameAnimationManager.AnimationListener,
-                                                                     ConfigManager.LogoutListener {
+                                                                     ConfigManager.LaunchListener {
     public static final String TAG = LauncherAnimationActivity.class.getSimpleName();
     private ImageView logoView;
     private FrameAnimationManager.FramesSequenceAnimation animationPlayer;
@@ -57,7 +57,7 @@ public class LauncherAnimationActivity extends AppCompatActivity implements Fram
         }
         // The listener is set before the sync starts, so a callback during the sync reaches this
         // activity.
-        ConfigManager.getInstance().setLogoutListener(this);
+        ConfigManager.getInstance().setLaunchListener(this);
         ConfigManager.getInstance().syncOnLaunch();
     }
 
@@ -113,7 +113,7 @@ public class LauncherAnimationActivity extends AppCompatActivity implements Fram
     }
 
     @Override
-    public void onLogout() {
+    public void onLaunchReady() {
         if (animationDone) {
             openLauncherActivity();
         } else {
