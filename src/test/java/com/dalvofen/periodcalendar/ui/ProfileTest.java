@@ -125,7 +125,7 @@ public class ProfileTest extends AppTest {
         assertTrue(login instanceof AuthActivity && shown(login) instanceof LoginFragment);
         assertEquals(AuthStatus.NONE, UserPrefs.getInstance().getAuthStatus());
         assertEquals("", UserPrefs.getInstance().getAuthHeader() + UserPrefs.getInstance().getFirstName());
-        assertTrue(CalendarRepository.getInstance().getAllDays().isEmpty());
+        assertTrue(CalendarRepository.getInstance().getPeriodDays().isEmpty());
 
         logIn(login, "another456");
         assertTrue(next(login) instanceof MainActivity);

@@ -167,10 +167,10 @@ public class CalendarRepository implements CalendarStore {
     }
 
     // Saves the details of a day and notifies the callback, after a sync when online.
-    public void saveDayDetails(Day day, String firstText, String secondText, String thirdText,
-                               Float firstValue, Float secondValue, String fourthText) {
+    public void saveDayDetails(Day day, String emotions, String sexualBehaviour, String healthStatus,
+                               Float weight, Float temperature, String note) {
         // The detail is stored before the sync starts.
-        local.updateDayDetails(day, firstText, secondText, thirdText, firstValue, secondValue, fourthText);
+        local.updateDayDetails(day, emotions, sexualBehaviour, healthStatus, weight, temperature, note);
         boolean online = UserPrefs.getInstance().getAuthStatus() == AuthStatus.REGISTERED
                 && NetworkUtils.isNetworkAvailable();
         if (online) {
@@ -242,11 +242,11 @@ public class CalendarRepository implements CalendarStore {
         return local.getAllDays();
     }
 
-    public List<Day> getAllDays() {
+    public List<Day> getPeriodDays() {
         return local.getPeriodDays();
     }
 
-    public Day getLastDay() {
+    public Day getToday() {
         return local.getToday();
     }
 
@@ -343,7 +343,7 @@ public class CalendarRepository implements CalendarStore {
         if (UserPrefs.getInstance().getAuthStatus() == AuthStatus.REGISTERED) {
             SyncService.requestCalendarSync();
         }
-        pushSyncSetting(started);  // надо онлайн
+        pushPeriodState(started);  // надо онлайн
         refreshCalendar();
     }
 
@@ -378,7 +378,7 @@ public class CalendarRepository implements CalendarStore {
             return false;
         }
 
-        List<Day> days = getAllDays();
+        List<Day> days = getPeriodDays();
         Collections.sort(days, new DayComparator());
 
         if (days == null || days.isEmpty()) {
@@ -434,7 +434,7 @@ public class CalendarRepository implements CalendarStore {
     }
 
     // Stores the period state and pushes it to remote when online.
-    private void pushSyncSetting(boolean enabled) {
+    private void pushPeriodState(boolean enabled) {
         UserPrefs.getInstance().setSubscribed(enabled);
         if (UserPrefs.getInstance().getAuthStatus() == AuthStatus.REGISTERED && NetworkUtils.isNetworkAvailable()) {
             remote.togglePeriod(enabled);
@@ -468,7 +468,7 @@ public class CalendarRepository implements CalendarStore {
             List<Day> result = new ArrayList<>();
             List<Day> remote = new ArrayList<Day>();
             remote.addAll(otherDays);
-            List<Day> allDays = CalendarRepository.getInstance().getAllDays();
+            List<Day> allDays = CalendarRepository.getInstance().getPeriodDays();
 
             Collections.sort(days, new DayComparator());
             allDays.addAll(days);

@@ -371,7 +371,7 @@ public class HomeFragment extends BaseFragment {
         periodButton = (Button) view.findViewById(R.id.period_button);
         addMarkerButton = (ImageView) view.findViewById(R.id.add_marker_button);
         // Must be loaded before refreshMoods, updateSubtitle and the marker click read it.
-        currentDay = CalendarRepository.getInstance().getLastDay();
+        currentDay = CalendarRepository.getInstance().getToday();
 
         cycleDayMessage = (TextView) view.findViewById(R.id.cycle_day_message);
         updateCycleDay();
@@ -439,7 +439,7 @@ public class HomeFragment extends BaseFragment {
         // Any OK result reloads the last day and its moods, whatever the request code. Other
         // results keep the old day.
         if (resultCode == android.app.Activity.RESULT_OK) {
-            currentDay = CalendarRepository.getInstance().getLastDay();
+            currentDay = CalendarRepository.getInstance().getToday();
             refreshMoods();
         }
     }
