@@ -130,7 +130,7 @@ public class SyncService extends IntentService {
 
         if (!tests.isEmpty()) {
             List syncedTests =
-                    TestRepository.getInstance().filterResults(tests);
+                    TestRepository.getInstance().sendResults(tests);
             // The whole test buffer is cleared once at least one result is reported as synced, not
             // only when all of them are.
             if (syncedTests != null && !syncedTests.isEmpty()) {

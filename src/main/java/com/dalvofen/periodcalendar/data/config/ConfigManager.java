@@ -295,8 +295,8 @@ public class ConfigManager {
                         // Refresh profile
                         AuthRepository.getInstance().refreshProfile();
 
-                        // Clear cached test cache
-                        TestRepository.getInstance().clearCache();
+                        // Sync test history
+                        TestRepository.getInstance().syncFirstTestAsync();
                     }
 
                     CalendarRepository.getInstance().refresh(new CalendarStore.StoreAction() {

@@ -20,7 +20,7 @@ public class TestRepository implements TestCallbacks {
 
     private static TestRepository instance = null;
 
-    private final TestSyncer cache;
+    private final TestSyncer syncer;
     private final TestLocalStore store;
 
 
@@ -29,8 +29,8 @@ public class TestRepository implements TestCallbacks {
     private AbsorbencyListener absorbencyListener;
 
 
-    private TestRepository(TestSyncer cache, TestLocalStore store) {
-        this.cache = cache;
+    private TestRepository(TestSyncer syncer, TestLocalStore store) {
+        this.syncer = syncer;
         this.store = store;
     }
 
@@ -46,8 +46,8 @@ public class TestRepository implements TestCallbacks {
         return instance;
     }
 
-    public List<TestResult> filterResults(List<TestResult> results) {
-        return cache.sendResults(results);
+    public List<TestResult> sendResults(List<TestResult> results) {
+        return syncer.sendResults(results);
     }
 
     public void setAbsorbencyListener(AbsorbencyListener callback) {
@@ -107,8 +107,8 @@ public class TestRepository implements TestCallbacks {
         }
     }
 
-    public void saveTests(List<Test> tests, String productCode){
-        store.saveTests(tests, productCode);
+    public void saveTests(List<Test> tests, String lang){
+        store.saveTests(tests, lang);
     }
 
 
@@ -188,9 +188,9 @@ public class TestRepository implements TestCallbacks {
         store.clearBuffer();
     }
 
-    public void clearCache(){
-        cache.syncFirstTestAsync();
+    public void syncFirstTestAsync(){
+        syncer.syncFirstTestAsync();
     }
-    public void refreshCache() { cache.syncFirstTest();
+    public void syncFirstTest() { syncer.syncFirstTest();
     }
 }
