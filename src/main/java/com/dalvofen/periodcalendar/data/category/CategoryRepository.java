@@ -258,7 +258,7 @@ public class CategoryRepository implements CategoryCallbacks {
         return queryFeedbackCategories(sl);
     }
 
-    public void requestFeedbackCategories(final String sl) {
+    public void requestProductCategories(final String sl) {
         // This follows the same stored-first, then-config-fetch flow as requestNewsCategories, but
         // reports through categoryListener.
         List<Category> categories = queryProductCategories(sl);

@@ -92,7 +92,7 @@ public class ProductFragment extends BaseFragment implements CategoryCallbacks.C
                 // Retries the same request. This fragment was registered as the category listener
                 // in onCreateView.
                 showProgress();
-                CategoryRepository.getInstance().requestFeedbackCategories(LocaleUtils.getLanguage2());
+                CategoryRepository.getInstance().requestProductCategories(LocaleUtils.getLanguage2());
             }
         });
 
@@ -135,7 +135,7 @@ public class ProductFragment extends BaseFragment implements CategoryCallbacks.C
         showProgress();
         // The listener is set before the request so the result reaches this fragment.
         CategoryRepository.getInstance().setCategoryListener(this);
-        CategoryRepository.getInstance().requestFeedbackCategories(LocaleUtils.getLanguage2());
+        CategoryRepository.getInstance().requestProductCategories(LocaleUtils.getLanguage2());
 
         return root;
     }
