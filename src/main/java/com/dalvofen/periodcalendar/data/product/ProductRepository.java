@@ -31,8 +31,8 @@ public class ProductRepository implements ProductDataSource {
 
     private StarChangeListener starListener;
 
-    private ProductRepository(ProductApi retrofit, StarRepository starRepo) {
-        this.api = retrofit;
+    private ProductRepository(ProductApi api, StarRepository starRepo) {
+        this.api = api;
         this.starRepo = starRepo;
         products = new ArrayList<>();
     }
@@ -98,11 +98,11 @@ public class ProductRepository implements ProductDataSource {
     }
 
     /**
-     * anketaID is matched against category ids. When nothing is loaded, the held empty list itself
-     * is returned rather than a new one.
+     * Filters the loaded products by categoryId and absorbency. When nothing is loaded, the held
+     * empty list itself is returned rather than a new one.
      */
-    public List<Product> getProducts(int anketaID, String lang, Integer absorbency) {
-        return (!products.isEmpty()) ? filterByCategory(anketaID, absorbency) : products;
+    public List<Product> getProducts(int categoryId, String lang, Integer absorbency) {
+        return (!products.isEmpty()) ? filterByCategory(categoryId, absorbency) : products;
     }
 
     /**
