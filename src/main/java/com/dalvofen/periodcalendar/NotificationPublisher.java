@@ -52,7 +52,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 
             // The period end is the cycle start plus the period length. For example, a start on 1
             // March with a 5-day period ends before 6 March.
-            Calendar cycleEndDate = DateUtil.parseDate(CalendarRepository.getInstance().getCycleName());
+            Calendar cycleEndDate = DateUtil.parseDate(CalendarRepository.getInstance().getCycleStart());
             cycleEndDate.add(Calendar.DAY_OF_YEAR, CalendarRepository.getInstance().getPeriodLength());
 
             // The tampon reminder is shown only in the daytime and until the period ends

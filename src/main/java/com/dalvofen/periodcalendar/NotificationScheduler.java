@@ -199,7 +199,7 @@ public class NotificationScheduler {
             if (UserPrefs.getInstance().isRemindersEnabled()) {
                 // Fires at 20:00 once the cycle length has passed. For example, a 28-day cycle
                 // from 1 March fires on 29 March at 20:00. Past dates are skipped, not fired late.
-                Calendar endDate = DateUtil.parseDate(CalendarRepository.getInstance().getCycleName());
+                Calendar endDate = DateUtil.parseDate(CalendarRepository.getInstance().getCycleStart());
                 endDate.set(Calendar.HOUR_OF_DAY, 20);
                 endDate.set(Calendar.MINUTE, 0);
                 endDate.set(Calendar.SECOND, 0);
@@ -222,7 +222,7 @@ public class NotificationScheduler {
 
         if (setActive) {
             if (UserPrefs.getInstance().isTrackingEnabled()) {
-                Calendar endDate = DateUtil.parseDate(CalendarRepository.getInstance().getCycleName());
+                Calendar endDate = DateUtil.parseDate(CalendarRepository.getInstance().getCycleStart());
                 // Fires on the last period day. For example, a 5-day period from 1 March fires on
                 // 5 March at 20:00.
                 endDate.add(Calendar.DAY_OF_YEAR, CalendarRepository.getInstance().getPeriodLength() - 1);
@@ -265,7 +265,7 @@ public class NotificationScheduler {
                 } else {
                     daysToOvulation = daysToOvulation - 15;
                 }
-                Calendar endDate = DateUtil.parseDate(CalendarRepository.getInstance().getCycleName());
+                Calendar endDate = DateUtil.parseDate(CalendarRepository.getInstance().getCycleStart());
                 endDate.add(Calendar.DAY_OF_YEAR, daysToOvulation);
                 endDate.set(Calendar.HOUR_OF_DAY, 10);
                 endDate.set(Calendar.MINUTE, 0);
@@ -298,7 +298,7 @@ public class NotificationScheduler {
                     dateOfAlarm.add(Calendar.HOUR, userPrefs.getCycleLength());
                 } else {
                     // Fires at 10:00 once the cycle length has passed from the start.
-                    dateOfAlarm = DateUtil.parseDate(CalendarRepository.getInstance().getCycleName());
+                    dateOfAlarm = DateUtil.parseDate(CalendarRepository.getInstance().getCycleStart());
                     dateOfAlarm.add(Calendar.DAY_OF_YEAR, CalendarRepository.getInstance().getCycleLength());
                     dateOfAlarm.set(Calendar.HOUR_OF_DAY, 10);
                     dateOfAlarm.set(Calendar.MINUTE, 0);
@@ -327,7 +327,7 @@ public class NotificationScheduler {
 
         if (setActive) {
             if (UserPrefs.getInstance().isAdsEnabled()) {
-                Calendar endDate = DateUtil.parseDate(CalendarRepository.getInstance().getCycleName());
+                Calendar endDate = DateUtil.parseDate(CalendarRepository.getInstance().getCycleStart());
                 // Fires three days before the next cycle, matching the 3 passed to the message.
                 // For example, a 28-day cycle from 1 March fires on 26 March at 10:00.
                 endDate.add(Calendar.DAY_OF_YEAR, CalendarRepository.getInstance().getCycleLength() - 3);
@@ -410,7 +410,7 @@ public class NotificationScheduler {
      * A null or empty value counts as no start date.
      */
     private boolean hasStartDate() {
-        String startDate = CalendarRepository.getInstance().getCycleName();
+        String startDate = CalendarRepository.getInstance().getCycleStart();
         return !(startDate == null || startDate.equals(""));
     }
 

@@ -95,7 +95,7 @@ public class DateUtil {
     }
 
     public static String getCycleDayText(Context context) {
-        int cd = daysSince(CalendarRepository.getInstance().getCycleName());
+        int cd = daysSince(CalendarRepository.getInstance().getCycleStart());
         String cycleDayTxt;
         if (cd < 0) {
             cycleDayTxt = context.getString(R.string.no_data);
@@ -195,7 +195,7 @@ public class DateUtil {
     public static String getPredictionText(Context context) {
         int cycleLength = CalendarRepository.getInstance().getCycleLength();
         int periodLength = CalendarRepository.getInstance().getPeriodLength();
-        int cd = daysSince(CalendarRepository.getInstance().getCycleName());
+        int cd = daysSince(CalendarRepository.getInstance().getCycleStart());
         String cdText = context.getString(R.string.no_data);
         if ((cd < 0) || (cycleLength == -1) || (periodLength == -1)) {
             return cdText;

@@ -352,7 +352,7 @@ public class CalendarRepository implements CalendarStore {
         return local.getCycleStats();
     }
 
-    public String getCycleName() {
+    public String getCycleStart() {
         return UserPrefs.getInstance().getCycleStart();
     }
 

@@ -183,7 +183,7 @@ public class HomeFragment extends BaseFragment {
                     }
                 } else {
                     int cycleLength = CalendarRepository.getInstance().getCycleLength();
-                    int daysIntoCycle = DateUtil.daysSince(CalendarRepository.getInstance().getCycleName());
+                    int daysIntoCycle = DateUtil.daysSince(CalendarRepository.getInstance().getCycleStart());
 
                     // Days left, counting today, are cycleLength - daysIntoCycle + 1. Example: a
                     // 28-day cycle on day 26 gives 3 and qualifies, while day 25 gives 4 and keeps

@@ -64,7 +64,7 @@ public class PeriodDayDecorator extends ArrayList<DayViewDecorator> {
 
         int cycleLength = CalendarRepository.getInstance().getCycleLength();
         CalendarDay today = CalendarDay.today();
-        CalendarDay startingDate = DateUtil.toCalendarDay(CalendarRepository.getInstance().getCycleName());
+        CalendarDay startingDate = DateUtil.toCalendarDay(CalendarRepository.getInstance().getCycleStart());
         int periodCycle = CalendarRepository.getInstance().getPeriodLength();
         // get a Day instance for the day being decorated
         final Day dayValue = repository.getDayById(DateUtil.formatCalendarDay(calendarDay));
@@ -90,7 +90,7 @@ public class PeriodDayDecorator extends ArrayList<DayViewDecorator> {
         // check. Integer division truncates: distance 60 with cycleLength 28 gives n = 2, and
         // distance 27 gives n = 0.
         int n = distance / cycleLength;
-        String cycleName = CalendarRepository.getInstance().getCycleName();
+        String cycleName = CalendarRepository.getInstance().getCycleStart();
         // Without a cycle name, the stored cycle statistics supply the fertility and ovulation
         // marks instead.
         if (calendarDay.isAfter(startingDate)
