@@ -69,8 +69,8 @@ public class TestRepository implements TestCallbacks {
      * when the result arrives, not when the call starts, so a listener set or cleared in between
      * is the one that gets notified.
      */
-    public void loadTestById(String id) {
-        Test test = store.findFirstTest(id);
+    public void loadFirstTest(String lang) {
+        Test test = store.findFirstTest(lang);
 
         if (test != null) {
                 if (idListener != null) idListener.onLoaded(test);
@@ -84,7 +84,7 @@ public class TestRepository implements TestCallbacks {
                 public void onSuccess() {
                     // A second miss after a successful refresh is reported as onFailure, so no
                     // listener is left without an answer.
-                    Test test = store.findFirstTest(id);
+                    Test test = store.findFirstTest(lang);
                     if (idListener != null){
                         if (test != null) {
                             idListener.onLoaded(test);
@@ -117,10 +117,10 @@ public class TestRepository implements TestCallbacks {
     }
 
     /**
-     * Same flow as loadTestById, but it uses findMainTest and reports to keyListener.
+     * Same flow as loadFirstTest, but it uses findMainTest and reports to keyListener.
      */
-    public void loadTestByKey(String key) {
-        Test test = store.findMainTest(key);
+    public void loadMainTest(String lang) {
+        Test test = store.findMainTest(lang);
 
         if (test != null) {
             if (keyListener != null) keyListener.onLoaded(test);
@@ -132,7 +132,7 @@ public class TestRepository implements TestCallbacks {
             ConfigManager.getInstance().fetchConfig(new ConfigManager.ConfigListener() {
                 @Override
                 public void onSuccess() {
-                    Test test = store.findMainTest(key);
+                    Test test = store.findMainTest(lang);
                     if (keyListener != null) {
                         if (test != null) {
                             keyListener.onLoaded(test);

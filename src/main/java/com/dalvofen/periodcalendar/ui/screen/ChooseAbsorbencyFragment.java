@@ -92,7 +92,7 @@ public class ChooseAbsorbencyFragment extends BaseFragment implements TestCallba
         errorLayout.setVisibility(View.GONE);
         showProgress();
 
-        TestRepository.getInstance().loadTestByKey(LocaleUtils.getLanguage2());
+        TestRepository.getInstance().loadMainTest(LocaleUtils.getLanguage2());
     }
 
     private void showLoadError() {

@@ -60,7 +60,7 @@ public class TestFragment extends BaseFragment implements TestLoadListener {
     private void requestTest() {
         errorLayout.setVisibility(View.GONE);
         showProgress();
-        TestRepository.getInstance().loadTestById(LocaleUtils.getLanguage2());
+        TestRepository.getInstance().loadFirstTest(LocaleUtils.getLanguage2());
     }
 
     private void showError() {
