@@ -113,8 +113,8 @@ public class ConfigManager {
                 // sends this id.
                 String sessionId = DateUtil.getCurrentIsoTimestampUtc();
                 UserPrefs.getInstance().setSessionId(sessionId);
-                List<Day> mDayList = calendarResponse.body();
-                CalendarRepository.getInstance().updateDays(mDayList);
+                List<Day> days = calendarResponse.body();
+                CalendarRepository.getInstance().updateDays(days);
 
                 Response<PeriodStatus> statusResponse = Api.getApiService().getStatus().execute();
                 if (statusResponse.isSuccessful()) {
