@@ -304,8 +304,7 @@ public class CategoryRepository implements CategoryCallbacks {
      * @param sl an identifier of a language product categories are to be fetched for.
      */
     public List<Category> getProductCategories(final String sl) {
-        List<Category> categories = queryProductCategories(sl);
-        return categories;
+        return queryProductCategories(sl);
     }
 
     /**
