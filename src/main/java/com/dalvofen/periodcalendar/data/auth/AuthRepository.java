@@ -45,9 +45,9 @@ public class AuthRepository implements AuthContract {
      * -1 means not set. registerUser then falls back to the stored value, and updateUser sends
      * null instead.
      */
-    private int cycleLength = -1;
-    private int periodLength = -1;
-    private String nickname;
+    private int periodDuration = -1;
+    private int cycleDuration = -1;
+    private String firstDayLastCycle;
 
 
 
@@ -96,11 +96,11 @@ public class AuthRepository implements AuthContract {
 
     /**
      * The callback may be null (see refreshProfile). Every outcome with a callback ends in exactly
-     * one onSuccess2 or onFailure2.
+     * one onProfileLoaded or onProfileLoadFailed.
      */
     private void fetchProfile(final SyncCallback callback) {
         if (!NetworkUtils.isNetworkAvailable()) {
-            if (callback!=null) callback.onFailure2();
+            if (callback!=null) callback.onProfileLoadFailed();
             return;
         }
 
@@ -117,15 +117,15 @@ public class AuthRepository implements AuthContract {
                             // the token written back by updateFromAuth is the one already in use.
                             authResponse.setAuthToken(UserPrefs.getInstance().getAuthHeader());
                             prefs.updateFromAuth(authResponse);
-                            if (callback!=null) callback.onSuccess2();
+                            if (callback!=null) callback.onProfileLoaded();
                         } else {
-                            if (callback!=null) callback.onFailure2();
+                            if (callback!=null) callback.onProfileLoadFailed();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<AppUser> call, Throwable t) {
-                        if (callback!=null) callback.onFailure2();
+                        if (callback!=null) callback.onProfileLoadFailed();
                     }
                 });
     }
@@ -147,9 +147,9 @@ public class AuthRepository implements AuthContract {
         if (updateListener != null) updateListener.onFailure();
     }
 
-    public void setPeriodLength(int periodLength) {
-        this.periodLength = periodLength;
-        UserPrefs.getInstance().setCycleDuration(periodLength);
+    public void setCycleDuration(int cycleDuration) {
+        this.cycleDuration = cycleDuration;
+        UserPrefs.getInstance().setCycleDuration(cycleDuration);
     }
 
     public void setAuthCallback(AuthCallback callback) {
@@ -173,7 +173,7 @@ public class AuthRepository implements AuthContract {
      * projected days. Every failure, including offline, gives onError(null) with no parsed API
      * error. It uses the stored birthday, while registerAsGuest uses the birthDate field.
      */
-    public void registerGuest(final RegisterCallback callback2) {
+    public void registerGuest(final RegisterCallback callback) {
         if (NetworkUtils.isNetworkAvailable()) {
             UserPrefs prefs = UserPrefs.getInstance();
             String deviceUDID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -189,19 +189,19 @@ public class AuthRepository implements AuthContract {
                     if (response.isSuccessful()) {
                         AuthModel authResponse = response.body();
                         UserPrefs.getInstance().updateFromAuth(authResponse);
-                        if (callback2 != null) callback2.onUserType(UserType.GUEST);
+                        if (callback != null) callback.onUserType(UserType.GUEST);
                     }else{
-                        if (callback2 != null) callback2.onError(null);
+                        if (callback != null) callback.onError(null);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<AuthModel> call, Throwable t) {
-                    if (callback2 != null) callback2.onError(null);
+                    if (callback != null) callback.onError(null);
                 }
             });
         }else {
-            if (callback2 != null) callback2.onError(null);
+            if (callback != null) callback.onError(null);
         }
 
     }
@@ -211,9 +211,9 @@ public class AuthRepository implements AuthContract {
         UserPrefs.getInstance().setBirthday(birthday);
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
-        UserPrefs.getInstance().setFirstDayLastCycle(nickname);
+    public void setFirstDayLastCycle(String firstDayLastCycle) {
+        this.firstDayLastCycle = firstDayLastCycle;
+        UserPrefs.getInstance().setFirstDayLastCycle(firstDayLastCycle);
     }
 
     public void setGuestMode(boolean guestMode) {
@@ -226,9 +226,9 @@ public class AuthRepository implements AuthContract {
     public int getAge() { return DateUtil.yearsSince(birthDate);
     }
 
-    public void setCycleLength(int cycleLength) {
-        this.cycleLength = cycleLength;
-        UserPrefs.getInstance().setPeriodDuration(cycleLength);
+    public void setPeriodDuration(int periodDuration) {
+        this.periodDuration = periodDuration;
+        UserPrefs.getInstance().setPeriodDuration(periodDuration);
     }
 
 
@@ -245,7 +245,7 @@ public class AuthRepository implements AuthContract {
      * keeps the authCallback it was started with, so a later setAuthCallback does not reach a
      * running task.
      */
-    public void confirmEmail2(String code) {
+    public void confirmEmail(String code) {
         if(NetworkUtils.isNetworkAvailable()) {
 
             if (emailConfirmTask != null)
@@ -354,7 +354,7 @@ public class AuthRepository implements AuthContract {
             return;
         }
 
-        // Same single-task rule as confirmEmail2. The task keeps the loginCallback that is current
+        // Same single-task rule as confirmEmail. The task keeps the loginCallback that is current
         // now.
         if (loginTask != null)
             loginTask.cancel(true);
@@ -399,12 +399,12 @@ public class AuthRepository implements AuthContract {
                 UserPrefs.getInstance().updateFromAuth(response.body());
                 // status: 0 - success, 1 - account needs a change, -1 - calendar sync failed
                 if (UserPrefs.getInstance().getAccountType() == 1) {
-                    // Runs synchronously on the worker thread. refreshCache runs only after the
+                    // Runs synchronously on the worker thread. syncFirstTest runs only after the
                     // calendar sync reports success.
                     boolean isSuccess = ConfigManager.getInstance().syncCalendar(syncCalendar);
                     if (isSuccess) {
                         result.status = 0;
-                        TestRepository.getInstance().refreshCache();
+                        TestRepository.getInstance().syncFirstTest();
                     }else{
                         result.status = -1;
                     }
@@ -497,19 +497,19 @@ public class AuthRepository implements AuthContract {
         String deviceUDID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         String promoCode = prefs.getPromoCode();
 
-        String birthDate2 = (birthDate == null || birthDate.isEmpty()) ? prefs.getBirthday() : birthDate;
+        String sentBirthDate = (birthDate == null || birthDate.isEmpty()) ? prefs.getBirthday() : birthDate;
 
-        int periodLength2 = (periodLength == -1) ? prefs.getCycleDuration() : periodLength;
-        int cycleLength2 = (cycleLength == -1) ? prefs.getPeriodDuration() : cycleLength;
-        String nickname2 = (nickname == null || nickname.isEmpty()) ? prefs.getFirstDayLastCycle() : nickname;
+        int sentCycleDuration = (cycleDuration == -1) ? prefs.getCycleDuration() : cycleDuration;
+        int sentPeriodDuration = (periodDuration == -1) ? prefs.getPeriodDuration() : periodDuration;
+        String sentFirstDayLastCycle = (firstDayLastCycle == null || firstDayLastCycle.isEmpty()) ? prefs.getFirstDayLastCycle() : firstDayLastCycle;
 
         // Sends today's formatted date and the current UTC timestamp together with the profile
         // values.
         pendingCall = Api.getApiService()
                 .registrationUser( firstName, lastName, email, password,
-                                   periodLength2, nickname2, cycleLength2,
+                                   sentCycleDuration, sentFirstDayLastCycle, sentPeriodDuration,
                         DateUtil.formatCalendar(Calendar.getInstance()),
-                        birthDate2, promoCode, DateUtil.getCurrentIsoTimestampUtc(),
+                        sentBirthDate, promoCode, DateUtil.getCurrentIsoTimestampUtc(),
                         deviceUDID,
                         "android", Build.MODEL, Build.VERSION.RELEASE
                 );
@@ -533,8 +533,8 @@ public class AuthRepository implements AuthContract {
         });
     }
 
-    public void setRegisterCallback(RegisterCallback callback2) {
-        this.registerCallback = callback2;
+    public void setRegisterCallback(RegisterCallback callback) {
+        this.registerCallback = callback;
     }
 
     /**

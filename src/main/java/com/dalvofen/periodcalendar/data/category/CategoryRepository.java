@@ -258,7 +258,7 @@ public class CategoryRepository implements CategoryCallbacks {
         return queryFeedbackCategories(sl);
     }
 
-    public void requestFeedbackCategories(final String sl) {
+    public void requestProductCategories(final String sl) {
         // This follows the same stored-first, then-config-fetch flow as requestNewsCategories, but
         // reports through categoryListener.
         List<Category> categories = queryProductCategories(sl);
@@ -304,8 +304,7 @@ public class CategoryRepository implements CategoryCallbacks {
      * @param sl an identifier of a language product categories are to be fetched for.
      */
     public List<Category> getProductCategories(final String sl) {
-        List<Category> categories = queryProductCategories(sl);
-        return categories;
+        return queryProductCategories(sl);
     }
 
     /**

@@ -42,7 +42,7 @@ public class ConfigManager {
 
     private static ConfigManager instance = null;
     private ConfigCallback listener;
-    private LogoutListener logoutListener;
+    private LaunchListener launchListener;
 
     private ConfigManager() {}
 
@@ -61,12 +61,12 @@ public class ConfigManager {
         this.listener = null;
     }
 
-    public void setLogoutListener(LogoutListener logoutListener) {
-        this.logoutListener = logoutListener;
+    public void setLaunchListener(LaunchListener launchListener) {
+        this.launchListener = launchListener;
     }
 
     /**
-     * This listener is the one resetWithListener hands to resetCalendar2. It may be null, and
+     * This listener is the one resetWithListener hands to resetCalendar. It may be null, and
      * every call site checks for that.
      */
     public void setListener(ConfigCallback setupListener) {
@@ -113,8 +113,8 @@ public class ConfigManager {
                 // sends this id.
                 String sessionId = DateUtil.getCurrentIsoTimestampUtc();
                 UserPrefs.getInstance().setSessionId(sessionId);
-                List<Day> mDayList = calendarResponse.body();
-                CalendarRepository.getInstance().updateDays(mDayList);
+                List<Day> days = calendarResponse.body();
+                CalendarRepository.getInstance().updateDays(days);
 
                 Response<PeriodStatus> statusResponse = Api.getApiService().getStatus().execute();
                 if (statusResponse.isSuccessful()) {
@@ -139,7 +139,7 @@ public class ConfigManager {
     }
 
     public void release() {
-        this.logoutListener = null;
+        this.launchListener = null;
         CalendarRepository.getInstance().cancelSync();
     }
 
@@ -147,7 +147,7 @@ public class ConfigManager {
      * Always calls listener.onComplete exactly once: at once for users who are not REGISTERED, at
      * once when offline, or after the request returns.
      */
-    public void resetCalendar2(final ConfigCallback listener) {
+    public void resetCalendar(final ConfigCallback listener) {
         final AuthStatus status = UserPrefs.getInstance().getAuthStatus();
         if (status != AuthStatus.REGISTERED) {
             if (listener != null) {
@@ -200,7 +200,7 @@ public class ConfigManager {
         prefs.setFirstDayLastCycle("");
         prefs.setPremiumCycleDuration(-1);
         prefs.setPremiumPeriodDuration(-1);
-        // Defaults of 28 and 5 match the values resetCalendar2 sends to the server.
+        // Defaults of 28 and 5 match the values resetCalendar sends to the server.
         prefs.setCycleDuration(28);
         prefs.setPeriodDuration(5);
         prefs.setCycleStart("");
@@ -241,12 +241,12 @@ public class ConfigManager {
     public void resetWithListener() {
         resetSettings();
 
-        resetCalendar2(listener);
+        resetCalendar(listener);
     }
 
     /**
-     * In every branch, logoutListener.onLogout is the final signal, including after a successful
-     * refresh.
+     * In every branch, launchListener.onLaunchReady is the final signal, including after a
+     * successful refresh.
      */
     public void syncOnLaunch() {
         final AuthStatus status = UserPrefs.getInstance().getAuthStatus();
@@ -254,8 +254,8 @@ public class ConfigManager {
         if (status != AuthStatus.REGISTERED &&
                 status != AuthStatus.GUEST &&
                 status != AuthStatus.NEED_PARENT_CONFIRM) {
-            if (logoutListener != null) {
-                logoutListener.onLogout();
+            if (launchListener != null) {
+                launchListener.onLaunchReady();
             }
 
             return;
@@ -265,18 +265,18 @@ public class ConfigManager {
             public void onSuccess() {
                 // A pending onboarding reset takes priority over the normal refresh.
                 if (UserPrefs.getInstance().isOnboardingDone()) {
-                    resetCalendar2(new ConfigCallback() {
+                    resetCalendar(new ConfigCallback() {
                         @Override
                         public void onComplete() {
-                            // This clears the flag even when resetCalendar2 completed after a
+                            // This clears the flag even when resetCalendar completed after a
                             // failure or while offline, so the retry happens only once.
                             UserPrefs.getInstance().setOnboardingDone(false);
 
                             CalendarRepository.getInstance().refresh(new CalendarStore.StoreAction() {
                                 @Override
                                 public void execute() {
-                                    if (logoutListener != null) {
-                                        logoutListener.onLogout();
+                                    if (launchListener != null) {
+                                        launchListener.onLaunchReady();
                                     }
                                 }
                             });
@@ -295,15 +295,15 @@ public class ConfigManager {
                         // Refresh profile
                         AuthRepository.getInstance().refreshProfile();
 
-                        // Clear cached test cache
-                        TestRepository.getInstance().clearCache();
+                        // Sync test history
+                        TestRepository.getInstance().syncFirstTestAsync();
                     }
 
                     CalendarRepository.getInstance().refresh(new CalendarStore.StoreAction() {
                         @Override
                         public void execute() {
-                            if (logoutListener != null) {
-                                logoutListener.onLogout();
+                            if (launchListener != null) {
+                                launchListener.onLaunchReady();
                             }
                         }
                     });
@@ -312,15 +312,15 @@ public class ConfigManager {
 
             @Override
             public void onFailure() {
-                if (logoutListener != null) {
-                    logoutListener.onLogout();
+                if (launchListener != null) {
+                    launchListener.onLaunchReady();
                 }
             }
         });
     }
 
-    public interface LogoutListener {
-        void onLogout();
+    public interface LaunchListener {
+        void onLaunchReady();
     }
 
     public interface ConfigCallback {

@@ -20,17 +20,17 @@ public class TestRepository implements TestCallbacks {
 
     private static TestRepository instance = null;
 
-    private final TestSyncer cache;
+    private final TestSyncer syncer;
     private final TestLocalStore store;
 
 
 
     private TestLoadListener keyListener, idListener;
-    private AbsorbencyListener authCallback;
+    private AbsorbencyListener absorbencyListener;
 
 
-    private TestRepository(TestSyncer cache, TestLocalStore store) {
-        this.cache = cache;
+    private TestRepository(TestSyncer syncer, TestLocalStore store) {
+        this.syncer = syncer;
         this.store = store;
     }
 
@@ -46,12 +46,12 @@ public class TestRepository implements TestCallbacks {
         return instance;
     }
 
-    public List<TestResult> filterResults(List<TestResult> results) {
-        return cache.sendResults(results);
+    public List<TestResult> sendResults(List<TestResult> results) {
+        return syncer.sendResults(results);
     }
 
-    public void setAuthCallback(AbsorbencyListener callback) {
-        this.authCallback = callback;
+    public void setAbsorbencyListener(AbsorbencyListener callback) {
+        this.absorbencyListener = callback;
     }
 
     public void setKeyListener(TestLoadListener listener) {
@@ -59,17 +59,18 @@ public class TestRepository implements TestCallbacks {
     }
 
     /**
-     * Passes the callback that is current at call time, which is null after clearAuthCallback.
+     * Passes the listener that is current at call time, which is null after
+     * clearAbsorbencyListener.
      */
-    public void saveResult(TestResult result){ store.findAbsorbency(result, authCallback); }
+    public void findAbsorbency(TestResult result){ store.findAbsorbency(result, absorbencyListener); }
 
     /**
      * Looks in the local store first and only goes to the network on a miss. idListener is read
      * when the result arrives, not when the call starts, so a listener set or cleared in between
      * is the one that gets notified.
      */
-    public void loadTestById(String id) {
-        Test test = store.findFirstTest(id);
+    public void loadFirstTest(String lang) {
+        Test test = store.findFirstTest(lang);
 
         if (test != null) {
                 if (idListener != null) idListener.onLoaded(test);
@@ -83,7 +84,7 @@ public class TestRepository implements TestCallbacks {
                 public void onSuccess() {
                     // A second miss after a successful refresh is reported as onFailure, so no
                     // listener is left without an answer.
-                    Test test = store.findFirstTest(id);
+                    Test test = store.findFirstTest(lang);
                     if (idListener != null){
                         if (test != null) {
                             idListener.onLoaded(test);
@@ -106,20 +107,20 @@ public class TestRepository implements TestCallbacks {
         }
     }
 
-    public void saveTests(List<Test> tests, String productCode){
-        store.saveTests(tests, productCode);
+    public void saveTests(List<Test> tests, String lang){
+        store.saveTests(tests, lang);
     }
 
 
-    public void clearAuthCallback(){
-        this.authCallback = null;
+    public void clearAbsorbencyListener(){
+        this.absorbencyListener = null;
     }
 
     /**
-     * Same flow as loadTestById, but it uses findMainTest and reports to keyListener.
+     * Same flow as loadFirstTest, but it uses findMainTest and reports to keyListener.
      */
-    public void loadTestByKey(String key) {
-        Test test = store.findMainTest(key);
+    public void loadMainTest(String lang) {
+        Test test = store.findMainTest(lang);
 
         if (test != null) {
             if (keyListener != null) keyListener.onLoaded(test);
@@ -131,7 +132,7 @@ public class TestRepository implements TestCallbacks {
             ConfigManager.getInstance().fetchConfig(new ConfigManager.ConfigListener() {
                 @Override
                 public void onSuccess() {
-                    Test test = store.findMainTest(key);
+                    Test test = store.findMainTest(lang);
                     if (keyListener != null) {
                         if (test != null) {
                             keyListener.onLoaded(test);
@@ -187,9 +188,9 @@ public class TestRepository implements TestCallbacks {
         store.clearBuffer();
     }
 
-    public void clearCache(){
-        cache.syncFirstTestAsync();
+    public void syncFirstTestAsync(){
+        syncer.syncFirstTestAsync();
     }
-    public void refreshCache() { cache.syncFirstTest();
+    public void syncFirstTest() { syncer.syncFirstTest();
     }
 }
