@@ -327,12 +327,12 @@ public class Day implements Parcelable {
      * Expects "yyyy-MM-dd". Calendar.MONTH is zero-based, so "2017-03-05" sets mDay 5, mMonth 2
      * and mYear 2017. A date that does not parse leaves the three fields unchanged.
      */
-    public void updateData(String calendarPeriodData) {
+    public void updateDate(String date) {
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Calendar calendar = Calendar.getInstance();
         try {
-            calendar.setTime(simpleDateFormat.parse(calendarPeriodData));
+            calendar.setTime(simpleDateFormat.parse(date));
         } catch (ParseException e) {
             e.printStackTrace();
             return;

@@ -17,7 +17,7 @@ public class DayDeserializer implements JsonDeserializer<Day> {
     public Day deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         // A separate Gson avoids calling this deserializer again through the context.
         Day day = new Gson().fromJson(json, Day.class);
-        day.updateData(day.getId());
+        day.updateDate(day.getId());
 
         // A missing or non-object "markers" field throws inside this block. The error is only
         // printed, and the day is returned without a marker.
