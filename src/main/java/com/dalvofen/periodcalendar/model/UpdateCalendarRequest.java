@@ -15,7 +15,7 @@ import java.util.List;
 public class UpdateCalendarRequest implements Parcelable {
 
 	@SerializedName("current_date")
-	private String mCurrentData;
+	private String mCurrentDate;
 
 	@SerializedName("dates")
 	List<Day> mDayList = new ArrayList<>();
@@ -24,13 +24,13 @@ public class UpdateCalendarRequest implements Parcelable {
 	 * Keeps the caller's list reference, not a copy. Edits made to that list afterwards are
 	 * included.
 	 */
-	public UpdateCalendarRequest(String currentData, List<Day> dayList) {
-		mCurrentData = currentData;
+	public UpdateCalendarRequest(String currentDate, List<Day> dayList) {
+		mCurrentDate = currentDate;
 		mDayList = dayList;
 	}
 
 	protected UpdateCalendarRequest(Parcel in) {
-		this.mCurrentData = in.readString();
+		this.mCurrentDate = in.readString();
 		// Unlike readTypedList elsewhere, this builds a new list. The field initializer's empty
 		// list is discarded here.
 		this.mDayList = in.createTypedArrayList(Day.CREATOR);
@@ -43,7 +43,7 @@ public class UpdateCalendarRequest implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeString(this.mCurrentData);
+		dest.writeString(this.mCurrentDate);
 		dest.writeTypedList(this.mDayList);
 	}
 
