@@ -169,8 +169,8 @@ public class AppUser implements Parcelable {
         this.mEmailTemp = emailTemp;
     }
 
-    public void setFirstDayLastCycle(String lastDay) {
-        this.mFirstDayLastCycle = lastDay;
+    public void setFirstDayLastCycle(String firstDayLastCycle) {
+        this.mFirstDayLastCycle = firstDayLastCycle;
     }
 
     public void setFirstName(String firstName) {
