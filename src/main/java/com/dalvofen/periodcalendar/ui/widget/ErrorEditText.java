@@ -103,9 +103,9 @@ public class ErrorEditText extends FrameLayout {
 
         try {
             // These indices must follow the order of AppStyleables.WidgetStyleables.ErrorEditText.
-            icon = arr.getDrawable(1);
-            hint = arr.getString(2);
-            inputType = arr.getInt(0, InputType.TYPE_CLASS_TEXT);
+            icon = arr.getDrawable(R.styleable.ErrorEditText_fieldIcon);
+            hint = arr.getString(R.styleable.ErrorEditText_fieldHint);
+            inputType = arr.getInt(R.styleable.ErrorEditText_fieldInputType, InputType.TYPE_CLASS_TEXT);
         } finally {
             arr.recycle();
         }

@@ -104,13 +104,13 @@ public class IconItem extends LinearLayout {
 
         try {
             // These indices must follow the order of AppStyleables.WidgetStyleables.IconItem.
-            showSeparator = arr.getBoolean(3, false);
-            title = arr.getString(1);
-            subtitle = arr.getString(2);
-            icon = arr.getDrawable(0);
-            titleAppearance = arr.getResourceId(4, -1);
-            subtitleAppearance = arr.getResourceId(5, -1);
-            separatorColor = arr.getColor(6, getResources()
+            showSeparator = arr.getBoolean(R.styleable.IconItem_itemShowSeparator, false);
+            title = arr.getString(R.styleable.IconItem_itemTitle);
+            subtitle = arr.getString(R.styleable.IconItem_itemSubtitle);
+            icon = arr.getDrawable(R.styleable.IconItem_itemIcon);
+            titleAppearance = arr.getResourceId(R.styleable.IconItem_itemTitleAppearance, -1);
+            subtitleAppearance = arr.getResourceId(R.styleable.IconItem_itemSubtitleAppearance, -1);
+            separatorColor = arr.getColor(R.styleable.IconItem_itemSeparatorColor, getResources()
                     .getColor(R.color.separator_color));
         } finally {
             arr.recycle();

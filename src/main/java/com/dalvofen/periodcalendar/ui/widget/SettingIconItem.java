@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.dalvofen.periodcalendar.AppStyleables;
+import com.pg.periodcalendar_40817_1617_cmg_0076.R;
 
 public class SettingIconItem extends SettingItem {
     private Drawable additionalIcon;
@@ -45,7 +46,7 @@ public class SettingIconItem extends SettingItem {
                 .obtainStyledAttributes(attrs, AppStyleables.WidgetStyleables.SettingIconItem, 0, 0);
 
         try {
-            additionalIcon = arr.getDrawable(0);
+            additionalIcon = arr.getDrawable(R.styleable.SettingIconItem_additionalIcon);
         } finally {
             arr.recycle();
         }

@@ -89,12 +89,12 @@ public class SettingItem extends LinearLayout {
         try {
             // The getter indices are positions in AppStyleables.Styleable.SettingItem and must
             // follow that array's order.
-            showSeparator = readAttrs.getBoolean(2, false);
-            enabled = readAttrs.getBoolean(3, true);
-            text = readAttrs.getString(1);
-            icon = readAttrs.getDrawable(0);
-            textAppearance = readAttrs.getResourceId(4, -1);
-            separatorColor = readAttrs.getColor(5,
+            showSeparator = readAttrs.getBoolean(R.styleable.SettingItem_settingShowSeparator, false);
+            enabled = readAttrs.getBoolean(R.styleable.SettingItem_settingEnabled, true);
+            text = readAttrs.getString(R.styleable.SettingItem_settingText);
+            icon = readAttrs.getDrawable(R.styleable.SettingItem_settingIcon);
+            textAppearance = readAttrs.getResourceId(R.styleable.SettingItem_settingTextAppearance, -1);
+            separatorColor = readAttrs.getColor(R.styleable.SettingItem_settingSeparatorColor,
                     getResources().getColor(R.color.separator_color));
         } finally {
             // Recycled in finally so the TypedArray is returned even if a getter throws. It must

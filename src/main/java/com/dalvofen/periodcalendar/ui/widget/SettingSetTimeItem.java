@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalvofen.periodcalendar.AppStyleables;
+import com.pg.periodcalendar_40817_1617_cmg_0076.R;
 
 /**
  * Row with an extra timing text, tagged "4", and a separator, tagged "5", whose height comes from
@@ -61,11 +62,12 @@ public class SettingSetTimeItem extends SettingIconItem {
                 context.getTheme()
                         .obtainStyledAttributes(attrs, AppStyleables.Styleable.SettingSetTimeItem, 0, 0);
         try {
-            alarmText = readAttrs.getString(1);
-            alarmTextAppearance = readAttrs.getResourceId(2, -1);
+            alarmText = readAttrs.getString(R.styleable.SettingSetTimeItem_alarmText);
+            alarmTextAppearance = readAttrs.getResourceId(R.styleable.SettingSetTimeItem_alarmTextAppearance, -1);
             // Indices follow the order of AppStyleables.Styleable.SettingSetTimeItem. Without the
             // attribute, the separator height is WRAP_CONTENT.
-            separatorHeight = readAttrs.getDimensionPixelSize(0, LinearLayout.LayoutParams.WRAP_CONTENT);
+            separatorHeight = readAttrs.getDimensionPixelSize(R.styleable.SettingSetTimeItem_timeSeparatorHeight,
+                    LinearLayout.LayoutParams.WRAP_CONTENT);
         } finally {
             readAttrs.recycle();
         }
