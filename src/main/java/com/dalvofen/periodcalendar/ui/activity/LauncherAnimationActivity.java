@@ -29,7 +29,7 @@ public class LauncherAnimationActivity extends AppCompatActivity implements Fram
      * Set by whichever of the two callbacks fires first. The next call of either one then opens
      * LauncherActivity.
      */
-    private boolean animationDone = false;
+    private boolean firstCallbackDone = false;
     /**
      * Kept from the launch intent and forwarded only if isValidAction accepts it.
      */
@@ -114,10 +114,10 @@ public class LauncherAnimationActivity extends AppCompatActivity implements Fram
 
     @Override
     public void onLogout() {
-        if (animationDone) {
+        if (firstCallbackDone) {
             openLauncherActivity();
         } else {
-            animationDone = true;
+            firstCallbackDone = true;
         }
     }
 
@@ -128,10 +128,10 @@ public class LauncherAnimationActivity extends AppCompatActivity implements Fram
         if (anim.equals(animationPlayer)) {
             animationPlayer.stop2();
         }
-        if (animationDone) {
+        if (firstCallbackDone) {
             openLauncherActivity();
         } else {
-            animationDone = true;
+            firstCallbackDone = true;
         }
     }
 

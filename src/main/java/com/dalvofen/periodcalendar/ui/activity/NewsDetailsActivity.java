@@ -96,12 +96,12 @@ public class NewsDetailsActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
 
-        int underageUserAge = DateUtil.yearsSince(UserPrefs.getInstance().getBirthday());
+        int userAge = DateUtil.yearsSince(UserPrefs.getInstance().getBirthday());
 
         // The lower bound is inclusive and the upper bound exclusive: with bounds of 10 and 18,
         // ages 10 to 17 get the underage theme. The theme has to be set before setContentView
         // inflates the layout.
-        if (underageUserAge >= AppConfig.getInstance().getMinUnderageAge() && underageUserAge < AppConfig.getInstance().getAdultAge()) {
+        if (userAge >= AppConfig.getInstance().getMinUnderageAge() && userAge < AppConfig.getInstance().getAdultAge()) {
             setTheme(R.style.AppThemeUnderage);
         } else {
             setTheme(R.style.AppTheme);

@@ -42,8 +42,8 @@ public class NewsCategoryAdapter extends RecyclerView.Adapter<NewsCategoryAdapte
     }
 
     @Override
-    public CategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createCategoryViewHolder(viewGroup, i);
+    public CategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createCategoryViewHolder(viewGroup, viewType);
     }
 
     @Override

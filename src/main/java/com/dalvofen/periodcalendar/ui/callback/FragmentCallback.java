@@ -8,7 +8,8 @@ import android.support.v4.app.Fragment;
 public interface FragmentCallback {
 
     /**
-     * Called with the fragment, its tag and whether a state-losing commit is acceptable.
+     * Called with the fragment, its tag and whether the dialog was cancelled, in which case the
+     * fragment is not shown.
      */
-    void onDialogResult(Fragment fragment, String tag, boolean commitAllowingStateLoss);
+    void onDialogResult(Fragment fragment, String tag, boolean isCancelled);
 }

@@ -213,10 +213,10 @@ public class MonthView extends View {
         year = params.get("year");
         hasToday = false;
 
-        final int today = Calendar.getInstance().get(Calendar.YEAR);
+        final int thisYear = Calendar.getInstance().get(Calendar.YEAR);
         final int thisMonth = Calendar.getInstance().get(Calendar.MONTH);
 
-        if (year == today && month == thisMonth) {
+        if (year == thisYear && month == thisMonth) {
             todayDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
             hasToday = true;
         }

@@ -80,18 +80,18 @@ public class ErrorEditText extends FrameLayout {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 if (textWatcher != null) {
-                    textWatcher.beforeTextChanged(charSequence, i, i2, i3);
+                    textWatcher.beforeTextChanged(charSequence, start, count, after);
                 }
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Any edit hides the error icon before the outer watcher is told.
                 errorIcon.setVisibility(View.GONE);
                 if (textWatcher != null) {
-                    textWatcher.onTextChanged(charSequence, i, i2, i3);
+                    textWatcher.onTextChanged(charSequence, start, before, count);
                 }
             }
         });

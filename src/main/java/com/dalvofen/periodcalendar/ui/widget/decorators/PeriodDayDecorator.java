@@ -105,19 +105,19 @@ public class PeriodDayDecorator extends ArrayList<DayViewDecorator> {
                     // E.g. cycleLength 28: distance 10 gives 18, distance 30 (n = 1) gives 26,
                     // distance 56 gives 28.
                     curDay = !(n == 0) ? cycleLength - curDay : cycleLength - distance;
-                    boolean wasSelected_Fertility = false;
+                    boolean fertilitySuppressed = false;
                     // In the first cycle, a selected date at least cycleLength - 20 days after the
                     // start (8 for a 28-day cycle) suppresses the fertility marks.
                     if (n == 0 && selectedDate != null) {
                         int dist = Days.daysBetween(new DateTime(startingDate.getDate()), new DateTime(selectedDate.getDate())).getDays();
                         if (dist > 0 && dist >= cycleLength - 20) {
-                            wasSelected_Fertility = true;
+                            fertilitySuppressed = true;
                         }
                     }
                     // Fertility marks also need the period length to fit within cycleLength - 20.
                     // Counting down, 20 comes first. For a 28-day cycle: distance 8 is the start
                     // (0x100), 9 to 13 are mid (0x200) and 14 is the end (0x400).
-                    if (!wasSelected_Fertility && periodCycle <= cycleLength - 20) {
+                    if (!fertilitySuppressed && periodCycle <= cycleLength - 20) {
                         if (curDay == 14) {
                             calendarDecorationData |= 0x400;
                             hasData = true;
