@@ -42,7 +42,7 @@ public class AuthActivity extends AppCompatActivity {
                 // The listener is removed first so it runs only once. Otherwise setLayoutParams
                 // below would cause another layout and call it again. removeOnGlobalLayoutListener
                 // exists only from API 16, so older versions use the deprecated name.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     scrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     scrollView.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -16,7 +16,7 @@ public class ContactThanksActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        setResult(1);
+        setResult(RESULT_FIRST_USER);
         super.onBackPressed();
         finish();
     }

@@ -40,7 +40,7 @@ public class LauncherAnimationActivity extends AppCompatActivity implements Fram
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome_animation);
         // The fullscreen flag is applied only from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                                  WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }

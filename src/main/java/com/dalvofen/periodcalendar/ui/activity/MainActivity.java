@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -187,7 +188,7 @@ public class MainActivity extends BaseActivity
                 if (homeFragment != null && homeFragment.isVisible() || this.fragmentManager.getBackStackEntryCount() > 0) {
                     super.onBackPressed();
                 } else {
-                    getSupportFragmentManager().popBackStack(null, 1);
+                    getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     getSupportFragmentManager().beginTransaction()
                             .replace(R.id.frame_container, HomeFragment.newInstance(), HomeFragment.TAG)
                             .commitAllowingStateLoss();
@@ -271,7 +272,7 @@ public class MainActivity extends BaseActivity
     @Override
     public void onDialogResult(Fragment fragment, String tag, boolean isCancelled) {
         if (fragmentManager != null) {
-            fragmentManager.popBackStackImmediate(null, 1);
+            fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             // A cancelled dialog adds no screen, but the drawer highlight is still updated from
             // the tag.
             if (!isCancelled) {
@@ -599,7 +600,7 @@ public class MainActivity extends BaseActivity
             drawerBuilder.withHeader(R.layout.login_header);
         }
         drawer = drawerBuilder.build();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             drawer.getDrawerLayout().setFitsSystemWindows(false);
         }
 
@@ -683,11 +684,11 @@ public class MainActivity extends BaseActivity
             if (fragmentManager.getBackStackEntryCount() == 0) {
                 actionBar.setDisplayHomeAsUpEnabled(false);
                 drawer.getActionBarDrawerToggle().setDrawerIndicatorEnabled(true);
-                drawer.getDrawerLayout().setDrawerLockMode(0);
+                drawer.getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             } else {
                 drawer.getActionBarDrawerToggle().setDrawerIndicatorEnabled(false);
                 actionBar.setDisplayHomeAsUpEnabled(true);
-                drawer.getDrawerLayout().setDrawerLockMode(1);
+                drawer.getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             }
         }
     }
@@ -700,7 +701,7 @@ public class MainActivity extends BaseActivity
         if (!isLoading) {
             drawer.getActionBarDrawerToggle().setDrawerIndicatorEnabled(false);
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-            drawer.getDrawerLayout().setDrawerLockMode(1);
+            drawer.getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         } else {
             updateDrawerLock();
         }

@@ -26,7 +26,7 @@ public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getItemPosition(Object object) {
         // Returning -2 for every page is what makes the recreation described above happen.
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override

@@ -128,7 +128,7 @@ public class NewsCategoryAdapter extends RecyclerView.Adapter<NewsCategoryAdapte
                         // unchecking is undone; with 4, it may drop to 3. Checking is always
                         // allowed.
                         box.setChecked(true);
-                        Snackbar.make(itemView, R.string.select_min_3_cats, 0).show();
+                        Snackbar.make(itemView, R.string.select_min_3_cats, Snackbar.LENGTH_LONG).show();
                     } else {
                         NewsCategory c = (NewsCategory) box.getTag();
                         c.setSelected(box.isChecked());

@@ -21,7 +21,7 @@ public class EndlessScrollListener extends RecyclerView.OnScrollListener {
     }
 
     /**
-     * Acts only when newState is 0. Other states leave the counters untouched.
+     * Acts only when newState is SCROLL_STATE_IDLE. Other states leave the counters untouched.
      */
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -31,8 +31,8 @@ public class EndlessScrollListener extends RecyclerView.OnScrollListener {
         final int totalItemCount = layoutManager.getItemCount();
         final int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
-        // 0: the list has stopped, after a fling or after a drag let go without one
-        if (newState == 0) {
+        // Idle: the list has stopped, after a fling or after a drag let go without one
+        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             // A list refreshed from its first page holds fewer items; counting starts again.
             if (totalItemCount < previousItemCount) {
                 previousItemCount = 0;

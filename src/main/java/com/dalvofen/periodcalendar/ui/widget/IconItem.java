@@ -66,7 +66,7 @@ public class IconItem extends LinearLayout {
 
             // -1 means no appearance attribute. The overload taking only an id exists from API 23.
             if (titleAppearance != -1) {
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     titleView.setTextAppearance(context, titleAppearance);
                 } else {
                     titleView.setTextAppearance(titleAppearance);
@@ -80,7 +80,7 @@ public class IconItem extends LinearLayout {
             subtitleView.setText(subtitle);
 
             if (subtitleAppearance != -1) {
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     subtitleView.setTextAppearance(context, subtitleAppearance);
                 } else {
                     subtitleView.setTextAppearance(subtitleAppearance);

@@ -69,7 +69,7 @@ public class SettingItem extends LinearLayout {
         if (textAppearance != -1) {
             // The setTextAppearance(int) overload exists only from API 23; older releases need the
             // Context variant.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 textView.setTextAppearance(context, textAppearance);
             } else {
                 textView.setTextAppearance(textAppearance);

@@ -45,7 +45,7 @@ public class SettingSetTimeItem extends SettingIconItem {
             timingTextView.setText(alarmText);
         }
         if (alarmTextAppearance != -1) {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 timingTextView.setTextAppearance(context, alarmTextAppearance);
             } else {
                 timingTextView.setTextAppearance(alarmTextAppearance);

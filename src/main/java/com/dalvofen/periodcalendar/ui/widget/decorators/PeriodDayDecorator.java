@@ -54,7 +54,7 @@ public class PeriodDayDecorator extends ArrayList<DayViewDecorator> {
      * A day with no stored record counts as not a period day.
      */
     private boolean isPeriodDay(Day day) {
-        return day != null && day.getDayType() == 1;
+        return day != null && day.getDayType() == Day.PERIOD;
     }
 
     public int getFlags(CalendarDay calendarDay) {
@@ -181,7 +181,7 @@ public class PeriodDayDecorator extends ArrayList<DayViewDecorator> {
         // The period shape comes from the neighbours. Neither stored as a period day gives single
         // (8); only the next gives start (1); only the previous gives end (4); both give mid (2).
         if (!hasData) {
-            if (dayValue != null && dayValue.getDayType() == 1) {
+            if (dayValue != null && dayValue.getDayType() == Day.PERIOD) {
                 Day prevPeriodDay = repository.getDayById(DateUtil.formatCalendarDay(DateUtil.getPreviousDay(dayValue)));
                 Day nextPeriodDay = repository.getDayById(DateUtil.formatCalendarDay(DateUtil.getNextDay(dayValue)));
                 if (!isPeriodDay(prevPeriodDay) && !isPeriodDay(nextPeriodDay)) {
