@@ -474,14 +474,14 @@ public class MainActivity extends BaseActivity
                                             startActivity(new Intent(MainActivity.this, AuthActivity.class));
                                         } else {
                                             if (userAge >= AppConfig.getInstance().getMinAge()) {
-                                                fragmentTransaction.addToBackStack((String) null);
+                                                fragmentTransaction.addToBackStack(null);
                                                 SadFaceErrorFragment errorFragment =
                                                         SadFaceErrorFragment.newInstance(
                                                                 getString(R.string.view_statistic_error),
                                                                 SadFaceErrorFragment.UserAction.ACTION_LOGIN);
                                                 errorFragment.show(fragmentTransaction, SadFaceErrorFragment.TAG);
                                             } else {
-                                                fragmentTransaction.addToBackStack((String) null);
+                                                fragmentTransaction.addToBackStack(null);
                                                 SadFaceErrorFragment errorFragment =
                                                         SadFaceErrorFragment.newInstance(
                                                                 getString(R.string.view_statistic_young_error,

@@ -32,7 +32,7 @@ public class MoodActivity extends BaseActivity {
         getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.close_ic));
         setupToolbar(toolbar);
 
-        Day selectedDay = (Day) getIntent().getParcelableExtra("key_day");
+        Day selectedDay = getIntent().getParcelableExtra("key_day");
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.mood_container, MoodPickerFragment.newInstance(selectedDay), MoodPickerFragment.TAG)
                 .commit();

@@ -23,7 +23,6 @@ import com.dalvofen.periodcalendar.security.UserPrefs;
 import com.dalvofen.periodcalendar.util.DateUtil;
 import com.dalvofen.periodcalendar.util.HtmlLinks;
 import com.dalvofen.periodcalendar.util.ThemeUtils;
-import com.dalvofen.periodcalendar.model.Category;
 import com.dalvofen.periodcalendar.model.NewsItem;
 import com.pg.periodcalendar_40817_1617_cmg_0076.R;
 
@@ -50,7 +49,7 @@ public class NewsDetailsActivity extends BaseActivity {
         if (newsItem != null) {
             // Only the first category is shown, upper-cased, so the item must carry at least one
             // category.
-            categoryText.setText(((Category) newsItem.getNewsCategories().get(0)).getTitle().toUpperCase());
+            categoryText.setText(newsItem.getNewsCategories().get(0).getTitle().toUpperCase());
             dateText.setText(DateUtil.formatDateTime(newsItem.getCreationDate()));
 
             Drawable placeholder = getResources().getDrawable(ThemeUtils.getThemeResourceId(this, R.attr.newsPlaceholder));
@@ -134,7 +133,7 @@ public class NewsDetailsActivity extends BaseActivity {
 
         // Without this extra, newsItem stays null: the views stay empty and no share menu is
         // inflated.
-        newsItem = (NewsItem) getIntent().getParcelableExtra("com.dalvofen.periodcalendar.ui.activity.extra_news_item");
+        newsItem = getIntent().getParcelableExtra("com.dalvofen.periodcalendar.ui.activity.extra_news_item");
 
         if (newsItem != null) {
             refresh();

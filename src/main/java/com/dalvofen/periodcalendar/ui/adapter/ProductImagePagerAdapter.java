@@ -1,7 +1,6 @@
 package com.dalvofen.periodcalendar.ui.adapter;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
 import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,13 +56,13 @@ public class ProductImagePagerAdapter extends PagerAdapter {
             image.setImageResource(R.drawable.no_photo);
         }
 
-        ((ViewPager) container).addView(viewLayout);
+        container.addView(viewLayout);
 
         return viewLayout;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((LinearLayout) object);
+        container.removeView((LinearLayout) object);
     }
 }

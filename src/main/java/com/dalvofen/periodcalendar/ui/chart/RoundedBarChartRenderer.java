@@ -171,7 +171,7 @@ public class RoundedBarChartRenderer extends com.github.mikephil.charting.render
 
             // A highlight is treated as stacked only if it has a stack index of 0 or more and the
             // entry itself is stacked.
-            final boolean isStack = (high.getStackIndex() >= 0 && e.isStacked()) ? true : false;
+            final boolean isStack = high.getStackIndex() >= 0 && e.isStacked();
 
             float barWidth = barData.getBarWidth();
 
