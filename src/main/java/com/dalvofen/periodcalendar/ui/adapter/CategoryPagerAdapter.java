@@ -31,8 +31,7 @@ public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public android.support.v4.app.Fragment getItem(int position) {
-        CategoryFragment f = CategoryFragment.newInstance(categories.get(position).getId(), selectedOnly, -1);
-        return f;
+        return CategoryFragment.newInstance(categories.get(position).getId(), selectedOnly, -1);
     }
 
     /**

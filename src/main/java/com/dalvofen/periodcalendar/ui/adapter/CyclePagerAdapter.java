@@ -66,8 +66,7 @@ public class CyclePagerAdapter extends FragmentPagerAdapter {
         if (pages == null || position >= pages.size())
             return null;
 
-        ChartFragment f = pages.get(position);
-        return f;
+        return pages.get(position);
     }
 
     @Override

@@ -89,9 +89,7 @@ public class NewsCategoryAdapter extends RecyclerView.Adapter<NewsCategoryAdapte
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.news_category_list_item, parent, false);
 
         // Return the view inside a viewHolder for scrolling
-        CategoryViewHolder holder = new CategoryViewHolder(itemView);
-
-        return holder;
+        return new CategoryViewHolder(itemView);
     }
 
     /**

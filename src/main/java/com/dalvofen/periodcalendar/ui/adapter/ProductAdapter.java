@@ -110,9 +110,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.product_list_item, parent, false);
 
         // Return the view inside a viewHolder for scrolling
-        ProductViewHolder holder = new ProductViewHolder(itemView);
-
-        return holder;
+        return new ProductViewHolder(itemView);
     }
 
 

@@ -150,9 +150,7 @@ public class TestAnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.test_item, parent, false);
 
         // Return the view inside a viewHolder for scrolling
-        AnswerViewHolder holder = new AnswerViewHolder(itemView);
-
-        return holder;
+        return new AnswerViewHolder(itemView);
     }
 
     public Answer getAnswer(int pos) {

@@ -53,8 +53,7 @@ public class RoundedBarChartRenderer extends com.github.mikephil.charting.render
                 }
                 // j / 4 maps a buffer offset back to its entry index: offset 8 is entry 2.
                 BarEntry entry = dataSet.getEntryForIndex(j / 4);
-                float val = entry.getY();
-                drawValue(c, dataSet.getValueFormatter(), val, entry, i, x, y, dataSet.getValueTextColor(j / 4));
+                drawValue(c, dataSet.getValueFormatter(), entry.getY(), entry, i, x, y, dataSet.getValueTextColor(j / 4));
             }
         }
     }

@@ -144,15 +144,14 @@ public class MonthView extends View {
 
         while (day <= daysInMonth) {
             int x = paddingDay * (1 + dayOffset * 2);
-            int y2 = y;
             if (hasToday && todayDay == day) {
                 // The circle is raised a third of the text size from the baseline so it sits
                 // around the digits.
-                canvas.drawCircle(x, y2 - dayNumberSize / 3, selectRadius, selectPaint);
+                canvas.drawCircle(x, y - dayNumberSize / 3, selectRadius, selectPaint);
             }
 
             dayPaint.setColor(resources.getColor(R.color.titleColor));
-            canvas.drawText(String.format("%d", day), x, y2, dayPaint);
+            canvas.drawText(String.format("%d", day), x, y, dayPaint);
 
             dayOffset += 1;
 
