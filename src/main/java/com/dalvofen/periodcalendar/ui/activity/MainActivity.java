@@ -659,11 +659,11 @@ public class MainActivity extends BaseActivity
         // A non-empty intent action is read as a drawer id. Item 2 is selected first, then that
         // id. A non-numeric action throws NumberFormatException.
         Intent intent = getIntent();
-        String type = null;
+        String action = null;
         if (intent != null) {
-            type = intent.getAction();
-            if (type != null && !type.isEmpty()) {
-                int id = Integer.parseInt(type);
+            action = intent.getAction();
+            if (action != null && !action.isEmpty()) {
+                int id = Integer.parseInt(action);
                 drawer.setSelection(2L);
                 drawer.setSelection(id);
             } else {

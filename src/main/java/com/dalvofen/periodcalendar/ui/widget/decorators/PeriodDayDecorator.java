@@ -65,7 +65,7 @@ public class PeriodDayDecorator extends ArrayList<DayViewDecorator> {
         int cycleLength = CalendarRepository.getInstance().getCycleLength();
         CalendarDay today = CalendarDay.today();
         CalendarDay startingDate = DateUtil.toCalendarDay(CalendarRepository.getInstance().getCycleName());
-        int periodCycle = CalendarRepository.getInstance().getPeriodLength();
+        int periodLength = CalendarRepository.getInstance().getPeriodLength();
         // get a Day instance for the day being decorated
         final Day dayValue = repository.getDayById(DateUtil.formatCalendarDay(calendarDay));
         final boolean trackingEnabled = CalendarRepository.getInstance().isTrackingEnabled();
@@ -101,10 +101,10 @@ public class PeriodDayDecorator extends ArrayList<DayViewDecorator> {
             if (cycleLength >= 20) {
                 if (distance > 0) {
                     // days left until the next cycle starts
-                    int curDay = distance % cycleLength;
+                    int daysToNextCycle = distance % cycleLength;
                     // E.g. cycleLength 28: distance 10 gives 18, distance 30 (n = 1) gives 26,
                     // distance 56 gives 28.
-                    curDay = !(n == 0) ? cycleLength - curDay : cycleLength - distance;
+                    daysToNextCycle = !(n == 0) ? cycleLength - daysToNextCycle : cycleLength - distance;
                     boolean fertilitySuppressed = false;
                     // In the first cycle, a selected date at least cycleLength - 20 days after the
                     // start (8 for a 28-day cycle) suppresses the fertility marks.
@@ -117,21 +117,21 @@ public class PeriodDayDecorator extends ArrayList<DayViewDecorator> {
                     // Fertility marks also need the period length to fit within cycleLength - 20.
                     // Counting down, 20 comes first. For a 28-day cycle: distance 8 is the start
                     // (0x100), 9 to 13 are mid (0x200) and 14 is the end (0x400).
-                    if (!fertilitySuppressed && periodCycle <= cycleLength - 20) {
-                        if (curDay == 14) {
+                    if (!fertilitySuppressed && periodLength <= cycleLength - 20) {
+                        if (daysToNextCycle == 14) {
                             calendarDecorationData |= 0x400;
                             hasData = true;
-                        } else if (curDay == 20) {
+                        } else if (daysToNextCycle == 20) {
                             calendarDecorationData |= 0x100;
                             hasData = true;
-                        } else if (curDay < 20 && curDay > 14) {
+                        } else if (daysToNextCycle < 20 && daysToNextCycle > 14) {
                             calendarDecorationData |= 0x200;
                             hasData = true;
                         }
                     }
                     // Ovulation is marked even when fertility marks are suppressed; for a 28-day
                     // cycle this is distance 13.
-                    if (curDay == 15) {
+                    if (daysToNextCycle == 15) {
                         calendarDecorationData |= 0x2000;
                     }
                 }
@@ -204,11 +204,11 @@ public class PeriodDayDecorator extends ArrayList<DayViewDecorator> {
                     // get them.
                     if ((n != 0 || trackingEnabled)) {
                         // The end test runs before the start test, so a one-day period
-                        // (periodCycle 1) at offset 0 gets 0x80, not 0x10. E.g. periodCycle 5 with
+                        // (periodLength 1) at offset 0 gets 0x80, not 0x10. E.g. periodLength 5 with
                         // cycleLength 28, by distance % 28: 0 is the start, 1 to 3 are mid, 4 is
                         // the end.
-                        if (distance == periodCycle - 1 || (n > 0 && distance % cycleLength == periodCycle - 1)) {
-                            if (periodCycle == 1) {
+                        if (distance == periodLength - 1 || (n > 0 && distance % cycleLength == periodLength - 1)) {
+                            if (periodLength == 1) {
                                 calendarDecorationData |= 0x80;
                                 hasData = true;
                             } else {
@@ -218,8 +218,8 @@ public class PeriodDayDecorator extends ArrayList<DayViewDecorator> {
                         } else if ((distance == 0 || (n > 0 && distance % cycleLength == 0))) {
                             calendarDecorationData |= 0x10;
                             hasData = true;
-                        } else if ((distance < periodCycle - 1 || (n > 0 &&
-                                (distance % cycleLength < periodCycle - 1 && distance % cycleLength >= 1)))) {
+                        } else if ((distance < periodLength - 1 || (n > 0 &&
+                                (distance % cycleLength < periodLength - 1 && distance % cycleLength >= 1)))) {
                             calendarDecorationData |= 0x20;
                             hasData = true;
                         }
