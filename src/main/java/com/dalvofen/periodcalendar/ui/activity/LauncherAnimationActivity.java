@@ -29,7 +29,7 @@ public class LauncherAnimationActivity extends AppCompatActivity implements Fram
      * Set by whichever of the two callbacks fires first. The next call of either one then opens
      * LauncherActivity.
      */
-    private boolean animationDone = false;
+    private boolean firstCallbackDone = false;
     /**
      * Kept from the launch intent and forwarded only if isValidAction accepts it.
      */
@@ -40,7 +40,7 @@ public class LauncherAnimationActivity extends AppCompatActivity implements Fram
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome_animation);
         // The fullscreen flag is applied only from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                                  WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
@@ -114,10 +114,10 @@ public class LauncherAnimationActivity extends AppCompatActivity implements Fram
 
     @Override
     public void onLaunchReady() {
-        if (animationDone) {
+        if (firstCallbackDone) {
             openLauncherActivity();
         } else {
-            animationDone = true;
+            firstCallbackDone = true;
         }
     }
 
@@ -128,10 +128,10 @@ public class LauncherAnimationActivity extends AppCompatActivity implements Fram
         if (anim.equals(animationPlayer)) {
             animationPlayer.stop();
         }
-        if (animationDone) {
+        if (firstCallbackDone) {
             openLauncherActivity();
         } else {
-            animationDone = true;
+            firstCallbackDone = true;
         }
     }
 

@@ -26,13 +26,12 @@ public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getItemPosition(Object object) {
         // Returning -2 for every page is what makes the recreation described above happen.
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override
     public android.support.v4.app.Fragment getItem(int position) {
-        CategoryFragment f = CategoryFragment.newInstance(categories.get(position).getId(), selectedOnly, -1);
-        return f;
+        return CategoryFragment.newInstance(categories.get(position).getId(), selectedOnly, -1);
     }
 
     /**

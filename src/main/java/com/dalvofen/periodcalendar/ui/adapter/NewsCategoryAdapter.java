@@ -42,8 +42,8 @@ public class NewsCategoryAdapter extends RecyclerView.Adapter<NewsCategoryAdapte
     }
 
     @Override
-    public CategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createCategoryViewHolder(viewGroup, i);
+    public CategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createCategoryViewHolder(viewGroup, viewType);
     }
 
     @Override
@@ -89,9 +89,7 @@ public class NewsCategoryAdapter extends RecyclerView.Adapter<NewsCategoryAdapte
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.news_category_list_item, parent, false);
 
         // Return the view inside a viewHolder for scrolling
-        CategoryViewHolder holder = new CategoryViewHolder(itemView);
-
-        return holder;
+        return new CategoryViewHolder(itemView);
     }
 
     /**
@@ -128,7 +126,7 @@ public class NewsCategoryAdapter extends RecyclerView.Adapter<NewsCategoryAdapte
                         // unchecking is undone; with 4, it may drop to 3. Checking is always
                         // allowed.
                         box.setChecked(true);
-                        Snackbar.make(itemView, R.string.select_min_3_cats, 0).show();
+                        Snackbar.make(itemView, R.string.select_min_3_cats, Snackbar.LENGTH_LONG).show();
                     } else {
                         NewsCategory c = (NewsCategory) box.getTag();
                         c.setSelected(box.isChecked());

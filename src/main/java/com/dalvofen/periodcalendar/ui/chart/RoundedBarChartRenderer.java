@@ -53,8 +53,7 @@ public class RoundedBarChartRenderer extends com.github.mikephil.charting.render
                 }
                 // j / 4 maps a buffer offset back to its entry index: offset 8 is entry 2.
                 BarEntry entry = dataSet.getEntryForIndex(j / 4);
-                float val = entry.getY();
-                drawValue(c, dataSet.getValueFormatter(), val, entry, i, x, y, dataSet.getValueTextColor(j / 4));
+                drawValue(c, dataSet.getValueFormatter(), entry.getY(), entry, i, x, y, dataSet.getValueTextColor(j / 4));
             }
         }
     }
@@ -171,7 +170,7 @@ public class RoundedBarChartRenderer extends com.github.mikephil.charting.render
 
             // A highlight is treated as stacked only if it has a stack index of 0 or more and the
             // entry itself is stacked.
-            final boolean isStack = (high.getStackIndex() >= 0 && e.isStacked()) ? true : false;
+            final boolean isStack = high.getStackIndex() >= 0 && e.isStacked();
 
             float barWidth = barData.getBarWidth();
 

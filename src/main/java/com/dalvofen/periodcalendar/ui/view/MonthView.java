@@ -144,15 +144,14 @@ public class MonthView extends View {
 
         while (day <= daysInMonth) {
             int x = paddingDay * (1 + dayOffset * 2);
-            int y2 = y;
             if (hasToday && todayDay == day) {
                 // The circle is raised a third of the text size from the baseline so it sits
                 // around the digits.
-                canvas.drawCircle(x, y2 - dayNumberSize / 3, selectRadius, selectPaint);
+                canvas.drawCircle(x, y - dayNumberSize / 3, selectRadius, selectPaint);
             }
 
             dayPaint.setColor(resources.getColor(R.color.titleColor));
-            canvas.drawText(String.format("%d", day), x, y2, dayPaint);
+            canvas.drawText(String.format("%d", day), x, y, dayPaint);
 
             dayOffset += 1;
 
@@ -213,10 +212,10 @@ public class MonthView extends View {
         year = params.get("year");
         hasToday = false;
 
-        final int today = Calendar.getInstance().get(Calendar.YEAR);
+        final int thisYear = Calendar.getInstance().get(Calendar.YEAR);
         final int thisMonth = Calendar.getInstance().get(Calendar.MONTH);
 
-        if (year == today && month == thisMonth) {
+        if (year == thisYear && month == thisMonth) {
             todayDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
             hasToday = true;
         }

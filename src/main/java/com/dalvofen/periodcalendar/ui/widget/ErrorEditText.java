@@ -79,18 +79,18 @@ public class ErrorEditText extends FrameLayout {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 if (textWatcher != null) {
-                    textWatcher.beforeTextChanged(charSequence, i, i2, i3);
+                    textWatcher.beforeTextChanged(charSequence, start, count, after);
                 }
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Any edit hides the error icon before the outer watcher is told.
                 errorIcon.setVisibility(View.GONE);
                 if (textWatcher != null) {
-                    textWatcher.onTextChanged(charSequence, i, i2, i3);
+                    textWatcher.onTextChanged(charSequence, start, before, count);
                 }
             }
         });
@@ -101,10 +101,9 @@ public class ErrorEditText extends FrameLayout {
                 .obtainStyledAttributes(attrs, R.styleable.ErrorEditText, 0, 0);
 
         try {
-            // These indices must follow the order of R.styleable.ErrorEditText.
-            icon = arr.getDrawable(1);
-            hint = arr.getString(2);
-            inputType = arr.getInt(0, InputType.TYPE_CLASS_TEXT);
+            icon = arr.getDrawable(R.styleable.ErrorEditText_fieldIcon);
+            hint = arr.getString(R.styleable.ErrorEditText_fieldHint);
+            inputType = arr.getInt(R.styleable.ErrorEditText_fieldInputType, InputType.TYPE_CLASS_TEXT);
         } finally {
             arr.recycle();
         }

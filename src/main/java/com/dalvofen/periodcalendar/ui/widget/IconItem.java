@@ -65,7 +65,7 @@ public class IconItem extends LinearLayout {
 
             // -1 means no appearance attribute. The overload taking only an id exists from API 23.
             if (titleAppearance != -1) {
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     titleView.setTextAppearance(context, titleAppearance);
                 } else {
                     titleView.setTextAppearance(titleAppearance);
@@ -79,7 +79,7 @@ public class IconItem extends LinearLayout {
             subtitleView.setText(subtitle);
 
             if (subtitleAppearance != -1) {
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     subtitleView.setTextAppearance(context, subtitleAppearance);
                 } else {
                     subtitleView.setTextAppearance(subtitleAppearance);
@@ -102,14 +102,13 @@ public class IconItem extends LinearLayout {
                 .obtainStyledAttributes(attrs, R.styleable.IconItem, 0, 0);
 
         try {
-            // These indices must follow the order of R.styleable.IconItem.
-            showSeparator = arr.getBoolean(3, false);
-            title = arr.getString(1);
-            subtitle = arr.getString(2);
-            icon = arr.getDrawable(0);
-            titleAppearance = arr.getResourceId(4, -1);
-            subtitleAppearance = arr.getResourceId(5, -1);
-            separatorColor = arr.getColor(6, getResources()
+            showSeparator = arr.getBoolean(R.styleable.IconItem_itemShowSeparator, false);
+            title = arr.getString(R.styleable.IconItem_itemTitle);
+            subtitle = arr.getString(R.styleable.IconItem_itemSubtitle);
+            icon = arr.getDrawable(R.styleable.IconItem_itemIcon);
+            titleAppearance = arr.getResourceId(R.styleable.IconItem_itemTitleAppearance, -1);
+            subtitleAppearance = arr.getResourceId(R.styleable.IconItem_itemSubtitleAppearance, -1);
+            separatorColor = arr.getColor(R.styleable.IconItem_itemSeparatorColor, getResources()
                     .getColor(R.color.separator_color));
         } finally {
             arr.recycle();

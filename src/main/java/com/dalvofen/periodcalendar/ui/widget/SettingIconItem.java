@@ -45,7 +45,7 @@ public class SettingIconItem extends SettingItem {
                 .obtainStyledAttributes(attrs, R.styleable.SettingIconItem, 0, 0);
 
         try {
-            additionalIcon = arr.getDrawable(0);
+            additionalIcon = arr.getDrawable(R.styleable.SettingIconItem_additionalIcon);
         } finally {
             arr.recycle();
         }

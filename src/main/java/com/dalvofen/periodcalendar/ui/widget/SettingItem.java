@@ -68,7 +68,7 @@ public class SettingItem extends LinearLayout {
         if (textAppearance != -1) {
             // The setTextAppearance(int) overload exists only from API 23; older releases need the
             // Context variant.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 textView.setTextAppearance(context, textAppearance);
             } else {
                 textView.setTextAppearance(textAppearance);
@@ -86,14 +86,12 @@ public class SettingItem extends LinearLayout {
                 context.getTheme()
                         .obtainStyledAttributes(attrs, R.styleable.SettingItem, 0, 0);
         try {
-            // The getter indices are positions in R.styleable.SettingItem and must
-            // follow that array's order.
-            showSeparator = readAttrs.getBoolean(2, false);
-            enabled = readAttrs.getBoolean(3, true);
-            text = readAttrs.getString(1);
-            icon = readAttrs.getDrawable(0);
-            textAppearance = readAttrs.getResourceId(4, -1);
-            separatorColor = readAttrs.getColor(5,
+            showSeparator = readAttrs.getBoolean(R.styleable.SettingItem_settingShowSeparator, false);
+            enabled = readAttrs.getBoolean(R.styleable.SettingItem_settingEnabled, true);
+            text = readAttrs.getString(R.styleable.SettingItem_settingText);
+            icon = readAttrs.getDrawable(R.styleable.SettingItem_settingIcon);
+            textAppearance = readAttrs.getResourceId(R.styleable.SettingItem_settingTextAppearance, -1);
+            separatorColor = readAttrs.getColor(R.styleable.SettingItem_settingSeparatorColor,
                     getResources().getColor(R.color.separator_color));
         } finally {
             // Recycled in finally so the TypedArray is returned even if a getter throws. It must

@@ -44,7 +44,7 @@ public class SettingSetTimeItem extends SettingIconItem {
             timingTextView.setText(alarmText);
         }
         if (alarmTextAppearance != -1) {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 timingTextView.setTextAppearance(context, alarmTextAppearance);
             } else {
                 timingTextView.setTextAppearance(alarmTextAppearance);
@@ -61,11 +61,11 @@ public class SettingSetTimeItem extends SettingIconItem {
                 context.getTheme()
                         .obtainStyledAttributes(attrs, R.styleable.SettingSetTimeItem, 0, 0);
         try {
-            alarmText = readAttrs.getString(1);
-            alarmTextAppearance = readAttrs.getResourceId(2, -1);
-            // Indices follow the order of R.styleable.SettingSetTimeItem. Without the
-            // attribute, the separator height is WRAP_CONTENT.
-            separatorHeight = readAttrs.getDimensionPixelSize(0, LinearLayout.LayoutParams.WRAP_CONTENT);
+            alarmText = readAttrs.getString(R.styleable.SettingSetTimeItem_alarmText);
+            alarmTextAppearance = readAttrs.getResourceId(R.styleable.SettingSetTimeItem_alarmTextAppearance, -1);
+            // Without the attribute, the separator height is WRAP_CONTENT.
+            separatorHeight = readAttrs.getDimensionPixelSize(R.styleable.SettingSetTimeItem_timeSeparatorHeight,
+                    LinearLayout.LayoutParams.WRAP_CONTENT);
         } finally {
             readAttrs.recycle();
         }
