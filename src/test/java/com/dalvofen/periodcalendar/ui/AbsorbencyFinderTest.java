@@ -16,7 +16,7 @@ import com.dalvofen.periodcalendar.ui.screen.HomeFragment;
 import com.dalvofen.periodcalendar.ui.screen.ProductFragment;
 import com.dalvofen.periodcalendar.ui.screen.TestPageFragment;
 import com.dalvofen.periodcalendar.ui.screen.TestResultFragment;
-import com.dalvofen.periodcalendar.ui.screen.TestResultFragment2;
+import com.dalvofen.periodcalendar.ui.screen.TestResultLoadingFragment;
 import com.dalvofen.periodcalendar.util.AbsorbencyUtils.PopupState;
 import com.google.gson.JsonObject;
 import com.pg.periodcalendar_40817_1617_cmg_0076.R;
@@ -100,7 +100,7 @@ public class AbsorbencyFinderTest extends AppTest {
     public void answerCombinationWithoutScenarioRowShowsErrorWithTryAgain() throws Exception {
         // "Swimming" is an activity the scenario tables have no rows for
         Activity main = takeSurvey(0, 0, 0, 0, 4);
-        waitFor(() -> shown(main) instanceof TestResultFragment2 && main.findViewById(R.id.error_layout).isShown());
+        waitFor(() -> shown(main) instanceof TestResultLoadingFragment && main.findViewById(R.id.error_layout).isShown());
         assertEquals(main.getString(R.string.try_again), ((TextView) main.findViewById(R.id.error_layout_button)).getText().toString());
         assertEquals(3, UserPrefs.getInstance().getOvulationDay());
     }
@@ -108,7 +108,7 @@ public class AbsorbencyFinderTest extends AppTest {
     @Test
     public void leavingWhileTheResultIsCalculatedStaysOnTheChosenScreen() throws Exception {
         Activity main = takeSurvey(1, 1, 1, 0, 2);
-        waitFor(() -> shown(main) instanceof TestResultFragment2);
+        waitFor(() -> shown(main) instanceof TestResultLoadingFragment);
         tapDrawer(main, 2);
         waitFor(() -> shown(main) instanceof HomeFragment);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

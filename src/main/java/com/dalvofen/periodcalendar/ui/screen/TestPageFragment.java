@@ -160,7 +160,7 @@ public class TestPageFragment extends BaseFragment {
                     fm.beginTransaction()
                         .setCustomAnimations(R.anim.appearance_to_left, R.anim.exit_to_left,
                             R.anim.appearance_to_right, R.anim.exit_to_right)
-                        .replace(R.id.frame_container, TestResultFragment2.newInstance(), TestResultFragment2.TAG)
+                        .replace(R.id.frame_container, TestResultLoadingFragment.newInstance(), TestResultLoadingFragment.TAG)
                         .commit();
                 }
             });

@@ -29,9 +29,9 @@ import com.pg.periodcalendar_40817_1617_cmg_0076.R;
  * Loading screen for the test result. It sends the result from TestManager, waits for the
  * absorbency callback, then after 4000 ms replaces itself with TestResultFragment.
  */
-public class TestResultFragment2 extends BaseFragment implements TestCallbacks.AbsorbencyListener {
+public class TestResultLoadingFragment extends BaseFragment implements TestCallbacks.AbsorbencyListener {
 
-    public static final String TAG = TestResultFragment2.class.getSimpleName();
+    public static final String TAG = TestResultLoadingFragment.class.getSimpleName();
 
     /**
      * Static and shared by all instances. It is created in newInstance, so an instance made any
@@ -51,9 +51,9 @@ public class TestResultFragment2 extends BaseFragment implements TestCallbacks.A
      */
     private String absorbency = "same";
 
-    public static TestResultFragment2 newInstance() {
+    public static TestResultLoadingFragment newInstance() {
         loadingAnimator = FrameAnimationManager.getInstance2().createShortAnimation(PeriodCalendarApp.getContext());
-        return new TestResultFragment2();
+        return new TestResultLoadingFragment();
     }
 
     private void requestTestResult() {
@@ -166,7 +166,7 @@ public class TestResultFragment2 extends BaseFragment implements TestCallbacks.A
                 getFragmentManager()
                     .beginTransaction()
                     .replace(R.id.frame_container,
-                        TestResultFragment.newInstance(TestResultFragment2.this.absorbency),
+                        TestResultFragment.newInstance(TestResultLoadingFragment.this.absorbency),
                         TestResultFragment.TAG)
                     .commitAllowingStateLoss();
             }
