@@ -22,7 +22,7 @@ import java.util.Calendar;
  * Pages through years vertically, with the title set from today's date.
  */
 public class CalendarYearFragment extends BaseFragment {
-    public static final String TAG = CalendarEditFragment.class.getSimpleName();
+    public static final String TAG = CalendarYearFragment.class.getSimpleName();
 
     public static CalendarYearFragment newInstance() {
         return new CalendarYearFragment();

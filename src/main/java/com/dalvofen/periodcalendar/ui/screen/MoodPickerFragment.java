@@ -38,10 +38,7 @@ import java.util.List;
  * Fragment for Moods
  */
 public class MoodPickerFragment extends BaseFragment implements CalendarStore.StoreCallback {
-	/**
-	 * The name comes from HomeFragment, not this class.
-	 */
-	public static final String TAG = HomeFragment.class.getSimpleName();
+	public static final String TAG = MoodPickerFragment.class.getSimpleName();
 
 	private RecyclerView goodMoodLayout;
 	private RecyclerView badMoodLayout;
