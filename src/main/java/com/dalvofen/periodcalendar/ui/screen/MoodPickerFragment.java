@@ -66,7 +66,7 @@ public class MoodPickerFragment extends BaseFragment implements CalendarStore.St
 
 	private MaterialEditText noteInput;
 	private MenuItem doneMenuItem;
-	private boolean isPastDay;
+	private boolean isFutureDay;
 
 	/**
 	 * The day goes in under "key_day", which onCreateView reads back and onDone returns to the
@@ -90,25 +90,25 @@ public class MoodPickerFragment extends BaseFragment implements CalendarStore.St
 		doneMenuItem.setEnabled(false);
 		String goodMoodData = null;
 		String badMoodData = null;
-		String healthStatusData = null;
-		String healthStatusData1 = null;
-		String healthStatusData2 = null;
-		String healthStatusData3 = null;
+		String headStatusData = null;
+		String bodyStatusData = null;
+		String femaleStatusData = null;
+		String abdominalStatusData = null;
 		String mentalStatusData = null;
 		String sexualActivityData = null;
 		String periodData = null;
 		Float weight = null;
 		Float temp = null;
 
-		// For a past day the adapters and wheels were never set up, so only the note is read.
+		// For a future day the adapters and wheels were never set up, so only the note is read.
 		// Every other field is saved as null.
-		if (!isPastDay) {
+		if (!isFutureDay) {
 			goodMoodData = goodMoodAdapter.joinSelectedIds();
 			badMoodData = badMoodAdapter.joinSelectedIds();
-			healthStatusData = headMoodAdapter.joinSelectedIds();
-			healthStatusData1 = bodyMoodAdapter.joinSelectedIds();
-			healthStatusData2 = femaleMoodAdapter.joinSelectedIds();
-			healthStatusData3 = abdominalMoodAdapter.joinSelectedIds();
+			headStatusData = headMoodAdapter.joinSelectedIds();
+			bodyStatusData = bodyMoodAdapter.joinSelectedIds();
+			femaleStatusData = femaleMoodAdapter.joinSelectedIds();
+			abdominalStatusData = abdominalMoodAdapter.joinSelectedIds();
 			mentalStatusData = mentalMoodAdapter.joinSelectedIds();
 			sexualActivityData = sexMoodAdapter.joinSelectedIds();
 			periodData = flowMoodAdapter.joinSelectedIds();
@@ -121,7 +121,7 @@ public class MoodPickerFragment extends BaseFragment implements CalendarStore.St
 
 		// The six health groups are joined in this fixed order into one stored string. Good and
 		// bad moods are joined into another.
-		String allHealthStatus = CommaJoiner.join(healthStatusData, healthStatusData1, healthStatusData2, healthStatusData3, mentalStatusData, periodData);
+		String allHealthStatus = CommaJoiner.join(headStatusData, bodyStatusData, femaleStatusData, abdominalStatusData, mentalStatusData, periodData);
 		String mood = CommaJoiner.join(goodMoodData, badMoodData);
 
 		// Completion arrives through onDone, which is registered as the repository callback at
@@ -221,13 +221,13 @@ public class MoodPickerFragment extends BaseFragment implements CalendarStore.St
 		day = getArguments().getParcelable("key_day");
 
 		CalendarDay selectedDay = new CalendarDay(day.getYear(), day.getMonth(), day.getDay());
-		// isPastDay starts false and only this branch sets it. When it is true the picker section
+		// isFutureDay starts false and only this branch sets it. When it is true the picker section
 		// is hidden and every adapter stays null.
 		if (selectedDay.isAfter(CalendarDay.today())) {
-			isPastDay = true;
+			isFutureDay = true;
 		}
 
-		if (isPastDay) {
+		if (isFutureDay) {
 			view.findViewById(R.id.past_today_layout).setVisibility(View.GONE);
 		} else {
 			MoodSource moodSource = MoodRepository.getInstance();
@@ -261,13 +261,13 @@ public class MoodPickerFragment extends BaseFragment implements CalendarStore.St
 			sexMoodAdapter = new MoodAdapter(getContext(), moodSource.getMoodsByType(11), day.getSexualActivity());
 			sexMoodLayout.setAdapter(sexMoodAdapter);
 
-			List<String> items = new ArrayList<>();
+			List<String> weightItems = new ArrayList<>();
 			// This builds 1961 entries from 10.0 to 990.0 in 0.5 steps. Adding 0.5 to a float is
 			// exact, so the labels do not drift.
 			for (float w = 10f; w <= 990f; w += 0.5) {
-				items.add(String.valueOf(w));
+				weightItems.add(String.valueOf(w));
 			}
-			weightWheel.setItems(items);
+			weightWheel.setItems(weightItems);
 			if (day.getWeight() > 0f) {
 				// This maps weight w to index w*2 - 20, so 60.0 becomes 100, the same index used
 				// as the default.
@@ -281,12 +281,12 @@ public class MoodPickerFragment extends BaseFragment implements CalendarStore.St
 				}
 			}
 
-			List<String> items1 = new ArrayList<>();
+			List<String> temperatureItems = new ArrayList<>();
 			// This builds 81 entries, 34.0 through 42.0, in 0.1 steps.
 			for (int i = 340; i <= 420; i++) {
-				items1.add((i / 10f) + "");
+				temperatureItems.add((i / 10f) + "");
 			}
-			temperatureWheel.setItems(items1);
+			temperatureWheel.setItems(temperatureItems);
 			if (day.getTemp() > 0f) {
 				// This maps temperature t to index t*10 - 340. The default of 26 is 36.6.
 				temperatureWheel.selectIndex((int) (day.getTemp() * 10) - 340);
@@ -294,7 +294,7 @@ public class MoodPickerFragment extends BaseFragment implements CalendarStore.St
 				temperatureWheel.selectIndex(26);
 			}
 		}
-		// The note is shown and saved for past days too.
+		// The note is shown and saved for future days too.
 		noteInput.setText(day.getNote());
 
 		StringBuilder builder = new StringBuilder();
