@@ -119,8 +119,8 @@ public class AbsorbencyFinderFragment extends BaseFragment implements View.OnCli
         Bundle extras = getArguments();
         // A missing flag counts as false. The reminder item is only ever made visible here, never
         // hidden, so otherwise its visibility comes from the layout.
-        boolean flag = extras.getBoolean(PARAM_SHOW_REMINDER, false);
-        if (flag) {
+        boolean showReminder = extras.getBoolean(PARAM_SHOW_REMINDER, false);
+        if (showReminder) {
             reminderItem.setVisibility(View.VISIBLE);
         }
 
@@ -135,15 +135,15 @@ public class AbsorbencyFinderFragment extends BaseFragment implements View.OnCli
         errorButton.setText(getString(R.string.try_again));
         errorButton.setOnClickListener(this);
 
-        int ovulationDay = UserPrefs.getInstance().getOvulationDay();
+        int absorbency = UserPrefs.getInstance().getOvulationDay();
         // A value of 0 or below means there is no stored result. The info layout stays, the
         // recommended layout gets no click listener and no product load starts.
-        if (ovulationDay > 0) {
+        if (absorbency > 0) {
             recommendedLayout.setVisibility(View.VISIBLE);
             infoLayout.setVisibility(View.GONE);
 
             recommendedLayout.setOnClickListener(this);
-            loadProducts(ovulationDay);
+            loadProducts(absorbency);
         }
 
         productPageItem.setOnClickListener(this);

@@ -83,8 +83,8 @@ public class CalendarEditFragment extends BaseFragment implements CalendarStore.
         // gives 360 / 7 = 51.4, truncated to 51 dp.
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         float screenDpWidth = metrics.widthPixels / metrics.density;
-        float halfDpWidth = screenDpWidth / 7;
-        calendarView.setTileWidthDp((int) halfDpWidth);
+        float tileDpWidth = screenDpWidth / 7;
+        calendarView.setTileWidthDp((int) tileDpWidth);
 
         calendarView.setWeekDayTextAppearance(R.style.CalendarWeekdayText);
 

@@ -41,7 +41,7 @@ public class CalendarYearFragment extends BaseFragment {
         viewPager.setCurrentItem(Calendar.getInstance().get(Calendar.YEAR) - 1902);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 

@@ -71,7 +71,7 @@ public class HomeFragment extends BaseFragment {
      * The toolbar title is "today" plus a comma and the formatted day. It is set only when an
      * action bar is returned; otherwise nothing changes.
      */
-    private void updateSubtitle(Day currentDay) {
+    private void updateTitle(Day currentDay) {
         String day = DateUtil.formatDayMonthName(currentDay);
         StringBuilder toolbarTitleBuilder = new StringBuilder();
         toolbarTitleBuilder.append(getString(R.string.today)).append(", ").append(day);
@@ -171,13 +171,13 @@ public class HomeFragment extends BaseFragment {
             case PASSED_TEST:
                 if (CalendarRepository.getInstance().isTrackingEnabled()) {
                     bannerType = BannerType.TEST;
-                    String isoPinCode = prefs.getPinCode();
-                    if (isoPinCode != null && !isoPinCode.isEmpty()) {
+                    String lastTestTime = prefs.getPinCode();
+                    if (lastTestTime != null && !lastTestTime.isEmpty()) {
                         // The hour limit is the stored cycle length when the passcode flag is on,
                         // else 3. Example: with the flag off and hoursBetween returning 2, 2 < 3,
                         // so NEWS replaces TEST. With no stored pin time, TEST stays.
-                        int cycleLength = prefs.isPasscodeEnabled() ? prefs.getCycleLength() : MISSING_TEST_THRESHOLD;
-                        if (DateUtil.hoursBetween(Calendar.getInstance(), DateUtil.parseIsoDateTime(isoPinCode)) < cycleLength) {
+                        int hourLimit = prefs.isPasscodeEnabled() ? prefs.getCycleLength() : MISSING_TEST_THRESHOLD;
+                        if (DateUtil.hoursBetween(Calendar.getInstance(), DateUtil.parseIsoDateTime(lastTestTime)) < hourLimit) {
                             bannerType = BannerType.NEWS;
                         }
                     }
@@ -404,7 +404,7 @@ public class HomeFragment extends BaseFragment {
 
         updatePeriodButton();
 
-        updateSubtitle(currentDay);
+        updateTitle(currentDay);
 
         // The flag is flipped first, but the label names the state before the tap, so stopping
         // logs periodStarted.

@@ -195,11 +195,11 @@ public class NewsListFragment extends BaseFragment implements SwipeRefreshLayout
 		if (aliasParam != null && !aliasParam.isEmpty()) {
 			alias = aliasParam;
 			menuEnabled = false;
-			List<NewsCategory> news = CategoryRepository.getInstance().getNewsCategories(LocaleUtils.getLanguage2());
+			List<NewsCategory> categories = CategoryRepository.getInstance().getNewsCategories(LocaleUtils.getLanguage2());
 			// With no categories for the current language, this returns before the empty-state
 			// check, leaving the views as they were.
-			if (news == null || news.isEmpty()) return;
-			for (NewsCategory category : news) {
+			if (categories == null || categories.isEmpty()) return;
+			for (NewsCategory category : categories) {
 				String categoryAlias = category.getAlias();
 				if (categoryAlias != null && categoryAlias.equals(alias)) {
 					categoryId = String.valueOf(category.getId());

@@ -30,7 +30,7 @@ public class TestPageFragment extends BaseFragment {
 
     public static final String TAG = TestPageFragment.class.getSimpleName();
 
-    private static final String PARAM_TEST = "paramTest";
+    private static final String PARAM_QUESTION = "paramTest";
     private static final String PARAM_LAST = "paramLast";
 
     private RecyclerView listView;
@@ -46,11 +46,11 @@ public class TestPageFragment extends BaseFragment {
      * The listener is held only in a field, not in the arguments, so only instances built here
      * have it.
      */
-    public static TestPageFragment newInstance(Question test, boolean isLast, PageController listener) {
+    public static TestPageFragment newInstance(Question question, boolean isLast, PageController listener) {
         TestPageFragment fragment = new TestPageFragment();
 
         Bundle args = new Bundle();
-        args.putParcelable(PARAM_TEST, test);
+        args.putParcelable(PARAM_QUESTION, question);
         args.putBoolean(PARAM_LAST, isLast);
         fragment.setArguments(args);
         fragment.setListener(listener);
@@ -72,7 +72,7 @@ public class TestPageFragment extends BaseFragment {
 
         Bundle args = getArguments();
         isLastQuestion = args.getBoolean(PARAM_LAST, false);
-        question = args.getParcelable(PARAM_TEST);
+        question = args.getParcelable(PARAM_QUESTION);
 
         if (question != null) {
             // The dot indicator takes the total page count from the listener and the current
