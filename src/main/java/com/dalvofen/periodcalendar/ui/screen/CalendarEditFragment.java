@@ -116,7 +116,7 @@ public class CalendarEditFragment extends BaseFragment implements CalendarStore.
                     if (removedDays.contains(day)) {
                         removedDays.remove(day);
                     } else {
-                        day.setDayType(1);
+                        day.setDayType(Day.PERIOD);
                         addedDays.add(day);
                     }
                 } else {
@@ -124,7 +124,7 @@ public class CalendarEditFragment extends BaseFragment implements CalendarStore.
                     if (addedDays.contains(day)) {
                         addedDays.remove(day);
                     } else {
-                        day.setDayType(0);
+                        day.setDayType(Day.REGULAR);
                         removedDays.add(day);
                     }
                 }
@@ -135,7 +135,7 @@ public class CalendarEditFragment extends BaseFragment implements CalendarStore.
         List<Day> days = CalendarRepository.getInstance().getSavedDays();
 
         for (Day day : days) {
-            if (day.getDayType() == 1) {
+            if (day.getDayType() == Day.PERIOD) {
                 calendarView.setDateSelected(new CalendarDay(day.getYear(), day.getMonth(), day.getDay()), true);
             }
         }

@@ -79,7 +79,7 @@ public class CalendarFragment extends BaseFragment {
         }
 
         if (selectedDay == null) {
-            selectedDay = new Day(selectedDate, 0);
+            selectedDay = new Day(selectedDate, Day.REGULAR);
         }
 
         ActionBar actionBar = getBaseActivity().getSupportActionBar();

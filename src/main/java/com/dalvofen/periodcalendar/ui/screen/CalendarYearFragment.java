@@ -60,7 +60,7 @@ public class CalendarYearFragment extends BaseFragment {
         if (actionBar != null) {
             // The title is built from today, not from the page shown, and stays the same while
             // scrolling.
-            actionBar.setTitle(DateUtil.formatMonthDay(new Day(CalendarDay.today(), 0)));
+            actionBar.setTitle(DateUtil.formatMonthDay(new Day(CalendarDay.today(), Day.REGULAR)));
         }
 
         return view;

@@ -81,7 +81,7 @@ public class ChartFragment extends android.support.v4.app.Fragment {
                 barChart.getViewPortHandler());
         // API 21 and later use a fixed radius of 40; older devices take the chart_round_corner
         // integer.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             renderer.setRadius(40f);
         } else {
             renderer.setRadius(cornerRadius);

@@ -1,6 +1,7 @@
 package com.dalvofen.periodcalendar.ui.screen;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -82,7 +83,7 @@ public class ChooseAbsorbencyFragment extends BaseFragment implements TestCallba
         android.support.v4.app.FragmentManager fm = getFragmentManager();
 
         // Clear the back stack before showing the result screen
-        fm.popBackStackImmediate(null, 1);
+        fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         AbsorbencyFinderFragment fragment = AbsorbencyFinderFragment.newInstance(true);
         fm.beginTransaction().replace(R.id.frame_container, fragment, AbsorbencyFinderFragment.TAG).commit();
     }

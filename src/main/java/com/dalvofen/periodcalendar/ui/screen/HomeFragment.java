@@ -339,7 +339,7 @@ public class HomeFragment extends BaseFragment {
         moodListView = (RecyclerView) view.findViewById(R.id.home_mood_list_view);
 
         // Horizontal orientation
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), 0, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         moodListView.setLayoutManager(linearLayoutManager);
 
         moodListView.addItemDecoration(new SpacingItemDecoration(
@@ -352,8 +352,8 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // 1: user started dragging the list
-                if (newState == 1) {
+                // The user started dragging the list
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     if (CalendarRepository.getInstance().isTrackingEnabled()) {
                         AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent("homeScreen",
                                 "scroll_emoji", "homeScreen-periodStarted-scroll_emoji-5"));

@@ -21,6 +21,7 @@ import com.dalvofen.periodcalendar.data.calendar.CalendarStore;
 import com.dalvofen.periodcalendar.data.mood.MoodRepository;
 import com.dalvofen.periodcalendar.data.mood.MoodSource;
 import com.dalvofen.periodcalendar.model.Day;
+import com.dalvofen.periodcalendar.model.Mood;
 import com.dalvofen.periodcalendar.security.UserPrefs;
 import com.dalvofen.periodcalendar.ui.adapter.MoodAdapter;
 import com.dalvofen.periodcalendar.ui.widget.SpacingItemDecoration;
@@ -234,31 +235,31 @@ public class MoodPickerFragment extends BaseFragment implements CalendarStore.St
 			// Each row gets one mood group id. Good and bad moods preselect from the day's stored
 			// moods, the health rows from its health status, and the sex row from its sexual
 			// activity.
-			goodMoodAdapter = new MoodAdapter(getContext(), moodSource.getMoodsByType(4), day.getMoods());
+			goodMoodAdapter = new MoodAdapter(getContext(), moodSource.getMoodsByType(Mood.GOOD_MOOD), day.getMoods());
 			goodMoodLayout.setAdapter(goodMoodAdapter);
 
-			badMoodAdapter = new MoodAdapter(getContext(), moodSource.getMoodsByType(5), day.getMoods());
+			badMoodAdapter = new MoodAdapter(getContext(), moodSource.getMoodsByType(Mood.BAD_MOOD), day.getMoods());
 			badMoodLayout.setAdapter(badMoodAdapter);
 
-			headMoodAdapter = new MoodAdapter(getContext(), moodSource.getMoodsByType(6), day.getHealthStatus());
+			headMoodAdapter = new MoodAdapter(getContext(), moodSource.getMoodsByType(Mood.HEAD_PROBLEMS), day.getHealthStatus());
 			headMoodLayout.setAdapter(headMoodAdapter);
 
-			bodyMoodAdapter = new MoodAdapter(getContext(), moodSource.getMoodsByType(7), day.getHealthStatus());
+			bodyMoodAdapter = new MoodAdapter(getContext(), moodSource.getMoodsByType(Mood.BODY_SYMPTOMS), day.getHealthStatus());
 			bodyMoodLayout.setAdapter(bodyMoodAdapter);
 
-			flowMoodAdapter = new MoodAdapter(getContext(), moodSource.getMoodsByType(12), day.getHealthStatus());
+			flowMoodAdapter = new MoodAdapter(getContext(), moodSource.getMoodsByType(Mood.FLOW_INTENSITY), day.getHealthStatus());
 			flowMoodLayout.setAdapter(flowMoodAdapter);
 
-			femaleMoodAdapter = new MoodAdapter(getContext(), moodSource.getMoodsByType(8), day.getHealthStatus());
+			femaleMoodAdapter = new MoodAdapter(getContext(), moodSource.getMoodsByType(Mood.FEMALE_HEALTH), day.getHealthStatus());
 			femaleMoodLayout.setAdapter(femaleMoodAdapter);
 
-			abdominalMoodAdapter = new MoodAdapter(getContext(), moodSource.getMoodsByType(9), day.getHealthStatus());
+			abdominalMoodAdapter = new MoodAdapter(getContext(), moodSource.getMoodsByType(Mood.ABDOMINAL_SYMPTOMS), day.getHealthStatus());
 			abdominalMoodLayout.setAdapter(abdominalMoodAdapter);
 
-			mentalMoodAdapter = new MoodAdapter(getContext(), moodSource.getMoodsByType(10), day.getHealthStatus());
+			mentalMoodAdapter = new MoodAdapter(getContext(), moodSource.getMoodsByType(Mood.MENTAL_SYMPTOMS), day.getHealthStatus());
 			mentalMoodLayout.setAdapter(mentalMoodAdapter);
 
-			sexMoodAdapter = new MoodAdapter(getContext(), moodSource.getMoodsByType(11), day.getSexualActivity());
+			sexMoodAdapter = new MoodAdapter(getContext(), moodSource.getMoodsByType(Mood.SEXUAL_ACTIVITY), day.getSexualActivity());
 			sexMoodLayout.setAdapter(sexMoodAdapter);
 
 			List<String> weightItems = new ArrayList<>();

@@ -1,6 +1,7 @@
 package com.dalvofen.periodcalendar.ui.screen;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -153,7 +154,7 @@ public class TestPageFragment extends BaseFragment {
                 public void onClick(View v) {
                     android.support.v4.app.FragmentManager fm = getFragmentManager();
                     // pop the whole back stack (inclusive flag)
-                    fm.popBackStackImmediate(null, 1);
+                    fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
                     // The result screen is added after the back stack pop, with enter, exit and
                     // return animations.
