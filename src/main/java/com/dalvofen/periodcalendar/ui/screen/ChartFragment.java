@@ -109,7 +109,7 @@ public class ChartFragment extends android.support.v4.app.Fragment {
         xAxis.setDrawLabels(false);
         xAxis.setAxisMinValue(-15f);
         xAxis.setAxisMaxValue(370f);
-        xAxis.setTextSize((float) textSize);
+        xAxis.setTextSize(textSize);
         xAxis.setAxisLineColor(getResources().getColor(R.color.secondaryChartColor));
         xAxis.setTypeface(yFont);
 
@@ -201,7 +201,7 @@ public class ChartFragment extends android.support.v4.app.Fragment {
         chartData.addDataSet(dataSet);
         chartData.setBarWidth(20f);
         chartData.setDrawValues(true);
-        chartData.setValueTextSize((float) monthTextSize);
+        chartData.setValueTextSize(monthTextSize);
         chartData.setValueTextColor(getResources().getColor(R.color.secondaryChartColor));
         Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "fonts/gotham/GothaProMed.otf");
         chartData.setValueTypeface(font);

@@ -33,8 +33,7 @@ public class LegendFragment extends BaseFragment {
      * @return A new instance of fragment LegendFragment.
      */
     public static LegendFragment newInstance() {
-        LegendFragment fragment = new LegendFragment();
-        return fragment;
+        return new LegendFragment();
     }
 
     /**
