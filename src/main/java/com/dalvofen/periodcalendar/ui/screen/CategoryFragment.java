@@ -51,8 +51,8 @@ public class CategoryFragment extends BaseFragment {
         if (products == null || products.isEmpty()) {
             // -1 is the "no absorbency" value from newInstance and becomes a null filter for the
             // repository.
-            int absorbecy = getArguments().getInt("key_absorbency", -1);
-            products = (ArrayList<Product>) ProductRepository.getInstance().getProducts(categoryId, LocaleUtils.getLanguage2(), absorbecy == -1 ? null : absorbecy);
+            int absorbency = getArguments().getInt("key_absorbency", -1);
+            products = (ArrayList<Product>) ProductRepository.getInstance().getProducts(categoryId, LocaleUtils.getLanguage2(), absorbency == -1 ? null : absorbency);
         }
         setupAdapter();
 
@@ -88,15 +88,15 @@ public class CategoryFragment extends BaseFragment {
     }
 
     /**
-     * Pass -1 as absorbecy to list the category without an absorbency filter.
+     * Pass -1 as absorbency to list the category without an absorbency filter.
      */
-    public static CategoryFragment newInstance(int categoryId, boolean starred, int absorbecy) {
+    public static CategoryFragment newInstance(int categoryId, boolean starred, int absorbency) {
         CategoryFragment categoryFragment = new CategoryFragment();
 
         Bundle args = new Bundle();
         args.putInt("key_id", categoryId);
         args.putBoolean("key_starred", starred);
-        args.putInt("key_absorbency", absorbecy);
+        args.putInt("key_absorbency", absorbency);
         categoryFragment.setArguments(args);
 
         return categoryFragment;

@@ -194,24 +194,24 @@ public class MoodPickerFragment extends BaseFragment implements CalendarStore.St
 		weightWheel = (WheelView) view.findViewById(R.id.weight_wheel);
 		weightWheel.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
 			@Override
-			public void onWheelItemChanged(WheelView wheelView, int i) {
+			public void onWheelItemChanged(WheelView wheelView, int position) {
 				AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent("editDay", "change_weight", "editDay-emojiSelection-change_weight-5"));
 			}
 
 			@Override
-			public void onWheelItemSelected(WheelView wheelView, int i) {
+			public void onWheelItemSelected(WheelView wheelView, int position) {
 			}
 		});
 
 		temperatureWheel = (WheelView) view.findViewById(R.id.temperature_wheel);
 		temperatureWheel.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
 			@Override
-			public void onWheelItemChanged(WheelView wheelView, int i) {
+			public void onWheelItemChanged(WheelView wheelView, int position) {
 				AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent("editDay", "change_temperature", "editDay-emojiSelection-change_temperature-6"));
 			}
 
 			@Override
-			public void onWheelItemSelected(WheelView wheelView, int i) {
+			public void onWheelItemSelected(WheelView wheelView, int position) {
 			}
 		});
 

@@ -61,12 +61,12 @@ public class ProductFragment extends BaseFragment implements CategoryCallbacks.C
     private int absorbency;
 
 
-    public static ProductFragment newInstance(String tabAlias, int absorbecy) {
+    public static ProductFragment newInstance(String tabAlias, int absorbency) {
         ProductFragment productFragment = new ProductFragment();
 
         Bundle args = new Bundle();
         args.putString("tab_alias", tabAlias);
-        args.putInt("absorbency", absorbecy);
+        args.putInt("absorbency", absorbency);
         productFragment.setArguments(args);
 
         return productFragment;
