@@ -369,7 +369,7 @@ public class HomeFragment extends BaseFragment {
 
         periodButton = (Button) view.findViewById(R.id.period_button);
         addMarkerButton = (ImageView) view.findViewById(R.id.add_marker_button);
-        // Must be loaded before refreshMoods, updateSubtitle and the marker click read it.
+        // Must be loaded before refreshMoods, updateTitle and the marker click read it.
         currentDay = CalendarRepository.getInstance().getLastDay();
 
         cycleDayMessage = (TextView) view.findViewById(R.id.cycle_day_message);
