@@ -22,7 +22,7 @@ import java.util.Calendar;
  * Pages through years vertically, with the title set from today's date.
  */
 public class CalendarYearFragment extends BaseFragment {
-    public static final String TAG = CalendarEditFragment.class.getSimpleName();
+    public static final String TAG = CalendarYearFragment.class.getSimpleName();
 
     public static CalendarYearFragment newInstance() {
         return new CalendarYearFragment();
@@ -41,7 +41,7 @@ public class CalendarYearFragment extends BaseFragment {
         viewPager.setCurrentItem(Calendar.getInstance().get(Calendar.YEAR) - 1902);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
@@ -60,7 +60,7 @@ public class CalendarYearFragment extends BaseFragment {
         if (actionBar != null) {
             // The title is built from today, not from the page shown, and stays the same while
             // scrolling.
-            actionBar.setTitle(DateUtil.formatMonthDay(new Day(CalendarDay.today(), 0)));
+            actionBar.setTitle(DateUtil.formatMonthDay(new Day(CalendarDay.today(), Day.REGULAR)));
         }
 
         return view;

@@ -81,7 +81,7 @@ public class ChartFragment extends android.support.v4.app.Fragment {
                 barChart.getViewPortHandler());
         // API 21 and later use a fixed radius of 40; older devices take the chart_round_corner
         // integer.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             renderer.setRadius(40f);
         } else {
             renderer.setRadius(cornerRadius);
@@ -109,7 +109,7 @@ public class ChartFragment extends android.support.v4.app.Fragment {
         xAxis.setDrawLabels(false);
         xAxis.setAxisMinValue(-15f);
         xAxis.setAxisMaxValue(370f);
-        xAxis.setTextSize((float) textSize);
+        xAxis.setTextSize(textSize);
         xAxis.setAxisLineColor(getResources().getColor(R.color.secondaryChartColor));
         xAxis.setTypeface(yFont);
 
@@ -201,7 +201,7 @@ public class ChartFragment extends android.support.v4.app.Fragment {
         chartData.addDataSet(dataSet);
         chartData.setBarWidth(20f);
         chartData.setDrawValues(true);
-        chartData.setValueTextSize((float) monthTextSize);
+        chartData.setValueTextSize(monthTextSize);
         chartData.setValueTextColor(getResources().getColor(R.color.secondaryChartColor));
         Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "fonts/gotham/GothaProMed.otf");
         chartData.setValueTypeface(font);

@@ -63,15 +63,14 @@ public class HomeFragment extends BaseFragment {
      * @return A new instance of fragment HomeFragment.
      */
     public static HomeFragment newInstance() {
-        HomeFragment fragment = new HomeFragment();
-        return fragment;
+        return new HomeFragment();
     }
 
     /**
      * The toolbar title is "today" plus a comma and the formatted day. It is set only when an
      * action bar is returned; otherwise nothing changes.
      */
-    private void updateSubtitle(Day currentDay) {
+    private void updateTitle(Day currentDay) {
         String day = DateUtil.formatDayMonthName(currentDay);
         StringBuilder toolbarTitleBuilder = new StringBuilder();
         toolbarTitleBuilder.append(getString(R.string.today)).append(", ").append(day);
@@ -171,13 +170,13 @@ public class HomeFragment extends BaseFragment {
             case PASSED_TEST:
                 if (CalendarRepository.getInstance().isTrackingEnabled()) {
                     bannerType = BannerType.TEST;
-                    String isoPinCode = prefs.getPinCode();
-                    if (isoPinCode != null && !isoPinCode.isEmpty()) {
+                    String lastTestTime = prefs.getPinCode();
+                    if (lastTestTime != null && !lastTestTime.isEmpty()) {
                         // The hour limit is the stored tampon reminder interval when the passcode flag is on,
                         // else 3. Example: with the flag off and hoursBetween returning 2, 2 < 3,
                         // so NEWS replaces TEST. With no stored pin time, TEST stays.
-                        int cycleLength = prefs.isPasscodeEnabled() ? prefs.getTamponReminderHours() : MISSING_TEST_THRESHOLD;
-                        if (DateUtil.hoursBetween(Calendar.getInstance(), DateUtil.parseIsoDateTime(isoPinCode)) < cycleLength) {
+                        int hourLimit = prefs.isPasscodeEnabled() ? prefs.getTamponReminderHours() : MISSING_TEST_THRESHOLD;
+                        if (DateUtil.hoursBetween(Calendar.getInstance(), DateUtil.parseIsoDateTime(lastTestTime)) < hourLimit) {
                             bannerType = BannerType.NEWS;
                         }
                     }
@@ -339,7 +338,7 @@ public class HomeFragment extends BaseFragment {
         moodListView = (RecyclerView) view.findViewById(R.id.home_mood_list_view);
 
         // Horizontal orientation
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), 0, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         moodListView.setLayoutManager(linearLayoutManager);
 
         moodListView.addItemDecoration(new SpacingItemDecoration(
@@ -352,8 +351,8 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // 1: user started dragging the list
-                if (newState == 1) {
+                // The user started dragging the list
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     if (CalendarRepository.getInstance().isTrackingEnabled()) {
                         AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent("homeScreen",
                                 "scroll_emoji", "homeScreen-periodStarted-scroll_emoji-5"));
@@ -370,7 +369,7 @@ public class HomeFragment extends BaseFragment {
 
         periodButton = (Button) view.findViewById(R.id.period_button);
         addMarkerButton = (ImageView) view.findViewById(R.id.add_marker_button);
-        // Must be loaded before refreshMoods, updateSubtitle and the marker click read it.
+        // Must be loaded before refreshMoods, updateTitle and the marker click read it.
         currentDay = CalendarRepository.getInstance().getToday();
 
         cycleDayMessage = (TextView) view.findViewById(R.id.cycle_day_message);
@@ -404,7 +403,7 @@ public class HomeFragment extends BaseFragment {
 
         updatePeriodButton();
 
-        updateSubtitle(currentDay);
+        updateTitle(currentDay);
 
         // The flag is flipped first, but the label names the state before the tap, so stopping
         // logs periodStarted.

@@ -21,6 +21,7 @@ import com.dalvofen.periodcalendar.data.calendar.CalendarStore;
 import com.dalvofen.periodcalendar.data.mood.MoodRepository;
 import com.dalvofen.periodcalendar.data.mood.MoodSource;
 import com.dalvofen.periodcalendar.model.Day;
+import com.dalvofen.periodcalendar.model.Mood;
 import com.dalvofen.periodcalendar.security.UserPrefs;
 import com.dalvofen.periodcalendar.ui.adapter.MoodAdapter;
 import com.dalvofen.periodcalendar.ui.widget.SpacingItemDecoration;
@@ -38,10 +39,7 @@ import java.util.List;
  * Fragment for Moods
  */
 public class MoodPickerFragment extends BaseFragment implements CalendarStore.StoreCallback {
-	/**
-	 * The name comes from HomeFragment, not this class.
-	 */
-	public static final String TAG = HomeFragment.class.getSimpleName();
+	public static final String TAG = MoodPickerFragment.class.getSimpleName();
 
 	private RecyclerView goodMoodLayout;
 	private RecyclerView badMoodLayout;
@@ -69,7 +67,7 @@ public class MoodPickerFragment extends BaseFragment implements CalendarStore.St
 
 	private MaterialEditText noteInput;
 	private MenuItem doneMenuItem;
-	private boolean isPastDay;
+	private boolean isFutureDay;
 
 	/**
 	 * The day goes in under "key_day", which onCreateView reads back and onDone returns to the
@@ -93,25 +91,25 @@ public class MoodPickerFragment extends BaseFragment implements CalendarStore.St
 		doneMenuItem.setEnabled(false);
 		String goodMoodData = null;
 		String badMoodData = null;
-		String healthStatusData = null;
-		String healthStatusData1 = null;
-		String healthStatusData2 = null;
-		String healthStatusData3 = null;
+		String headStatusData = null;
+		String bodyStatusData = null;
+		String femaleStatusData = null;
+		String abdominalStatusData = null;
 		String mentalStatusData = null;
 		String sexualActivityData = null;
 		String periodData = null;
 		Float weight = null;
 		Float temp = null;
 
-		// For a past day the adapters and wheels were never set up, so only the note is read.
+		// For a future day the adapters and wheels were never set up, so only the note is read.
 		// Every other field is saved as null.
-		if (!isPastDay) {
+		if (!isFutureDay) {
 			goodMoodData = goodMoodAdapter.joinSelectedIds();
 			badMoodData = badMoodAdapter.joinSelectedIds();
-			healthStatusData = headMoodAdapter.joinSelectedIds();
-			healthStatusData1 = bodyMoodAdapter.joinSelectedIds();
-			healthStatusData2 = femaleMoodAdapter.joinSelectedIds();
-			healthStatusData3 = abdominalMoodAdapter.joinSelectedIds();
+			headStatusData = headMoodAdapter.joinSelectedIds();
+			bodyStatusData = bodyMoodAdapter.joinSelectedIds();
+			femaleStatusData = femaleMoodAdapter.joinSelectedIds();
+			abdominalStatusData = abdominalMoodAdapter.joinSelectedIds();
 			mentalStatusData = mentalMoodAdapter.joinSelectedIds();
 			sexualActivityData = sexMoodAdapter.joinSelectedIds();
 			periodData = flowMoodAdapter.joinSelectedIds();
@@ -124,7 +122,7 @@ public class MoodPickerFragment extends BaseFragment implements CalendarStore.St
 
 		// The six health groups are joined in this fixed order into one stored string. Good and
 		// bad moods are joined into another.
-		String allHealthStatus = CommaJoiner.join(healthStatusData, healthStatusData1, healthStatusData2, healthStatusData3, mentalStatusData, periodData);
+		String allHealthStatus = CommaJoiner.join(headStatusData, bodyStatusData, femaleStatusData, abdominalStatusData, mentalStatusData, periodData);
 		String mood = CommaJoiner.join(goodMoodData, badMoodData);
 
 		// Completion arrives through onDone, which is registered as the repository callback at
@@ -196,24 +194,24 @@ public class MoodPickerFragment extends BaseFragment implements CalendarStore.St
 		weightWheel = (WheelView) view.findViewById(R.id.weight_wheel);
 		weightWheel.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
 			@Override
-			public void onWheelItemChanged(WheelView wheelView, int i) {
+			public void onWheelItemChanged(WheelView wheelView, int position) {
 				AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent("editDay", "change_weight", "editDay-emojiSelection-change_weight-5"));
 			}
 
 			@Override
-			public void onWheelItemSelected(WheelView wheelView, int i) {
+			public void onWheelItemSelected(WheelView wheelView, int position) {
 			}
 		});
 
 		temperatureWheel = (WheelView) view.findViewById(R.id.temperature_wheel);
 		temperatureWheel.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
 			@Override
-			public void onWheelItemChanged(WheelView wheelView, int i) {
+			public void onWheelItemChanged(WheelView wheelView, int position) {
 				AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent("editDay", "change_temperature", "editDay-emojiSelection-change_temperature-6"));
 			}
 
 			@Override
-			public void onWheelItemSelected(WheelView wheelView, int i) {
+			public void onWheelItemSelected(WheelView wheelView, int position) {
 			}
 		});
 
@@ -224,53 +222,53 @@ public class MoodPickerFragment extends BaseFragment implements CalendarStore.St
 		day = getArguments().getParcelable("key_day");
 
 		CalendarDay selectedDay = new CalendarDay(day.getYear(), day.getMonth(), day.getDay());
-		// isPastDay starts false and only this branch sets it. When it is true the picker section
+		// isFutureDay starts false and only this branch sets it. When it is true the picker section
 		// is hidden and every adapter stays null.
 		if (selectedDay.isAfter(CalendarDay.today())) {
-			isPastDay = true;
+			isFutureDay = true;
 		}
 
-		if (isPastDay) {
+		if (isFutureDay) {
 			view.findViewById(R.id.past_today_layout).setVisibility(View.GONE);
 		} else {
 			MoodSource moodSource = MoodRepository.getInstance();
 			// Each row gets one mood group id. Good and bad moods preselect from the day's stored
 			// moods, the health rows from its health status, and the sex row from its sexual
 			// activity.
-			goodMoodAdapter = new MoodAdapter(getContext(), moodSource.getMoodsByType(4), day.getMoods());
+			goodMoodAdapter = new MoodAdapter(getContext(), moodSource.getMoodsByType(Mood.GOOD_MOOD), day.getMoods());
 			goodMoodLayout.setAdapter(goodMoodAdapter);
 
-			badMoodAdapter = new MoodAdapter(getContext(), moodSource.getMoodsByType(5), day.getMoods());
+			badMoodAdapter = new MoodAdapter(getContext(), moodSource.getMoodsByType(Mood.BAD_MOOD), day.getMoods());
 			badMoodLayout.setAdapter(badMoodAdapter);
 
-			headMoodAdapter = new MoodAdapter(getContext(), moodSource.getMoodsByType(6), day.getHealthStatus());
+			headMoodAdapter = new MoodAdapter(getContext(), moodSource.getMoodsByType(Mood.HEAD_PROBLEMS), day.getHealthStatus());
 			headMoodLayout.setAdapter(headMoodAdapter);
 
-			bodyMoodAdapter = new MoodAdapter(getContext(), moodSource.getMoodsByType(7), day.getHealthStatus());
+			bodyMoodAdapter = new MoodAdapter(getContext(), moodSource.getMoodsByType(Mood.BODY_SYMPTOMS), day.getHealthStatus());
 			bodyMoodLayout.setAdapter(bodyMoodAdapter);
 
-			flowMoodAdapter = new MoodAdapter(getContext(), moodSource.getMoodsByType(12), day.getHealthStatus());
+			flowMoodAdapter = new MoodAdapter(getContext(), moodSource.getMoodsByType(Mood.FLOW_INTENSITY), day.getHealthStatus());
 			flowMoodLayout.setAdapter(flowMoodAdapter);
 
-			femaleMoodAdapter = new MoodAdapter(getContext(), moodSource.getMoodsByType(8), day.getHealthStatus());
+			femaleMoodAdapter = new MoodAdapter(getContext(), moodSource.getMoodsByType(Mood.FEMALE_HEALTH), day.getHealthStatus());
 			femaleMoodLayout.setAdapter(femaleMoodAdapter);
 
-			abdominalMoodAdapter = new MoodAdapter(getContext(), moodSource.getMoodsByType(9), day.getHealthStatus());
+			abdominalMoodAdapter = new MoodAdapter(getContext(), moodSource.getMoodsByType(Mood.ABDOMINAL_SYMPTOMS), day.getHealthStatus());
 			abdominalMoodLayout.setAdapter(abdominalMoodAdapter);
 
-			mentalMoodAdapter = new MoodAdapter(getContext(), moodSource.getMoodsByType(10), day.getHealthStatus());
+			mentalMoodAdapter = new MoodAdapter(getContext(), moodSource.getMoodsByType(Mood.MENTAL_SYMPTOMS), day.getHealthStatus());
 			mentalMoodLayout.setAdapter(mentalMoodAdapter);
 
-			sexMoodAdapter = new MoodAdapter(getContext(), moodSource.getMoodsByType(11), day.getSexualActivity());
+			sexMoodAdapter = new MoodAdapter(getContext(), moodSource.getMoodsByType(Mood.SEXUAL_ACTIVITY), day.getSexualActivity());
 			sexMoodLayout.setAdapter(sexMoodAdapter);
 
-			List<String> items = new ArrayList<>();
+			List<String> weightItems = new ArrayList<>();
 			// This builds 1961 entries from 10.0 to 990.0 in 0.5 steps. Adding 0.5 to a float is
 			// exact, so the labels do not drift.
 			for (float w = 10f; w <= 990f; w += 0.5) {
-				items.add(String.valueOf(w));
+				weightItems.add(String.valueOf(w));
 			}
-			weightWheel.setItems(items);
+			weightWheel.setItems(weightItems);
 			if (day.getWeight() > 0f) {
 				// This maps weight w to index w*2 - 20, so 60.0 becomes 100, the same index used
 				// as the default.
@@ -284,12 +282,12 @@ public class MoodPickerFragment extends BaseFragment implements CalendarStore.St
 				}
 			}
 
-			List<String> items1 = new ArrayList<>();
+			List<String> temperatureItems = new ArrayList<>();
 			// This builds 81 entries, 34.0 through 42.0, in 0.1 steps.
 			for (int i = 340; i <= 420; i++) {
-				items1.add((i / 10f) + "");
+				temperatureItems.add((i / 10f) + "");
 			}
-			temperatureWheel.setItems(items1);
+			temperatureWheel.setItems(temperatureItems);
 			if (day.getTemp() > 0f) {
 				// This maps temperature t to index t*10 - 340. The default of 26 is 36.6.
 				temperatureWheel.selectIndex((int) (day.getTemp() * 10) - 340);
@@ -297,7 +295,7 @@ public class MoodPickerFragment extends BaseFragment implements CalendarStore.St
 				temperatureWheel.selectIndex(26);
 			}
 		}
-		// The note is shown and saved for past days too.
+		// The note is shown and saved for future days too.
 		noteInput.setText(day.getNote());
 
 		StringBuilder builder = new StringBuilder();

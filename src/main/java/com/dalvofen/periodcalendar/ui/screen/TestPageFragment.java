@@ -1,6 +1,7 @@
 package com.dalvofen.periodcalendar.ui.screen;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -30,7 +31,7 @@ public class TestPageFragment extends BaseFragment {
 
     public static final String TAG = TestPageFragment.class.getSimpleName();
 
-    private static final String PARAM_TEST = "paramTest";
+    private static final String PARAM_QUESTION = "paramTest";
     private static final String PARAM_LAST = "paramLast";
 
     private RecyclerView listView;
@@ -46,11 +47,11 @@ public class TestPageFragment extends BaseFragment {
      * The listener is held only in a field, not in the arguments, so only instances built here
      * have it.
      */
-    public static TestPageFragment newInstance(Question test, boolean isLast, PageController listener) {
+    public static TestPageFragment newInstance(Question question, boolean isLast, PageController listener) {
         TestPageFragment fragment = new TestPageFragment();
 
         Bundle args = new Bundle();
-        args.putParcelable(PARAM_TEST, test);
+        args.putParcelable(PARAM_QUESTION, question);
         args.putBoolean(PARAM_LAST, isLast);
         fragment.setArguments(args);
         fragment.setListener(listener);
@@ -72,7 +73,7 @@ public class TestPageFragment extends BaseFragment {
 
         Bundle args = getArguments();
         isLastQuestion = args.getBoolean(PARAM_LAST, false);
-        question = args.getParcelable(PARAM_TEST);
+        question = args.getParcelable(PARAM_QUESTION);
 
         if (question != null) {
             // The dot indicator takes the total page count from the listener and the current
@@ -153,14 +154,14 @@ public class TestPageFragment extends BaseFragment {
                 public void onClick(View v) {
                     android.support.v4.app.FragmentManager fm = getFragmentManager();
                     // pop the whole back stack (inclusive flag)
-                    fm.popBackStackImmediate(null, 1);
+                    fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
                     // The result screen is added after the back stack pop, with enter, exit and
                     // return animations.
                     fm.beginTransaction()
                         .setCustomAnimations(R.anim.appearance_to_left, R.anim.exit_to_left,
                             R.anim.appearance_to_right, R.anim.exit_to_right)
-                        .replace(R.id.frame_container, TestResultFragment2.newInstance(), TestResultFragment2.TAG)
+                        .replace(R.id.frame_container, TestResultLoadingFragment.newInstance(), TestResultLoadingFragment.TAG)
                         .commit();
                 }
             });
