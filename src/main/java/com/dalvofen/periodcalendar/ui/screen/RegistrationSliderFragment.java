@@ -59,8 +59,8 @@ public class RegistrationSliderFragment extends BaseFragment
                 // The label ends with COUNT_PAGES, e.g. "personalData-cycle-duration-tap_next-3".
                 AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent("personalData", "tap_next",
                         "personalData-cycle-duration-tap_next-" + RegistrationPagerAdapter.COUNT_PAGES));
-                int peridoseLength = ((CycleDurationFragment) pagerAdapter.getItem(0)).getCycleDuration();
-                AuthRepository.getInstance().setPeriodLength(peridoseLength);
+                int cycleDuration = ((CycleDurationFragment) pagerAdapter.getItem(0)).getCycleDuration();
+                AuthRepository.getInstance().setPeriodLength(cycleDuration);
                 viewPager.setCurrentItem(1, false);
                 break;
             case 1:
@@ -73,8 +73,8 @@ public class RegistrationSliderFragment extends BaseFragment
             case 2:
                 AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent("personalData", "tap_next",
                         "personalData-enterPeriodDuration-tap_next-" + RegistrationPagerAdapter.COUNT_PAGES));
-                int cycleLenght = ((CycleFragment) pagerAdapter.getItem(2)).getPeriodDuration();
-                AuthRepository.getInstance().setCycleLength(cycleLenght);
+                int periodDuration = ((CycleFragment) pagerAdapter.getItem(2)).getPeriodDuration();
+                AuthRepository.getInstance().setCycleLength(periodDuration);
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 int ageLocal = AuthRepository.getInstance().getAge();
                 // Guest mode is checked before the age rules. The flag is cleared and guest
@@ -240,16 +240,16 @@ public class RegistrationSliderFragment extends BaseFragment
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 switch (position) {
                     case 0:
-                        int peridoseLength = ((CycleDurationFragment) pagerAdapter.getItem(0)).getCycleDuration();
-                        AuthRepository.getInstance().setPeriodLength(peridoseLength);
+                        int cycleDuration = ((CycleDurationFragment) pagerAdapter.getItem(0)).getCycleDuration();
+                        AuthRepository.getInstance().setPeriodLength(cycleDuration);
                         break;
                     case 1:
                         String selectedDate = ((FirstDayLastCycleFragment) pagerAdapter.getItem(1)).getSelectedDate();
                         AuthRepository.getInstance().setNickname(selectedDate);
                         break;
                     case 2:
-                        int cycleLength = ((CycleFragment) pagerAdapter.getItem(2)).getPeriodDuration();
-                        AuthRepository.getInstance().setCycleLength(cycleLength);
+                        int periodDuration = ((CycleFragment) pagerAdapter.getItem(2)).getPeriodDuration();
+                        AuthRepository.getInstance().setCycleLength(periodDuration);
                         break;
                 }
             }
