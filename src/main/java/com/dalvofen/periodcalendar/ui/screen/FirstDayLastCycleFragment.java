@@ -19,7 +19,7 @@ import java.util.Date;
 
 public class FirstDayLastCycleFragment extends BaseFragment {
 
-    public static final String TAG = CycleFragment.class.getSimpleName();
+    public static final String TAG = FirstDayLastCycleFragment.class.getSimpleName();
 
     private DatePicker datePicker;
 
