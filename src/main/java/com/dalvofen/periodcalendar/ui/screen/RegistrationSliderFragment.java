@@ -73,7 +73,7 @@ public class RegistrationSliderFragment extends BaseFragment
             case 2:
                 AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent("personalData", "tap_next",
                         "personalData-enterPeriodDuration-tap_next-" + RegistrationPagerAdapter.COUNT_PAGES));
-                int periodDuration = ((CycleFragment) pagerAdapter.getItem(2)).getPeriodDuration();
+                int periodDuration = ((PeriodDurationFragment) pagerAdapter.getItem(2)).getPeriodDuration();
                 AuthRepository.getInstance().setCycleLength(periodDuration);
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 int ageLocal = AuthRepository.getInstance().getAge();
@@ -248,7 +248,7 @@ public class RegistrationSliderFragment extends BaseFragment
                         AuthRepository.getInstance().setNickname(selectedDate);
                         break;
                     case 2:
-                        int periodDuration = ((CycleFragment) pagerAdapter.getItem(2)).getPeriodDuration();
+                        int periodDuration = ((PeriodDurationFragment) pagerAdapter.getItem(2)).getPeriodDuration();
                         AuthRepository.getInstance().setCycleLength(periodDuration);
                         break;
                 }
@@ -326,7 +326,7 @@ public class RegistrationSliderFragment extends BaseFragment
         public static final int COUNT_PAGES = 3;
         private CycleDurationFragment cycleFragment;
         private FirstDayLastCycleFragment firstDayFragment;
-        private CycleFragment periodFragment;
+        private PeriodDurationFragment periodFragment;
 
         RegistrationPagerAdapter(FragmentManager manager) {
             super(manager);
@@ -351,7 +351,7 @@ public class RegistrationSliderFragment extends BaseFragment
                     break;
                 case 2:
                     if (periodFragment == null) {
-                        periodFragment = CycleFragment.newInstance();
+                        periodFragment = PeriodDurationFragment.newInstance();
                     }
                     fragment = periodFragment;
                     break;

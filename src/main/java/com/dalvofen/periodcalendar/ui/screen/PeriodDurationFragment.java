@@ -13,12 +13,12 @@ import com.shawnlin.numberpicker.NumberPicker;
 /**
  * Period-duration step. The picker starts at 5.
  */
-public class CycleFragment extends BaseFragment {
-    public static final String TAG = CycleFragment.class.getSimpleName();
+public class PeriodDurationFragment extends BaseFragment {
+    public static final String TAG = PeriodDurationFragment.class.getSimpleName();
     private NumberPicker numberPicker;
 
-    public static CycleFragment newInstance() {
-        return new CycleFragment();
+    public static PeriodDurationFragment newInstance() {
+        return new PeriodDurationFragment();
     }
 
     @Override
