@@ -12,7 +12,7 @@ import com.dalvofen.periodcalendar.ui.activity.MainActivity;
 import com.dalvofen.periodcalendar.ui.screen.ChangeParentEmailFragment;
 import com.dalvofen.periodcalendar.ui.screen.ConfirmEmailFragment;
 import com.dalvofen.periodcalendar.ui.screen.ParentConfirmFragment;
-import com.dalvofen.periodcalendar.ui.screen.PremiumOfferFragment;
+import com.dalvofen.periodcalendar.ui.screen.ParentApprovalFragment;
 import com.dalvofen.periodcalendar.ui.screen.RegistrationFragment;
 import com.dalvofen.periodcalendar.ui.screen.RegistrationSliderFragment;
 import com.pg.periodcalendar_40817_1617_cmg_0076.R;
@@ -115,7 +115,7 @@ public class ParentConsentTest extends AppTest {
     /** A 15-year-old taps "Registration", goes through the onboarding and fills in the consent request. */
     private static void fillConsent(Activity auth) throws Exception {
         GuestTest.onboard(auth, R.id.registration_button, LocalDate.now().minusYears(15), LocalDate.parse(LAST_PERIOD));
-        waitFor(() -> shown(auth) instanceof PremiumOfferFragment);
+        waitFor(() -> shown(auth) instanceof ParentApprovalFragment);
         type(auth, R.id.parent_approve_user_name_edit_text, "Anna");
         type(auth, R.id.parent_approve_last_name_edit_text, "Smith");
         type(auth, R.id.parent_approve_user_email_edit_text, EMAIL);

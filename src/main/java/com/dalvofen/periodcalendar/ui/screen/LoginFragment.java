@@ -315,13 +315,13 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                                 int age = DateUtil.yearsSince(userPrefs.getBirthday());
                                 // The premium offer covers ages from min inclusive to max
                                 // exclusive. For example, with min 18 and max 30, ages 18 to 29
-                                // see PremiumOfferFragment and age 30 goes to
+                                // see ParentApprovalFragment and age 30 goes to
                                 // RegistrationFragment.
                                 if (age < AppConfig.getInstance().getMaxAge() && age >= AppConfig.getInstance().getMinAge()) {
                                     getFragmentManager()
                                             .beginTransaction()
-                                            .replace(R.id.frame_container, PremiumOfferFragment.newInstance())
-                                            .addToBackStack(PremiumOfferFragment.TAG)
+                                            .replace(R.id.frame_container, ParentApprovalFragment.newInstance())
+                                            .addToBackStack(ParentApprovalFragment.TAG)
                                             .commit();
                                 } else {
                                     getFragmentManager()

@@ -90,7 +90,7 @@ public class RegistrationSliderFragment extends BaseFragment
                     transaction.commit();
                 } else if (ageLocal >= AppConfig.getInstance().getAgeLimitParental()
                         && AuthRepository.getInstance().isPendingSync()) {
-                    transaction.replace(R.id.frame_container, PremiumOfferFragment.newInstance());
+                    transaction.replace(R.id.frame_container, ParentApprovalFragment.newInstance());
                     transaction.addToBackStack(null);
                     transaction.commit();
                 } else {
@@ -187,7 +187,7 @@ public class RegistrationSliderFragment extends BaseFragment
                         transaction.commit();
                     } else if (ageLocal >= AppConfig.getInstance().getAgeLimitParental()
                             && AuthRepository.getInstance().isPendingSync()) {
-                        transaction.replace(R.id.frame_container, PremiumOfferFragment.newInstance());
+                        transaction.replace(R.id.frame_container, ParentApprovalFragment.newInstance());
                         transaction.addToBackStack(null);
                         transaction.commit();
                     } else {

@@ -39,10 +39,10 @@ import com.rengwuxian.materialedittext.MaterialEditText;
  * parent's email, and sends them to parentConfirm. It is also the register callback of
  * AuthRepository, which is why onUserType and onError live here.
  */
-public class PremiumOfferFragment extends BaseFragment implements View.OnClickListener,
+public class ParentApprovalFragment extends BaseFragment implements View.OnClickListener,
         AuthContract.RegisterCallback, retrofit2.Callback<ParentConfirmRequestModel> {
 
-    public static final String TAG = PremiumOfferFragment.class.getSimpleName();
+    public static final String TAG = ParentApprovalFragment.class.getSimpleName();
     private MaterialEditText userNameField;
     private MaterialEditText lastNameField;
     private MaterialEditText userEmailField;
@@ -61,8 +61,8 @@ public class PremiumOfferFragment extends BaseFragment implements View.OnClickLi
     private retrofit2.Call<ParentConfirmRequestModel> parentConfirmCall;
     private retrofit2.Call<AuthModel> authCall;
 
-    public static PremiumOfferFragment newInstance() {
-        return new PremiumOfferFragment();
+    public static ParentApprovalFragment newInstance() {
+        return new ParentApprovalFragment();
     }
 
     @Override
