@@ -24,10 +24,10 @@ public class ParentConfirmFragment extends BaseFragment implements retrofit2.Cal
 
     private TextView statusText;
 
-    public static ParentConfirmFragment newInstance(String parentEmail) {
+    public static ParentConfirmFragment newInstance(String userEmail) {
         Bundle args = new Bundle();
         // Must match the key read back when the view is built.
-        args.putString("com.dalvofen.periodcalendar.ui.fragment.key_user_email", parentEmail);
+        args.putString("com.dalvofen.periodcalendar.ui.fragment.key_user_email", userEmail);
         ParentConfirmFragment fragment = new ParentConfirmFragment();
         fragment.setArguments(args);
         return fragment;
@@ -35,7 +35,7 @@ public class ParentConfirmFragment extends BaseFragment implements retrofit2.Cal
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        String parentEmail = getArguments().getString("com.dalvofen.periodcalendar.ui.fragment.key_user_email");
+        String userEmail = getArguments().getString("com.dalvofen.periodcalendar.ui.fragment.key_user_email");
         View view = inflater.inflate(R.layout.fragment_check_parent_confirm, container, false);
         progressView = view.findViewById(R.id.progress_view);
         statusText = (TextView) view.findViewById(R.id.parent_has_not_confirmed_text);
@@ -58,7 +58,7 @@ public class ParentConfirmFragment extends BaseFragment implements retrofit2.Cal
             }
         });
 
-        Api.getApiService().checkParentConfirm(parentEmail)
+        Api.getApiService().checkParentConfirm(userEmail)
                 .enqueue(this);
 
         // Hidden until an answer says the parent has not confirmed. The progress view covers the
