@@ -58,7 +58,7 @@ public class ProfileFragment extends BaseFragment implements AuthContract.SyncCa
 
     private String firstName;
     private String lastName;
-    private com.mikepenz.materialdrawer.util.KeyboardUtil drawer;
+    private com.mikepenz.materialdrawer.util.KeyboardUtil keyboardUtil;
 
     /**
      * Boxed copies of the durations sent by updateUser; -1 from UserPrefs means the value was
@@ -173,9 +173,9 @@ public class ProfileFragment extends BaseFragment implements AuthContract.SyncCa
                 // until Done calls updateUser, and Cancel leaves both untouched.
                 builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        int ccd = picker.getValue();
-                        cycleDuration = ccd;
-                        cycleEdit.setText(String.valueOf(ccd));
+                        int value = picker.getValue();
+                        cycleDuration = value;
+                        cycleEdit.setText(String.valueOf(value));
                         dialog.cancel();
                     }
                 });
@@ -224,9 +224,9 @@ public class ProfileFragment extends BaseFragment implements AuthContract.SyncCa
 
                 builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        int ccd = picker.getValue();
-                        periodDuration = ccd;
-                        periodEdit.setText(String.valueOf(ccd));
+                        int value = picker.getValue();
+                        periodDuration = value;
+                        periodEdit.setText(String.valueOf(value));
                         dialog.cancel();
                     }
                 });
@@ -603,9 +603,9 @@ public class ProfileFragment extends BaseFragment implements AuthContract.SyncCa
         // Release mirrors creation in onResume(): both happen only on KitKat and above. Nulling the field
         // makes onResume() build a fresh instance next time.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            if (drawer != null) {
-                drawer.disable();
-                drawer = null;
+            if (keyboardUtil != null) {
+                keyboardUtil.disable();
+                keyboardUtil = null;
             }
         }
     }
@@ -631,10 +631,10 @@ public class ProfileFragment extends BaseFragment implements AuthContract.SyncCa
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Created once and reused on later calls until onDestroyView() releases it.
-            if (drawer == null) {
-                drawer = new com.mikepenz.materialdrawer.util.KeyboardUtil(getActivity(), getView());
+            if (keyboardUtil == null) {
+                keyboardUtil = new com.mikepenz.materialdrawer.util.KeyboardUtil(getActivity(), getView());
             }
-            drawer.enable();
+            keyboardUtil.enable();
         }
     }
 }
