@@ -92,19 +92,19 @@ public class InappErrorFragment extends BaseFragment implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
-		FragmentManager activity = getFragmentManager();
+		FragmentManager fragmentManager = getFragmentManager();
 		switch (errorType) {
 			case TRY_AGAIN:
-				// activity.popBackStack() runs before the listener is told to retry.
-				if(null != activity)
-					activity.popBackStack();
+				// fragmentManager.popBackStack() runs before the listener is told to retry.
+				if(null != fragmentManager)
+					fragmentManager.popBackStack();
 				if(listener != null) {
 					listener.onErrorAction(errorType);
 				}
 				break;
 			case CLOSE:
-				if(null != activity)
-					activity.popBackStack();
+				if(null != fragmentManager)
+					fragmentManager.popBackStack();
 				break;
 		}
 	}

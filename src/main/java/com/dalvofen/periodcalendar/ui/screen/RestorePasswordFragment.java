@@ -231,12 +231,12 @@ public class RestorePasswordFragment extends BaseFragment
         }
         hideProgress();
         setSendEnabled(true);
-        InappErrorFragment erorFragment = InappErrorFragment.newInstance(getString(R.string.error_common_internet),
+        InappErrorFragment errorFragment = InappErrorFragment.newInstance(getString(R.string.error_common_internet),
                 InappErrorFragment.ErrorType.CLOSE);
         // On a network failure the container is replaced with an error screen on the back stack,
         // so Back returns here.
         getFragmentManager().beginTransaction()
-                .replace(R.id.frame_container, erorFragment, InappErrorFragment.simpleName)
+                .replace(R.id.frame_container, errorFragment, InappErrorFragment.simpleName)
                 .addToBackStack(InappErrorFragment.simpleName)
                 .commit();
     }
