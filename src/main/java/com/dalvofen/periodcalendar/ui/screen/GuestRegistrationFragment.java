@@ -63,9 +63,9 @@ public class GuestRegistrationFragment extends BaseFragment implements View.OnCl
         final int day = datePicker.getDayOfMonth();
         datePicker.init(year, month, day, new DatePicker.OnDateChangedListener() {
             @Override
-            public void onDateChanged(DatePicker view, int yearOfYear, int monthOfYear, int dayOfMonth) {
+            public void onDateChanged(DatePicker view, int selectedYear, int monthOfYear, int dayOfMonth) {
                 if (!userChangedDate) {
-                    if ((day != dayOfMonth) || (month != monthOfYear) || (year != yearOfYear)) {
+                    if ((day != dayOfMonth) || (month != monthOfYear) || (year != selectedYear)) {
                         AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent("personalData", "change_date", "personalData-enterYourBirthday-change_date-2"));
                         userChangedDate = true;
                     }
@@ -73,9 +73,9 @@ public class GuestRegistrationFragment extends BaseFragment implements View.OnCl
                 // If the picked date matches today under either check, the day snaps to 1.
                 // updateDate fires this listener again, and dateAdjusted stops that second call
                 // from snapping again.
-                if ((DateUtil.isToday(yearOfYear, (monthOfYear + 1) % 12, dayOfMonth) || DateUtil.isToday(yearOfYear + 2, monthOfYear, dayOfMonth)) && !dateAdjusted) {
+                if ((DateUtil.isToday(selectedYear, (monthOfYear + 1) % 12, dayOfMonth) || DateUtil.isToday(selectedYear + 2, monthOfYear, dayOfMonth)) && !dateAdjusted) {
                     dateAdjusted = true;
-                    datePicker.updateDate(yearOfYear, monthOfYear, 1);
+                    datePicker.updateDate(selectedYear, monthOfYear, 1);
                 } else {
                     dateAdjusted = false;
                 }

@@ -444,8 +444,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
      * recover buttons are disabled, and the Done-key listener is removed so the keyboard cannot
      * submit again. Only onError undoes these steps.
      */
-    private void signIn(String email, String password, boolean synchronizeDataOnSingIn) {
-        AuthRepository.getInstance().login(email, password, synchronizeDataOnSingIn);
+    private void signIn(String email, String password, boolean synchronizeData) {
+        AuthRepository.getInstance().login(email, password, synchronizeData);
 
         showProgress();
         setLoginEnabled(false);
