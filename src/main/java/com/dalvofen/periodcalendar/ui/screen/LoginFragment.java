@@ -337,7 +337,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
                         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                             @Override
-                            public void onShow(DialogInterface arg0) {
+                            public void onShow(DialogInterface dialogInterface) {
                                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(Typeface.createFromAsset(getResources().getAssets(), "fonts/gotham/GothaProBol.otf"), Typeface.BOLD);
                             }
                         });
@@ -487,7 +487,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 // created until the dialog is shown.
                 dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override
-                    public void onShow(DialogInterface arg0) {
+                    public void onShow(DialogInterface dialogInterface) {
                         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(Typeface.createFromAsset(getResources().getAssets(), "fonts/gotham/GothaProBol.otf"), Typeface.BOLD);
                     }
                 });

@@ -250,8 +250,8 @@ public class ParentApprovalFragment extends BaseFragment implements View.OnClick
         // default handling. This listener is attached only while Continue is enabled.
         editorActionListener = new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_DONE && isFormValid(userNameField.getText().toString(),
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_DONE && isFormValid(userNameField.getText().toString(),
                         lastNameField.getText().toString(), userEmailField.getText().toString(),
                         parentEmailField.getText().toString())) {
                     submitForm();

@@ -414,8 +414,8 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
 
         passwordEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus) {
                     String passwordText = passwordEdit.getText().toString();
                     validatePassword(passwordText);
                     passwordEyeButton.setAlpha(passwordText.length() > 0 ? 1.0f : 0.5f);
@@ -425,8 +425,8 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
 
         emailEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus) {
                     validateEmail(emailEdit.getText().toString());
                 }
             }
@@ -458,8 +458,8 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
             String previousText;
 
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus) {
 
                     validateFirstName(firstNameEdit.getText().toString());
 
@@ -484,8 +484,8 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
             String previousText;
 
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus) {
 
                     validateLastName(lastNameEdit.getText().toString());
 

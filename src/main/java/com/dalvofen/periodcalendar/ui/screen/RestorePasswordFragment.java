@@ -147,9 +147,9 @@ public class RestorePasswordFragment extends BaseFragment
 
         emailEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Nothing is sent while a request runs (its progress shows), as Send is then off.
-                if (i == EditorInfo.IME_ACTION_DONE && progressView.getVisibility() != View.VISIBLE) {
+                if (actionId == EditorInfo.IME_ACTION_DONE && progressView.getVisibility() != View.VISIBLE) {
                     sendRecoveryRequest();
                 }
                 // Returning false leaves the Done action unconsumed, so the keyboard still does

@@ -43,14 +43,14 @@ public class TamponRemovalIntervalFragment extends BaseFragment {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The analytics event is sent before the choice is stored.
                 AnalyticsEvent event = new AnalyticsEvent("settings", "choose_time_for_test", "settings-notification-choose_time_for_test-6");
                 AnalyticsManager.getInstance().trackEvent(event);
 
                 // The choice is stored through setCycleLength before setTamponReminder(true) runs,
                 // so the reminder is set after the new value is in place.
-                UserPrefs.getInstance().setCycleLength(timeIntervals.get(i));
+                UserPrefs.getInstance().setCycleLength(timeIntervals.get(position));
                 NotificationScheduler.getInstance().setTamponReminder(true);
                 getFragmentManager().popBackStackImmediate();
             }
