@@ -3,6 +3,7 @@ package com.dalvofen.periodcalendar.ui.screen;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.FragmentManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -187,7 +188,7 @@ public class ConfirmEmailFragment extends BaseFragment implements View.OnClickLi
             if (code == 1) {
                 showError(getString(R.string.code_not_valid));
             } else {
-                Snackbar.make(getView(), getString(R.string.try_again), 0).show();
+                Snackbar.make(getView(), getString(R.string.try_again), Snackbar.LENGTH_LONG).show();
             }
         }
     }
@@ -210,10 +211,10 @@ public class ConfirmEmailFragment extends BaseFragment implements View.OnClickLi
         confirmButton.setEnabled(true);
 
         if (response.isSuccessful()) {
-            Snackbar.make(getView(), R.string.code_sent, 0).show();
+            Snackbar.make(getView(), R.string.code_sent, Snackbar.LENGTH_LONG).show();
         } else {
             APIError error = ErrorUtils.parseError(response);
-            Snackbar.make(getView(), error.message(), 0).show();
+            Snackbar.make(getView(), error.message(), Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -272,11 +273,11 @@ public class ConfirmEmailFragment extends BaseFragment implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.close_button:
-                android.support.v4.app.FragmentManager fm = getFragmentManager();
+                FragmentManager fm = getFragmentManager();
                 if (fm.getBackStackEntryCount() == 0) {
                     getActivity().finish();
                 } else {
-                    fm.popBackStack(null, 1);
+                    fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
                 break;
             case R.id.back_button:

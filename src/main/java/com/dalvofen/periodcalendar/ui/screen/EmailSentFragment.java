@@ -40,7 +40,7 @@ public class EmailSentFragment extends ScreenFragment {
 		// The style is applied only after the superclass call in this method.
 		super.onCreate(savedInstanceState);
 		// Dialog style 2: no frame
-		setStyle(2, R.style.DialogFragmentTheme);
+		setStyle(STYLE_NO_FRAME, R.style.DialogFragmentTheme);
 	}
 
 	@Override

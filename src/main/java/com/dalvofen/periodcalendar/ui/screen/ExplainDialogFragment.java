@@ -76,7 +76,7 @@ public class ExplainDialogFragment extends ScreenFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 2: dialog style without frame
-        setStyle(2, R.style.DialogFragmentTheme);
+        setStyle(STYLE_NO_FRAME, R.style.DialogFragmentTheme);
         Bundle bundle = getArguments();
         // Without arguments the ids stay null, and a transaction on this fragment is committed
         // instead.

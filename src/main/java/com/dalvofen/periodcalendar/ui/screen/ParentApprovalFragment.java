@@ -3,6 +3,7 @@ package com.dalvofen.periodcalendar.ui.screen;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.FragmentManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -500,7 +501,7 @@ public class ParentApprovalFragment extends BaseFragment implements View.OnClick
                 submitForm();
                 break;
             case R.id.close_button:
-                getFragmentManager().popBackStack(null, 1);
+                getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 break;
         }
     }

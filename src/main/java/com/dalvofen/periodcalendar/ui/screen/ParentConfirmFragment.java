@@ -98,7 +98,7 @@ public class ParentConfirmFragment extends BaseFragment implements retrofit2.Cal
                 // way.
                 View view = getView();
                 if (view != null) {
-                    Snackbar.make(view, error.message(), 0).show();
+                    Snackbar.make(view, error.message(), Snackbar.LENGTH_LONG).show();
                 }
                 getActivity().finish();
             }

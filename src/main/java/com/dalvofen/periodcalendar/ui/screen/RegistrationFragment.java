@@ -3,6 +3,7 @@ package com.dalvofen.periodcalendar.ui.screen;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.FragmentManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -566,7 +567,7 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
         if (userType.equals(AuthContract.UserType.REGISTERED_USER)) {
             // Set status to NEED_EMAIL_CONFIRM
             prefs.setAuthStatus(AuthStatus.NEED_EMAIL_CONFIRM);
-            android.support.v4.app.FragmentManager fragmentManager = getFragmentManager();
+            FragmentManager fragmentManager = getFragmentManager();
             android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.replace(R.id.frame_container, ConfirmEmailFragment.newInstance());
             transaction.addToBackStack(ConfirmEmailFragment.TAG);
@@ -649,14 +650,14 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
                 }
                 break;
             case R.id.close_button:
-                final android.support.v4.app.FragmentManager fragmentManager = getFragmentManager();
+                final FragmentManager fragmentManager = getFragmentManager();
                 int count = fragmentManager.getBackStackEntryCount();
                 // When count is zero the activity is finished instead of popping.
                 if (count == 0) {
                     getActivity().finish();
                 } else {
                     // 1: pop the back stack inclusively
-                    fragmentManager.popBackStack(null, 1);
+                    fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
                 break;
             case R.id.back_button:

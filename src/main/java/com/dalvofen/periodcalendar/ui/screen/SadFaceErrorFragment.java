@@ -153,7 +153,7 @@ public class SadFaceErrorFragment extends ScreenFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Runs before the arguments are read.
-        setStyle(2, R.style.DialogFragmentTheme);
+        setStyle(STYLE_NO_FRAME, R.style.DialogFragmentTheme);
         Bundle b = getArguments();
         if (b != null) {
             availableAction = (UserAction) b.getSerializable(mAvailableUserAction);

@@ -1,5 +1,6 @@
 package com.dalvofen.periodcalendar.ui.screen;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +34,7 @@ public class WebPageFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_agreement_from_about, container, false);
         contentView = (ObservableWebView) rootView.findViewById(R.id.privacy_agreement_text);
-        contentView.setBackgroundColor(0x00000000);
+        contentView.setBackgroundColor(Color.TRANSPARENT);
         Bundle args = getArguments();
         licenseName = args.getString("license_name");
 
