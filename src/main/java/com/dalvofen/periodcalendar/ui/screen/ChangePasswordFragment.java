@@ -322,12 +322,12 @@ public class ChangePasswordFragment extends BaseFragment implements retrofit2.Ca
         int errorCode = EmailValidator.checkPasswordStrength(value);
 
         // codes 4, 2 and 6 reject the password, any other positive code means too few symbols
-        if (errorCode == 4) {
+        if (errorCode == EmailValidator.PASSWORD_NO_LETTER_OR_DIGIT) {
             setFieldError(editText, getString(R.string.pass_field_invalid));
             return false;
         }
 
-        if (errorCode == 2) {
+        if (errorCode == EmailValidator.PASSWORD_INVALID_CHARACTER) {
             setFieldError(editText, getString(R.string.pass_field_invalid));
             return false;
         }

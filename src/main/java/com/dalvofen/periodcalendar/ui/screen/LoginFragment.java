@@ -26,6 +26,7 @@ import com.dalvofen.periodcalendar.api.APIError;
 import com.dalvofen.periodcalendar.api.Api;
 import com.dalvofen.periodcalendar.data.auth.AuthContract;
 import com.dalvofen.periodcalendar.data.auth.AuthRepository;
+import com.dalvofen.periodcalendar.model.AppUser;
 import com.dalvofen.periodcalendar.model.AuthStatus;
 import com.dalvofen.periodcalendar.security.UserPrefs;
 import com.dalvofen.periodcalendar.ui.activity.MainActivity;
@@ -365,7 +366,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
         // Account type 1 counts as registered and goes straight to MainActivity. Every other value
         // sets NEED_EMAIL_CONFIRM and shows the confirm screen.
-        if (userPrefs.getAccountType() == 1) {
+        if (userPrefs.getAccountType() == AppUser.CONFIRMED) {
             userPrefs.setAuthStatus(AuthStatus.REGISTERED);
             getActivity().finish();
 
@@ -550,9 +551,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         // never shows a dimmed toggle.
         passwordToggle.setAlpha(1.0f);
         int res = EmailValidator.checkPasswordStrength(password);
-        if (res == 4) {
+        if (res == EmailValidator.PASSWORD_NO_LETTER_OR_DIGIT) {
             showFieldError(passwordField, getString(R.string.pass_field_invalid));
-        } else if (res == 2) {
+        } else if (res == EmailValidator.PASSWORD_INVALID_CHARACTER) {
             showFieldError(passwordField, getString(R.string.pass_field_invalid));
         } else if (res == 6) {
             showFieldError(passwordField, getString(R.string.pass_field_invalid));

@@ -428,7 +428,7 @@ public class ParentApprovalFragment extends BaseFragment implements View.OnClick
             ParentConfirmRequestModel model = response.body();
             UserPrefs prefs = UserPrefs.getInstance();
             prefs.setEncryptedEmail(model.getUserEmail());
-            if (model.getIsConfirmed() == 1) {
+            if (model.getIsConfirmed() == ParentConfirmRequestModel.CONFIRMED) {
                 prefs.setAuthStatus(AuthStatus.PARENT_CONFIRMED);
             } else {
                 prefs.setAuthStatus(AuthStatus.NEED_PARENT_CONFIRM);

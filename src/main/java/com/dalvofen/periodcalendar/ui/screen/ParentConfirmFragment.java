@@ -79,7 +79,7 @@ public class ParentConfirmFragment extends BaseFragment implements retrofit2.Cal
             ParentConfirmRequestModel requestModel = response.body();
             // Only a value of exactly 1 counts as confirmed. A null body or any other value shows
             // the status text. The auth status is saved before moving on to registration.
-            if (requestModel != null && requestModel.getIsConfirmed() == 1) {
+            if (requestModel != null && requestModel.getIsConfirmed() == ParentConfirmRequestModel.CONFIRMED) {
                 UserPrefs.getInstance().setAuthStatus(AuthStatus.PARENT_CONFIRMED);
                 // The answer can arrive while the screen is stopped and its state already saved
                 getFragmentManager().beginTransaction()

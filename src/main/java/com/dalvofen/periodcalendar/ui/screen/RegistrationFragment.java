@@ -185,10 +185,10 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
         // Result codes 4, 2 and 6 all show the same invalid-password message, and any other
         // positive code shows the few-symbols message. Only a zero result goes on to the
         // comparisons below, so the order of these checks decides which message the user sees.
-        if (result == 4) {
+        if (result == EmailValidator.PASSWORD_NO_LETTER_OR_DIGIT) {
             showFieldError(passwordEdit, getString(R.string.pass_field_invalid));
             return false;
-        } else if (result == 2) {
+        } else if (result == EmailValidator.PASSWORD_INVALID_CHARACTER) {
             showFieldError(passwordEdit, getString(R.string.pass_field_invalid));
             return false;
         } else if (result == 6) {
