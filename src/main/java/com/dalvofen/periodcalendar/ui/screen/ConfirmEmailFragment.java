@@ -97,7 +97,7 @@ public class ConfirmEmailFragment extends BaseFragment implements View.OnClickLi
         View view = inflater.inflate(R.layout.fragment_confirm_email, container, false);
         progressView = view.findViewById(R.id.progress_view);
 
-        android.support.v7.app.ActionBar actionBar = ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar();
+        android.support.v7.app.ActionBar actionBar = getBaseActivity().getSupportActionBar();
         if (actionBar != null) {
             actionBar.hide();
         }
@@ -263,7 +263,7 @@ public class ConfirmEmailFragment extends BaseFragment implements View.OnClickLi
         }
 
         // Paired with the action bar call made when the view was built.
-        android.support.v7.app.ActionBar actionBar = ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar();
+        android.support.v7.app.ActionBar actionBar = getBaseActivity().getSupportActionBar();
         if (actionBar != null) {
             actionBar.show();
         }

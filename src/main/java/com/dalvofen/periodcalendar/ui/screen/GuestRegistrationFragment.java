@@ -113,7 +113,7 @@ public class GuestRegistrationFragment extends BaseFragment implements View.OnCl
                         android.support.v4.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
                         transaction.addToBackStack(SadFaceErrorFragment.TAG);
                         SadFaceErrorFragment
-                                .newInstance(getString(R.string.too_young_to_register_or_send_feedback, new Object[]{AppConfig.getInstance().getMinAge()}),
+                                .newInstance(getString(R.string.too_young_to_register_or_send_feedback, AppConfig.getInstance().getMinAge()),
                                         SadFaceErrorFragment.UserAction.ACTION_TRY_GUEST)
                                 .show(transaction, SadFaceErrorFragment.TAG);
                     }

@@ -235,10 +235,10 @@ public class ParentApprovalFragment extends BaseFragment implements View.OnClick
             public void onInvalidInput(EditText correspondingView) {
                 if (correspondingView.equals(userEmailField) || correspondingView.equals(parentEmailField)) {
                     showFieldError((MaterialEditText) correspondingView,
-                            getString(com.pg.periodcalendar_40817_1617_cmg_0076.R.string.email_length_exceed_alert));
+                            getString(R.string.email_length_exceed_alert));
                 } else {
                     showFieldError((MaterialEditText) correspondingView,
-                            getString(com.pg.periodcalendar_40817_1617_cmg_0076.R.string.name_filter_alert));
+                            getString(R.string.name_filter_alert));
                 }
             }
         };
@@ -278,14 +278,14 @@ public class ParentApprovalFragment extends BaseFragment implements View.OnClick
         if (email != null && !email.isEmpty()) {
             if (!EmailValidator.isValid(email)) {
                 showFieldError(field,
-                        getString(com.pg.periodcalendar_40817_1617_cmg_0076.R.string.error_email_incorrect));
+                        getString(R.string.error_email_incorrect));
                 isValid = false;
             } else {
                 isValid = true;
             }
         } else {
             showFieldError(field,
-                    getString(com.pg.periodcalendar_40817_1617_cmg_0076.R.string.error_email_empty));
+                    getString(R.string.error_email_empty));
             isValid = false;
         }
         return isValid;
@@ -295,7 +295,7 @@ public class ParentApprovalFragment extends BaseFragment implements View.OnClick
         boolean isValid = true;
         if (lastName == null || lastName.isEmpty()) {
             showFieldError(lastNameField,
-                    getString(com.pg.periodcalendar_40817_1617_cmg_0076.R.string.error_last_name_empty));
+                    getString(R.string.error_last_name_empty));
             isValid = false;
         }
         return isValid;
@@ -309,7 +309,7 @@ public class ParentApprovalFragment extends BaseFragment implements View.OnClick
         boolean isValid = true;
         if (firstName == null || firstName.isEmpty()) {
             showFieldError(userNameField,
-                    getString(com.pg.periodcalendar_40817_1617_cmg_0076.R.string.error_first_name_empty));
+                    getString(R.string.error_first_name_empty));
             isValid = false;
         }
         return isValid;
@@ -360,7 +360,7 @@ public class ParentApprovalFragment extends BaseFragment implements View.OnClick
             showProgress();
         } else {
             showFieldError(parentEmailField, getString(
-                    com.pg.periodcalendar_40817_1617_cmg_0076.R.string.emails_same));
+                    R.string.emails_same));
         }
     }
 
@@ -443,7 +443,7 @@ public class ParentApprovalFragment extends BaseFragment implements View.OnClick
             String errorMessage = error.message();
             if (errorMessage.equals("email_registered")) {
                 showFieldError(userEmailField, getString(
-                        com.pg.periodcalendar_40817_1617_cmg_0076.R.string.exists));
+                        R.string.exists));
             } else {
                 Snackbar.make(getView(), errorMessage, Snackbar.LENGTH_LONG).show();
             }

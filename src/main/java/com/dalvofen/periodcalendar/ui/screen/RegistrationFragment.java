@@ -690,7 +690,7 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
                     if (prefs.getEmailTemp().equals(emailEdit.getText().toString()) && prefs.getAuthStatus() != AuthStatus.PARENT_CONFIRMED) {
                         android.support.v4.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
                         transaction.replace(R.id.frame_container, ConfirmEmailFragment.newInstance());
-                        transaction.addToBackStack((String) null);
+                        transaction.addToBackStack(null);
                         transaction.commit();
                     } else {
                         submitRegistration();

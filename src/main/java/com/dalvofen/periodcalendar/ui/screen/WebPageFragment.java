@@ -68,7 +68,7 @@ public class WebPageFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        android.support.v7.app.ActionBar supportActionBar = ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar();
+        android.support.v7.app.ActionBar supportActionBar = getBaseActivity().getSupportActionBar();
         if (supportActionBar != null) {
             // Only "license" gets the terms title. Every other name, "priv_stat" included, gets
             // the privacy title.
