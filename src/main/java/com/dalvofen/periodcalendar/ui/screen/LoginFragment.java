@@ -26,6 +26,7 @@ import com.dalvofen.periodcalendar.api.APIError;
 import com.dalvofen.periodcalendar.api.Api;
 import com.dalvofen.periodcalendar.data.auth.AuthContract;
 import com.dalvofen.periodcalendar.data.auth.AuthRepository;
+import com.dalvofen.periodcalendar.model.AppUser;
 import com.dalvofen.periodcalendar.model.AuthStatus;
 import com.dalvofen.periodcalendar.security.UserPrefs;
 import com.dalvofen.periodcalendar.ui.activity.MainActivity;
@@ -315,13 +316,13 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                                 int age = DateUtil.yearsSince(userPrefs.getBirthday());
                                 // The premium offer covers ages from min inclusive to max
                                 // exclusive. For example, with min 18 and max 30, ages 18 to 29
-                                // see PremiumOfferFragment and age 30 goes to
+                                // see ParentApprovalFragment and age 30 goes to
                                 // RegistrationFragment.
                                 if (age < AppConfig.getInstance().getMaxAge() && age >= AppConfig.getInstance().getMinAge()) {
                                     getFragmentManager()
                                             .beginTransaction()
-                                            .replace(R.id.frame_container, PremiumOfferFragment.newInstance())
-                                            .addToBackStack(PremiumOfferFragment.TAG)
+                                            .replace(R.id.frame_container, ParentApprovalFragment.newInstance())
+                                            .addToBackStack(ParentApprovalFragment.TAG)
                                             .commit();
                                 } else {
                                     getFragmentManager()
@@ -337,7 +338,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
                         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                             @Override
-                            public void onShow(DialogInterface arg0) {
+                            public void onShow(DialogInterface dialogInterface) {
                                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(Typeface.createFromAsset(getResources().getAssets(), "fonts/gotham/GothaProBol.otf"), Typeface.BOLD);
                             }
                         });
@@ -365,7 +366,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
         // Account type 1 counts as registered and goes straight to MainActivity. Every other value
         // sets NEED_EMAIL_CONFIRM and shows the confirm screen.
-        if (userPrefs.getAccountType() == 1) {
+        if (userPrefs.getAccountType() == AppUser.CONFIRMED) {
             userPrefs.setAuthStatus(AuthStatus.REGISTERED);
             getActivity().finish();
 
@@ -444,8 +445,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
      * recover buttons are disabled, and the Done-key listener is removed so the keyboard cannot
      * submit again. Only onError undoes these steps.
      */
-    private void signIn(String email, String password, boolean synchronizeDataOnSingIn) {
-        AuthRepository.getInstance().login(email, password, synchronizeDataOnSingIn);
+    private void signIn(String email, String password, boolean synchronizeData) {
+        AuthRepository.getInstance().login(email, password, synchronizeData);
 
         showProgress();
         setLoginEnabled(false);
@@ -487,7 +488,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 // created until the dialog is shown.
                 dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override
-                    public void onShow(DialogInterface arg0) {
+                    public void onShow(DialogInterface dialogInterface) {
                         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(Typeface.createFromAsset(getResources().getAssets(), "fonts/gotham/GothaProBol.otf"), Typeface.BOLD);
                     }
                 });
@@ -550,9 +551,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         // never shows a dimmed toggle.
         passwordToggle.setAlpha(1.0f);
         int res = EmailValidator.checkPasswordStrength(password);
-        if (res == 4) {
+        if (res == EmailValidator.PASSWORD_NO_LETTER_OR_DIGIT) {
             showFieldError(passwordField, getString(R.string.pass_field_invalid));
-        } else if (res == 2) {
+        } else if (res == EmailValidator.PASSWORD_INVALID_CHARACTER) {
             showFieldError(passwordField, getString(R.string.pass_field_invalid));
         } else if (res == 6) {
             showFieldError(passwordField, getString(R.string.pass_field_invalid));

@@ -24,10 +24,10 @@ public class ParentConfirmFragment extends BaseFragment implements retrofit2.Cal
 
     private TextView statusText;
 
-    public static ParentConfirmFragment newInstance(String parentEmail) {
+    public static ParentConfirmFragment newInstance(String userEmail) {
         Bundle args = new Bundle();
         // Must match the key read back when the view is built.
-        args.putString("com.dalvofen.periodcalendar.ui.fragment.key_user_email", parentEmail);
+        args.putString("com.dalvofen.periodcalendar.ui.fragment.key_user_email", userEmail);
         ParentConfirmFragment fragment = new ParentConfirmFragment();
         fragment.setArguments(args);
         return fragment;
@@ -35,7 +35,7 @@ public class ParentConfirmFragment extends BaseFragment implements retrofit2.Cal
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        String parentEmail = getArguments().getString("com.dalvofen.periodcalendar.ui.fragment.key_user_email");
+        String userEmail = getArguments().getString("com.dalvofen.periodcalendar.ui.fragment.key_user_email");
         View view = inflater.inflate(R.layout.fragment_check_parent_confirm, container, false);
         progressView = view.findViewById(R.id.progress_view);
         statusText = (TextView) view.findViewById(R.id.parent_has_not_confirmed_text);
@@ -58,7 +58,7 @@ public class ParentConfirmFragment extends BaseFragment implements retrofit2.Cal
             }
         });
 
-        Api.getApiService().checkParentConfirm(parentEmail)
+        Api.getApiService().checkParentConfirm(userEmail)
                 .enqueue(this);
 
         // Hidden until an answer says the parent has not confirmed. The progress view covers the
@@ -79,7 +79,7 @@ public class ParentConfirmFragment extends BaseFragment implements retrofit2.Cal
             ParentConfirmRequestModel requestModel = response.body();
             // Only a value of exactly 1 counts as confirmed. A null body or any other value shows
             // the status text. The auth status is saved before moving on to registration.
-            if (requestModel != null && requestModel.getIsConfirmed() == 1) {
+            if (requestModel != null && requestModel.getIsConfirmed() == ParentConfirmRequestModel.CONFIRMED) {
                 UserPrefs.getInstance().setAuthStatus(AuthStatus.PARENT_CONFIRMED);
                 // The answer can arrive while the screen is stopped and its state already saved
                 getFragmentManager().beginTransaction()
@@ -98,7 +98,7 @@ public class ParentConfirmFragment extends BaseFragment implements retrofit2.Cal
                 // way.
                 View view = getView();
                 if (view != null) {
-                    Snackbar.make(view, error.message(), 0).show();
+                    Snackbar.make(view, error.message(), Snackbar.LENGTH_LONG).show();
                 }
                 getActivity().finish();
             }

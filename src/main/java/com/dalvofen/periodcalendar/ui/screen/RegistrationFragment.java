@@ -3,6 +3,7 @@ package com.dalvofen.periodcalendar.ui.screen;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.FragmentManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -184,10 +185,10 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
         // Result codes 4, 2 and 6 all show the same invalid-password message, and any other
         // positive code shows the few-symbols message. Only a zero result goes on to the
         // comparisons below, so the order of these checks decides which message the user sees.
-        if (result == 4) {
+        if (result == EmailValidator.PASSWORD_NO_LETTER_OR_DIGIT) {
             showFieldError(passwordEdit, getString(R.string.pass_field_invalid));
             return false;
-        } else if (result == 2) {
+        } else if (result == EmailValidator.PASSWORD_INVALID_CHARACTER) {
             showFieldError(passwordEdit, getString(R.string.pass_field_invalid));
             return false;
         } else if (result == 6) {
@@ -414,8 +415,8 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
 
         passwordEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus) {
                     String passwordText = passwordEdit.getText().toString();
                     validatePassword(passwordText);
                     passwordEyeButton.setAlpha(passwordText.length() > 0 ? 1.0f : 0.5f);
@@ -425,8 +426,8 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
 
         emailEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus) {
                     validateEmail(emailEdit.getText().toString());
                 }
             }
@@ -458,8 +459,8 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
             String previousText;
 
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus) {
 
                     validateFirstName(firstNameEdit.getText().toString());
 
@@ -484,8 +485,8 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
             String previousText;
 
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus) {
 
                     validateLastName(lastNameEdit.getText().toString());
 
@@ -566,7 +567,7 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
         if (userType.equals(AuthContract.UserType.REGISTERED_USER)) {
             // Set status to NEED_EMAIL_CONFIRM
             prefs.setAuthStatus(AuthStatus.NEED_EMAIL_CONFIRM);
-            android.support.v4.app.FragmentManager fragmentManager = getFragmentManager();
+            FragmentManager fragmentManager = getFragmentManager();
             android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.replace(R.id.frame_container, ConfirmEmailFragment.newInstance());
             transaction.addToBackStack(ConfirmEmailFragment.TAG);
@@ -649,14 +650,14 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
                 }
                 break;
             case R.id.close_button:
-                final android.support.v4.app.FragmentManager fragmentManager = getFragmentManager();
+                final FragmentManager fragmentManager = getFragmentManager();
                 int count = fragmentManager.getBackStackEntryCount();
                 // When count is zero the activity is finished instead of popping.
                 if (count == 0) {
                     getActivity().finish();
                 } else {
                     // 1: pop the back stack inclusively
-                    fragmentManager.popBackStack(null, 1);
+                    fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
                 break;
             case R.id.back_button:
@@ -689,7 +690,7 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
                     if (prefs.getEmailTemp().equals(emailEdit.getText().toString()) && prefs.getAuthStatus() != AuthStatus.PARENT_CONFIRMED) {
                         android.support.v4.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
                         transaction.replace(R.id.frame_container, ConfirmEmailFragment.newInstance());
-                        transaction.addToBackStack((String) null);
+                        transaction.addToBackStack(null);
                         transaction.commit();
                     } else {
                         submitRegistration();

@@ -59,8 +59,8 @@ public class RegistrationSliderFragment extends BaseFragment
                 // The label ends with COUNT_PAGES, e.g. "personalData-cycle-duration-tap_next-3".
                 AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent("personalData", "tap_next",
                         "personalData-cycle-duration-tap_next-" + RegistrationPagerAdapter.COUNT_PAGES));
-                int peridoseLength = ((CycleDurationFragment) pagerAdapter.getItem(0)).getCycleDuration();
-                AuthRepository.getInstance().setCycleDuration(peridoseLength);
+                int cycleDuration = ((CycleDurationFragment) pagerAdapter.getItem(0)).getCycleDuration();
+                AuthRepository.getInstance().setCycleDuration(cycleDuration);
                 viewPager.setCurrentItem(1, false);
                 break;
             case 1:
@@ -73,8 +73,8 @@ public class RegistrationSliderFragment extends BaseFragment
             case 2:
                 AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent("personalData", "tap_next",
                         "personalData-enterPeriodDuration-tap_next-" + RegistrationPagerAdapter.COUNT_PAGES));
-                int cycleLenght = ((CycleFragment) pagerAdapter.getItem(2)).getPeriodDuration();
-                AuthRepository.getInstance().setPeriodDuration(cycleLenght);
+                int periodDuration = ((PeriodDurationFragment) pagerAdapter.getItem(2)).getPeriodDuration();
+                AuthRepository.getInstance().setPeriodDuration(periodDuration);
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 int ageLocal = AuthRepository.getInstance().getAge();
                 // Guest mode is checked before the age rules. The flag is cleared and guest
@@ -90,7 +90,7 @@ public class RegistrationSliderFragment extends BaseFragment
                     transaction.commit();
                 } else if (ageLocal >= AppConfig.getInstance().getAgeLimitParental()
                         && AuthRepository.getInstance().isPendingSync()) {
-                    transaction.replace(R.id.frame_container, PremiumOfferFragment.newInstance());
+                    transaction.replace(R.id.frame_container, ParentApprovalFragment.newInstance());
                     transaction.addToBackStack(null);
                     transaction.commit();
                 } else {
@@ -187,7 +187,7 @@ public class RegistrationSliderFragment extends BaseFragment
                         transaction.commit();
                     } else if (ageLocal >= AppConfig.getInstance().getAgeLimitParental()
                             && AuthRepository.getInstance().isPendingSync()) {
-                        transaction.replace(R.id.frame_container, PremiumOfferFragment.newInstance());
+                        transaction.replace(R.id.frame_container, ParentApprovalFragment.newInstance());
                         transaction.addToBackStack(null);
                         transaction.commit();
                     } else {
@@ -240,16 +240,16 @@ public class RegistrationSliderFragment extends BaseFragment
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 switch (position) {
                     case 0:
-                        int peridoseLength = ((CycleDurationFragment) pagerAdapter.getItem(0)).getCycleDuration();
-                        AuthRepository.getInstance().setCycleDuration(peridoseLength);
+                        int cycleDuration = ((CycleDurationFragment) pagerAdapter.getItem(0)).getCycleDuration();
+                        AuthRepository.getInstance().setCycleDuration(cycleDuration);
                         break;
                     case 1:
                         String selectedDate = ((FirstDayLastCycleFragment) pagerAdapter.getItem(1)).getSelectedDate();
                         AuthRepository.getInstance().setFirstDayLastCycle(selectedDate);
                         break;
                     case 2:
-                        int cycleLength = ((CycleFragment) pagerAdapter.getItem(2)).getPeriodDuration();
-                        AuthRepository.getInstance().setPeriodDuration(cycleLength);
+                        int periodDuration = ((PeriodDurationFragment) pagerAdapter.getItem(2)).getPeriodDuration();
+                        AuthRepository.getInstance().setPeriodDuration(periodDuration);
                         break;
                 }
             }
@@ -326,7 +326,7 @@ public class RegistrationSliderFragment extends BaseFragment
         public static final int COUNT_PAGES = 3;
         private CycleDurationFragment cycleFragment;
         private FirstDayLastCycleFragment firstDayFragment;
-        private CycleFragment periodFragment;
+        private PeriodDurationFragment periodFragment;
 
         RegistrationPagerAdapter(FragmentManager manager) {
             super(manager);
@@ -351,7 +351,7 @@ public class RegistrationSliderFragment extends BaseFragment
                     break;
                 case 2:
                     if (periodFragment == null) {
-                        periodFragment = CycleFragment.newInstance();
+                        periodFragment = PeriodDurationFragment.newInstance();
                     }
                     fragment = periodFragment;
                     break;

@@ -147,9 +147,9 @@ public class RestorePasswordFragment extends BaseFragment
 
         emailEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Nothing is sent while a request runs (its progress shows), as Send is then off.
-                if (i == EditorInfo.IME_ACTION_DONE && progressView.getVisibility() != View.VISIBLE) {
+                if (actionId == EditorInfo.IME_ACTION_DONE && progressView.getVisibility() != View.VISIBLE) {
                     sendRecoveryRequest();
                 }
                 // Returning false leaves the Done action unconsumed, so the keyboard still does
@@ -231,12 +231,12 @@ public class RestorePasswordFragment extends BaseFragment
         }
         hideProgress();
         setSendEnabled(true);
-        InappErrorFragment erorFragment = InappErrorFragment.newInstance(getString(R.string.error_common_internet),
+        InappErrorFragment errorFragment = InappErrorFragment.newInstance(getString(R.string.error_common_internet),
                 InappErrorFragment.ErrorType.CLOSE);
         // On a network failure the container is replaced with an error screen on the back stack,
         // so Back returns here.
         getFragmentManager().beginTransaction()
-                .replace(R.id.frame_container, erorFragment, InappErrorFragment.simpleName)
+                .replace(R.id.frame_container, errorFragment, InappErrorFragment.simpleName)
                 .addToBackStack(InappErrorFragment.simpleName)
                 .commit();
     }

@@ -3,6 +3,7 @@ package com.dalvofen.periodcalendar.ui.screen;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.FragmentManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -39,10 +40,10 @@ import com.rengwuxian.materialedittext.MaterialEditText;
  * parent's email, and sends them to parentConfirm. It is also the register callback of
  * AuthRepository, which is why onUserType and onError live here.
  */
-public class PremiumOfferFragment extends BaseFragment implements View.OnClickListener,
+public class ParentApprovalFragment extends BaseFragment implements View.OnClickListener,
         AuthContract.RegisterCallback, retrofit2.Callback<ParentConfirmRequestModel> {
 
-    public static final String TAG = PremiumOfferFragment.class.getSimpleName();
+    public static final String TAG = ParentApprovalFragment.class.getSimpleName();
     private MaterialEditText userNameField;
     private MaterialEditText lastNameField;
     private MaterialEditText userEmailField;
@@ -61,8 +62,8 @@ public class PremiumOfferFragment extends BaseFragment implements View.OnClickLi
     private retrofit2.Call<ParentConfirmRequestModel> parentConfirmCall;
     private retrofit2.Call<AuthModel> authCall;
 
-    public static PremiumOfferFragment newInstance() {
-        return new PremiumOfferFragment();
+    public static ParentApprovalFragment newInstance() {
+        return new ParentApprovalFragment();
     }
 
     @Override
@@ -234,10 +235,10 @@ public class PremiumOfferFragment extends BaseFragment implements View.OnClickLi
             public void onInvalidInput(EditText correspondingView) {
                 if (correspondingView.equals(userEmailField) || correspondingView.equals(parentEmailField)) {
                     showFieldError((MaterialEditText) correspondingView,
-                            getString(com.pg.periodcalendar_40817_1617_cmg_0076.R.string.email_length_exceed_alert));
+                            getString(R.string.email_length_exceed_alert));
                 } else {
                     showFieldError((MaterialEditText) correspondingView,
-                            getString(com.pg.periodcalendar_40817_1617_cmg_0076.R.string.name_filter_alert));
+                            getString(R.string.name_filter_alert));
                 }
             }
         };
@@ -250,8 +251,8 @@ public class PremiumOfferFragment extends BaseFragment implements View.OnClickLi
         // default handling. This listener is attached only while Continue is enabled.
         editorActionListener = new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_DONE && isFormValid(userNameField.getText().toString(),
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_DONE && isFormValid(userNameField.getText().toString(),
                         lastNameField.getText().toString(), userEmailField.getText().toString(),
                         parentEmailField.getText().toString())) {
                     submitForm();
@@ -277,14 +278,14 @@ public class PremiumOfferFragment extends BaseFragment implements View.OnClickLi
         if (email != null && !email.isEmpty()) {
             if (!EmailValidator.isValid(email)) {
                 showFieldError(field,
-                        getString(com.pg.periodcalendar_40817_1617_cmg_0076.R.string.error_email_incorrect));
+                        getString(R.string.error_email_incorrect));
                 isValid = false;
             } else {
                 isValid = true;
             }
         } else {
             showFieldError(field,
-                    getString(com.pg.periodcalendar_40817_1617_cmg_0076.R.string.error_email_empty));
+                    getString(R.string.error_email_empty));
             isValid = false;
         }
         return isValid;
@@ -294,7 +295,7 @@ public class PremiumOfferFragment extends BaseFragment implements View.OnClickLi
         boolean isValid = true;
         if (lastName == null || lastName.isEmpty()) {
             showFieldError(lastNameField,
-                    getString(com.pg.periodcalendar_40817_1617_cmg_0076.R.string.error_last_name_empty));
+                    getString(R.string.error_last_name_empty));
             isValid = false;
         }
         return isValid;
@@ -308,7 +309,7 @@ public class PremiumOfferFragment extends BaseFragment implements View.OnClickLi
         boolean isValid = true;
         if (firstName == null || firstName.isEmpty()) {
             showFieldError(userNameField,
-                    getString(com.pg.periodcalendar_40817_1617_cmg_0076.R.string.error_first_name_empty));
+                    getString(R.string.error_first_name_empty));
             isValid = false;
         }
         return isValid;
@@ -359,7 +360,7 @@ public class PremiumOfferFragment extends BaseFragment implements View.OnClickLi
             showProgress();
         } else {
             showFieldError(parentEmailField, getString(
-                    com.pg.periodcalendar_40817_1617_cmg_0076.R.string.emails_same));
+                    R.string.emails_same));
         }
     }
 
@@ -427,7 +428,7 @@ public class PremiumOfferFragment extends BaseFragment implements View.OnClickLi
             ParentConfirmRequestModel model = response.body();
             UserPrefs prefs = UserPrefs.getInstance();
             prefs.setEncryptedEmail(model.getUserEmail());
-            if (model.getIsConfirmed() == 1) {
+            if (model.getIsConfirmed() == ParentConfirmRequestModel.CONFIRMED) {
                 prefs.setAuthStatus(AuthStatus.PARENT_CONFIRMED);
             } else {
                 prefs.setAuthStatus(AuthStatus.NEED_PARENT_CONFIRM);
@@ -442,7 +443,7 @@ public class PremiumOfferFragment extends BaseFragment implements View.OnClickLi
             String errorMessage = error.message();
             if (errorMessage.equals("email_registered")) {
                 showFieldError(userEmailField, getString(
-                        com.pg.periodcalendar_40817_1617_cmg_0076.R.string.exists));
+                        R.string.exists));
             } else {
                 Snackbar.make(getView(), errorMessage, Snackbar.LENGTH_LONG).show();
             }
@@ -500,7 +501,7 @@ public class PremiumOfferFragment extends BaseFragment implements View.OnClickLi
                 submitForm();
                 break;
             case R.id.close_button:
-                getFragmentManager().popBackStack(null, 1);
+                getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 break;
         }
     }
