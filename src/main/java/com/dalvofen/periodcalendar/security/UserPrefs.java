@@ -50,12 +50,12 @@ public class UserPrefs {
     private Integer premiumPeriodDuration;
     private String pinCode;
     private int absorbencyLevel;
-    private String deviceToken;
+    private String selectedNewsCategories;
     private String promoCode;
     private String sessionId;
     private String periodStartTime;
     private AbsorbencyUtils.PopupState protectionSetting;
-    private String securityAnswer;
+    private String newsLanguage;
     private AuthStatus authStatus;
     private boolean legacyMigrated;
     private String syncTimestamp;
@@ -89,7 +89,7 @@ public class UserPrefs {
         premiumPeriodDuration = readInteger(preferences, "key_7", -1);
         cycleStart = readString(preferences, "key_9", "");
         authHeader = readString(preferences, "key_13", "");
-        deviceToken = readString(preferences, "key_19", "");
+        selectedNewsCategories = readString(preferences, "key_19", "");
         promoCode = readString(preferences, "key_16", "");
         sessionId = readString(preferences, "key_21", "");
         // Reminders, tracking, ads and premium count as on when nothing is stored; the other flags
@@ -112,7 +112,7 @@ public class UserPrefs {
         // -1 means no weight has been recorded.
         lastWeight = readFloat(preferences, "key_35", -1);
         pinCode = readString(preferences, "key_36", "");
-        securityAnswer = readString(preferences, "key_37", "");
+        newsLanguage = readString(preferences, "key_37", "");
         // key_38 holds AuthStatus.toString() as written by setAuthStatus. NEED_CONFIRM_LICENSE is
         // used when the key is absent.
         authStatus = AuthStatus.toEnum(readString(preferences, "key_38", AuthStatus.NEED_CONFIRM_LICENSE.toString()));
@@ -297,8 +297,8 @@ public class UserPrefs {
         return authStatus;
     }
 
-    public String getSecurityAnswer() {
-        return securityAnswer;
+    public String getNewsLanguage() {
+        return newsLanguage;
     }
 
     public boolean isOnboardingDone() {
@@ -571,9 +571,9 @@ public class UserPrefs {
         return premiumCycleDuration > 0 && isPremium() ? premiumCycleDuration : getCycleDuration();
     }
 
-    public void setDeviceToken(String deviceToken) {
-        this.deviceToken = deviceToken;
-        saveString("key_19", deviceToken);
+    public void setSelectedNewsCategories(String selectedNewsCategories) {
+        this.selectedNewsCategories = selectedNewsCategories;
+        saveString("key_19", selectedNewsCategories);
     }
 
     /**
@@ -611,15 +611,15 @@ public class UserPrefs {
         return sessionId;
     }
 
-    public void setSecurityAnswer(String securityAnswer) {
-        this.securityAnswer = securityAnswer;
-        saveString("key_37", securityAnswer);
+    public void setNewsLanguage(String newsLanguage) {
+        this.newsLanguage = newsLanguage;
+        saveString("key_37", newsLanguage);
     }
 
     /**
      * Resets profile and account fields to their unset values (-1 or empty) and the auth status to
-     * NONE. Reminders, period start time, PIN, premium, period state, session id, promo code, security
-     * answer and the config version are left unchanged.
+     * NONE. Reminders, period start time, PIN, premium, period state, session id, promo code, news
+     * language and the config version are left unchanged.
      */
     public void clearUserData() {
         setFirstName("");
@@ -632,7 +632,7 @@ public class UserPrefs {
         setEmailTemp("");
         setAccountType(-1);
         setAuthHeader("");
-        setDeviceToken("");
+        setSelectedNewsCategories("");
         setAuthStatus(AuthStatus.NONE);
         setProtectionSetting(AbsorbencyUtils.PopupState.NONE);
         setSyncTimestamp("");
@@ -643,8 +643,8 @@ public class UserPrefs {
         return promoCode;
     }
 
-    public String getDeviceToken() {
-        return deviceToken;
+    public String getSelectedNewsCategories() {
+        return selectedNewsCategories;
     }
 
     public boolean isRemindersEnabled() {

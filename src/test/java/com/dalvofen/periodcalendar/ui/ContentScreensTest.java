@@ -61,8 +61,8 @@ public class ContentScreensTest extends AppTest {
         assertEquals(5, kept.size());
         assertTrue(kept.get(1).getIsSelected() && !kept.get(2).getIsSelected());
         Shadows.shadowOf(main).clickMenuItem(R.id.action_cats_done);
-        assertEquals("en", UserPrefs.getInstance().getSecurityAnswer());
-        assertEquals("1,2,11,12", UserPrefs.getInstance().getDeviceToken());
+        assertEquals("en", UserPrefs.getInstance().getNewsLanguage());
+        assertEquals("1,2,11,12", UserPrefs.getInstance().getSelectedNewsCategories());
         waitFor(() -> shown(main) instanceof NewsListFragment && rows(main, R.id.news_list_recycler_view) == 3);
         List<String> firstPage = visibleTexts(main.findViewById(R.id.news_list_recycler_view));
         assertTrue(firstPage.contains("Sleep and your period") && !firstPage.contains("Your first tampon")); // second, not the left-out topic's newest

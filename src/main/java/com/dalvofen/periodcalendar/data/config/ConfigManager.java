@@ -208,7 +208,7 @@ public class ConfigManager {
         prefs.setSessionId("");
         prefs.setAbsorbencyLevel(-1);
         prefs.setLastWeight(-1);
-        prefs.setDeviceToken("");
+        prefs.setSelectedNewsCategories("");
         prefs.setPasscodeEnabled(false);
         prefs.setTamponReminderHours(3);
         prefs.setRemindersEnabled(true);

@@ -497,21 +497,21 @@ public class MainActivity extends BaseActivity
                                     }
 
                                 } else if (id == 5L) {
-                                    // The stored security answer serves as the chosen news
+                                    // The stored news language is the one of the chosen news
                                     // category. The list opens only when it equals the current
-                                    // language code and a device token is stored.
-                                    String category = UserPrefs.getInstance().getSecurityAnswer();
-                                    String token = UserPrefs.getInstance().getDeviceToken();
+                                    // language code and chosen category ids are stored.
+                                    String category = UserPrefs.getInstance().getNewsLanguage();
+                                    String token = UserPrefs.getInstance().getSelectedNewsCategories();
 
                                     if (!category.isEmpty() && category.equals(LocaleUtils.getLanguage2())
                                             && token != null && !token.isEmpty()) {
                                         fragment = NewsListFragment.newInstance("");
                                         tag = NewsListFragment.TAG;
                                     } else {
-                                        // The token is cleared, so the category picker is shown
-                                        // again until a matching category and a new token are
+                                        // The category ids are cleared, so the category picker is shown
+                                        // again until a matching language and new category ids are
                                         // stored.
-                                        UserPrefs.getInstance().setDeviceToken("");
+                                        UserPrefs.getInstance().setSelectedNewsCategories("");
                                         tag = NewsCategoryFragment.TAG;
                                         fragmentTransaction.addToBackStack(tag);
                                         fragment = NewsCategoryFragment.newInstance("");

@@ -221,8 +221,8 @@ public class NewsCategoryFragment extends BaseFragment implements CategoryCallba
 					idsString.append(category.getId());
 				}
 			}
-			UserPrefs.getInstance().setSecurityAnswer(LocaleUtils.getLanguage2());
-			UserPrefs.getInstance().setDeviceToken(idsString.toString());
+			UserPrefs.getInstance().setNewsLanguage(LocaleUtils.getLanguage2());
+			UserPrefs.getInstance().setSelectedNewsCategories(idsString.toString());
 		}
 
 		// This is true whenever the fragment was opened with a non-empty selection, whatever was

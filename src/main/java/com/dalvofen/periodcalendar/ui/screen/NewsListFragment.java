@@ -34,7 +34,7 @@ import java.util.List;
 
 /**
  * Screen that lists news for one category, either the one named by the "aliasParam" argument or
- * the one keyed by the device token, with pull-to-refresh and paging on scroll.
+ * the chosen category ids stored in UserPrefs, with pull-to-refresh and paging on scroll.
  */
 public class NewsListFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, NewsCallbacks.NewsListener, EndlessScrollListener.OnEndReachedListener {
 
@@ -158,7 +158,7 @@ public class NewsListFragment extends BaseFragment implements SwipeRefreshLayout
 		switch (item.getItemId()) {
 			case R.id.action_news_cats:
 				AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent("news", "tap_options", "news-main-tap_options-2"));
-				openCategory(UserPrefs.getInstance().getDeviceToken());
+				openCategory(UserPrefs.getInstance().getSelectedNewsCategories());
 				return true;
 			default:
 				return super.onOptionsItemSelected(item);
@@ -212,8 +212,8 @@ public class NewsListFragment extends BaseFragment implements SwipeRefreshLayout
 			if (!TextUtils.isEmpty(alias)) showEmptyState(categoryId == null);
 
 		} else {
-			categoryId = UserPrefs.getInstance().getDeviceToken();
-			// With no token, nothing is fetched and no loading indicator is shown.
+			categoryId = UserPrefs.getInstance().getSelectedNewsCategories();
+			// With no stored category ids, nothing is fetched and no loading indicator is shown.
 			if (categoryId == null || categoryId.isEmpty()) return;
 			showProgress();
 			fetchNews(categoryId);
