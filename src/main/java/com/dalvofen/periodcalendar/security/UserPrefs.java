@@ -41,7 +41,7 @@ public class UserPrefs {
     private String cycleStart;
     private boolean periodStarted;
     private int tamponReminderHours;
-    private boolean dataShared;
+    private boolean irregularCyclesIgnored;
     private boolean premium;
     private boolean welcomeShown;
     private float lastWeight;
@@ -101,7 +101,7 @@ public class UserPrefs {
         passcodeEnabled = readBoolean(preferences, "key_27", false);
         tamponReminderHours = readInteger(preferences, "key_28", -1);
         periodStarted = readBoolean(preferences, "key_26", false);
-        dataShared = readBoolean(preferences, "key_29", false);
+        irregularCyclesIgnored = readBoolean(preferences, "key_29", false);
         premium = readBoolean(preferences, "key_30", true);
         welcomeShown = readBoolean(preferences, "key_31", false);
         periodStartTime = readString(preferences, "key_32", "");
@@ -269,8 +269,8 @@ public class UserPrefs {
         return periodStarted;
     }
 
-    public boolean isDataShared() {
-        return dataShared;
+    public boolean isIrregularCyclesIgnored() {
+        return irregularCyclesIgnored;
     }
 
     public boolean isPremium() {
@@ -515,9 +515,9 @@ public class UserPrefs {
         saveString("key_8", firstDayLastCycle);
     }
 
-    public void setDataShared(boolean dataShared) {
-        this.dataShared = dataShared;
-        saveBoolean("key_29", this.dataShared);
+    public void setIrregularCyclesIgnored(boolean irregularCyclesIgnored) {
+        this.irregularCyclesIgnored = irregularCyclesIgnored;
+        saveBoolean("key_29", this.irregularCyclesIgnored);
     }
 
     public String getBirthday() {

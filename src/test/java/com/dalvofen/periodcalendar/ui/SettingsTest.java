@@ -51,7 +51,7 @@ public class SettingsTest extends AppTest {
         main.findViewById(R.id.settings_ignore).performClick();
         waitFor(() -> shown(main) instanceof IgnoreCycleFragment);
         main.findViewById(R.id.settings_ignore_cycle).performClick();
-        assertTrue(UserPrefs.getInstance().isDataShared());
+        assertTrue(UserPrefs.getInstance().isIrregularCyclesIgnored());
         assertEquals(30, CalendarRepository.getInstance().getCycleLength());
 
         main.onBackPressed();

@@ -399,9 +399,9 @@ public class CalendarDatabase {
                     sumTotalCycleDuration += countDifferent;
                     sumTotalPeriodDuration += countCycle;
 
-                    // If data is not shared, every cycle counts; otherwise only cycles of 21 to 35
-                    // days go into irregularCycles and its sums.
-                    if (!prefs.isDataShared() || (countDifferent <= 35 && countDifferent >= 21)) {
+                    // Unless irregular cycles are ignored, every cycle counts; otherwise only cycles
+                    // of 21 to 35 days go into irregularCycles and its sums.
+                    if (!prefs.isIrregularCyclesIgnored() || (countDifferent <= 35 && countDifferent >= 21)) {
                         irregularCycles.add(cycleClass);
 
                         sumRegularCycleDuration += countDifferent;

@@ -54,9 +54,9 @@ public class IgnoreCycleFragment extends BaseFragment {
         View v = inflater.inflate(R.layout.fragment_ignore_cycle_setting, container, false);
 
         settingSwitch = (SettingSwitchItem)v.findViewById(R.id.settings_ignore_cycle);
-        // The switch mirrors UserPrefs.isDataShared. State and label are set before the listener
-        // is attached, so loading the stored value neither writes it back nor logs an event.
-        boolean enabled = UserPrefs.getInstance().isDataShared();
+        // The switch mirrors UserPrefs.isIrregularCyclesIgnored. State and label are set before the
+        // listener is attached, so loading the stored value neither writes it back nor logs an event.
+        boolean enabled = UserPrefs.getInstance().isIrregularCyclesIgnored();
         settingSwitch.setChecked(enabled);
         updateSwitchText(enabled);
 
@@ -67,7 +67,7 @@ public class IgnoreCycleFragment extends BaseFragment {
                         "tap_toggle", "settings-ignoreIrrCycle-tap-toggle-1"));
                 // Save first, so refreshCalendar runs after the stored value has changed; the
                 // label is updated last.
-                UserPrefs.getInstance().setDataShared(checked);
+                UserPrefs.getInstance().setIrregularCyclesIgnored(checked);
                 CalendarRepository.getInstance().refreshCalendar();
                 updateSwitchText(checked);
             }
