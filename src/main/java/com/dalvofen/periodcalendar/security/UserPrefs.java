@@ -48,7 +48,7 @@ public class UserPrefs {
     private String firstDayLastCycle;
     private Integer premiumCycleDuration;
     private Integer premiumPeriodDuration;
-    private String pinCode;
+    private String lastTestResultTime;
     private int absorbencyLevel;
     private String selectedNewsCategories;
     private String promoCode;
@@ -111,7 +111,7 @@ public class UserPrefs {
         absorbencyLevel = readInteger(preferences, "key_33", -1);
         // -1 means no weight has been recorded.
         lastWeight = readFloat(preferences, "key_35", -1);
-        pinCode = readString(preferences, "key_36", "");
+        lastTestResultTime = readString(preferences, "key_36", "");
         newsLanguage = readString(preferences, "key_37", "");
         // key_38 holds AuthStatus.toString() as written by setAuthStatus. NEED_CONFIRM_LICENSE is
         // used when the key is absent.
@@ -489,14 +489,14 @@ public class UserPrefs {
     }
 
     /**
-     * Ending the period also clears the PIN code. Any change, either way, stamps key_41 with the
+     * Ending the period also clears the last test-result time. Any change stamps key_41 with the
      * current UTC ISO time.
      */
     public void setPeriodStarted(boolean periodStarted) {
         this.periodStarted = periodStarted;
         saveBoolean("key_26", this.periodStarted);
         if (!periodStarted) {
-            this.setPinCode("");
+            this.setLastTestResultTime("");
         }
         this.setSyncTimestamp(DateUtil.getCurrentIsoTimestampUtc());
     }
@@ -584,9 +584,9 @@ public class UserPrefs {
         return premiumPeriodDuration > 0 && isPremium() ? premiumPeriodDuration : getPeriodDuration();
     }
 
-    public void setPinCode(String pinCode) {
-        this.pinCode = pinCode;
-        saveString("key_36", pinCode);
+    public void setLastTestResultTime(String lastTestResultTime) {
+        this.lastTestResultTime = lastTestResultTime;
+        saveString("key_36", lastTestResultTime);
     }
 
     public String getFirstDayLastCycle() {
@@ -618,8 +618,8 @@ public class UserPrefs {
 
     /**
      * Resets profile and account fields to their unset values (-1 or empty) and the auth status to
-     * NONE. Reminders, period start time, PIN, premium, period state, session id, promo code, news
-     * language and the config version are left unchanged.
+     * NONE. Reminders, period start time, last test-result time, premium, period state, session id,
+     * promo code, news language and the config version are left unchanged.
      */
     public void clearUserData() {
         setFirstName("");
@@ -663,8 +663,8 @@ public class UserPrefs {
         return lastWeight;
     }
 
-    public String getPinCode() {
-        return pinCode;
+    public String getLastTestResultTime() {
+        return lastTestResultTime;
     }
 
     public boolean isTrackingEnabled() {

@@ -122,7 +122,7 @@ public class TestResultFragment extends BaseFragment implements View.OnClickList
         seeProductButton.setOnClickListener(this);
         doneButton.setOnClickListener(this);
 
-        UserPrefs.getInstance().setPinCode(DateUtil.getCurrentIsoTimestampUtc());
+        UserPrefs.getInstance().setLastTestResultTime(DateUtil.getCurrentIsoTimestampUtc());
         return view;
     }
 
