@@ -196,7 +196,7 @@ public class NotificationScheduler {
         }
 
         if (setActive) {
-            if (UserPrefs.getInstance().isRemindersEnabled()) {
+            if (UserPrefs.getInstance().isStartReminderEnabled()) {
                 // Fires at 20:00 once the cycle length has passed. For example, a 28-day cycle
                 // from 1 March fires on 29 March at 20:00. Past dates are skipped, not fired late.
                 Calendar endDate = DateUtil.parseDate(CalendarRepository.getInstance().getCycleStart());
@@ -221,7 +221,7 @@ public class NotificationScheduler {
         }
 
         if (setActive) {
-            if (UserPrefs.getInstance().isTrackingEnabled()) {
+            if (UserPrefs.getInstance().isLastDayReminderEnabled()) {
                 Calendar endDate = DateUtil.parseDate(CalendarRepository.getInstance().getCycleStart());
                 // Fires on the last period day. For example, a 5-day period from 1 March fires on
                 // 5 March at 20:00.
@@ -257,7 +257,7 @@ public class NotificationScheduler {
         }
 
         if (setActive) {
-            if (UserPrefs.getInstance().isPinEnabled()) {
+            if (UserPrefs.getInstance().isOvulationReminderEnabled()) {
                 // Short cycles use half the cycle, longer ones count back 15 days from its end
                 int daysToOvulation = CalendarRepository.getInstance().getCycleLength();
                 if (daysToOvulation < 20) {
@@ -288,7 +288,7 @@ public class NotificationScheduler {
 
         if (setActive) {
             UserPrefs userPrefs = UserPrefs.getInstance();
-            if (userPrefs.isPasscodeEnabled()) {
+            if (userPrefs.isTamponReminderEnabled()) {
                 Calendar dateOfAlarm;
                 if (CalendarRepository.getInstance().isTrackingEnabled()) {
                     dateOfAlarm = Calendar.getInstance();
@@ -326,7 +326,7 @@ public class NotificationScheduler {
         }
 
         if (setActive) {
-            if (UserPrefs.getInstance().isAdsEnabled()) {
+            if (UserPrefs.getInstance().isMenstruationReminderEnabled()) {
                 Calendar endDate = DateUtil.parseDate(CalendarRepository.getInstance().getCycleStart());
                 // Fires three days before the next cycle, matching the 3 passed to the message.
                 // For example, a 28-day cycle from 1 March fires on 26 March at 10:00.

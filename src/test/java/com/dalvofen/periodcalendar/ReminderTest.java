@@ -73,13 +73,13 @@ public class ReminderTest extends AppTest {
         main.findViewById(R.id.settings_notification).performClick();
         waitFor(() -> shown(main) instanceof NotificationSettingsFragment);
         main.findViewById(R.id.notification_ovulation).performClick();
-        assertTrue(UserPrefs.getInstance().isPinEnabled());
+        assertTrue(UserPrefs.getInstance().isOvulationReminderEnabled());
         assertEquals(at(LocalDate.now().plusDays(13), 10), armedAt(NotificationScheduler.OVULATION_NOTIFICATION_ID));
         main.findViewById(R.id.notification_first_day).performClick();
-        assertFalse(UserPrefs.getInstance().isRemindersEnabled());
+        assertFalse(UserPrefs.getInstance().isStartReminderEnabled());
         assertNull(alarm(NotificationScheduler.START_NOTIFICATION_ID));
         main.findViewById(R.id.notification_tampax_test).performClick();
-        assertTrue(UserPrefs.getInstance().isPasscodeEnabled());
+        assertTrue(UserPrefs.getInstance().isTamponReminderEnabled());
         assertEquals(3, UserPrefs.getInstance().getTamponReminderHours());
         assertEquals(hoursFromNow(3), alarm(NotificationScheduler.TAMPON_REMINDER_NOTIFICATION_ID).triggerAtTime, 60000);
         assertTrue(visibleTexts(main.findViewById(R.id.tampax_test_reminder)).contains("3 hours"));

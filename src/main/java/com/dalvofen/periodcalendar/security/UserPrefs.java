@@ -29,14 +29,14 @@ public class UserPrefs {
     private String encryptedEmail;
     private String emailTemp;
     private String authHeader;
-    private boolean remindersEnabled;
+    private boolean startReminderEnabled;
     private int accountType;
     private Integer cycleDuration;
     private Integer periodDuration;
-    private boolean trackingEnabled;
-    private boolean pinEnabled;
-    private boolean adsEnabled;
-    private boolean passcodeEnabled;
+    private boolean lastDayReminderEnabled;
+    private boolean ovulationReminderEnabled;
+    private boolean menstruationReminderEnabled;
+    private boolean tamponReminderEnabled;
     private String birthday;
     private String cycleStart;
     private boolean periodStarted;
@@ -92,13 +92,13 @@ public class UserPrefs {
         selectedNewsCategories = readString(preferences, "key_19", "");
         promoCode = readString(preferences, "key_16", "");
         sessionId = readString(preferences, "key_21", "");
-        // Reminders, tracking, ads and premium count as on when nothing is stored; the other flags
+        // Start, last-day and menstruation reminders and premium are on when unset; the other flags
         // count as off.
-        remindersEnabled = readBoolean(preferences, "key_22", true);
-        trackingEnabled = readBoolean(preferences, "key_23", true);
-        pinEnabled = readBoolean(preferences, "key_24", false);
-        adsEnabled = readBoolean(preferences, "key_25", true);
-        passcodeEnabled = readBoolean(preferences, "key_27", false);
+        startReminderEnabled = readBoolean(preferences, "key_22", true);
+        lastDayReminderEnabled = readBoolean(preferences, "key_23", true);
+        ovulationReminderEnabled = readBoolean(preferences, "key_24", false);
+        menstruationReminderEnabled = readBoolean(preferences, "key_25", true);
+        tamponReminderEnabled = readBoolean(preferences, "key_27", false);
         tamponReminderHours = readInteger(preferences, "key_28", -1);
         periodStarted = readBoolean(preferences, "key_26", false);
         irregularCyclesIgnored = readBoolean(preferences, "key_29", false);
@@ -397,9 +397,9 @@ public class UserPrefs {
         saveString("key_13", this.authHeader);
     }
 
-    public void setRemindersEnabled(boolean remindersEnabled) {
-        this.remindersEnabled = remindersEnabled;
-        saveBoolean("key_22", this.remindersEnabled);
+    public void setStartReminderEnabled(boolean startReminderEnabled) {
+        this.startReminderEnabled = startReminderEnabled;
+        saveBoolean("key_22", this.startReminderEnabled);
     }
 
     public String getAuthHeader() {
@@ -416,9 +416,9 @@ public class UserPrefs {
         saveString("key_1", firstName);
     }
 
-    public void setPasscodeEnabled(boolean passcodeEnabled) {
-        this.passcodeEnabled = passcodeEnabled;
-        saveBoolean("key_27", this.passcodeEnabled);
+    public void setTamponReminderEnabled(boolean tamponReminderEnabled) {
+        this.tamponReminderEnabled = tamponReminderEnabled;
+        saveBoolean("key_27", this.tamponReminderEnabled);
     }
 
     public String getFirstName() {
@@ -430,9 +430,9 @@ public class UserPrefs {
         saveString("key_2", lastName);
     }
 
-    public void setTrackingEnabled(boolean trackingEnabled) {
-        this.trackingEnabled = trackingEnabled;
-        saveBoolean("key_23", this.trackingEnabled);
+    public void setLastDayReminderEnabled(boolean lastDayReminderEnabled) {
+        this.lastDayReminderEnabled = lastDayReminderEnabled;
+        saveBoolean("key_23", this.lastDayReminderEnabled);
     }
 
     public void setPeriodDuration(int periodDuration) {
@@ -449,9 +449,9 @@ public class UserPrefs {
         saveString("key_10", encryptedEmail);
     }
 
-    public void setPinEnabled(boolean pinEnabled) {
-        this.pinEnabled = pinEnabled;
-        saveBoolean("key_24", this.pinEnabled);
+    public void setOvulationReminderEnabled(boolean ovulationReminderEnabled) {
+        this.ovulationReminderEnabled = ovulationReminderEnabled;
+        saveBoolean("key_24", this.ovulationReminderEnabled);
     }
 
     public void setPremiumCycleDuration(int premiumCycleDuration) {
@@ -464,9 +464,9 @@ public class UserPrefs {
         saveString("key_12", this.emailTemp);
     }
 
-    public void setAdsEnabled(boolean adsEnabled) {
-        this.adsEnabled = adsEnabled;
-        saveBoolean("key_25", this.adsEnabled);
+    public void setMenstruationReminderEnabled(boolean menstruationReminderEnabled) {
+        this.menstruationReminderEnabled = menstruationReminderEnabled;
+        saveBoolean("key_25", this.menstruationReminderEnabled);
     }
 
     public void setPremiumPeriodDuration(int premiumPeriodDuration) {
@@ -647,12 +647,12 @@ public class UserPrefs {
         return selectedNewsCategories;
     }
 
-    public boolean isRemindersEnabled() {
-        return remindersEnabled;
+    public boolean isStartReminderEnabled() {
+        return startReminderEnabled;
     }
 
-    public boolean isPasscodeEnabled() {
-        return passcodeEnabled;
+    public boolean isTamponReminderEnabled() {
+        return tamponReminderEnabled;
     }
 
     public int getTamponReminderHours() {
@@ -667,16 +667,16 @@ public class UserPrefs {
         return lastTestResultTime;
     }
 
-    public boolean isTrackingEnabled() {
-        return trackingEnabled;
+    public boolean isLastDayReminderEnabled() {
+        return lastDayReminderEnabled;
     }
 
-    public boolean isPinEnabled() {
-        return pinEnabled;
+    public boolean isOvulationReminderEnabled() {
+        return ovulationReminderEnabled;
     }
 
-    public boolean isAdsEnabled() {
-        return adsEnabled;
+    public boolean isMenstruationReminderEnabled() {
+        return menstruationReminderEnabled;
     }
 
     /**

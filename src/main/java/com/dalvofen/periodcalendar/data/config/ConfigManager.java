@@ -209,12 +209,12 @@ public class ConfigManager {
         prefs.setAbsorbencyLevel(-1);
         prefs.setLastWeight(-1);
         prefs.setSelectedNewsCategories("");
-        prefs.setPasscodeEnabled(false);
+        prefs.setTamponReminderEnabled(false);
         prefs.setTamponReminderHours(3);
-        prefs.setRemindersEnabled(true);
-        prefs.setTrackingEnabled(true);
-        prefs.setPinEnabled(false);
-        prefs.setAdsEnabled(true);
+        prefs.setStartReminderEnabled(true);
+        prefs.setLastDayReminderEnabled(true);
+        prefs.setOvulationReminderEnabled(false);
+        prefs.setMenstruationReminderEnabled(true);
 
         // Clear calendar data
         CalendarRepository.getInstance().clearLocalDays();

@@ -172,10 +172,10 @@ public class HomeFragment extends BaseFragment {
                     bannerType = BannerType.TEST;
                     String lastTestTime = prefs.getLastTestResultTime();
                     if (lastTestTime != null && !lastTestTime.isEmpty()) {
-                        // The hour limit is the stored tampon reminder interval when the passcode flag is on,
+                        // The hour limit is the stored tampon reminder interval when that reminder is on,
                         // else 3. Example: with the flag off and hoursBetween returning 2, 2 < 3,
                         // so NEWS replaces TEST. With no stored test-result time, TEST stays.
-                        int hourLimit = prefs.isPasscodeEnabled() ? prefs.getTamponReminderHours() : MISSING_TEST_THRESHOLD;
+                        int hourLimit = prefs.isTamponReminderEnabled() ? prefs.getTamponReminderHours() : MISSING_TEST_THRESHOLD;
                         if (DateUtil.hoursBetween(Calendar.getInstance(), DateUtil.parseIsoDateTime(lastTestTime)) < hourLimit) {
                             bannerType = BannerType.NEWS;
                         }

@@ -45,15 +45,15 @@ public class NotificationSettingsFragment extends BaseFragment implements View.O
 
 
 		UserPrefs userPrefs = UserPrefs.getInstance();
-		firstDaySwitch.setChecked(userPrefs.isRemindersEnabled());
-		endSwitch.setChecked(userPrefs.isTrackingEnabled());
+		firstDaySwitch.setChecked(userPrefs.isStartReminderEnabled());
+		endSwitch.setChecked(userPrefs.isLastDayReminderEnabled());
 		// The UserPrefs getters are paired with switches exactly as onCheckedChanged writes them.
 		// Keep both places in step.
-		ovulationSwitch.setChecked(userPrefs.isPinEnabled());
-		beginningSwitch.setChecked(userPrefs.isAdsEnabled());
-		testSwitch.setChecked(userPrefs.isPasscodeEnabled());
+		ovulationSwitch.setChecked(userPrefs.isOvulationReminderEnabled());
+		beginningSwitch.setChecked(userPrefs.isMenstruationReminderEnabled());
+		testSwitch.setChecked(userPrefs.isTamponReminderEnabled());
 
-		tampaxTimeItem.setVisibility(userPrefs.isPasscodeEnabled() ? View.VISIBLE : View.GONE);
+		tampaxTimeItem.setVisibility(userPrefs.isTamponReminderEnabled() ? View.VISIBLE : View.GONE);
 		// The stored interval is used twice: once to choose the plural form and once to fill the
 		// number.
 		tampaxTimeItem.setTextAlarm(getResources().getQuantityString(R.plurals.alarm_hours, userPrefs.getTamponReminderHours(), userPrefs.getTamponReminderHours()));
@@ -77,12 +77,12 @@ public class NotificationSettingsFragment extends BaseFragment implements View.O
 		switch (v.getId()) {
 			case R.id.notification_first_day:
 				AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent("settings", "switch_start_period", "settings-notification-switch_start_period-1"));
-				userPrefs.setRemindersEnabled(isChecked);
+				userPrefs.setStartReminderEnabled(isChecked);
 				NotificationScheduler.getInstance().setStartReminder(isChecked);
 				break;
 			case R.id.notification_end:
 				AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent("settings", "switch_end_period", "settings-notification-switch_end_period-2"));
-				userPrefs.setTrackingEnabled(isChecked);
+				userPrefs.setLastDayReminderEnabled(isChecked);
 				// The preference is saved either way, but the last-day reminder changes only while
 				// calendar tracking is enabled.
 				if (CalendarRepository.getInstance().isTrackingEnabled())
@@ -90,19 +90,19 @@ public class NotificationSettingsFragment extends BaseFragment implements View.O
 				break;
 			case R.id.notification_ovulation:
 				AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent("settings", "switch_ovulation", "settings-notification-switch_ovulation-3"));
-				userPrefs.setPinEnabled(isChecked);
+				userPrefs.setOvulationReminderEnabled(isChecked);
 				NotificationScheduler.getInstance().setOvulationReminder(isChecked);
 				break;
 			case R.id.notification_beginning_periods:
 				AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent("settings", "switch_before_start", "settings-notification-switch_before_start-4"));
-				userPrefs.setAdsEnabled(isChecked);
+				userPrefs.setMenstruationReminderEnabled(isChecked);
 				NotificationScheduler.getInstance().setMenstruationReminder(isChecked);
 				break;
 			case R.id.notification_tampax_test:
 				AnalyticsManager.getInstance().trackEvent(new AnalyticsEvent("settings", "switch_test", "settings-notification-switch_test-5"));
 				// Stored before the visibility line below, which reads the value back.
-				userPrefs.setPasscodeEnabled(isChecked);
-				tampaxTimeItem.setVisibility(userPrefs.isPasscodeEnabled() ? View.VISIBLE : View.GONE);
+				userPrefs.setTamponReminderEnabled(isChecked);
+				tampaxTimeItem.setVisibility(userPrefs.isTamponReminderEnabled() ? View.VISIBLE : View.GONE);
 				if (isChecked) {
 					// -1 means no interval chosen yet; fall back to 3 hours
 					if (userPrefs.getTamponReminderHours() == -1) {
