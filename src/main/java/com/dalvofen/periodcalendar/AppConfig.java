@@ -63,15 +63,15 @@ public class AppConfig {
         return SEXUAL_ACTIVITY_MIN_AGE;
     }
 
-    public int getTampaxId() {
+    public int getTampaxDrops() {
         return TAMPAX_DROPS;
     }
 
-    public int getPadsId() {
+    public int getPadsDrops() {
         return PADS_DROPS;
     }
 
-    public int getLinersId() {
+    public int getLinersDrops() {
         return LINERS_DROPS;
     }
 }

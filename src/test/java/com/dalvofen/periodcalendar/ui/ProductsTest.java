@@ -65,7 +65,7 @@ public class ProductsTest extends AppTest {
         assertEquals("Thin pads for light to normal days.", ((TextView) main.findViewById(R.id.product_description)).getText().toString().trim());
         assertEquals(1, ((ViewPager) main.findViewById(R.id.product_images_viewpager)).getAdapter().getCount());
         RecyclerView drops = (RecyclerView) main.findViewById(R.id.absorbency_indicator);
-        assertEquals(AppConfig.getInstance().getPadsId(), drops.getAdapter().getItemCount());
+        assertEquals(AppConfig.getInstance().getPadsDrops(), drops.getAdapter().getItemCount());
         assertTrue(drops.getChildAt(1).findViewById(R.id.dropImageView).isPressed());
         assertFalse(drops.getChildAt(2).findViewById(R.id.dropImageView).isPressed());
 

@@ -106,7 +106,7 @@ public class ProductFragment extends BaseFragment implements CategoryCallbacks.C
             recommendedLayout.setVisibility(View.VISIBLE);
             if (absorbency != -1) {
                 RecyclerView absorbencyIndicator = (RecyclerView) root.findViewById(R.id.absorbency_indicator);
-                absorbencyIndicator.setAdapter(new AbsorbencyIndicatorAdapter(AppConfig.getInstance().getTampaxId(), absorbency));
+                absorbencyIndicator.setAdapter(new AbsorbencyIndicatorAdapter(AppConfig.getInstance().getTampaxDrops(), absorbency));
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
                 linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 absorbencyIndicator.setLayoutManager(linearLayoutManager);
@@ -225,13 +225,13 @@ public class ProductFragment extends BaseFragment implements CategoryCallbacks.C
             int absorbency = 0;
             switch (categoryAlias) {
                 case "product_liners":
-                    absorbency = AppConfig.getInstance().getLinersId();
+                    absorbency = AppConfig.getInstance().getLinersDrops();
                     break;
                 case "product_pads":
-                    absorbency = AppConfig.getInstance().getPadsId();
+                    absorbency = AppConfig.getInstance().getPadsDrops();
                     break;
                 case "product_tampax":
-                    absorbency = AppConfig.getInstance().getTampaxId();
+                    absorbency = AppConfig.getInstance().getTampaxDrops();
                     break;
             }
 
