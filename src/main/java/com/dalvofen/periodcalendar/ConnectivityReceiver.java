@@ -27,13 +27,13 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         // rather than a change.
         if (!isInitialStickyBroadcast()) {
             if (NetworkUtils.isNetworkAvailable() && UserPrefs.getInstance().getAuthStatus() == AuthStatus.REGISTERED) {
-                if (UserPrefs.getInstance().isOnboardingDone()) {
-                    // If onboarding is marked done, syncing waits for resetCalendar. The flag is
+                if (UserPrefs.getInstance().isCalendarResetPending()) {
+                    // If a calendar reset is pending, syncing waits for resetCalendar. The flag is
                     // cleared first, so later connections go straight to syncData.
                     ConfigManager.getInstance().resetCalendar(new ConfigManager.ConfigCallback() {
                         @Override
                         public void onComplete() {
-                            UserPrefs.getInstance().setOnboardingDone(false);
+                            UserPrefs.getInstance().setCalendarResetPending(false);
                             syncData();
                         }
                     });

@@ -61,7 +61,7 @@ public class UserPrefs {
     private String syncTimestamp;
     private ConfigVersion configVersion;
 
-    private boolean onboardingDone;
+    private boolean calendarResetPending;
     private boolean tutorialShown;
 
     /**
@@ -119,7 +119,7 @@ public class UserPrefs {
         legacyMigrated = readBoolean(preferences, "key_40", false);
         syncTimestamp = readString(preferences, "key_41", "");
         configVersion = loadConfigVersion();
-        onboardingDone = readBoolean(preferences, "key_43", false);
+        calendarResetPending = readBoolean(preferences, "key_43", false);
         tutorialShown = readBoolean(preferences, "key_45", false);
     }
 
@@ -301,8 +301,8 @@ public class UserPrefs {
         return newsLanguage;
     }
 
-    public boolean isOnboardingDone() {
-        return onboardingDone;
+    public boolean isCalendarResetPending() {
+        return calendarResetPending;
     }
 
     public boolean isTutorialShown() {
@@ -543,9 +543,9 @@ public class UserPrefs {
         saveString("key_21", sessionId);
     }
 
-    public void setOnboardingDone(boolean onboardingDone) {
-        this.onboardingDone = onboardingDone;
-        saveBoolean("key_43", this.onboardingDone);
+    public void setCalendarResetPending(boolean calendarResetPending) {
+        this.calendarResetPending = calendarResetPending;
+        saveBoolean("key_43", this.calendarResetPending);
     }
 
     public int getPeriodDuration() {

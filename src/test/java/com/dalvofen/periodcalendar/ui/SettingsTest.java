@@ -109,7 +109,7 @@ public class SettingsTest extends AppTest {
         View progress = main.findViewById(R.id.progress_view);
         waitFor(() -> progress.getVisibility() == View.GONE);
         // the server refused the reset, so the next launch sends it again
-        assertTrue(UserPrefs.getInstance().isOnboardingDone());
+        assertTrue(UserPrefs.getInstance().isCalendarResetPending());
 
         main.findViewById(R.id.settings_erase_account_data).performClick();
         confirm();

@@ -157,7 +157,7 @@ public class ConfigManager {
             // This flag is set before the request and cleared only by a successful response.
             // Offline or failed attempts leave it true, so syncOnLaunch sees it and runs this
             // reset again.
-            UserPrefs.getInstance().setOnboardingDone(true);
+            UserPrefs.getInstance().setCalendarResetPending(true);
             if (NetworkUtils.isNetworkAvailable()) {
                 // Sends the same 5-day period and 28-day cycle that resetSettings stores as
                 // defaults.
@@ -167,7 +167,7 @@ public class ConfigManager {
                             @Override
                             public void onResponse(retrofit2.Call<Void> call, Response<Void> response) {
                                 if (response.isSuccessful()) {
-                                    UserPrefs.getInstance().setOnboardingDone(false);
+                                    UserPrefs.getInstance().setCalendarResetPending(false);
                                 }
                                 if (listener != null) {
                                     listener.onComplete();
@@ -263,14 +263,14 @@ public class ConfigManager {
         fetchConfig(new ConfigListener() {
             @Override
             public void onSuccess() {
-                // A pending onboarding reset takes priority over the normal refresh.
-                if (UserPrefs.getInstance().isOnboardingDone()) {
+                // A pending calendar reset takes priority over the normal refresh.
+                if (UserPrefs.getInstance().isCalendarResetPending()) {
                     resetCalendar(new ConfigCallback() {
                         @Override
                         public void onComplete() {
                             // This clears the flag even when resetCalendar completed after a
                             // failure or while offline, so the retry happens only once.
-                            UserPrefs.getInstance().setOnboardingDone(false);
+                            UserPrefs.getInstance().setCalendarResetPending(false);
 
                             CalendarRepository.getInstance().refresh(new CalendarStore.StoreAction() {
                                 @Override
