@@ -29,39 +29,39 @@ public class UserPrefs {
     private String encryptedEmail;
     private String emailTemp;
     private String authHeader;
-    private boolean remindersEnabled;
+    private boolean startReminderEnabled;
     private int accountType;
     private Integer cycleDuration;
     private Integer periodDuration;
-    private boolean trackingEnabled;
-    private boolean pinEnabled;
-    private boolean adsEnabled;
-    private boolean passcodeEnabled;
+    private boolean lastDayReminderEnabled;
+    private boolean ovulationReminderEnabled;
+    private boolean menstruationReminderEnabled;
+    private boolean tamponReminderEnabled;
     private String birthday;
     private String cycleStart;
     private boolean periodStarted;
     private int tamponReminderHours;
-    private boolean dataShared;
+    private boolean irregularCyclesIgnored;
     private boolean premium;
     private boolean welcomeShown;
     private float lastWeight;
     private String firstDayLastCycle;
     private Integer premiumCycleDuration;
     private Integer premiumPeriodDuration;
-    private String pinCode;
+    private String lastTestResultTime;
     private int absorbencyLevel;
-    private String deviceToken;
+    private String selectedNewsCategories;
     private String promoCode;
     private String sessionId;
     private String periodStartTime;
     private AbsorbencyUtils.PopupState protectionSetting;
-    private String securityAnswer;
+    private String newsLanguage;
     private AuthStatus authStatus;
     private boolean legacyMigrated;
     private String syncTimestamp;
     private ConfigVersion configVersion;
 
-    private boolean onboardingDone;
+    private boolean calendarResetPending;
     private boolean tutorialShown;
 
     /**
@@ -89,19 +89,19 @@ public class UserPrefs {
         premiumPeriodDuration = readInteger(preferences, "key_7", -1);
         cycleStart = readString(preferences, "key_9", "");
         authHeader = readString(preferences, "key_13", "");
-        deviceToken = readString(preferences, "key_19", "");
+        selectedNewsCategories = readString(preferences, "key_19", "");
         promoCode = readString(preferences, "key_16", "");
         sessionId = readString(preferences, "key_21", "");
-        // Reminders, tracking, ads and premium count as on when nothing is stored; the other flags
+        // Start, last-day and menstruation reminders and premium are on when unset; the other flags
         // count as off.
-        remindersEnabled = readBoolean(preferences, "key_22", true);
-        trackingEnabled = readBoolean(preferences, "key_23", true);
-        pinEnabled = readBoolean(preferences, "key_24", false);
-        adsEnabled = readBoolean(preferences, "key_25", true);
-        passcodeEnabled = readBoolean(preferences, "key_27", false);
+        startReminderEnabled = readBoolean(preferences, "key_22", true);
+        lastDayReminderEnabled = readBoolean(preferences, "key_23", true);
+        ovulationReminderEnabled = readBoolean(preferences, "key_24", false);
+        menstruationReminderEnabled = readBoolean(preferences, "key_25", true);
+        tamponReminderEnabled = readBoolean(preferences, "key_27", false);
         tamponReminderHours = readInteger(preferences, "key_28", -1);
         periodStarted = readBoolean(preferences, "key_26", false);
-        dataShared = readBoolean(preferences, "key_29", false);
+        irregularCyclesIgnored = readBoolean(preferences, "key_29", false);
         premium = readBoolean(preferences, "key_30", true);
         welcomeShown = readBoolean(preferences, "key_31", false);
         periodStartTime = readString(preferences, "key_32", "");
@@ -111,15 +111,15 @@ public class UserPrefs {
         absorbencyLevel = readInteger(preferences, "key_33", -1);
         // -1 means no weight has been recorded.
         lastWeight = readFloat(preferences, "key_35", -1);
-        pinCode = readString(preferences, "key_36", "");
-        securityAnswer = readString(preferences, "key_37", "");
+        lastTestResultTime = readString(preferences, "key_36", "");
+        newsLanguage = readString(preferences, "key_37", "");
         // key_38 holds AuthStatus.toString() as written by setAuthStatus. NEED_CONFIRM_LICENSE is
         // used when the key is absent.
         authStatus = AuthStatus.toEnum(readString(preferences, "key_38", AuthStatus.NEED_CONFIRM_LICENSE.toString()));
         legacyMigrated = readBoolean(preferences, "key_40", false);
         syncTimestamp = readString(preferences, "key_41", "");
         configVersion = loadConfigVersion();
-        onboardingDone = readBoolean(preferences, "key_43", false);
+        calendarResetPending = readBoolean(preferences, "key_43", false);
         tutorialShown = readBoolean(preferences, "key_45", false);
     }
 
@@ -269,8 +269,8 @@ public class UserPrefs {
         return periodStarted;
     }
 
-    public boolean isDataShared() {
-        return dataShared;
+    public boolean isIrregularCyclesIgnored() {
+        return irregularCyclesIgnored;
     }
 
     public boolean isPremium() {
@@ -297,12 +297,12 @@ public class UserPrefs {
         return authStatus;
     }
 
-    public String getSecurityAnswer() {
-        return securityAnswer;
+    public String getNewsLanguage() {
+        return newsLanguage;
     }
 
-    public boolean isOnboardingDone() {
-        return onboardingDone;
+    public boolean isCalendarResetPending() {
+        return calendarResetPending;
     }
 
     public boolean isTutorialShown() {
@@ -397,9 +397,9 @@ public class UserPrefs {
         saveString("key_13", this.authHeader);
     }
 
-    public void setRemindersEnabled(boolean remindersEnabled) {
-        this.remindersEnabled = remindersEnabled;
-        saveBoolean("key_22", this.remindersEnabled);
+    public void setStartReminderEnabled(boolean startReminderEnabled) {
+        this.startReminderEnabled = startReminderEnabled;
+        saveBoolean("key_22", this.startReminderEnabled);
     }
 
     public String getAuthHeader() {
@@ -416,9 +416,9 @@ public class UserPrefs {
         saveString("key_1", firstName);
     }
 
-    public void setPasscodeEnabled(boolean passcodeEnabled) {
-        this.passcodeEnabled = passcodeEnabled;
-        saveBoolean("key_27", this.passcodeEnabled);
+    public void setTamponReminderEnabled(boolean tamponReminderEnabled) {
+        this.tamponReminderEnabled = tamponReminderEnabled;
+        saveBoolean("key_27", this.tamponReminderEnabled);
     }
 
     public String getFirstName() {
@@ -430,9 +430,9 @@ public class UserPrefs {
         saveString("key_2", lastName);
     }
 
-    public void setTrackingEnabled(boolean trackingEnabled) {
-        this.trackingEnabled = trackingEnabled;
-        saveBoolean("key_23", this.trackingEnabled);
+    public void setLastDayReminderEnabled(boolean lastDayReminderEnabled) {
+        this.lastDayReminderEnabled = lastDayReminderEnabled;
+        saveBoolean("key_23", this.lastDayReminderEnabled);
     }
 
     public void setPeriodDuration(int periodDuration) {
@@ -449,9 +449,9 @@ public class UserPrefs {
         saveString("key_10", encryptedEmail);
     }
 
-    public void setPinEnabled(boolean pinEnabled) {
-        this.pinEnabled = pinEnabled;
-        saveBoolean("key_24", this.pinEnabled);
+    public void setOvulationReminderEnabled(boolean ovulationReminderEnabled) {
+        this.ovulationReminderEnabled = ovulationReminderEnabled;
+        saveBoolean("key_24", this.ovulationReminderEnabled);
     }
 
     public void setPremiumCycleDuration(int premiumCycleDuration) {
@@ -464,9 +464,9 @@ public class UserPrefs {
         saveString("key_12", this.emailTemp);
     }
 
-    public void setAdsEnabled(boolean adsEnabled) {
-        this.adsEnabled = adsEnabled;
-        saveBoolean("key_25", this.adsEnabled);
+    public void setMenstruationReminderEnabled(boolean menstruationReminderEnabled) {
+        this.menstruationReminderEnabled = menstruationReminderEnabled;
+        saveBoolean("key_25", this.menstruationReminderEnabled);
     }
 
     public void setPremiumPeriodDuration(int premiumPeriodDuration) {
@@ -489,14 +489,14 @@ public class UserPrefs {
     }
 
     /**
-     * Ending the period also clears the PIN code. Any change, either way, stamps key_41 with the
+     * Ending the period also clears the last test-result time. Any change stamps key_41 with the
      * current UTC ISO time.
      */
     public void setPeriodStarted(boolean periodStarted) {
         this.periodStarted = periodStarted;
         saveBoolean("key_26", this.periodStarted);
         if (!periodStarted) {
-            this.setPinCode("");
+            this.setLastTestResultTime("");
         }
         this.setSyncTimestamp(DateUtil.getCurrentIsoTimestampUtc());
     }
@@ -515,9 +515,9 @@ public class UserPrefs {
         saveString("key_8", firstDayLastCycle);
     }
 
-    public void setDataShared(boolean dataShared) {
-        this.dataShared = dataShared;
-        saveBoolean("key_29", this.dataShared);
+    public void setIrregularCyclesIgnored(boolean irregularCyclesIgnored) {
+        this.irregularCyclesIgnored = irregularCyclesIgnored;
+        saveBoolean("key_29", this.irregularCyclesIgnored);
     }
 
     public String getBirthday() {
@@ -543,9 +543,9 @@ public class UserPrefs {
         saveString("key_21", sessionId);
     }
 
-    public void setOnboardingDone(boolean onboardingDone) {
-        this.onboardingDone = onboardingDone;
-        saveBoolean("key_43", this.onboardingDone);
+    public void setCalendarResetPending(boolean calendarResetPending) {
+        this.calendarResetPending = calendarResetPending;
+        saveBoolean("key_43", this.calendarResetPending);
     }
 
     public int getPeriodDuration() {
@@ -571,9 +571,9 @@ public class UserPrefs {
         return premiumCycleDuration > 0 && isPremium() ? premiumCycleDuration : getCycleDuration();
     }
 
-    public void setDeviceToken(String deviceToken) {
-        this.deviceToken = deviceToken;
-        saveString("key_19", deviceToken);
+    public void setSelectedNewsCategories(String selectedNewsCategories) {
+        this.selectedNewsCategories = selectedNewsCategories;
+        saveString("key_19", selectedNewsCategories);
     }
 
     /**
@@ -584,9 +584,9 @@ public class UserPrefs {
         return premiumPeriodDuration > 0 && isPremium() ? premiumPeriodDuration : getPeriodDuration();
     }
 
-    public void setPinCode(String pinCode) {
-        this.pinCode = pinCode;
-        saveString("key_36", pinCode);
+    public void setLastTestResultTime(String lastTestResultTime) {
+        this.lastTestResultTime = lastTestResultTime;
+        saveString("key_36", lastTestResultTime);
     }
 
     public String getFirstDayLastCycle() {
@@ -611,15 +611,15 @@ public class UserPrefs {
         return sessionId;
     }
 
-    public void setSecurityAnswer(String securityAnswer) {
-        this.securityAnswer = securityAnswer;
-        saveString("key_37", securityAnswer);
+    public void setNewsLanguage(String newsLanguage) {
+        this.newsLanguage = newsLanguage;
+        saveString("key_37", newsLanguage);
     }
 
     /**
      * Resets profile and account fields to their unset values (-1 or empty) and the auth status to
-     * NONE. Reminders, period start time, PIN, premium, period state, session id, promo code, security
-     * answer and the config version are left unchanged.
+     * NONE. Reminders, period start time, last test-result time, premium, period state, session id,
+     * promo code, news language and the config version are left unchanged.
      */
     public void clearUserData() {
         setFirstName("");
@@ -632,7 +632,7 @@ public class UserPrefs {
         setEmailTemp("");
         setAccountType(-1);
         setAuthHeader("");
-        setDeviceToken("");
+        setSelectedNewsCategories("");
         setAuthStatus(AuthStatus.NONE);
         setProtectionSetting(AbsorbencyUtils.PopupState.NONE);
         setSyncTimestamp("");
@@ -643,16 +643,16 @@ public class UserPrefs {
         return promoCode;
     }
 
-    public String getDeviceToken() {
-        return deviceToken;
+    public String getSelectedNewsCategories() {
+        return selectedNewsCategories;
     }
 
-    public boolean isRemindersEnabled() {
-        return remindersEnabled;
+    public boolean isStartReminderEnabled() {
+        return startReminderEnabled;
     }
 
-    public boolean isPasscodeEnabled() {
-        return passcodeEnabled;
+    public boolean isTamponReminderEnabled() {
+        return tamponReminderEnabled;
     }
 
     public int getTamponReminderHours() {
@@ -663,20 +663,20 @@ public class UserPrefs {
         return lastWeight;
     }
 
-    public String getPinCode() {
-        return pinCode;
+    public String getLastTestResultTime() {
+        return lastTestResultTime;
     }
 
-    public boolean isTrackingEnabled() {
-        return trackingEnabled;
+    public boolean isLastDayReminderEnabled() {
+        return lastDayReminderEnabled;
     }
 
-    public boolean isPinEnabled() {
-        return pinEnabled;
+    public boolean isOvulationReminderEnabled() {
+        return ovulationReminderEnabled;
     }
 
-    public boolean isAdsEnabled() {
-        return adsEnabled;
+    public boolean isMenstruationReminderEnabled() {
+        return menstruationReminderEnabled;
     }
 
     /**

@@ -51,7 +51,7 @@ public class SettingsTest extends AppTest {
         main.findViewById(R.id.settings_ignore).performClick();
         waitFor(() -> shown(main) instanceof IgnoreCycleFragment);
         main.findViewById(R.id.settings_ignore_cycle).performClick();
-        assertTrue(UserPrefs.getInstance().isDataShared());
+        assertTrue(UserPrefs.getInstance().isIrregularCyclesIgnored());
         assertEquals(30, CalendarRepository.getInstance().getCycleLength());
 
         main.onBackPressed();
@@ -109,7 +109,7 @@ public class SettingsTest extends AppTest {
         View progress = main.findViewById(R.id.progress_view);
         waitFor(() -> progress.getVisibility() == View.GONE);
         // the server refused the reset, so the next launch sends it again
-        assertTrue(UserPrefs.getInstance().isOnboardingDone());
+        assertTrue(UserPrefs.getInstance().isCalendarResetPending());
 
         main.findViewById(R.id.settings_erase_account_data).performClick();
         confirm();
