@@ -332,8 +332,8 @@ public class CalendarDatabase {
         UserPrefs prefs = UserPrefs.getInstance();
         List<Day> dayList = getPeriodDays();
         Collections.sort(dayList, new DayComparator());
+        List<CycleClass> allCycles = new ArrayList<>();
         List<CycleClass> regularCycles = new ArrayList<>();
-        List<CycleClass> irregularCycles = new ArrayList<>();
         int sumRegularCycleDuration = 0;
         int sumRegularPeriodDuration = 0;
         int sumTotalCycleDuration = 0;
@@ -394,15 +394,15 @@ public class CalendarDatabase {
                         cycleClass.setOvulation((int) Math.round((double) countDifferent / 2.0) - 1);
                     }
 
-                    regularCycles.add(cycleClass);
+                    allCycles.add(cycleClass);
 
                     sumTotalCycleDuration += countDifferent;
                     sumTotalPeriodDuration += countCycle;
 
                     // If data is not shared, every cycle counts; otherwise only cycles of 21 to 35
-                    // days go into irregularCycles and its sums.
+                    // days go into regularCycles and its sums.
                     if (!prefs.isDataShared() || (countDifferent <= 35 && countDifferent >= 21)) {
-                        irregularCycles.add(cycleClass);
+                        regularCycles.add(cycleClass);
 
                         sumRegularCycleDuration += countDifferent;
                         sumRegularPeriodDuration += countCycle;
@@ -418,9 +418,9 @@ public class CalendarDatabase {
 
             // Averages are rounded to the nearest whole day, for example 85 / 3 = 28.33, which
             // gives 28.
-            if (irregularCycles.size() > 0) {
-                sumRegularCycleDuration = (int) Math.round(sumRegularCycleDuration / (double) irregularCycles.size());
-                sumRegularPeriodDuration = (int) Math.round(sumRegularPeriodDuration / (double) irregularCycles.size());
+            if (regularCycles.size() > 0) {
+                sumRegularCycleDuration = (int) Math.round(sumRegularCycleDuration / (double) regularCycles.size());
+                sumRegularPeriodDuration = (int) Math.round(sumRegularPeriodDuration / (double) regularCycles.size());
             }
 
             // If the last gap closed a cycle, there is no open start, so the last period day
@@ -431,7 +431,7 @@ public class CalendarDatabase {
                 prefs.setCycleStart(dayList.get(dayList.size() - 1).getId());
             }
         }
-        cycleCount = irregularCycles.size();
+        cycleCount = regularCycles.size();
 
         // Premium durations are set only from three or more cycles that passed the filter;
         // otherwise they stay -1.
@@ -441,11 +441,11 @@ public class CalendarDatabase {
             prefs.setPremiumPeriodDuration(sumRegularPeriodDuration);
         }
 
-        if (regularCycles.size() > 0) {
-            sumTotalCycleDuration = (int) Math.round(sumTotalCycleDuration / (double) regularCycles.size());
-            sumTotalPeriodDuration = (int) Math.round(sumTotalPeriodDuration / (double) regularCycles.size());
+        if (allCycles.size() > 0) {
+            sumTotalCycleDuration = (int) Math.round(sumTotalCycleDuration / (double) allCycles.size());
+            sumTotalPeriodDuration = (int) Math.round(sumTotalPeriodDuration / (double) allCycles.size());
         }
-        cycleStats.setAllCycles(regularCycles);
+        cycleStats.setAllCycles(allCycles);
         cycleStats.setAverageCycleDuration(sumTotalCycleDuration);
         cycleStats.setAveragePeriodDuration(sumTotalPeriodDuration);
 
