@@ -391,7 +391,7 @@ public class CalendarDatabase {
                     } else {
                         cycleClass.setFertilityWindowEnable(false);
                         // For a 15-day cycle, the ovulation value is Math.round(7.5) - 1 = 7.
-                        cycleClass.setOvulation((int) Math.round((double) countDifferent / 2.0) - 1);
+                        cycleClass.setOvulation((int) Math.round(countDifferent / 2.0) - 1);
                     }
 
                     allCycles.add(cycleClass);
