@@ -25,7 +25,7 @@ public class TestRepository implements TestCallbacks {
 
 
 
-    private TestLoadListener keyListener, idListener;
+    private TestLoadListener mainTestListener, firstTestListener;
     private AbsorbencyListener absorbencyListener;
 
 
@@ -54,8 +54,8 @@ public class TestRepository implements TestCallbacks {
         this.absorbencyListener = callback;
     }
 
-    public void setKeyListener(TestLoadListener listener) {
-        this.keyListener = listener;
+    public void setMainTestListener(TestLoadListener listener) {
+        this.mainTestListener = listener;
     }
 
     /**
@@ -65,7 +65,7 @@ public class TestRepository implements TestCallbacks {
     public void findAbsorbency(TestResult result){ store.findAbsorbency(result, absorbencyListener); }
 
     /**
-     * Looks in the local store first and only goes to the network on a miss. idListener is read
+     * Looks in the local store first and only goes to the network on a miss. firstTestListener is read
      * when the result arrives, not when the call starts, so a listener set or cleared in between
      * is the one that gets notified.
      */
@@ -73,7 +73,7 @@ public class TestRepository implements TestCallbacks {
         Test test = store.findFirstTest(lang);
 
         if (test != null) {
-                if (idListener != null) idListener.onLoaded(test);
+                if (firstTestListener != null) firstTestListener.onLoaded(test);
             return;
         }
 
@@ -85,25 +85,25 @@ public class TestRepository implements TestCallbacks {
                     // A second miss after a successful refresh is reported as onFailure, so no
                     // listener is left without an answer.
                     Test test = store.findFirstTest(lang);
-                    if (idListener != null){
+                    if (firstTestListener != null){
                         if (test != null) {
-                            idListener.onLoaded(test);
+                            firstTestListener.onLoaded(test);
                         }else{
-                            idListener.onFailure();
+                            firstTestListener.onFailure();
                         }
                     }
                 }
 
                 @Override
                 public void onFailure() {
-                    if (idListener != null) {
-                        idListener.onFailure();
+                    if (firstTestListener != null) {
+                        firstTestListener.onFailure();
                     }
                 }
             });
         }else{
             // When offline, a local miss fails at once, with no retry.
-            if (idListener != null) idListener.onFailure();
+            if (firstTestListener != null) firstTestListener.onFailure();
         }
     }
 
@@ -117,13 +117,13 @@ public class TestRepository implements TestCallbacks {
     }
 
     /**
-     * Same flow as loadFirstTest, but it uses findMainTest and reports to keyListener.
+     * Same flow as loadFirstTest, but it uses findMainTest and reports to mainTestListener.
      */
     public void loadMainTest(String lang) {
         Test test = store.findMainTest(lang);
 
         if (test != null) {
-            if (keyListener != null) keyListener.onLoaded(test);
+            if (mainTestListener != null) mainTestListener.onLoaded(test);
             return;
         }
 
@@ -133,24 +133,24 @@ public class TestRepository implements TestCallbacks {
                 @Override
                 public void onSuccess() {
                     Test test = store.findMainTest(lang);
-                    if (keyListener != null) {
+                    if (mainTestListener != null) {
                         if (test != null) {
-                            keyListener.onLoaded(test);
+                            mainTestListener.onLoaded(test);
                         }else{
-                            keyListener.onFailure();
+                            mainTestListener.onFailure();
                         }
                     }
                 }
 
                 @Override
                 public void onFailure() {
-                    if (keyListener != null) {
-                        keyListener.onFailure();
+                    if (mainTestListener != null) {
+                        mainTestListener.onFailure();
                     }
                 }
             });
         }else{
-            if (keyListener != null) keyListener.onFailure();
+            if (mainTestListener != null) mainTestListener.onFailure();
         }
     }
 
@@ -168,16 +168,16 @@ public class TestRepository implements TestCallbacks {
 
     }
 
-    public void setIdListener(TestLoadListener listener) {
-        this.idListener = listener;
+    public void setFirstTestListener(TestLoadListener listener) {
+        this.firstTestListener = listener;
     }
 
-    public void clearKeyListener() {
-        this.keyListener = null;
+    public void clearMainTestListener() {
+        this.mainTestListener = null;
     }
 
-    public void clearIdListener() {
-        this.idListener = null;
+    public void clearFirstTestListener() {
+        this.firstTestListener = null;
     }
 
     public List<TestHistoryBuffer> getHistory(){

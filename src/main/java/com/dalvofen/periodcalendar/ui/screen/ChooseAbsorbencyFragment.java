@@ -135,7 +135,7 @@ public class ChooseAbsorbencyFragment extends BaseFragment implements TestCallba
 
         // Registered before any load so onLoaded and onFailure reach this fragment. It is cleared
         // again in onDestroyView().
-        TestRepository.getInstance().setKeyListener(this);
+        TestRepository.getInstance().setMainTestListener(this);
 
         if (stage != null && stage.equals(Stage.First)) {
             // With no saved answers the test is loaded first. Otherwise TestManager already holds
@@ -242,7 +242,7 @@ public class ChooseAbsorbencyFragment extends BaseFragment implements TestCallba
     @Override
     public void onDestroyView() {
         hideProgress();
-        TestRepository.getInstance().clearKeyListener();
+        TestRepository.getInstance().clearMainTestListener();
         super.onDestroyView();
     }
 }

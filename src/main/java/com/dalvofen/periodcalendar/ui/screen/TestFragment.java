@@ -172,7 +172,7 @@ public class TestFragment extends BaseFragment implements TestLoadListener {
 
         // The listener is registered before the load starts, so the load result reaches this
         // fragment.
-        TestRepository.getInstance().setIdListener(this);
+        TestRepository.getInstance().setFirstTestListener(this);
         requestTest();
 
         return rootView;
@@ -257,7 +257,7 @@ public class TestFragment extends BaseFragment implements TestLoadListener {
         recyclerView.setLayoutManager(null);
         adapter.setSelectionListener(null);
         nextButton.setOnClickListener(null);
-        TestRepository.getInstance().clearIdListener();
+        TestRepository.getInstance().clearFirstTestListener();
 
         super.onDestroyView();
     }
