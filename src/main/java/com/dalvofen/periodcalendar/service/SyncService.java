@@ -135,7 +135,7 @@ public class SyncService extends IntentService {
             // only when all of them are.
             if (syncedTests != null && !syncedTests.isEmpty()) {
                 Log.d(TAG, "SYNC: tests synced: " + syncedTests.size());
-                TestRepository.getInstance().clearTests();
+                TestRepository.getInstance().clearHistory();
             }
         }
     }

@@ -306,7 +306,7 @@ public class AuthRepository implements AuthContract {
                     // tutorial had not been shown. The remote pull below runs either way.
                     if (!tutorialShown) {
                         CalendarRepository.getInstance().clearLocalDays();
-                        TestRepository.getInstance().clearTests();
+                        TestRepository.getInstance().clearHistory();
                         ProductRepository.getInstance().resetStars();
                         UserPrefs.getInstance().setProtectionSetting(PopupState.NONE);
                     }

@@ -107,7 +107,7 @@ public class ConfigManager {
                 // Local days, tests and the protection popup state are wiped only once the
                 // download succeeded. If the load fails, the device keeps its calendar.
                 CalendarRepository.getInstance().clearLocalDays();
-                TestRepository.getInstance().clearTests();
+                TestRepository.getInstance().clearHistory();
                 UserPrefs.getInstance().setProtectionSetting(PopupState.NONE);
                 // A fresh session id is stored before the days are saved, and loadRemoteDays later
                 // sends this id.
@@ -220,7 +220,7 @@ public class ConfigManager {
         CalendarRepository.getInstance().clearLocalDays();
 
         // Clear tests response
-        TestRepository.getInstance().clearTests();
+        TestRepository.getInstance().clearHistory();
 
         ProductRepository.getInstance().resetStars();
     }

@@ -184,7 +184,7 @@ public class TestRepository implements TestCallbacks {
         return store.getHistoryBuffer();
     }
 
-    public void clearTests(){
+    public void clearHistory(){
         store.clearBuffer();
     }
 
