@@ -22,7 +22,7 @@ public interface AuthContract {
     }
 
 
-    interface SyncCallback {
+    interface ProfileCallback {
         void onProfileLoaded();
 
         void onProfileLoadFailed();

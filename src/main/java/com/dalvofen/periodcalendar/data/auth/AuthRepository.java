@@ -60,7 +60,7 @@ public class AuthRepository implements AuthContract {
     private LoginTask loginTask;
 
 
-    private SyncCallback syncCallback;
+    private ProfileCallback profileCallback;
     private AuthCallback authCallback;
     private LoginCallback loginCallback;
     private UpdateListener updateListener;
@@ -98,7 +98,7 @@ public class AuthRepository implements AuthContract {
      * The callback may be null (see refreshProfile). Every outcome with a callback ends in exactly
      * one onProfileLoaded or onProfileLoadFailed.
      */
-    private void fetchProfile(final SyncCallback callback) {
+    private void fetchProfile(final ProfileCallback callback) {
         if (!NetworkUtils.isNetworkAvailable()) {
             if (callback!=null) callback.onProfileLoadFailed();
             return;
@@ -156,8 +156,8 @@ public class AuthRepository implements AuthContract {
         this.authCallback = callback;
     }
 
-    public void setSyncCallback(SyncCallback callback) {
-        this.syncCallback = callback;
+    public void setProfileCallback(ProfileCallback callback) {
+        this.profileCallback = callback;
     }
 
     public void setLoginCallback(LoginCallback callback) {
@@ -538,16 +538,16 @@ public class AuthRepository implements AuthContract {
     }
 
     /**
-     * resumeSync reports to the current syncCallback, while refreshProfile runs with no listener.
+     * loadProfile reports to the current profileCallback, while refreshProfile runs with no listener.
      */
-    public void resumeSync() { fetchProfile(syncCallback);
+    public void loadProfile() { fetchProfile(profileCallback);
     }
 
     public void refreshProfile() { fetchProfile(null);
     }
 
-    public void clearSyncCallback(){
-        this.syncCallback = null;
+    public void clearProfileCallback(){
+        this.profileCallback = null;
     }
     public void clearUpdateListener(){
         this.updateListener = null;

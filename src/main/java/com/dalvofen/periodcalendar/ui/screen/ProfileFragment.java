@@ -41,7 +41,7 @@ import com.shawnlin.numberpicker.NumberPicker;
  * in onCreateView, and clears both in onDestroyView(), so repository results reach it only while those
  * registrations are in place.
  */
-public class ProfileFragment extends BaseFragment implements AuthContract.SyncCallback, AuthContract.UpdateListener {
+public class ProfileFragment extends BaseFragment implements AuthContract.ProfileCallback, AuthContract.UpdateListener {
 
     public static final String TAG = ProfileFragment.class.getSimpleName();
 
@@ -517,12 +517,12 @@ public class ProfileFragment extends BaseFragment implements AuthContract.SyncCa
         });
 
         // set callbacks
-        AuthRepository.getInstance().setSyncCallback(this);
+        AuthRepository.getInstance().setProfileCallback(this);
         AuthRepository.getInstance().setUpdateListener(this);
         // The loader stays up until onProfileLoaded or onProfileLoadFailed hides it. The callbacks
-        // are registered before resumeSync so any result it reports reaches this fragment.
+        // are registered before loadProfile so any result it reports reaches this fragment.
         showProgress();
-        AuthRepository.getInstance().resumeSync();
+        AuthRepository.getInstance().loadProfile();
 
         getBaseActivity().setTitle(R.string.profile_title);
 
@@ -598,7 +598,7 @@ public class ProfileFragment extends BaseFragment implements AuthContract.SyncCa
         ActivityUtils.hideKeyboard(getBaseActivity());
         // Clearing both registrations stops AuthRepository from calling into this fragment after
         // this point.
-        AuthRepository.getInstance().clearSyncCallback();
+        AuthRepository.getInstance().clearProfileCallback();
         AuthRepository.getInstance().clearUpdateListener();
         // Release mirrors creation in onResume(): both happen only on KitKat and above. Nulling the field
         // makes onResume() build a fresh instance next time.
