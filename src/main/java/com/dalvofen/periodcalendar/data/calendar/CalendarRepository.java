@@ -125,8 +125,8 @@ public class CalendarRepository implements CalendarStore {
                 remote.togglePeriod(UserPrefs.getInstance().isPeriodStarted());
             } else {
                 int s = status.mStatus.intValue();
-                boolean sub = (s == PeriodStatus.STARTED);
-                UserPrefs.getInstance().setPeriodStarted(sub);
+                boolean started = (s == PeriodStatus.STARTED);
+                UserPrefs.getInstance().setPeriodStarted(started);
                 dirty = true;
             }
         }
@@ -297,8 +297,8 @@ public class CalendarRepository implements CalendarStore {
         boolean validated = status == AuthStatus.REGISTERED
                 || status == AuthStatus.GUEST
                 || status == AuthStatus.NEED_PARENT_CONFIRM;
-        boolean subscribed = UserPrefs.getInstance().isPeriodStarted();
-        if (validated && subscribed) {
+        boolean periodStarted = UserPrefs.getInstance().isPeriodStarted();
+        if (validated && periodStarted) {
             boolean generated = predictCycles();
             if (generated) {
                 refreshCalendar();
