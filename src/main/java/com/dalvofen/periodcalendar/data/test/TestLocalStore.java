@@ -72,14 +72,14 @@ class TestLocalStore {
     }
 
     /**
-     * The row takes the result's createdAt value as its id and stores the whole result as JSON,
+     * The row takes the result's createdAt value and stores the whole result as JSON,
      * plus its uuid.
      */
     synchronized void saveResultToBuffer(TestResult result) {
-        String id = result.getCreatedAt();
+        String createdAt = result.getCreatedAt();
         String uuid = result.getUuid();
         String content = new Gson().toJson(result);
-        TestHistoryBuffer historyBuffer = new TestHistoryBuffer(id, content, uuid);
+        TestHistoryBuffer historyBuffer = new TestHistoryBuffer(createdAt, content, uuid);
         DatabaseHelper dbHelper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
         try {
             dbHelper.getTestHistoryBufferDao().create(historyBuffer);
