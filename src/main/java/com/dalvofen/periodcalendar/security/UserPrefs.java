@@ -42,12 +42,12 @@ public class UserPrefs {
     private boolean periodStarted;
     private int tamponReminderHours;
     private boolean irregularCyclesIgnored;
-    private boolean premium;
+    private boolean smartPredictionEnabled;
     private boolean welcomeShown;
     private float lastWeight;
     private String firstDayLastCycle;
-    private Integer premiumCycleDuration;
-    private Integer premiumPeriodDuration;
+    private Integer averageRegularCycleDuration;
+    private Integer averageRegularPeriodDuration;
     private String lastTestResultTime;
     private int absorbencyLevel;
     private String selectedNewsCategories;
@@ -85,15 +85,15 @@ public class UserPrefs {
         encryptedEmail = readString(preferences, "key_10", "");
         accountType = readInteger(preferences, "key_11", -1);
         emailTemp = readString(preferences, "key_12", "");
-        premiumCycleDuration = readInteger(preferences, "key_6", -1);
-        premiumPeriodDuration = readInteger(preferences, "key_7", -1);
+        averageRegularCycleDuration = readInteger(preferences, "key_6", -1);
+        averageRegularPeriodDuration = readInteger(preferences, "key_7", -1);
         cycleStart = readString(preferences, "key_9", "");
         authHeader = readString(preferences, "key_13", "");
         selectedNewsCategories = readString(preferences, "key_19", "");
         promoCode = readString(preferences, "key_16", "");
         sessionId = readString(preferences, "key_21", "");
-        // Start, last-day and menstruation reminders and premium are on when unset; the other flags
-        // count as off.
+        // Start, last-day and menstruation reminders and smart prediction are on when unset; the
+        // other flags count as off.
         startReminderEnabled = readBoolean(preferences, "key_22", true);
         lastDayReminderEnabled = readBoolean(preferences, "key_23", true);
         ovulationReminderEnabled = readBoolean(preferences, "key_24", false);
@@ -102,7 +102,7 @@ public class UserPrefs {
         tamponReminderHours = readInteger(preferences, "key_28", -1);
         periodStarted = readBoolean(preferences, "key_26", false);
         irregularCyclesIgnored = readBoolean(preferences, "key_29", false);
-        premium = readBoolean(preferences, "key_30", true);
+        smartPredictionEnabled = readBoolean(preferences, "key_30", true);
         welcomeShown = readBoolean(preferences, "key_31", false);
         periodStartTime = readString(preferences, "key_32", "");
         // The default is passed as the enum's string form, the same form setProtectionSetting
@@ -273,8 +273,8 @@ public class UserPrefs {
         return irregularCyclesIgnored;
     }
 
-    public boolean isPremium() {
-        return premium;
+    public boolean isSmartPredictionEnabled() {
+        return smartPredictionEnabled;
     }
 
     public String getPeriodStartTime() {
@@ -454,9 +454,9 @@ public class UserPrefs {
         saveBoolean("key_24", this.ovulationReminderEnabled);
     }
 
-    public void setPremiumCycleDuration(int premiumCycleDuration) {
-        this.premiumCycleDuration = premiumCycleDuration;
-        saveInt("key_6", this.premiumCycleDuration);
+    public void setAverageRegularCycleDuration(int averageRegularCycleDuration) {
+        this.averageRegularCycleDuration = averageRegularCycleDuration;
+        saveInt("key_6", this.averageRegularCycleDuration);
     }
 
     public void setEmailTemp(String emailTemp) {
@@ -469,9 +469,9 @@ public class UserPrefs {
         saveBoolean("key_25", this.menstruationReminderEnabled);
     }
 
-    public void setPremiumPeriodDuration(int premiumPeriodDuration) {
-        this.premiumPeriodDuration = premiumPeriodDuration;
-        saveInt("key_7", this.premiumPeriodDuration);
+    public void setAverageRegularPeriodDuration(int averageRegularPeriodDuration) {
+        this.averageRegularPeriodDuration = averageRegularPeriodDuration;
+        saveInt("key_7", this.averageRegularPeriodDuration);
     }
 
     public int getAccountType() {
@@ -529,9 +529,9 @@ public class UserPrefs {
         saveString("key_9", cycleStart);
     }
 
-    public void setPremium(boolean premium) {
-        this.premium = premium;
-        saveBoolean("key_30", this.premium);
+    public void setSmartPredictionEnabled(boolean smartPredictionEnabled) {
+        this.smartPredictionEnabled = smartPredictionEnabled;
+        saveBoolean("key_30", this.smartPredictionEnabled);
     }
 
     public int getCycleDuration() {
@@ -563,12 +563,13 @@ public class UserPrefs {
     }
 
     /**
-     * The premium value wins only when premium is on and the premium value is positive. For
-     * example, with premium on, premiumCycleDuration 30 and cycleDuration 28, this returns 30.
-     * With premiumCycleDuration -1 it returns 28, and it returns -1 if neither was ever set.
+     * The regular-cycle average wins only when smart prediction is on and the average is
+     * positive. For example, with smart prediction on, averageRegularCycleDuration 30 and
+     * cycleDuration 28, this returns 30. With averageRegularCycleDuration -1 it returns 28, and it
+     * returns -1 if neither was ever set.
      */
     public int getEffectiveCycleDuration() {
-        return premiumCycleDuration > 0 && isPremium() ? premiumCycleDuration : getCycleDuration();
+        return averageRegularCycleDuration > 0 && isSmartPredictionEnabled() ? averageRegularCycleDuration : getCycleDuration();
     }
 
     public void setSelectedNewsCategories(String selectedNewsCategories) {
@@ -577,11 +578,11 @@ public class UserPrefs {
     }
 
     /**
-     * Same rule as the cycle duration: with premium on, premiumPeriodDuration 6 and periodDuration
-     * 5, this returns 6, otherwise 5.
+     * Same rule as the cycle duration: with smart prediction on, averageRegularPeriodDuration 6
+     * and periodDuration 5, this returns 6, otherwise 5.
      */
     public int getEffectivePeriodDuration() {
-        return premiumPeriodDuration > 0 && isPremium() ? premiumPeriodDuration : getPeriodDuration();
+        return averageRegularPeriodDuration > 0 && isSmartPredictionEnabled() ? averageRegularPeriodDuration : getPeriodDuration();
     }
 
     public void setLastTestResultTime(String lastTestResultTime) {
@@ -618,8 +619,8 @@ public class UserPrefs {
 
     /**
      * Resets profile and account fields to their unset values (-1 or empty) and the auth status to
-     * NONE. Reminders, period start time, last test-result time, premium, period state, session id,
-     * promo code, news language and the config version are left unchanged.
+     * NONE. Reminders, period start time, last test-result time, smart prediction, period state,
+     * session id, promo code, news language and the config version are left unchanged.
      */
     public void clearUserData() {
         setFirstName("");

@@ -59,7 +59,7 @@ public class SettingsTest extends AppTest {
         main.findViewById(R.id.settings_use_average).performClick();
         waitFor(() -> shown(main) instanceof SmartPredictionSettingFragment);
         main.findViewById(R.id.settings_use_average).performClick();
-        assertFalse(UserPrefs.getInstance().isPremium());
+        assertFalse(UserPrefs.getInstance().isSmartPredictionEnabled());
         assertEquals(28, CalendarRepository.getInstance().getCycleLength());
         main.onBackPressed();
         waitFor(() -> shown(main) instanceof SettingsFragment);

@@ -341,11 +341,11 @@ public class CalendarDatabase {
 
         cycleStats = new CycleStatsClass();
         selectedDate = null;
-        // Cycle start and premium durations are cleared first, so they stay unset unless this run
+        // Cycle start and regular averages are cleared first, so they stay unset unless this run
         // recomputes them.
         prefs.setCycleStart("");
-        prefs.setPremiumCycleDuration(-1);
-        prefs.setPremiumPeriodDuration(-1);
+        prefs.setAverageRegularCycleDuration(-1);
+        prefs.setAverageRegularPeriodDuration(-1);
 
         // Calculate cycle statistics
         Day firstDateCourse = null;
@@ -433,12 +433,12 @@ public class CalendarDatabase {
         }
         cycleCount = regularCycles.size();
 
-        // Premium durations are set only from three or more cycles that passed the filter;
+        // Regular-cycle averages are set only from three or more cycles that passed the filter;
         // otherwise they stay -1.
         if (cycleCount >= 3) {
             // Update cycle durations
-            prefs.setPremiumCycleDuration(sumRegularCycleDuration);
-            prefs.setPremiumPeriodDuration(sumRegularPeriodDuration);
+            prefs.setAverageRegularCycleDuration(sumRegularCycleDuration);
+            prefs.setAverageRegularPeriodDuration(sumRegularPeriodDuration);
         }
 
         if (allCycles.size() > 0) {
@@ -450,7 +450,7 @@ public class CalendarDatabase {
         cycleStats.setAveragePeriodDuration(sumTotalPeriodDuration);
 
 
-        // Notifications are rescheduled last, after cycle start and premium durations are written.
+        // Notifications are rescheduled last, after cycle start and regular averages are written.
         NotificationScheduler.getInstance().rescheduleAll();
     }
 

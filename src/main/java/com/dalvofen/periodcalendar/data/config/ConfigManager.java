@@ -198,8 +198,8 @@ public class ConfigManager {
         UserPrefs prefs = UserPrefs.getInstance();
         prefs.setPeriodStarted(false);
         prefs.setFirstDayLastCycle("");
-        prefs.setPremiumCycleDuration(-1);
-        prefs.setPremiumPeriodDuration(-1);
+        prefs.setAverageRegularCycleDuration(-1);
+        prefs.setAverageRegularPeriodDuration(-1);
         // Defaults of 28 and 5 match the values resetCalendar sends to the server.
         prefs.setCycleDuration(28);
         prefs.setPeriodDuration(5);

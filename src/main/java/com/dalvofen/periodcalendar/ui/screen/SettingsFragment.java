@@ -155,7 +155,7 @@ public class SettingsFragment extends BaseFragment implements ConfigManager.Conf
 
     /**
      * Runs again from onComplete and after a successful delete, so the ignore item's enabled
-     * state follows the current premium flag.
+     * state follows the current smart-prediction flag.
      */
     private void setupSettingItems() {
         useAverageItem.setOnClickListener(new View.OnClickListener() {
@@ -167,9 +167,9 @@ public class SettingsFragment extends BaseFragment implements ConfigManager.Conf
                         .commit();
             }
         });
-        // The ignore-cycle item works only when isPremium is true. No listener is attached while
-        // it is disabled.
-        ignoreItem.setEnabled(UserPrefs.getInstance().isPremium());
+        // The ignore-cycle item works only when isSmartPredictionEnabled is true. No listener is
+        // attached while it is disabled.
+        ignoreItem.setEnabled(UserPrefs.getInstance().isSmartPredictionEnabled());
         if (ignoreItem.isEnabled()) {
             ignoreItem.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -14,7 +14,7 @@ import com.dalvofen.periodcalendar.ui.widget.SettingSwitchItem;
 import com.pg.periodcalendar_40817_1617_cmg_0076.R;
 
 /**
- * Toggle for smart prediction, backed by the premium flag. The same flag enables the ignore-cycle
+ * Toggle for smart prediction, backed by its stored flag. The same flag enables the ignore-cycle
  * item in SettingsFragment.
  */
 public class SmartPredictionSettingFragment extends BaseFragment {
@@ -41,7 +41,7 @@ public class SmartPredictionSettingFragment extends BaseFragment {
         switchItem = (SettingSwitchItem) view.findViewById(R.id.settings_use_average);
         // The initial state and label are set before the listener is attached, so this setChecked
         // never reaches the listener.
-        boolean check = UserPrefs.getInstance().isPremium();
+        boolean check = UserPrefs.getInstance().isSmartPredictionEnabled();
         switchItem.setChecked(check);
         updateLabel(check);
         switchItem.setOnCheckedChangeListener(new SettingSwitchItem.OnCheckedChangeListener() {
@@ -51,7 +51,7 @@ public class SmartPredictionSettingFragment extends BaseFragment {
                         "settings", "tap_toggle", "settings-useSmartPrediction-tap-toggle-1"));
                 // Every toggle writes the flag, refreshes the calendar and logs an event, even if
                 // the value equals the stored one.
-                UserPrefs.getInstance().setPremium(checked);
+                UserPrefs.getInstance().setSmartPredictionEnabled(checked);
                 CalendarRepository.getInstance().refreshCalendar();
                 updateLabel(checked);
             }
