@@ -30,7 +30,7 @@ public class UserPrefs {
     private String emailTemp;
     private String authHeader;
     private boolean startReminderEnabled;
-    private int accountType;
+    private int emailStatus;
     private Integer cycleDuration;
     private Integer periodDuration;
     private boolean lastDayReminderEnabled;
@@ -83,7 +83,7 @@ public class UserPrefs {
         periodDuration = readInteger(preferences, "key_5", -1);
         firstDayLastCycle = readString(preferences, "key_8", "");
         encryptedEmail = readString(preferences, "key_10", "");
-        accountType = readInteger(preferences, "key_11", -1);
+        emailStatus = readInteger(preferences, "key_11", -1);
         emailTemp = readString(preferences, "key_12", "");
         averageRegularCycleDuration = readInteger(preferences, "key_6", -1);
         averageRegularPeriodDuration = readInteger(preferences, "key_7", -1);
@@ -318,9 +318,9 @@ public class UserPrefs {
         saveFloat("key_35", this.lastWeight);
     }
 
-    public void setAccountType(int accountType) {
-        this.accountType = accountType;
-        saveInt("key_11", this.accountType);
+    public void setEmailStatus(int emailStatus) {
+        this.emailStatus = emailStatus;
+        saveInt("key_11", this.emailStatus);
     }
 
     public void setProtectionSetting(AbsorbencyUtils.PopupState protectionSetting) {
@@ -347,9 +347,9 @@ public class UserPrefs {
             if (appUser.getEmail() != null && !appUser.getEmail().isEmpty()) {
                 this.setEncryptedEmail(appUser.getEmail());
             }
-            // Account type is taken from the email status unconditionally, even when the user has
+            // The email status is taken unconditionally, even when the user has
             // no other new data.
-            this.setAccountType(appUser.getEmailStatus());
+            this.setEmailStatus(appUser.getEmailStatus());
             if (appUser.getEmailTemp() != null && !appUser.getEmailTemp().isEmpty()) {
                 this.setEmailTemp(appUser.getEmailTemp());
             }
@@ -474,8 +474,8 @@ public class UserPrefs {
         saveInt("key_7", this.averageRegularPeriodDuration);
     }
 
-    public int getAccountType() {
-        return accountType;
+    public int getEmailStatus() {
+        return emailStatus;
     }
 
     public void setTamponReminderHours(int tamponReminderHours) {
@@ -631,7 +631,7 @@ public class UserPrefs {
         setFirstDayLastCycle("");
         setEncryptedEmail("");
         setEmailTemp("");
-        setAccountType(-1);
+        setEmailStatus(-1);
         setAuthHeader("");
         setSelectedNewsCategories("");
         setAuthStatus(AuthStatus.NONE);

@@ -47,7 +47,7 @@ public interface AuthContract {
         void onError(APIError error);
 
         /**
-         * Called after login when the account type is not 1.
+         * Called after login when the email status is not CONFIRMED.
          */
         void onNeedsChange();
     }

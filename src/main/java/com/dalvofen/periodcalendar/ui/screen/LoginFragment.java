@@ -364,9 +364,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         hideProgress();
         UserPrefs userPrefs = UserPrefs.getInstance();
 
-        // Account type 1 counts as registered and goes straight to MainActivity. Every other value
+        // A CONFIRMED email status counts as registered and goes to MainActivity. Every other value
         // sets NEED_EMAIL_CONFIRM and shows the confirm screen.
-        if (userPrefs.getAccountType() == AppUser.CONFIRMED) {
+        if (userPrefs.getEmailStatus() == AppUser.CONFIRMED) {
             userPrefs.setAuthStatus(AuthStatus.REGISTERED);
             getActivity().finish();
 
