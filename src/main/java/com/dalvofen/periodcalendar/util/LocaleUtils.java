@@ -8,7 +8,7 @@ import java.util.Locale;
 public class LocaleUtils {
     private static final String[] SUPPORTED_LANGUAGES = {"en", "ru"};
 
-    public static String getLanguage2() {
+    public static String getLanguage() {
         String language = Locale.getDefault().getLanguage();
         for (String supported : SUPPORTED_LANGUAGES) {
             if (supported.equals(language)) {

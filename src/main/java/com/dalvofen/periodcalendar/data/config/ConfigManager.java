@@ -349,7 +349,7 @@ public class ConfigManager {
         // server version above 0 then counts as newer, so content is refetched for the new
         // language.
         ConfigVersion cVersion = UserPrefs.getInstance().getConfigVersion();
-        final String language = LocaleUtils.getLanguage2();
+        final String language = LocaleUtils.getLanguage();
         final int version;
         if (!cVersion.getLanguage().equals(language)) {
             version = 0;
@@ -419,10 +419,10 @@ public class ConfigManager {
                                         // Save FAQ items
                                         FaqRepository.getInstance()
                                                 .saveFaqs(configData.getFaqList(),
-                                                        LocaleUtils.getLanguage2());
+                                                        LocaleUtils.getLanguage());
                                         NewsRepository.getInstance()
                                                 .cacheNews(configData.getNewsList(),
-                                                        LocaleUtils.getLanguage2(), true);
+                                                        LocaleUtils.getLanguage(), true);
                                         CategoryRepository.getInstance()
                                                 .saveCategories(configData.getCategoryList(),
                                                         language);

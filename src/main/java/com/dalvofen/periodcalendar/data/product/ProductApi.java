@@ -21,12 +21,12 @@ public class ProductApi {
 
     /**
      * Requests products for the comma-joined ids of the product categories; categories 3, 7 and 12
-     * give "3,7,12". The category list uses LocaleUtils.getLanguage2(), not lang. Non-2xx
+     * give "3,7,12". The category list uses LocaleUtils.getLanguage(), not lang. Non-2xx
      * responses and transport failures both end in onFailure.
      */
     public void fetchProducts(final String lang, final ProductDataSource.ProductsListener listener) {
         StringBuilder builder = new StringBuilder();
-        for (Category c : CategoryRepository.getInstance().getProductCategories(LocaleUtils.getLanguage2())) {
+        for (Category c : CategoryRepository.getInstance().getProductCategories(LocaleUtils.getLanguage())) {
             if (builder.length() > 0)
                 builder.append(',');
             builder.append(c.getId());

@@ -31,7 +31,7 @@ class TestSyncer {
      * Callback twin of syncMainHistory, with the same rules for picking the absorbency level.
      */
     private void syncMainHistoryAsync(){
-        Api.getApiService().getHistoryTest(LocaleUtils.getLanguage2(), "main")
+        Api.getApiService().getHistoryTest(LocaleUtils.getLanguage(), "main")
                 .enqueue(new Callback<List<HistoryTestResponse>>() {
                     @Override
                     public void onResponse(Call<List<HistoryTestResponse>> call, Response<List<HistoryTestResponse>> response) {
@@ -78,7 +78,7 @@ class TestSyncer {
      * AbsorbencyUtils.adjustAbsorbency.
      */
     private void syncMainHistory() {
-        Call<List<HistoryTestResponse>> call = Api.getApiService().getHistoryTest(LocaleUtils.getLanguage2(), "main");
+        Call<List<HistoryTestResponse>> call = Api.getApiService().getHistoryTest(LocaleUtils.getLanguage(), "main");
         try {
             Response<List<HistoryTestResponse>> response = call.execute();
             if (response.isSuccessful()) {
@@ -136,7 +136,7 @@ class TestSyncer {
      * history leaves the protection setting unchanged.
      */
     void syncFirstTest() {
-        Call<List<HistoryTestResponse>> call = Api.getApiService().getHistoryTest(LocaleUtils.getLanguage2(), "first");
+        Call<List<HistoryTestResponse>> call = Api.getApiService().getHistoryTest(LocaleUtils.getLanguage(), "first");
         try {
             Response<List<HistoryTestResponse>> response = call.execute();
             if (response.isSuccessful()) {
@@ -171,7 +171,7 @@ class TestSyncer {
      * protection setting to NONE. Main history is then fetched with a second enqueued call.
      */
     void syncFirstTestAsync() {
-        Api.getApiService().getHistoryTest(LocaleUtils.getLanguage2(), "first")
+        Api.getApiService().getHistoryTest(LocaleUtils.getLanguage(), "first")
                 .enqueue(new Callback<List<HistoryTestResponse>>() {
                     @Override
                     public void onResponse(Call<List<HistoryTestResponse>> call, Response<List<HistoryTestResponse>> response) {

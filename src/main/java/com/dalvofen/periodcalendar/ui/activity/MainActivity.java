@@ -503,7 +503,7 @@ public class MainActivity extends BaseActivity
                                     String category = UserPrefs.getInstance().getNewsLanguage();
                                     String token = UserPrefs.getInstance().getSelectedNewsCategories();
 
-                                    if (!category.isEmpty() && category.equals(LocaleUtils.getLanguage2())
+                                    if (!category.isEmpty() && category.equals(LocaleUtils.getLanguage())
                                             && token != null && !token.isEmpty()) {
                                         fragment = NewsListFragment.newInstance("");
                                         tag = NewsListFragment.TAG;

@@ -85,12 +85,12 @@ public class AbsorbencyFinderFragment extends BaseFragment implements View.OnCli
      * productId is kept in a field because onSuccess needs it later.
      */
     private void loadProducts(int absorbency) {
-        productId = CategoryRepository.getInstance().getTampaxProductId(LocaleUtils.getLanguage2());
+        productId = CategoryRepository.getInstance().getTampaxProductId(LocaleUtils.getLanguage());
         ProductRepository productRepository = ProductRepository.getInstance();
 
         if (productRepository.hasProducts()) {
             List<Product> products = productRepository
-                .getProducts(productId, LocaleUtils.getLanguage2(), absorbency);
+                .getProducts(productId, LocaleUtils.getLanguage(), absorbency);
 
             showProduct(products);
         } else {
@@ -98,7 +98,7 @@ public class AbsorbencyFinderFragment extends BaseFragment implements View.OnCli
             // The absorbency argument is not passed on. onSuccess reads the value again
             // from UserPrefs, which matches the argument only because every caller passes
             // getAbsorbencyLevel().
-            productRepository.loadProducts(LocaleUtils.getLanguage2());
+            productRepository.loadProducts(LocaleUtils.getLanguage());
         }
     }
 
@@ -166,7 +166,7 @@ public class AbsorbencyFinderFragment extends BaseFragment implements View.OnCli
     @Override
     public void onSuccess(List<Product> products) {
         List<Product> productList = ProductRepository.getInstance().getProducts(
-            productId, LocaleUtils.getLanguage2(), UserPrefs.getInstance().getAbsorbencyLevel());
+            productId, LocaleUtils.getLanguage(), UserPrefs.getInstance().getAbsorbencyLevel());
 
         showProduct(productList);
     }

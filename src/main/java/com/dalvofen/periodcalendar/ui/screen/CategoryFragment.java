@@ -52,7 +52,7 @@ public class CategoryFragment extends BaseFragment {
             // -1 is the "no absorbency" value from newInstance and becomes a null filter for the
             // repository.
             int absorbency = getArguments().getInt("key_absorbency", -1);
-            products = (ArrayList<Product>) ProductRepository.getInstance().getProducts(categoryId, LocaleUtils.getLanguage2(), absorbency == -1 ? null : absorbency);
+            products = (ArrayList<Product>) ProductRepository.getInstance().getProducts(categoryId, LocaleUtils.getLanguage(), absorbency == -1 ? null : absorbency);
         }
         setupAdapter();
 

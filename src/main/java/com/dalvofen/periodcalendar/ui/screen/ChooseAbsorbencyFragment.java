@@ -93,7 +93,7 @@ public class ChooseAbsorbencyFragment extends BaseFragment implements TestCallba
         errorLayout.setVisibility(View.GONE);
         showProgress();
 
-        TestRepository.getInstance().loadMainTest(LocaleUtils.getLanguage2());
+        TestRepository.getInstance().loadMainTest(LocaleUtils.getLanguage());
     }
 
     private void showLoadError() {

@@ -187,7 +187,7 @@ public class ContactUsFragment extends BaseFragment implements retrofit2.Callbac
 
 		// Spinner titles are built in list order, so spinner position i always matches
 		// categories.get(i). sendFeedback and the response handler both rely on this.
-		categories = CategoryRepository.getInstance().getFeedbackCategories(LocaleUtils.getLanguage2());
+		categories = CategoryRepository.getInstance().getFeedbackCategories(LocaleUtils.getLanguage());
 		List<String> titles = new ArrayList<>();
 		for (Category category : categories) {
 			titles.add(category.getTitle());

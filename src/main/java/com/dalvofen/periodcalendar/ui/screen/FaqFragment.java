@@ -45,7 +45,7 @@ public class FaqFragment extends BaseFragment implements FaqCallbacks.FaqListene
 	private void loadFaqs() {
 		errorLayout.setVisibility(View.GONE);
 		showProgress();
-		FaqRepository.getInstance().requestFaqs(LocaleUtils.getLanguage2());
+		FaqRepository.getInstance().requestFaqs(LocaleUtils.getLanguage());
 	}
 
 	@Override

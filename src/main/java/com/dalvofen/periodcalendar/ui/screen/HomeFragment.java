@@ -202,7 +202,7 @@ public class HomeFragment extends BaseFragment {
         // Show appropriate banner
         if (bannerType == BannerType.NEWS) {
             // A null featured item for this language leaves the banner unchanged.
-            NewsItem newsItem = NewsRepository.getInstance().getFeaturedNews(LocaleUtils.getLanguage2());
+            NewsItem newsItem = NewsRepository.getInstance().getFeaturedNews(LocaleUtils.getLanguage());
             showNewsBanner(newsItem);
         } else {
             switch (bannerType) {

@@ -47,7 +47,7 @@ public class LicenseFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AgreementRepository mAgreementRepository = AgreementRepository.getInstance();
         // The title and content come from the local agreement for the two-letter language code.
-        agreement = mAgreementRepository.getLocalAgreement(LocaleUtils.getLanguage2());
+        agreement = mAgreementRepository.getLocalAgreement(LocaleUtils.getLanguage());
 
         View rootView = inflater.inflate(R.layout.fragment_agreement, container, false);
         TextView licenseTitle = (TextView) rootView.findViewById(R.id.license_title);

@@ -146,7 +146,7 @@ public class NewsCategoryFragment extends BaseFragment implements CategoryCallba
 		doneMenuItem.setEnabled(false);
 		errorLayout.setVisibility(View.GONE);
 		showProgress();
-		CategoryRepository.getInstance().requestNewsCategories(LocaleUtils.getLanguage2());
+		CategoryRepository.getInstance().requestNewsCategories(LocaleUtils.getLanguage());
 	}
 
 	@Override
@@ -221,7 +221,7 @@ public class NewsCategoryFragment extends BaseFragment implements CategoryCallba
 					idsString.append(category.getId());
 				}
 			}
-			UserPrefs.getInstance().setNewsLanguage(LocaleUtils.getLanguage2());
+			UserPrefs.getInstance().setNewsLanguage(LocaleUtils.getLanguage());
 			UserPrefs.getInstance().setSelectedNewsCategories(idsString.toString());
 		}
 

@@ -195,7 +195,7 @@ public class NewsListFragment extends BaseFragment implements SwipeRefreshLayout
 		if (aliasParam != null && !aliasParam.isEmpty()) {
 			alias = aliasParam;
 			menuEnabled = false;
-			List<NewsCategory> categories = CategoryRepository.getInstance().getNewsCategories(LocaleUtils.getLanguage2());
+			List<NewsCategory> categories = CategoryRepository.getInstance().getNewsCategories(LocaleUtils.getLanguage());
 			// With no categories for the current language, this returns before the empty-state
 			// check, leaving the views as they were.
 			if (categories == null || categories.isEmpty()) return;
@@ -223,7 +223,7 @@ public class NewsListFragment extends BaseFragment implements SwipeRefreshLayout
 	private void fetchNews(String categoryId) {
 		// A new request hides any error layout still on screen.
 		if (errorLayout.getVisibility() == View.VISIBLE) errorLayout.setVisibility(View.GONE);
-		NewsRepository.getInstance().fetchNews(categoryId, page, LocaleUtils.getLanguage2());
+		NewsRepository.getInstance().fetchNews(categoryId, page, LocaleUtils.getLanguage());
 	}
 
 	@Override

@@ -92,7 +92,7 @@ public class ProductFragment extends BaseFragment implements CategoryCallbacks.C
                 // Retries the same request. This fragment was registered as the category listener
                 // in onCreateView.
                 showProgress();
-                CategoryRepository.getInstance().requestProductCategories(LocaleUtils.getLanguage2());
+                CategoryRepository.getInstance().requestProductCategories(LocaleUtils.getLanguage());
             }
         });
 
@@ -135,7 +135,7 @@ public class ProductFragment extends BaseFragment implements CategoryCallbacks.C
         showProgress();
         // The listener is set before the request so the result reaches this fragment.
         CategoryRepository.getInstance().setCategoryListener(this);
-        CategoryRepository.getInstance().requestProductCategories(LocaleUtils.getLanguage2());
+        CategoryRepository.getInstance().requestProductCategories(LocaleUtils.getLanguage());
 
         return root;
     }
@@ -250,7 +250,7 @@ public class ProductFragment extends BaseFragment implements CategoryCallbacks.C
         this.categories = categories;
         // Read after categories arrive, since the Tampax product id comes from the category
         // repository.
-        productListId = CategoryRepository.getInstance().getTampaxProductId(LocaleUtils.getLanguage2());
+        productListId = CategoryRepository.getInstance().getTampaxProductId(LocaleUtils.getLanguage());
         // Products are cached in the repository. On a miss, the listener is set before loading so
         // onSuccess or onFailure reaches this fragment.
         if (ProductRepository.getInstance().hasProducts()) {
@@ -258,7 +258,7 @@ public class ProductFragment extends BaseFragment implements CategoryCallbacks.C
         } else {
             ProductRepository.getInstance().setProductsListener(this);
             showProgress();
-            ProductRepository.getInstance().loadProducts(LocaleUtils.getLanguage2());
+            ProductRepository.getInstance().loadProducts(LocaleUtils.getLanguage());
         }
     }
 

@@ -236,7 +236,7 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
         closeButton = (ImageButton) rootView.findViewById(R.id.close_button);
         backButton = (ImageButton) rootView.findViewById(R.id.back_button);
 
-        termsContent = AgreementRepository.getInstance().getAgreement(LocaleUtils.getLanguage2()).getContent();
+        termsContent = AgreementRepository.getInstance().getAgreement(LocaleUtils.getLanguage()).getContent();
 
         firstNameEdit.addTextChangedListener(new TextWatcher() {
 

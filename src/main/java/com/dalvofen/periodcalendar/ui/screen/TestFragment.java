@@ -60,7 +60,7 @@ public class TestFragment extends BaseFragment implements TestLoadListener {
     private void requestTest() {
         errorLayout.setVisibility(View.GONE);
         showProgress();
-        TestRepository.getInstance().loadFirstTest(LocaleUtils.getLanguage2());
+        TestRepository.getInstance().loadFirstTest(LocaleUtils.getLanguage());
     }
 
     private void showError() {

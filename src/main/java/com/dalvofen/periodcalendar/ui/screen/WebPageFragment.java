@@ -45,11 +45,11 @@ public class WebPageFragment extends BaseFragment {
         // leaves html empty, so only the style is loaded.
         switch (licenseName) {
             case "priv_stat":
-                privDoc = mAgreementRepository.getAgreement(LocaleUtils.getLanguage2());
+                privDoc = mAgreementRepository.getAgreement(LocaleUtils.getLanguage());
                 html = privDoc.getContent();
                 break;
             case "license":
-                privDoc = mAgreementRepository.getLocalAgreement(LocaleUtils.getLanguage2());
+                privDoc = mAgreementRepository.getLocalAgreement(LocaleUtils.getLanguage());
                 html = privDoc.getContent();
                 break;
         }
