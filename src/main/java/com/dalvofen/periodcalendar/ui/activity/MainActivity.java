@@ -500,11 +500,11 @@ public class MainActivity extends BaseActivity
                                     // The stored news language is the one of the chosen news
                                     // category. The list opens only when it equals the current
                                     // language code and chosen category ids are stored.
-                                    String category = UserPrefs.getInstance().getNewsLanguage();
-                                    String token = UserPrefs.getInstance().getSelectedNewsCategories();
+                                    String newsLanguage = UserPrefs.getInstance().getNewsLanguage();
+                                    String selectedCategories = UserPrefs.getInstance().getSelectedNewsCategories();
 
-                                    if (!category.isEmpty() && category.equals(LocaleUtils.getLanguage())
-                                            && token != null && !token.isEmpty()) {
+                                    if (!newsLanguage.isEmpty() && newsLanguage.equals(LocaleUtils.getLanguage())
+                                            && selectedCategories != null && !selectedCategories.isEmpty()) {
                                         fragment = NewsListFragment.newInstance("");
                                         tag = NewsListFragment.TAG;
                                     } else {
