@@ -314,7 +314,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                             public void onClick(DialogInterface dialog, int which) {
                                 UserPrefs.getInstance().setTutorialShown(true);
                                 int age = DateUtil.yearsSince(userPrefs.getBirthday());
-                                // The premium offer covers ages from min inclusive to max
+                                // The parent approval covers ages from min inclusive to max
                                 // exclusive. For example, with min 18 and max 30, ages 18 to 29
                                 // see ParentApprovalFragment and age 30 goes to
                                 // RegistrationFragment.
