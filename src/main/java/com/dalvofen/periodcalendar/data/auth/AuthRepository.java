@@ -398,7 +398,7 @@ public class AuthRepository implements AuthContract {
 
                 UserPrefs.getInstance().updateFromAuth(response.body());
                 // status: 0 - success, 1 - account needs a change, -1 - calendar sync failed
-                if (UserPrefs.getInstance().getEmailStatus() == 1) {
+                if (UserPrefs.getInstance().getEmailStatus() == AppUser.CONFIRMED) {
                     // Runs synchronously on the worker thread. syncFirstTest runs only after the
                     // calendar sync reports success.
                     boolean isSuccess = ConfigManager.getInstance().syncCalendar(syncCalendar);
